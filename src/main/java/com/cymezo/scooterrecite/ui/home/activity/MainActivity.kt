@@ -1,0 +1,445 @@
+package com.cymezo.scooterrecite.ui.home.activity
+
+import android.annotation.SuppressLint
+import android.content.Context
+import android.content.Intent
+import android.os.Bundle
+import android.view.LayoutInflater
+import android.view.View
+import androidx.activity.viewModels
+import androidx.core.content.ContextCompat
+import cody.bus.l
+import cody.bus.o
+import com.blankj.utilcode.util.BarUtils
+import com.blankj.utilcode.util.FragmentUtils
+import com.google.android.material.bottomnavigation.BottomNavigationItemView
+import com.google.android.material.bottomnavigation.BottomNavigationMenuView
+import com.google.android.material.navigation.NavigationBarView
+import com.cymezo.scooterrecite.R
+import com.cymezo.scooterrecite.base.BaseActivity
+import com.cymezo.scooterrecite.model.bean.Chapter
+import com.cymezo.scooterrecite.model.bean.ReviewPlanResponse
+import com.cymezo.scooterrecite.model.bean.VersionInfo
+import com.cymezo.scooterrecite.ui.home.dialog.AchievementDialog
+import com.cymezo.scooterrecite.ui.home.dialog.ActivityDialog
+import com.cymezo.scooterrecite.ui.home.dialog.CouponDialog
+import com.cymezo.scooterrecite.ui.home.dialog.FleybackRewardDialog
+import com.cymezo.scooterrecite.ui.home.dialog.PunchCardTipsDialog
+import com.cymezo.scooterrecite.ui.home.dialog.ReceivedVipDialog
+import com.cymezo.scooterrecite.ui.home.dialog.UpdateVersionDialog
+import com.cymezo.scooterrecite.ui.home.fragment.HomeFragment
+import com.cymezo.scooterrecite.ui.me.activity.QuickLoginActivity
+import com.cymezo.scooterrecite.ui.me.fragment.MeFragment
+import com.cymezo.scooterrecite.ui.plan.fragment.PlanFragment
+import com.cymezo.scooterrecite.ui.review.fragment.ReviewFragment
+import com.cymezo.scooterrecite.ui.review.viewmodel.ReviewViewModel
+import com.cymezo.scooterrecite.util.APKUtil
+import com.cymezo.scooterrecite.util.CacheUtil
+import com.cymezo.scooterrecite.util.ScooterUtil
+import com.cymezo.scooterrecite.util.guardAgainstHijack
+import com.cymezo.scooterrecite.util.toast
+import com.cymezo.scooterrecite.util.trackEvent
+import com.cymezo.scooterrecite.viewmodel.MainViewModel
+import com.lxj.xpopup.XPopup
+import kotlinx.android.synthetic.main.activity_main.*
+import kotlinx.android.synthetic.main.nav_badge.*
+
+class MainActivity : BaseActivity<MainViewModel>() {
+
+    companion object {
+        fun actionStart(context: Context) {
+            val intent = Intent(context, MainActivity::class.java)
+            context.startActivity(intent)
+        }
+    }
+
+    private var homeFragment: HomeFragment? = null
+    private var meFragment: MeFragment? = null
+    private var planFragment: PlanFragment? = null
+    val mReviewViewModel: ReviewViewModel by viewModels()
+    private var reviewFragment: ReviewFragment? = null
+
+    private var exitTime: Long = 0
+    private val TIME_EXIT = 2000
+
+    val pageName: String = "首页"
+
+    override fun initData() {
+        mReviewViewModel.getReviewPlan()
+        viewModel.updateQuery(APKUtil.getVerName(this).toString(), 1)
+        viewModel.getNewVersion()
+    }
+
+    override fun initEvent() {
+
+    }
+
+    @SuppressLint("RtlHardcoded")
+    override fun initView(savedInstanceState: Bundle?) {
+
+        BarUtils.D(this, ContextCompat.getColor(this, R.color.transparent))
+        BarUtils.L(this, true)
+
+        // A null tint keeps the icons' own colours instead of the default tint.
+        bottomNavigationView.itemIconTintList = null
+        bottomNavigationView.labelVisibilityMode = NavigationBarView.LABEL_VISIBILITY_LABELED
+        bottomNavigationView.setOnNavigationItemSelectedListener {
+            when (it.itemId) {
+                R.id.pageHome -> {
+                    switchFragment(0)
+                    BarUtils.L(this, true)
+                }
+                R.id.pagePlan -> {
+                    switchFragment(1)
+                    BarUtils.L(this, false)
+                    trackEvent(pageName, "计划")
+                }
+                R.id.pageReview -> {
+                    switchFragment(2)
+                    BarUtils.L(this, true)
+                    // The review plan is fetched again on every visit to the review tab so the
+                    // badge count stays current.
+                    mReviewViewModel.getReviewPlan()
+                    trackEvent(pageName, "复习")
+                }
+                R.id.pageMe -> {
+                    switchFragment(3)
+                    BarUtils.L(this, true)
+                    trackEvent(pageName, "我的")
+                }
+            }
+            // Returning true marks the item as selected for every id, including ones not matched
+            // above.
+            true
+        }
+        // The badge is added before the first fragment switch and before review plan data arrives,
+        // so it starts invisible.
+        addUnReviewBadge()
+        switchFragment(0)
+
+        l.b("changeLoginStatus", Boolean::class.java).j(this, object : o<Boolean>() {
+            override fun a(value: Boolean?) {
+                if (value == true) {
+                    val gradeInfo = CacheUtil.getGradeInfo()
+                    viewModel.loadUserData()
+                    viewModel.loadHomeData()
+                    // Both subject name and volume are asserted non-null, so a login event without
+                    // cached grade info throws.
+                    viewModel.getTextSpeed(gradeInfo?.subject?.name!!, gradeInfo.volume?.value!!)
+                } else {
+                    CacheUtil.setSecondShare(-1)
+                }
+            }
+        })
+
+        l.a("addPlan").j(this, object : o<Any>() {
+            override fun a(value: Any?) {
+                // Tab index 1 is the plan tab; clicking it runs the normal selection listener,
+                // switching fragment and tracking the event.
+                val menuView = bottomNavigationView.getChildAt(0) as BottomNavigationMenuView
+                val viewBottom = menuView.getChildAt(1) as BottomNavigationItemView
+                viewBottom.performClick()
+            }
+        })
+
+        l.b("newUserShowDialog", Boolean::class.java).j(this, object : o<Boolean>() {
+            override fun a(value: Boolean?) {
+                if (value == true) {
+                    val xPopup = XPopup.Builder(this@MainActivity)
+                        .s(ReceivedVipDialog(this@MainActivity))
+                    xPopup.K()
+                }
+            }
+        })
+
+        closeTipsImg.setOnClickListener {
+            tipsLayout.visibility = View.GONE
+            trackEvent("领取新人福利框", "关闭")
+        }
+
+    }
+
+    private var showShare = false
+
+    override fun layoutId(): Int {
+        return R.layout.activity_main
+    }
+
+    // All created fragments are hidden first, then the selected one is added once on first use and
+    // shown, so each tab keeps its own instance and state.
+    private fun switchFragment(index: Int) {
+        meFragment?.run { FragmentUtils.Q(this) }
+        reviewFragment?.run { FragmentUtils.Q(this) }
+        homeFragment?.run { FragmentUtils.Q(this) }
+        planFragment?.run { FragmentUtils.Q(this) }
+
+        when (index) {
+            0 -> {
+                if (homeFragment == null) {
+                    homeFragment = HomeFragment().apply {
+                        FragmentUtils.a(
+                            supportFragmentManager,
+                            this,
+                            R.id.nav_host_fragment
+                        )
+                    }
+                }
+                FragmentUtils.O0(homeFragment as HomeFragment)
+            }
+            1 -> {
+                if (planFragment == null) {
+                    planFragment = PlanFragment().apply {
+                        FragmentUtils.a(
+                            supportFragmentManager,
+                            this,
+                            R.id.nav_host_fragment
+                        )
+                    }
+                }
+                FragmentUtils.O0(planFragment as PlanFragment)
+            }
+            2 -> {
+                if (reviewFragment == null) {
+                    reviewFragment = ReviewFragment().apply {
+                        FragmentUtils.a(
+                            supportFragmentManager,
+                            this,
+                            R.id.nav_host_fragment
+                        )
+                    }
+                }
+                FragmentUtils.O0(reviewFragment as ReviewFragment)
+            }
+            3 -> {
+                if (meFragment == null) {
+                    meFragment = MeFragment().apply {
+                        FragmentUtils.a(
+                            supportFragmentManager,
+                            this,
+                            R.id.nav_host_fragment
+                        )
+                    }
+                }
+                FragmentUtils.O0(meFragment!!)
+            }
+        }
+    }
+
+    private fun addUnReviewBadge() {
+        val menuView = bottomNavigationView.getChildAt(0) as BottomNavigationMenuView
+        // Index 2 is the review tab, so the badge sits on that item; the badge view must be
+        // attached before unReviewNumsTv can be found.
+        val viewBottom = menuView.getChildAt(2) as BottomNavigationItemView
+        val badge = LayoutInflater.from(this).inflate(R.layout.nav_badge, menuView, false)
+        viewBottom.addView(badge)
+        unReviewNumsTv.visibility = View.INVISIBLE
+    }
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        viewModel.loadHomeData()
+        // User data is not loaded at creation on Hisense devices; it still loads when a login
+        // event arrives.
+        if (!ScooterUtil.instance.isHisense()) {
+            viewModel.loadUserData()
+        }
+    }
+
+    override fun onResume() {
+        super.onResume()
+
+        if (showShare) {
+            toast("分享成功快去背诵吧")
+            showShare = false
+        }
+
+        // The listener is set on each resume; it replaces the previous one, so clicks do not
+        // stack.
+        goLoginBtn.setOnClickListener {
+            QuickLoginActivity.actionStart(this)
+            trackEvent("领取新人福利框", "去登录")
+        }
+        // Hiding the review badge while login is needed keeps it from overlapping the login tips.
+        if (ScooterUtil.instance.isNeedLogin()) {
+            tipsLayout.visibility = View.VISIBLE
+            unReviewNumsTv.visibility = View.INVISIBLE
+        } else {
+            tipsLayout.visibility = View.GONE
+        }
+
+        // On Hisense devices the tips are always hidden, overriding the login check above.
+        if (ScooterUtil.instance.isHisense()) {
+            tipsLayout.visibility = View.GONE
+        }
+
+        // -1 marks the second-share state as unknown; it is set on logout, so the value is fetched
+        // again on the next resume.
+        if (CacheUtil.getSecondShare() == -1) {
+            viewModel.getSecondShare()
+        }
+    }
+
+    /**
+     * 防止劫持
+     */
+    override fun onStop() {
+        // guardAgainstHijack runs before super.onStop so the check happens while the activity is
+        // still leaving the foreground.
+        guardAgainstHijack(this)
+        super.onStop()
+    }
+
+
+    override fun createObserver() {
+        viewModel.getActivityPopResponse().j(this) {
+
+            if (it.coupons.isNotEmpty()) {
+                val xPopup = XPopup.Builder(this)
+                    .s(CouponDialog(this, it.coupons.toList()).apply {
+                        setClickListener {
+                            viewModel.get28plan()
+                        }
+                    })
+                xPopup.K()
+            }
+
+            if (it.achievements.isNotEmpty()) {
+                val xPopup = XPopup.Builder(this)
+                    .s(AchievementDialog(this, it.achievements.toList()))
+                xPopup.K()
+            }
+
+            // Only an activity named exactly "双11" opens the dialog, and only while the cache
+            // allows activity dialogs; a duplicate entry would open it twice.
+            if (it.activities.isNotEmpty() && CacheUtil.isShowActivityDialog()) {
+                it.activities.forEach { it1 ->
+                    if (it1.name == "双11") {
+                        val xPopup = XPopup.Builder(this)
+                            .s(ActivityDialog(this))
+                        xPopup.K()
+                    }
+                }
+            }
+
+            // Runs on every activity-pop response, whether or not any dialog above was shown.
+            flyback(it.last_days)
+        }
+
+        viewModel.getPlan28Days().j(this) {
+            if (it.show_banner) {
+                // The punch-card tip is shown at most once: the cache flag is cleared right after
+                // showing it.
+                if (CacheUtil.isShow28Plan()) {
+                    val xPopup = XPopup.Builder(this)
+                        .s(PunchCardTipsDialog(this))
+                    xPopup.K()
+                    CacheUtil.setShow28Plan(false)
+                }
+            }
+        }
+
+        viewModel.getUpdateQuery().j(this) {
+            if (it.need_update) {
+            }
+        }
+
+        mReviewViewModel.getReviewPlanResponse().j(this) {
+            getReviewPlanBadge(it)
+        }
+
+        viewModel.getVersionInfo().j(this) {
+            showUpdateDialog(it.last_version_info)
+        }
+    }
+
+    private fun showUpdateDialog(versionInfo: VersionInfo) {
+        val filePath: String =
+            applicationContext.externalCacheDir.toString() + "/ScooterRecite.apk"
+        // The stale apk at the download path is removed before comparing versions, so an old
+        // download does not linger even when no update is offered.
+        APKUtil.deleteOldApk(this, filePath)
+        // The dialog appears only when the server's version_code is strictly higher than the
+        // installed one.
+        if (APKUtil.getVersionCode(this) < versionInfo.version_code) {
+            // Integer division truncates, so an apk of 15.8 MiB is shown as "15M" and anything
+            // under 1 MiB as "0M".
+            val size = versionInfo.apk_size / 1024 / 1024
+            val s = "${size}M"
+
+            UpdateVersionDialog(this).setApkUrl(versionInfo.apk_url)
+                .setForceUpdate(versionInfo.need_update)
+                .setDescription(versionInfo.description)
+                .setSize(s)
+                .setVersionName(versionInfo.version_name)
+                .setVersionCode(versionInfo.version_code)
+                .setDownLoadPath(applicationContext.externalCacheDir.toString() + "/ScooterRecite.apk")
+                .let {
+                    // When need_update is true the dialog cannot be dismissed by back or by
+                    // tapping outside, forcing the update.
+                    XPopup.Builder(this).L(!versionInfo.need_update)
+                        .K(!versionInfo.need_update).s(it).K()
+                }
+        }
+    }
+
+    private fun getReviewPlanBadge(response: ReviewPlanResponse) {
+        val kPlan = ArrayList<Chapter>()
+        var countNums = 0
+        var completeNums = 0
+        response.plan.forEach {
+            val phase = it.phase
+            it.chapters.forEach { chapter ->
+                countNums++
+                if (chapter.has_reviewed) completeNums++
+                chapter.itemType = 0
+                kPlan.add(chapter)
+            }
+            // After each phase's chapters a header entry of itemType 1 is appended, so kPlan
+            // interleaves chapters (itemType 0) with one phase marker each.
+            kPlan.add(Chapter(phase, 1))
+        }
+        // Counts chapters across all phases that are not yet reviewed; e.g. 12 chapters with 9
+        // reviewed shows a badge of 3, and zero hides the badge.
+        val unReviewNums = countNums - completeNums
+        if (unReviewNums == 0) {
+            unReviewNumsTv.visibility = View.INVISIBLE
+        } else {
+            unReviewNumsTv.visibility = View.VISIBLE
+            unReviewNumsTv.text = unReviewNums.toString()
+        }
+    }
+
+    /**
+     * 是否需要触发回流领取
+     */
+    fun flyback(days: Int) {
+        // Fewer than 30 days shows nothing; 30 to 59 days passes 7 to the dialog and 60 or more
+        // passes 10.
+        if (days < 30) return
+        // Rounds days down to a multiple of ten for the dialog, e.g. 47 becomes 40 and 63 becomes
+        // 60.
+        val lastDays = days / 10 * 10
+        if (days >= 60) {
+            val xPopup = XPopup.Builder(this)
+                .s(FleybackRewardDialog(this, 10, lastDays))
+            xPopup.K()
+        } else if (days >= 30) {
+            val xPopup = XPopup.Builder(this)
+                .s(FleybackRewardDialog(this, 7, lastDays))
+            xPopup.K()
+        }
+    }
+
+    override fun onBackPressed() {
+        // Back must be pressed twice within TIME_EXIT (2000 ms) to exit; the first press only
+        // records the time and shows a hint, so a second press 2.5 s later restarts the window
+        // instead of exiting.
+        if (exitTime + TIME_EXIT > System.currentTimeMillis()) {
+            super.onBackPressed()
+        } else {
+            toast("再按一次退出")
+            exitTime = System.currentTimeMillis()
+        }
+    }
+
+}

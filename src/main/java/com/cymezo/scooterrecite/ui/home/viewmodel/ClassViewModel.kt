@@ -1,0 +1,282 @@
+package com.cymezo.scooterrecite.ui.home.viewmodel
+
+import androidx.lifecycle.MutableLiveData
+import com.cymezo.baselib.base.viewModel.BaseViewModel
+import com.cymezo.baselib.ext.request
+import com.cymezo.baselib.state.UiState
+import com.cymezo.scooterrecite.model.bean.ClassTextListResponse
+import com.cymezo.scooterrecite.model.bean.VersionResponse
+import com.cymezo.scooterrecite.network.HttpRequestManger
+import com.cymezo.scooterrecite.util.CacheUtil
+import com.cymezo.scooterrecite.util.toast
+
+class ClassViewModel : BaseViewModel() {
+
+    /**
+     * These values are stored in currentClassType and choose the subject and volume used by
+     * getChineseClassTextList.
+     */
+    companion object ClassType {
+        const val CHINESE_CLASS = 0
+        const val CHINESE_GAOKAO = 1
+        const val CHINESE_ZHONGKAO = 2
+        const val CHINESE_XIAOXUE = 3
+
+        const val ENGLISH_CLASS = 4
+    }
+
+    var currentClassType = CHINESE_CLASS
+
+    val versionResponse = MutableLiveData<VersionResponse>()
+
+    // status codes: 1 loading, 2 error, 3 finished, 4 no data, 5 data loaded
+    val textListResponse = MutableLiveData<UiState<ClassTextListResponse>>()
+
+
+    private fun getAllClassTextList(
+        subject: String,
+        volume: Int,
+        version: Int,
+        needPoints: Boolean = false
+    ) {
+
+        // Each call builds its own UiState, so two requests running at once never share one status
+        // object.
+        val b1 = UiState<ClassTextListResponse>()
+        request(
+
+            asyncBlock = {
+                HttpRequestManger.apiService.getAllClassTextList(
+                    subject,
+                    volume,
+                    version,
+                    needPoints,
+                    true,
+                )
+            },
+            finallyBlock = {
+
+                b1.status = 3
+                textListResponse.postValue(b1)
+
+
+            },
+            errorBlock = {
+
+                b1.status = 2
+                textListResponse.postValue(b1)
+
+
+            },
+            resultBlock = {
+                if (it.isSuccess) {
+                    // A successful reply with null or empty data counts as status 4 (no data), not
+                    // as an error. The response is still stored in result.
+                    if (it.data.isNullOrEmpty()) {
+                        b1.status = 4
+                    } else {
+                        b1.status = 5
+                    }
+                    b1.result = it
+                } else {
+                    //失败
+                    b1.status = 2
+                    // A toast is shown only when the server sends a message. Otherwise the failure
+                    // is seen only through status 2.
+                    it.msg?.apply {
+                        toast(this)
+                    }
+                }
+
+                textListResponse.postValue(b1)
+            }
+        )
+    }
+
+    fun getChineseClassTextList() {
+
+        val gradeInfo = CacheUtil.getGradeInfo()
+
+        // A missing grade info or subject turns into the four-letter text "null" here, because
+        // toString on a null value gives that text, and it is sent as the subject.
+        var subject = gradeInfo?.subject?.name.toString()
+        var volume: Int
+
+
+        when (currentClassType) {
+            CHINESE_CLASS -> {
+                subject = gradeInfo?.subject?.name.toString()
+                if (subject == "高中") {
+                    volume = 0
+                } else {
+                    // This needs a stored volume when the subject is not 高中. Nothing catches a
+                    // missing volume, so the call throws before any request is made.
+                    volume = gradeInfo?.volume!!.value
+                }
+            }
+            // The exam and primary-school lists ignore the cached grade and always use volume 0.
+            CHINESE_GAOKAO -> {
+                subject = "高考必背考纲"
+                volume = 0
+            }
+            CHINESE_ZHONGKAO -> {
+                subject = "中考必背考纲"
+                volume = 0
+            }
+
+            CHINESE_XIAOXUE -> {
+                subject = "小学必背"
+                volume = 0
+            }
+
+            else -> {
+                subject = gradeInfo?.subject?.name.toString()
+                if (subject == "高中") {
+                    volume = 0
+                } else {
+                    volume = gradeInfo?.volume!!.value
+                }
+            }
+        }
+
+        // The Chinese list is always requested with version 0 and without points.
+        getAllClassTextList(subject, volume, 0, false)
+    }
+
+
+    private fun getEnglishClassTextList(
+        subject: String,
+        volume: Int,
+        version: Int,
+        needPoints: Boolean = false
+    ) {
+
+        val b1 = UiState<ClassTextListResponse>()
+        request(
+
+            asyncBlock = {
+
+
+                b1.status = 1
+
+                HttpRequestManger.apiService.getEnglishClassList(
+                    subject, volume, version, needPoints, true
+                )
+            },
+            finallyBlock = {
+                b1.status = 3
+                textListResponse.postValue(b1)
+            },
+            errorBlock = {
+                b1.status = 2
+                textListResponse.postValue(b1)
+            },
+            resultBlock = {
+                if (it.isSuccess) {
+                    if (it.data.isNullOrEmpty()) {
+                        b1.status = 4
+                    } else {
+                        b1.status = 5
+                    }
+
+                    b1.result = it
+                } else {
+                    //失败
+                    b1.status = 2
+
+
+                    it.msg?.apply {
+                        toast(this)
+                    }
+                }
+                textListResponse.postValue(b1)
+            }
+        )
+    }
+
+
+    fun getEnglishClassTextList(needPoints: Boolean = false) {
+        runCatching {
+
+            val fragment = CacheUtil.getGradeInfo()
+
+            val subject = fragment?.subject?.name.toString()
+            // A missing volume or English version becomes 0 instead of throwing, unlike the
+            // Chinese path.
+            val volume = fragment?.volume?.value ?: 0
+            val version = fragment?.englishVersion?.version_num ?: 0
+
+            getEnglishClassTextList(subject, volume, version, needPoints)
+
+
+        }
+
+
+    }
+
+    /**
+     * 获取课文版本
+     */
+    fun getTextVersion(language: Int, subject: String) {
+
+        request(
+
+            asyncBlock = {
+                HttpRequestManger.apiService.getTextVersion(language, subject)
+            },
+            resultBlock = {
+                if (it.isSuccess) {
+                    // This uses value, not postValue, so resultBlock must run on the main thread.
+                    versionResponse.value = it
+                } else {
+                    toast("获取教材版本失败！")
+                }
+            },
+            errorBlock = {
+
+
+            },
+            true
+        )
+
+    }
+
+    /**
+     * 小学语文
+     */
+    fun getXiaoxueChineseClassTextList() {
+        runCatching {
+
+            val gradeInfo = CacheUtil.getXiaoxueGradeInfo()
+
+            val subject = gradeInfo?.subject?.name.toString()
+            // Here the !! on a missing volume throws inside runCatching, so the request is skipped
+            // without any message or status update.
+            val volume = gradeInfo?.volume!!.value
+
+            // Primary-school Chinese asks for points, unlike getChineseClassTextList.
+            getAllClassTextList(subject, volume, 0, needPoints = true)
+
+        }
+
+
+    }
+
+    /**
+     * 小学英语
+     */
+    fun getXiaoxueEnglishClassTextList(needPoints: Boolean = false) {
+        runCatching {
+
+            val fragment = CacheUtil.getXiaoxueGradeInfo()
+
+            val subject = fragment?.subject?.name.toString()
+            val volume = fragment?.volume?.value ?: 0
+            val version = fragment?.englishVersion?.version_num ?: 0
+
+            getEnglishClassTextList(subject, volume, version, needPoints)
+
+
+        }
+    }
+}

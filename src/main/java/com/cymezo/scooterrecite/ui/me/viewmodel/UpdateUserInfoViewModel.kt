@@ -1,0 +1,63 @@
+package com.cymezo.scooterrecite.ui.me.viewmodel
+
+import androidx.lifecycle.MutableLiveData
+import com.google.gson.JsonObject
+import com.cymezo.baselib.base.viewModel.BaseViewModel
+import com.cymezo.baselib.ext.request
+import com.cymezo.scooterrecite.model.bean.LoginResponse
+import com.cymezo.scooterrecite.network.HttpRequestManger
+import com.cymezo.scooterrecite.util.CacheUtil
+import com.cymezo.scooterrecite.util.toast
+import okhttp3.v
+import okhttp3.z
+
+/**
+ * 更新用户信息
+ */
+class UpdateUserInfoViewModel : BaseViewModel() {
+
+    private val userInfo = MutableLiveData<LoginResponse>()
+    fun getUserInfo() = userInfo
+
+    fun fetchUserInfo() {
+        request({ HttpRequestManger.apiService.getUserInfo() }, {
+            // Only status 200 updates the cache and LiveData; any other status shows the server
+            // message if present.
+            if (200 == it.status) {
+                CacheUtil.setUserInfo(it.user_info)
+                userInfo.q(it)
+            } else {
+                it.msg?.let { msg ->
+                    toast(msg)
+                }
+            }
+        }, {})
+
+    }
+
+    fun updateUserInfo(nickname: String) {
+        request({
+            val jsonObject = JsonObject()
+            jsonObject.addProperty("nickname", nickname)
+            // The JSON is sent as the raw request body with an explicit UTF-8 content type, so a
+            // non-ASCII nickname keeps its encoding.
+            val body = z.Companion.b(jsonObject.toString(), v.i.c("application/json;charset=utf-8"))
+            HttpRequestManger.apiService.updateNickName(body)
+        }, {
+            if (200 == it.status) {
+                toast("更新成功")
+                // The update response carries a new token; it is stored before fetchUserInfo so
+                // the follow-up request uses it.
+                CacheUtil.setToken(it.token)
+                fetchUserInfo()
+            } else {
+                it.msg?.let { msg ->
+                    toast(msg)
+                }
+            }
+        }, {
+            // Shown only when the request itself fails, not for a non-200 status.
+            toast("提交失败，请稍后再试！")
+        }, true)
+    }
+}

@@ -1,0 +1,290 @@
+package com.cymezo.scooterrecite.ui.recite
+
+import android.media.AudioFormat
+import android.media.AudioRecord
+import android.media.MediaRecorder
+import android.text.TextUtils
+import android.util.Log
+import java.io.File
+import java.io.FileNotFoundException
+import java.io.FileOutputStream
+import java.io.IOException
+
+class RecordHelper {
+
+    companion object {
+        private var instance: RecordHelper? = null
+            get() {
+                // Double-checked creation; the first call creates the single shared RecordHelper,
+                // later calls return the same one.
+                if (field == null) {
+                    synchronized(RecordHelper::class.java) {
+                        if (field == null) {
+                            field =
+                                RecordHelper()
+                        }
+                    }
+                }
+                return field
+            }
+            private set
+        fun getInstance(): RecordHelper? {
+            return instance
+        }
+    }
+
+    // 录音对象
+    private var audioRecord: AudioRecord? = null
+    // 录音文件
+    private val filesName: MutableList<String?> = ArrayList()
+    private var fileName: String? = null
+
+    private val AUDIO_INPUT = MediaRecorder.AudioSource.MIC //录音输入源
+
+    private val AUDIO_SAMPLE_RATE = 16000  //采样率
+
+    private val AUDIO_CHANNEL = AudioFormat.CHANNEL_IN_MONO //录音通道,单声道
+
+    private val AUDIO_ENCODING = AudioFormat.ENCODING_PCM_16BIT //量化的精度
+
+    private var bufferSizeInBytes = 0 //缓冲区字节大小
+
+    private var status : Status = Status.STATUS_NO_READY
+    enum class Status {
+        //未开始
+        STATUS_NO_READY,
+        //预备
+        STATUS_READY,
+        //录音
+        STATUS_START,
+        //暂停
+        STATUS_PAUSE,
+        //停止
+        STATUS_STOP
+    }
+
+    private fun writeDataTOFile(listener: RecordStreamListener?) {
+        val audiodata = ByteArray(bufferSizeInBytes)
+
+        var fos: FileOutputStream? = null
+        try {
+            var currentFileName = fileName
+            // Status is still STATUS_PAUSE here when resuming, so each resumed segment gets a
+            // suffix, e.g. fileName "a" with two segments already listed becomes "a2".
+            if (status === Status.STATUS_PAUSE) {
+                //假如是暂停录音 将文件名后面加个数字,防止重名文件内容被覆盖
+                currentFileName += filesName.size
+            }
+            filesName.add(currentFileName)
+
+            val file: File = File(AudioFilePaths.getFilePath(currentFileName!!))
+            if (file.exists()) {
+                file.delete()
+            }
+            fos = FileOutputStream(file) // 建立一个可存取字节的文件
+        } catch (e: IllegalStateException) {
+            e.printStackTrace()
+            throw IllegalStateException(e.message)
+        } catch (e: FileNotFoundException) {
+            e.printStackTrace()
+        }
+
+        status = Status.STATUS_START
+        // The loop runs until another thread sets status away from STATUS_START (pauseRecord or
+        // stopRecord); the status write just above happens before the loop, so a pause that lands
+        // before it would be overwritten.
+        while (status === Status.STATUS_START) {
+            // The !! throws on this worker thread if audioRecord was released and nulled while the
+            // loop was still running.
+            val readsize: Int = audioRecord?.read(audiodata, 0, bufferSizeInBytes)!!
+            // A null fos (file could not be opened) makes the loop keep reading and discard audio
+            // instead of stopping.
+            if (AudioRecord.ERROR_INVALID_OPERATION != readsize && null != fos) {
+                try {
+                    // The whole buffer is written even when readsize is smaller, so a short read
+                    // appends stale bytes from the previous read.
+                    fos.write(audiodata)
+                    if (listener != null) {
+                        listener.onAudioData(audiodata, 0, audiodata.size)
+                    }
+                } catch (e: IOException) {
+                    e.printStackTrace()
+                }
+            }
+        }
+
+        if (null != fos) {
+            try {
+                fos.close() // 关闭写入流
+            } catch (e: IOException) {
+                e.printStackTrace()
+            }
+        }
+    }
+
+    private fun writeDataToBytes(listener: RecordStreamListener?) {
+        val audiodata = ByteArray(bufferSizeInBytes)
+
+        status = Status.STATUS_START
+        // Same stop rule as the file loop: only a status change from another thread ends it;
+        // nothing is saved here.
+        while (status === Status.STATUS_START) {
+            val readsize: Int = audioRecord?.read(audiodata, 0, bufferSizeInBytes)!!
+            if (AudioRecord.ERROR_INVALID_OPERATION != readsize ) {
+                try {
+                    listener?.onAudioData(audiodata, 0, audiodata.size)
+                } catch (e: IOException) {
+                    e.printStackTrace()
+                }
+            }
+        }
+    }
+
+
+
+
+    /**
+     * 取消
+     */
+    fun canel() {
+        filesName.clear()
+        fileName = null
+        if (audioRecord != null) {
+            audioRecord!!.release()
+            audioRecord = null
+        }
+        status = Status.STATUS_NO_READY
+    }
+
+    /**
+     * 创建录音对象
+     */
+    fun createAudio(fileName: String?, audioSource: Int, sampleRateInHz: Int, channelConfig: Int, audioFormat: Int) {
+        // 获得缓冲区字节大小
+        bufferSizeInBytes = AudioRecord.getMinBufferSize(
+            sampleRateInHz,
+            channelConfig,
+            audioFormat
+        )
+        audioRecord = AudioRecord(
+            audioSource, sampleRateInHz, channelConfig, audioFormat, bufferSizeInBytes
+        )
+        this.fileName = fileName
+    }
+
+    /**
+     * 创建默认的录音对象
+     *
+     * @param fileName 文件名
+     */
+    fun createDefaultAudio(fileName: String?) {
+
+        // 获得缓冲区字节大小
+        bufferSizeInBytes = AudioRecord.getMinBufferSize(
+            AUDIO_SAMPLE_RATE,
+            AUDIO_CHANNEL,
+            AUDIO_ENCODING
+        )
+        audioRecord = AudioRecord(
+            AUDIO_INPUT, AUDIO_SAMPLE_RATE, AUDIO_CHANNEL,
+            AUDIO_ENCODING, bufferSizeInBytes
+        )
+        this.fileName = fileName
+        status = Status.STATUS_READY
+    }
+
+    /**
+     * 暂停录音
+     */
+    fun pauseRecord() {
+        Log.d("AudioRecorder", "===pauseRecord===")
+        if (status !== Status.STATUS_START) {
+            throw IllegalStateException("没有在录音")
+        } else {
+            audioRecord?.stop()
+            status = Status.STATUS_PAUSE
+        }
+    }
+
+
+    /**
+     * 释放资源
+     */
+    fun release() {
+        Log.d("AudioRecorder", "===release===")
+            try {
+                // The built path list is discarded; this block only clears the segment names.
+                if (filesName.size > 0) {
+                    val filePaths: MutableList<String> = ArrayList()
+                    for (fileName in filesName) {
+                        filePaths.add(AudioFilePaths.getFilePath(fileName!!))
+                    }
+                    filesName.clear() //清理掉文件名列表
+                }
+            } catch (e: IllegalStateException) {
+                throw IllegalStateException(e.message)
+            }
+
+        //最后再释放audioRecord
+        if (audioRecord != null) {
+            audioRecord!!.release()
+            audioRecord = null
+        }
+        status = Status.STATUS_NO_READY
+    }
+
+    fun getPcmFilesCount(): Int {
+        return filesName.size
+    }
+
+    fun getStatus(): Status? {
+        return status
+    }
+
+    fun startRecord(listener: RecordStreamListener?) {
+        // createAudio never sets status, so after it alone status stays STATUS_NO_READY and this
+        // check throws; createDefaultAudio must be used.
+        if (status === Status.STATUS_NO_READY || TextUtils.isEmpty(fileName)) {
+            throw IllegalStateException("录音尚未初始化,请检查是否禁止了录音权限~")
+        }
+        Log.d("AudioRecorder", "===startRecord===" + audioRecord?.getState())
+
+        audioRecord?.startRecording()
+        // Status is only set to STATUS_START inside the new thread, so a pauseRecord call made
+        // right after startRecord can still throw "not recording".
+        Thread { writeDataToBytes(listener) }.start()
+
+
+    }
+
+    fun startRecord(listener: RecordStreamListener?, isNeedSave: Boolean) {
+        if (status === Status.STATUS_NO_READY || TextUtils.isEmpty(fileName)) {
+            throw IllegalStateException("录音尚未初始化,请检查是否禁止了录音权限~")
+        }
+        Log.d("AudioRecorder", "===startRecord===" + audioRecord?.getState())
+
+        audioRecord?.startRecording()
+        // With isNeedSave false, recording starts but no thread reads the data and status stays
+        // READY.
+        if (isNeedSave) {
+            Thread { writeDataTOFile(listener) }.start()
+        }
+    }
+
+    fun stopRecord() {
+        try {
+            Log.d("AudioRecorder", "===stopRecord===")
+            // Any exception, including the not-started one, is swallowed by the empty catch, so
+            // calling stop twice is silent.
+            if (status === Status.STATUS_NO_READY || status === Status.STATUS_READY) {
+                throw IllegalStateException("录音尚未开始")
+            } else {
+                audioRecord?.stop()
+                status = Status.STATUS_STOP
+                // release clears filesName, so getPcmFilesCount returns 0 after a stop.
+                release()
+            }
+        } catch (e: Exception) {
+        }
+    }
+}

@@ -1,0 +1,9 @@
+package com.cymezo.scooterrecite.ui.recite.activity
+
+import com.google.gson.reflect.TypeToken
+import com.cymezo.scooterrecite.model.bean.Detail
+
+/**
+ * Subclassing TypeToken keeps the generic List<Detail> type for Gson at runtime.
+ */
+class DetailListTypeToken : TypeToken<List<Detail>>()

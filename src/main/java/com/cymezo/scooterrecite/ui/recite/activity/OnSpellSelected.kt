@@ -1,0 +1,42 @@
+package com.cymezo.scooterrecite.ui.recite.activity
+
+import com.cymezo.scooterrecite.model.bean.RecitePermissionResponse
+import com.cymezo.scooterrecite.model.bean.TextBean
+import com.cymezo.scooterrecite.ui.recite.viewmodel.ReciteEnglishViewModel
+import com.cymezo.scooterrecite.util.CacheUtil
+
+/**
+ * Only switches mode when permission for this id, isSys and type2 is granted; otherwise the
+ * no-permission prompt is shown and showType stays unchanged.
+ */
+suspend fun onSpellSelected(activity: ReciteEnglishMainActivity, showType: Int) {
+    (activity.viewModel as ReciteEnglishViewModel).getRecitePermission(
+        activity.id,
+        activity.isSys,
+        activity.type2
+    ).apply {
+        if (has_permission) {
+            activity.showType = showType
+            // Mode 5 uses cached custom blanks; an absent or empty cache leaves the view model as
+            // it was, but spell mode still starts.
+            if (activity.showType == 5) {
+                CacheUtil.getCustomTaokongInfo(activity.id
+                    , activity.isSys
+                    , activity.type2)?.let {
+                    if (it.isNotEmpty()) {
+                        (activity.viewModel as ReciteEnglishViewModel).setCustomTaokong(it)
+                    }
+                }
+            } else {
+                (activity.viewModel as ReciteEnglishViewModel).setShowType(
+                    (activity.viewModel as ReciteEnglishViewModel).mClassTextList,
+                    showType
+                )
+            }
+            // Starts only after the view model holds the content for the chosen mode.
+            activity.startSpellMode()
+        } else {
+            activity.showNoRecitePermission()
+        }
+    }
+}

@@ -1,0 +1,55 @@
+package com.cymezo.scooterrecite.ui.recite.activity
+
+import com.cymezo.scooterrecite.ui.recite.dialog.ChooseShowTypeDialog
+import com.cymezo.scooterrecite.util.CacheUtil
+
+/**
+ * 英语背诵
+ *
+ * 选择逐字速记的模式的回调
+ *
+ */
+class ShowTypeSelectListener(
+    private val activity: ReciteEnglishMainActivity
+) : ChooseShowTypeDialog.OnSelectedListener {
+
+    /**
+     * The type is stored before the branch so restartRecite sees the new mode.
+     */
+    override fun onSelected(type: Int) {
+        activity.showType = type
+        // 自定义类型
+        if (activity.showType == 5) {
+            val customTaoKongList =
+                CacheUtil.getCustomTaokongInfo(activity.id, activity.isSys, activity.type2)
+            // With no cached custom list, the previous content stays and recite still restarts.
+            if (!customTaoKongList.isNullOrEmpty()) {
+                activity.mReciteEnglishViewModel.setCustomTaokong(customTaoKongList)
+            }
+        } else {
+            // 非自定义的其他类型
+            activity.mReciteEnglishViewModel.setShowType(
+                activity.mReciteEnglishViewModel.mClassTextList,
+                type
+            )
+        }
+
+        // 重新启动背诵
+        activity.restartRecite()
+    }
+
+    /**
+     * Opens paragraph selection for custom blanks; it does not change showType or restart.
+     */
+    override fun onCustom() {
+        // 选择段落(自定义挖空练习)
+        CustomTaokong.start(
+            activity,
+            activity.id,
+            activity.isSys,
+            activity.type2,
+            activity.selectedParagraphList,
+            true
+        )
+    }
+}

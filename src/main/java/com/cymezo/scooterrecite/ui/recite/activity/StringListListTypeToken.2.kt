@@ -1,0 +1,11 @@
+package com.cymezo.scooterrecite.ui.recite.activity
+
+import com.google.gson.reflect.TypeToken
+
+/**
+ * 英语背诵
+ *
+ * 文字传输GSON使用的数据模型
+ *
+ */
+class StringListListTypeToken : TypeToken<List<List<String>>>()

@@ -1,0 +1,11 @@
+package com.cymezo.scooterrecite.ui.recite.activity
+
+import androidx.activity.ComponentActivity
+import androidx.lifecycle.ViewModelStore
+
+/**
+ * Reads the store at each invoke, so view models stay tied to this activity.
+ */
+class ViewModelStoreProvider2(private val activity: ComponentActivity) : () -> ViewModelStore {
+    override fun invoke(): ViewModelStore = activity.viewModelStore
+}

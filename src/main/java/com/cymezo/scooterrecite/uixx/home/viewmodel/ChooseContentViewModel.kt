@@ -1,0 +1,46 @@
+package com.cymezo.scooterrecite.uixx.home.viewmodel
+
+import androidx.lifecycle.MutableLiveData
+import com.cymezo.baselib.base.viewModel.BaseViewModel
+import com.cymezo.baselib.ext.request
+import com.cymezo.scooterrecite.config.Config
+import com.cymezo.scooterrecite.model.bean.ClassTextListResponse
+import com.cymezo.scooterrecite.model.bean.GradeInfoResponse
+import com.cymezo.scooterrecite.network.HttpRequestManger
+
+class ChooseContentViewModel :BaseViewModel(){
+
+    val gradeInfoResponse = MutableLiveData<GradeInfoResponse>()
+    val userImportResponse = MutableLiveData<ClassTextListResponse>()
+
+    fun getGradeInfo(subject:String,language:Int){
+        request({
+            // A subject without a grade falls back to the first configured entry
+            if (subject.contains("年级")) {
+                HttpRequestManger.getApiService().getGradeInfo(subject, language)
+            } else{
+                HttpRequestManger.getApiService().getGradeInfo(Config.subjectList[0].name, language)
+            }
+        },{
+            // Observers only receive responses with status 200. Any other status shows the
+            // server's msg and leaves the previous value in place.
+            if (200 == it.status)
+                gradeInfoResponse.value = it
+            else
+                showMessage(it.msg)
+        },{
+            // A failed request posts nothing to gradeInfoResponse and shows only this fixed
+            // message.
+            showMessage("获取推荐信息失败")
+        })
+    }
+
+    fun getUserChapter(){
+        // This call takes no subject or language, unlike getGradeInfo. Its result is published
+        // only when status is 200.
+        request({HttpRequestManger.getApiService().getEnTextInfo()},{
+            if (200 == it.status) userImportResponse.value = it
+            else showMessage(it.msg)
+        },{showMessage("获取用户导入内容失败")})
+    }
+}

@@ -1,0 +1,31 @@
+package com.cymezo.scooterrecite.uixx.home.viewmodel
+
+import androidx.lifecycle.MutableLiveData
+import com.cymezo.baselib.base.viewModel.BaseViewModel
+import com.cymezo.baselib.ext.request
+import com.cymezo.scooterrecite.model.bean.RcommendXiaoxueResponse
+import com.cymezo.scooterrecite.network.HttpRequestManger
+
+class XiaoxueMainViewModel :BaseViewModel(){
+
+    var recommendResponse: MutableLiveData<RcommendXiaoxueResponse> = MutableLiveData<RcommendXiaoxueResponse>()
+
+    fun getRecommendList(language: Int){
+        // Calls without paging arguments resolve to this overload and request the first, unpaged
+        // recommendation list.
+        getRecommendList(language, null, null)
+    }
+
+    fun getRecommendList(language: Int, alias: String?= null, page: Int?=null){
+        request({
+            if (alias == null && page == null) HttpRequestManger.getApiService().getRecommendV2(language, true)
+            else HttpRequestManger.getApiService().getRecommendV2(language, alias!!, page!!, true)
+        },{
+            if (200 == it.status) recommendResponse.value = it
+            else showMessage(it.msg)
+        },{
+            showMessage("获取推荐信息失败")
+        })
+    }
+
+}

@@ -1,0 +1,58 @@
+package com.cymezo.scooterrecite.util
+
+import android.util.Log
+import java.io.DataOutputStream
+
+/**
+ *    desc  : 通过发送指令进行切换 root 进行文件移动 删除 等操作
+ */
+object RootCmd {
+
+
+    fun deleteFile(filePath: String) {
+        // The system partition is remounted read-write before rm, because the file may sit on
+        // /system.
+        exusecmd("mount -o rw,remount /system")
+        exusecmd("rm $filePath")
+    }
+
+    fun moveFile(sourceFilePath: String, destFilePath: String) {
+        exusecmd("mount -o rw,remount /system")
+        exusecmd("chmod 777 /system")
+        exusecmd("cp  $sourceFilePath $destFilePath")
+    }
+
+    /**
+     * @param command command
+     * @return execute command result
+     */
+    fun exusecmd(command: String): Boolean {
+        var os: DataOutputStream? = null
+        var process: Process? = null
+        try {
+            // Each call starts a new su shell, so a mount or chmod done in one call is a separate
+            // process from the next command.
+            process = Runtime.getRuntime().exec("su")
+            os = DataOutputStream(process.outputStream)
+            os.writeBytes("$command\n")
+            // The exit line lets the shell end so that waitFor() returns. Returns true even when
+            // the command itself fails, since the exit code is not checked.
+            os.writeBytes("exit\n")
+            os.flush()
+            Log.e("updateFile", "======000==writeSuccess======")
+
+            process.waitFor()
+        } catch (e: Exception) {
+            Log.e("updateFile", "======111=writeError======$e")
+            return false
+        } finally {
+            try {
+                os?.close()
+                process?.destroy()
+            } catch (e: Exception) {
+                e.printStackTrace()
+            }
+        }
+        return true
+    }
+}
