@@ -22,8 +22,8 @@ class MyHeadInterceptor : Interceptor {
             // Any exception while reading the Hisense state or key is swallowed, so the request
             // still goes out, just without HisenseKey.
             runCatching {
-                if (ScooterUtil.isHisense) {
-                    CacheUtil.hisenseKey?.let { header("HisenseKey", it) }
+                if (ScooterUtil.isHisense()) {
+                    CacheUtil.getHisenseKey()?.let { header("HisenseKey", it) }
                 }
             }
 

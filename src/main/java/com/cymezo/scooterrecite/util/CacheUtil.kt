@@ -318,7 +318,7 @@ object CacheUtil {
             // A missing key or the "" written for null both make Gson return null here, and
             // malformed JSON is swallowed by runCatching, so callers get null in every failure
             // case.
-            Gson().fromJson(importList, object : TypeToken<List<ClassTextBean>>() {}.type)
+            Gson().fromJson<List<ClassTextBean>>(importList, object : TypeToken<List<ClassTextBean>>() {}.type)
         }.getOrNull()
     }
 
@@ -349,7 +349,7 @@ object CacheUtil {
             val customTaokongInfo = mmkv.decodeString("$id-$isSys-$language")
             // The TypeToken keeps the element type, so the items come back as TextBean objects
             // rather than generic maps. An absent key yields null.
-            Gson().fromJson(customTaokongInfo, object : TypeToken<MutableList<TextBean>>() {}.type)
+            Gson().fromJson<MutableList<TextBean>>(customTaokongInfo, object : TypeToken<MutableList<TextBean>>() {}.type)
         }.getOrNull()
     }
 
@@ -437,7 +437,7 @@ object CacheUtil {
             val mmkv = MMKV.mmkvWithID(MMKV_ID)
             val importList = mmkv.decodeString("searchList")
             // As with the other JSON lists, "" or a missing key gives null, not an empty list.
-            Gson().fromJson(importList, object : TypeToken<List<String>>() {}.type)
+            Gson().fromJson<List<String>>(importList, object : TypeToken<List<String>>() {}.type)
         }.getOrNull()
     }
 }

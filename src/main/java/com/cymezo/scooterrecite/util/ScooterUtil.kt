@@ -1,9 +1,9 @@
 package com.cymezo.scooterrecite.util
 
 import android.os.Environment
-import com.blankj.utilcode.util.a0
-import com.blankj.utilcode.util.b0
-import com.blankj.utilcode.util.i0
+import com.blankj.utilcode.util.FileIOUtils
+import com.blankj.utilcode.util.FileUtils
+import com.blankj.utilcode.util.LogUtils
 import java.io.File
 
 object ScooterUtil {
@@ -22,12 +22,12 @@ object ScooterUtil {
      * 读取本地指定文件中的 key
      */
     fun getHisenseKey(): String? {
-        i0.l("开始读取本地vendorkey")
+        LogUtils.d("开始读取本地vendorkey")
         val path =
             File(Environment.getRootDirectory().parentFile?.absolutePath + "/system/etc/leqi_key")
-        return if (b0.g0(path)) {
-            i0.l(b0.a0(path))
-            a0.q(path)
+        return if (FileUtils.isFileExists(path)) {
+            LogUtils.d(FileUtils.getFileName(path))
+            FileIOUtils.readFile2String(path)
         } else {
             null
         }

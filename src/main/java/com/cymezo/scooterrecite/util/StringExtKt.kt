@@ -12,5 +12,5 @@ fun String.containStr(list: ArrayList<String>): Boolean {
 }
 
 fun String.toast() {
-    ToastUtils.W(this)
+    ToastUtils.showShort(this)
 }

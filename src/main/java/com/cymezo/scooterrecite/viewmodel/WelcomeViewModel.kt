@@ -2,7 +2,7 @@ package com.cymezo.scooterrecite.viewmodel
 
 import androidx.lifecycle.MutableLiveData
 import com.cymezo.baselib.base.viewModel.BaseViewModel
-import com.cymezo.baselib.ext.launchRequest
+import com.cymezo.baselib.ext.request
 import com.cymezo.scooterrecite.App
 import com.cymezo.scooterrecite.config.Config
 import com.cymezo.scooterrecite.model.bean.GradeInfo
@@ -18,7 +18,7 @@ class WelcomeViewModel : BaseViewModel() {
     val isIntSucces = MutableLiveData<Boolean>()
 
     private fun getUserInfo(){
-        launchRequest({ HttpRequestManger.api.getUserInfo() }, {
+        request({ HttpRequestManger.apiService.getUserInfo() }, {
             if (200 == it.status){
                 // Store the user info before posting true, so observers reading the cache see the
                 // new user.

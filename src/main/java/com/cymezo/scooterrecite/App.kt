@@ -1,0 +1,41 @@
+package com.cymezo.scooterrecite
+
+import android.app.Application
+import android.content.Context
+import com.tencent.mm.opensdk.openapi.IWXAPI
+import com.tencent.mm.opensdk.openapi.WXAPIFactory
+import com.tencent.mmkv.MMKV
+import com.cymezo.scooterrecite.util.CacheUtil
+import com.cymezo.scooterrecite.util.ScooterUtil
+
+class App : Application() {
+
+    override fun onCreate() {
+        super.onCreate()
+        INSTANCE = this
+        MMKV.initialize(this)
+    }
+
+    fun getContext(): Context = applicationContext
+
+    /** SDKs that may start only after the user has agreed to the privacy policy. */
+    fun initThirdPartySdk() {
+        wxApi = WXAPIFactory.createWXAPI(this, WX_APP_ID, true).apply { registerApp(WX_APP_ID) }
+    }
+
+    /** App-wide settings read once per start: a Hisense build keeps the device's vendor key. */
+    fun initAppConfig() {
+        if (ScooterUtil.isHisense()) ScooterUtil.getHisenseKey()?.let { CacheUtil.setHisenseKey(it) }
+    }
+
+    companion object {
+        const val WX_APP_ID = "YOUR_WECHAT_APP_ID"
+        lateinit var INSTANCE: App
+            private set
+        private var wxApi: IWXAPI? = null
+
+        fun instance(): App = INSTANCE
+
+        fun getWxApi(): IWXAPI = wxApi ?: WXAPIFactory.createWXAPI(INSTANCE, WX_APP_ID, true).also { wxApi = it }
+    }
+}

@@ -1,0 +1,3 @@
+package com.cymezo.scooterrecite.model.bean
+
+data class AchievementResponse(val achievements: List<Achievement> = emptyList()) : BaseResponse()

@@ -1,0 +1,3 @@
+package com.cymezo.scooterrecite.model.bean
+
+data class BannerResponse(val banners: List<Banner> = emptyList()) : BaseResponse()

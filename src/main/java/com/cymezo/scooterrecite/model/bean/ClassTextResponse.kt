@@ -1,0 +1,3 @@
+package com.cymezo.scooterrecite.model.bean
+
+data class ClassTextResponse(val data: ClassTextBean? = null) : BaseResponse()

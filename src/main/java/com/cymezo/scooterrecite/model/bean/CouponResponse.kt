@@ -1,0 +1,3 @@
+package com.cymezo.scooterrecite.model.bean
+
+data class CouponResponse(val coupons: List<CouponBean>? = null) : BaseResponse()

@@ -1,0 +1,3 @@
+package com.cymezo.scooterrecite.model.bean
+
+data class GradeInfoResponse(val data: List<VersionsInfo>? = null) : BaseResponse()

@@ -1,0 +1,3 @@
+package com.cymezo.scooterrecite.model.bean
+
+data class HotChapterResponse(val data: List<ClassTextBean>? = null) : BaseResponse()

@@ -1,0 +1,6 @@
+package com.cymezo.scooterrecite.model.bean
+
+/**
+ * Payload of the feedback button request.
+ */
+data class MyData(val show_feedback: Boolean = false)

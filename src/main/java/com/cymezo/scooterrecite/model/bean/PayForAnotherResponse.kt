@@ -1,0 +1,3 @@
+package com.cymezo.scooterrecite.model.bean
+
+data class PayForAnotherResponse(val order_id: String = "") : BaseResponse()

@@ -1,0 +1,3 @@
+package com.cymezo.scooterrecite.model.bean
+
+data class PlanListResponse(val plans: List<Plan> = emptyList()) : BaseResponse()

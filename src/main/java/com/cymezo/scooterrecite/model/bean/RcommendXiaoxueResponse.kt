@@ -1,0 +1,3 @@
+package com.cymezo.scooterrecite.model.bean
+
+data class RcommendXiaoxueResponse(val data: List<RecommendDetail>? = null) : BaseResponse()

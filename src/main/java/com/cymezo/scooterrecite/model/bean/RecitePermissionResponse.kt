@@ -1,0 +1,3 @@
+package com.cymezo.scooterrecite.model.bean
+
+data class RecitePermissionResponse(val has_permission: Boolean = false) : BaseResponse()

@@ -1,0 +1,3 @@
+package com.cymezo.scooterrecite.model.bean
+
+data class ReciteResultCacheResponse(val data: ReciteCache? = null) : BaseResponse()

@@ -1,0 +1,12 @@
+package com.cymezo.scooterrecite.model.bean
+
+import java.io.Serializable
+
+/**
+ * One recommended list; passed to RecommendListActivity as a Serializable extra.
+ */
+data class RecommendDetail(
+    val id: Int = 0,
+    val volume: String? = null,
+    val language: Int = 0
+) : Serializable

@@ -1,0 +1,3 @@
+package com.cymezo.scooterrecite.model.bean
+
+data class RecommendResponse(val data: List<Recommend>? = null) : BaseResponse()

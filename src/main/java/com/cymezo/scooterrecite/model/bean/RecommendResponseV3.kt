@@ -1,0 +1,3 @@
+package com.cymezo.scooterrecite.model.bean
+
+data class RecommendResponseV3(val data: List<Recommend>? = null) : BaseResponse()

@@ -1,0 +1,3 @@
+package com.cymezo.scooterrecite.model.bean
+
+data class RecordListResponse(val data: List<RecordStatisticsBean> = emptyList()) : BaseResponse()

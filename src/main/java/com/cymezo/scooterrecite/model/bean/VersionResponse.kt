@@ -1,0 +1,3 @@
+package com.cymezo.scooterrecite.model.bean
+
+data class VersionResponse(val versions: List<Version> = emptyList()) : BaseResponse()
