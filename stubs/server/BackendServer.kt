@@ -31,6 +31,11 @@ class BackendServer(port: Int = 0) {
 
     init {
         route("GET", "user/info/v2/?") { call, _ -> withUser(call) { ok("user_info" to it) } }
+        homeRoutes()
+        reciteRoutes()
+        meRoutes()
+        childRoutes()
+        contentRoutes()
         server.createContext("/") { handle(it) }
     }
 
@@ -48,14 +53,15 @@ class BackendServer(port: Int = 0) {
             addProperty("is_vip", false)
         }.also { users[token] = it }
 
-    private fun route(method: String, pattern: String, handler: (Call, MatchResult) -> Reply) {
+    /** Answers [method] requests whose path (no leading slash) matches [pattern]. */
+    fun route(method: String, pattern: String, handler: (Call, MatchResult) -> Reply) {
         routes += Triple(method, Regex(pattern), handler)
     }
 
-    private fun ok(vararg fields: Pair<String, Any?>): Reply =
+    fun ok(vararg fields: Pair<String, Any?>): Reply =
         Reply(200, linkedMapOf<String, Any?>("status" to 200, "msg" to "success").apply { putAll(fields) })
 
-    private fun withUser(call: Call, block: (JsonObject) -> Reply): Reply {
+    fun withUser(call: Call, block: (JsonObject) -> Reply): Reply {
         val user = call.token?.let { users[it] } ?: return Reply(401, mapOf("status" to 401, "msg" to "登录已失效，请重新登录"))
         return block(user)
     }

@@ -1,0 +1,5 @@
+package server
+
+/** Endpoints of the child mode. */
+internal fun BackendServer.childRoutes() {
+}

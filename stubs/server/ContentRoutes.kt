@@ -1,0 +1,5 @@
+package server
+
+/** Endpoints of the plans, own texts (imports), recommendations. */
+internal fun BackendServer.contentRoutes() {
+}
