@@ -14,7 +14,9 @@ import android.os.Process
 import android.provider.Settings
 import androidx.annotation.RequiresApi
 import androidx.core.content.FileProvider
-import com.blankj.utilcode.util.i0
+import com.blankj.utilcode.util.ActivityUtils
+import com.blankj.utilcode.util.AppUtils
+import com.blankj.utilcode.util.LogUtils
 import java.io.File
 import java.lang.reflect.InvocationTargetException
 import kotlinx.coroutines.CoroutineScope
@@ -67,7 +69,7 @@ object APKUtil {
             val statusColumn = downloadCursor.getColumnIndexOrThrow(DownloadManager.COLUMN_BYTES_DOWNLOADED_SO_FAR)
             val totalBytes = downloadCursor.getLong(downloadCursor.getColumnIndexOrThrow(DownloadManager.COLUMN_TOTAL_SIZE_BYTES))
             val downloadBytes = downloadCursor.getLong(statusColumn)
-            i0.l("totalBytes:$totalBytes  downloadBytes：$downloadBytes")
+            LogUtils.d("totalBytes:$totalBytes  downloadBytes：$downloadBytes")
             downloadPercent = ((downloadBytes.times(100))/totalBytes).toInt()
         }
 
@@ -177,7 +179,7 @@ object APKUtil {
                 )
                 installIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
             }
-            com.blankj.utilcode.util.a.O0(installIntent)
+            ActivityUtils.startActivity(installIntent)
             Process.killProcess(Process.myPid())
         } catch (e:Exception){
             e.printStackTrace()
@@ -247,13 +249,13 @@ object APKUtil {
 
     fun deleteOldApk(context: Context, oldApkPath: String?): Boolean {
         val curVersionCode = getVersionCode(context)
-        i0.l("curVersionCode$curVersionCode")
-        i0.l("oldApkPath$oldApkPath")
+        LogUtils.d("curVersionCode$curVersionCode")
+        LogUtils.d("oldApkPath$oldApkPath")
         try {
             val oldApkFile = File(oldApkPath)
             if (oldApkFile.exists()) {
                 val oldVersionCode: Int = getVersionCodeByPath(context,oldApkPath)
-                i0.l("oldVersionCode$oldVersionCode")
+                LogUtils.d("oldVersionCode$oldVersionCode")
                if (curVersionCode >= oldVersionCode){
                    return oldApkFile.delete()
                }
@@ -318,7 +320,7 @@ object APKUtil {
      * 是否安装微信
      */
     fun isInstallWX(): Boolean {
-        return if (com.blankj.utilcode.util.d_2.N("com.tencent.mm")) {
+        return if (AppUtils.isAppInstalled("com.tencent.mm")) {
             true
         } else {
             toast("未安装微信")
@@ -346,7 +348,7 @@ object APKUtil {
                         if (downloadCursor.moveToFirst()) {
                             val status =
                                 downloadCursor.getInt(downloadCursor.getColumnIndex(DownloadManager.COLUMN_STATUS))
-                            i0.l("status:$status")
+                            LogUtils.d("status:$status")
                             when (status) {
                                 DownloadManager.STATUS_SUCCESSFUL ->
                                     listener?.onSuccess()

@@ -14,3 +14,9 @@ fun String.containStr(list: ArrayList<String>): Boolean {
 fun String.toast() {
     ToastUtils.showShort(this)
 }
+
+/** The same short toast, called as toast(msg); a null message shows nothing. */
+@JvmName("toastMessage")
+fun toast(msg: String?) {
+    msg?.toast()
+}

@@ -1,6 +1,6 @@
 package com.cymezo.scooterrecite.util
 
-import com.blankj.utilcode.util.a
+import com.blankj.utilcode.util.ActivityUtils
 import com.umeng.analytics.MobclickAgent
 
 /**
@@ -13,5 +13,9 @@ import com.umeng.analytics.MobclickAgent
  * @param content 事件ID
  */
 fun track(content: String) {
-    MobclickAgent.onEvent(a.P(), content)
+    MobclickAgent.onEvent(ActivityUtils.getTopActivity(), content)
 }
+
+/** The same report, called on the event ID: "vip".track() */
+@JvmName("trackThis")
+fun String.track() = track(this)
