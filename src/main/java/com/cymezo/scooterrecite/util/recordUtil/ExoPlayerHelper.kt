@@ -7,7 +7,7 @@ import com.google.android.exoplayer2.PlaybackParameters
 import com.google.android.exoplayer2.Player
 import com.google.android.exoplayer2.SimpleExoPlayer
 import com.google.android.exoplayer2.extractor.DefaultExtractorsFactory
-import com.google.android.exoplayer2.source.ExtractorMediaSource
+import com.google.android.exoplayer2.source.ProgressiveMediaSource
 import com.google.android.exoplayer2.upstream.DataSource
 import com.google.android.exoplayer2.upstream.DataSpec
 import com.google.android.exoplayer2.upstream.RawResourceDataSource
@@ -19,7 +19,7 @@ object ExoPlayerHelper {
          */
         var mExoPlayer: SimpleExoPlayer? = null
 
-    interface ExoPlayCallBack{
+    fun interface ExoPlayCallBack{
         fun onPlayCallBack(state:Int)
     }
 
@@ -59,7 +59,8 @@ object ExoPlayerHelper {
         // The factory hands back this same, already opened data source each time it is asked.
         val factory = DataSource.Factory { rawResourceDataSource }
         val mediaSource =
-            ExtractorMediaSource(rawResourceDataSource.uri!!, factory, DefaultExtractorsFactory(), null, null)
+            ProgressiveMediaSource.Factory(factory, DefaultExtractorsFactory())
+                .createMediaSource(MediaItem.fromUri(rawResourceDataSource.uri!!))
         mExoPlayer?.setMediaSource(mediaSource)
         mExoPlayer?.prepare()
         // Listeners are added only after prepare(), so a state change reported before this line is
@@ -109,7 +110,8 @@ object ExoPlayerHelper {
         rawResourceDataSource.open(DataSpec(uri))
         val factory = DataSource.Factory { rawResourceDataSource }
         val mediaSource =
-            ExtractorMediaSource(rawResourceDataSource.uri!!, factory, DefaultExtractorsFactory(), null, null)
+            ProgressiveMediaSource.Factory(factory, DefaultExtractorsFactory())
+                .createMediaSource(MediaItem.fromUri(rawResourceDataSource.uri!!))
         mExoPlayer?.setMediaSource(mediaSource)
         mExoPlayer?.prepare()
         mExoPlayer?.play()
