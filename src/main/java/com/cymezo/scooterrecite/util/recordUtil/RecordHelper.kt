@@ -1,10 +1,12 @@
-package com.cymezo.scooterrecite.ui.recite
+package com.cymezo.scooterrecite.util.recordUtil
 
 import android.media.AudioFormat
 import android.media.AudioRecord
 import android.media.MediaRecorder
 import android.text.TextUtils
 import android.util.Log
+import com.cymezo.voice.ChineseVoice
+import com.cymezo.voice.EnglishVoice
 import java.io.File
 import java.io.FileNotFoundException
 import java.io.FileOutputStream
@@ -13,7 +15,10 @@ import java.io.IOException
 class RecordHelper {
 
     companion object {
-        private var instance: RecordHelper? = null
+        // Name of the recorder's own PCM files (startRecord with isNeedSave) in AudioFilePaths.folder
+        private const val DEFAULT_FILE_NAME = "record"
+
+        private var sInstance: RecordHelper? = null
             get() {
                 // Double-checked creation; the first call creates the single shared RecordHelper,
                 // later calls return the same one.
@@ -29,7 +34,7 @@ class RecordHelper {
             }
             private set
         fun getInstance(): RecordHelper? {
-            return instance
+            return sInstance
         }
     }
 
@@ -50,6 +55,9 @@ class RecordHelper {
     private var bufferSizeInBytes = 0 //缓冲区字节大小
 
     private var status : Status = Status.STATUS_NO_READY
+
+    // Told when a recording begun by startRecording stops.
+    private var recordListener: RecordListener? = null
     enum class Status {
         //未开始
         STATUS_NO_READY,
@@ -105,7 +113,7 @@ class RecordHelper {
                     // appends stale bytes from the previous read.
                     fos.write(audiodata)
                     if (listener != null) {
-                        listener.onAudioData(audiodata, 0, audiodata.size)
+                        listener.recordOfByte(audiodata, 0, audiodata.size)
                     }
                 } catch (e: IOException) {
                     e.printStackTrace()
@@ -132,7 +140,7 @@ class RecordHelper {
             val readsize: Int = audioRecord?.read(audiodata, 0, bufferSizeInBytes)!!
             if (AudioRecord.ERROR_INVALID_OPERATION != readsize ) {
                 try {
-                    listener?.onAudioData(audiodata, 0, audiodata.size)
+                    listener?.recordOfByte(audiodata, 0, audiodata.size)
                 } catch (e: IOException) {
                     e.printStackTrace()
                 }
@@ -194,6 +202,15 @@ class RecordHelper {
     }
 
     /**
+     * Sets the folder for the recorder's own files (AudioFilePaths) and creates the default
+     * recorder (16 kHz, mono, 16-bit PCM). Needs the RECORD_AUDIO permission.
+     */
+    fun initRecorder(folder: String) {
+        AudioFilePaths.folder = folder
+        createDefaultAudio(DEFAULT_FILE_NAME)
+    }
+
+    /**
      * 暂停录音
      */
     fun pauseRecord() {
@@ -242,6 +259,10 @@ class RecordHelper {
     }
 
     fun startRecord(listener: RecordStreamListener?) {
+        // A stop releases the recorder; starting again builds a new one for the same file name.
+        if (status === Status.STATUS_NO_READY && audioRecord == null && !TextUtils.isEmpty(fileName)) {
+            createDefaultAudio(fileName)
+        }
         // createAudio never sets status, so after it alone status stays STATUS_NO_READY and this
         // check throws; createDefaultAudio must be used.
         if (status === Status.STATUS_NO_READY || TextUtils.isEmpty(fileName)) {
@@ -255,6 +276,42 @@ class RecordHelper {
         Thread { writeDataToBytes(listener) }.start()
 
 
+    }
+
+    /**
+     * Records and feeds each chunk to the Chinese recognizer (the Chinese recite screen's way):
+     * callback gets the chunk, its size and the latest text the recognizer gave ("" before any).
+     */
+    fun start(callback: (data: ByteArray, size: Int, result: String) -> Unit) {
+        var lastResult = ""
+        startRecord(object : RecordStreamListener {
+            override fun recordOfByte(data: ByteArray?, begin: Int, end: Int) {
+                if (data == null) return
+                // 1 = the recognizer has new text to read
+                if (ChineseVoice.addStream(data, false) == 1) {
+                    ChineseVoice.inference()?.let { lastResult = it }
+                }
+                callback(data, end - begin, lastResult)
+            }
+        })
+    }
+
+    /**
+     * Records and feeds each chunk to the English recognizer, which EnglishVoice.prepareText must
+     * have set up (the child-mode English screen's way). stopRecord ends it with onRecordStop.
+     */
+    fun startRecording(listener: RecordListener) {
+        recordListener = listener
+        startRecord(object : RecordStreamListener {
+            override fun recordOfByte(data: ByteArray?, begin: Int, end: Int) {
+                if (data == null) return
+                listener.onRecordData(data, end - begin)
+                // 1 = the recognizer has new text to read
+                if (EnglishVoice.addStream(data, false) == 1) {
+                    listener.onRecognizeResult(EnglishVoice.getResults())
+                }
+            }
+        })
     }
 
     fun startRecord(listener: RecordStreamListener?, isNeedSave: Boolean) {
@@ -283,8 +340,22 @@ class RecordHelper {
                 status = Status.STATUS_STOP
                 // release clears filesName, so getPcmFilesCount returns 0 after a stop.
                 release()
+                recordListener?.onRecordStop()
+                recordListener = null
             }
         } catch (e: Exception) {
         }
     }
+}
+
+/** Receives each recorded chunk: data[begin until end]. */
+interface RecordStreamListener {
+    fun recordOfByte(data: ByteArray?, begin: Int, end: Int)
+}
+
+/** Receives a recording begun by RecordHelper.startRecording. */
+interface RecordListener {
+    fun onRecordData(data: ByteArray, size: Int)
+    fun onRecognizeResult(result: String)
+    fun onRecordStop()
 }
