@@ -5,13 +5,13 @@ import android.graphics.Canvas
 import android.graphics.Color
 import android.graphics.drawable.ColorDrawable
 import android.view.View
-import android.widget.ScrollView
+import android.view.ViewGroup
 
 /**
  * 切割view和scrollView的拓展函数
  */
 //切割view
-fun View.screenShot(): Bitmap {
+fun View.captureView(): Bitmap {
     // createBitmap throws when width or height is 0, so the view must already be laid out.
     val bmp = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888)
     Canvas(bmp).apply {
@@ -22,8 +22,17 @@ fun View.screenShot(): Bitmap {
     return bmp
 }
 
+/** The same capture, called as captureView(view). */
+@JvmName("captureViewOf")
+fun captureView(view: View): Bitmap = view.captureView()
+
+object ScreenshotUtil {
+    /** Captures a ScrollView's or NestedScrollView's whole content; null while it has no size yet. */
+    fun captureScrollView(scrollView: ViewGroup): Bitmap? = scrollView.screenshot()
+}
+
 //滚动布局截图
-fun ScrollView.screenshot(): Bitmap {
+private fun ViewGroup.screenshot(): Bitmap? {
     var h = 0
     val childCount = childCount
     for (i in 0 until childCount) {
@@ -31,6 +40,7 @@ fun ScrollView.screenshot(): Bitmap {
         h += getChildAt(i).height
     }
 
+    if (width == 0 || h == 0) return null
     //创建对应大小的bitmap
     val bitmap = Bitmap.createBitmap(width, h, Bitmap.Config.RGB_565)
     val canvas = Canvas(bitmap)
