@@ -19,18 +19,18 @@ fun Context.footerView(): View {
         .inflate(R.layout.text_class_list_bottom_layout, null)
     // The middle part of the text opens the customer dialog when tapped
     SpanUtils.with(view.findViewById<TextView>(R.id.bottom_tv))
-        .a("到底啦！没有找到需要的内容？\n戳我")
-        .a("联系产品经理").setClickSpan(object : ClickableSpan() {
+        .append("到底啦！没有找到需要的内容？\n戳我")
+        .append("联系产品经理").setClickSpan(object : ClickableSpan() {
             override fun onClick(widget: View) {
                 // this@footerView is the receiving Context, not the span.
                 val customerDialog = CustomerDialog(this@footerView)
                 XPopup.Builder(this@footerView)
                     .asCustom(customerDialog)
-                    .K()
+                    .show()
             }
 
         })
-        .a("，立马安排！").p();
+        .append("，立马安排！").create();
     return view
 }
 
