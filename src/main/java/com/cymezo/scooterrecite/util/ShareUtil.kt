@@ -5,11 +5,11 @@ import android.content.Context
 import android.graphics.Bitmap
 import android.graphics.BitmapFactory
 import androidx.core.content.ContextCompat
-import cody.bus.l
+import cody.bus.ElegantBus
 import com.blankj.utilcode.util.ImageUtils
 import com.blankj.utilcode.util.ToastUtils
-import com.blankj.utilcode.util.i0
-import com.blankj.utilcode.util.u
+import com.blankj.utilcode.util.ConvertUtils
+import com.blankj.utilcode.util.LogUtils
 import com.cymezo.scooterrecite.App
 import com.cymezo.scooterrecite.R
 import com.cymezo.scooterrecite.config.Config
@@ -38,14 +38,14 @@ object ShareUtil {
             if (APKUtil.isInstallWX()) {
                 var bmp = bitmap
                 //转为字节数组
-                var image = ImageUtils.o(bmp)
-                i0.l(image.size)
+                var image = ImageUtils.bitmap2Bytes(bmp)
+                LogUtils.d(image.size)
                 //原始分辨率压缩
                 var fl = 1f
                 while (image.size> 600 * 1024) {
                     fl -= 0.1f
-                    bmp = ImageUtils.E(bmp, fl, fl)
-                    image = ImageUtils.o(bmp)
+                    bmp = ImageUtils.scale(bmp, fl, fl)
+                    image = ImageUtils.bitmap2Bytes(bmp)
                 }
                 //初始化WXImageObject和WXMediaMessage对象
                 val imgObj = WXImageObject(bmp)
@@ -59,11 +59,11 @@ object ShareUtil {
                 //回收原图片
                 bmp.recycle()
                 //压缩图片
-                var thumbData = ImageUtils.o(thumbbmp)
+                var thumbData = ImageUtils.bitmap2Bytes(thumbbmp)
                 var quality = 100
                 while (thumbData.size > 100 * 1024) {
                     quality -= 5
-                    thumbData = ImageUtils.w(thumbbmp, quality)
+                    thumbData = ImageUtils.compressByQuality(thumbbmp, quality)
                 }
                 //设置分享的缩略图
                 msg.thumbData = thumbData
@@ -80,7 +80,7 @@ object ShareUtil {
                 App.getWxApi().sendReq(req)
             }
         } catch (e: Throwable) {
-            ToastUtils.W("图片生成异常！")
+            ToastUtils.showShort("图片生成异常！")
         }
     }
 
@@ -88,7 +88,7 @@ object ShareUtil {
      * 分享背诵文本
      */
     fun shareReciteText(activity: Activity, title: String) {
-        val bitmap: Bitmap = u.x(ContextCompat.getDrawable(activity, R.drawable.ic_launcher))
+        val bitmap: Bitmap = ConvertUtils.drawable2Bitmap(ContextCompat.getDrawable(activity, R.drawable.ic_launcher))
         shareWeb(
             "https://www.recite-share.example/",
             "我正在背诵《${title}》",
@@ -122,13 +122,13 @@ object ShareUtil {
 
         val defaultThumb =
             BitmapFactory.decodeResource(activity.resources, R.mipmap.share_app_bg) // 小程序消息封面图片，小于128k
-        var image = ImageUtils.o(defaultThumb)
+        var image = ImageUtils.bitmap2Bytes(defaultThumb)
 
         //质量压缩
         var quality = 100
         while (image.size > 120 * 1024) {
             quality -= 5
-            image = ImageUtils.w(defaultThumb, quality)
+            image = ImageUtils.compressByQuality(defaultThumb, quality)
         }
 
         msg.thumbData = image
@@ -144,16 +144,16 @@ object ShareUtil {
      * 点击分享逻辑：未登录先登录，每日仅一次免费机会
      */
     fun shareForFreeRecite(context: Context) {
-        val token = CacheUtil.token
+        val token = CacheUtil.getToken()
         if (token.isNullOrEmpty()) {
-            QuickLoginActivity.launcher.actionStart(context)
+            QuickLoginActivity.actionStart(context)
             return
         }
         val day = Calendar.getInstance().get(Calendar.DAY_OF_MONTH)
 
         if (CacheUtil.getShareData() != day) {
             CacheUtil.setShareData(day)
-            l.a("shareForFreeRecite").i(true)
+            ElegantBus.getDefault("shareForFreeRecite").post(true)
             shareApp(context as Activity)   //分享小程序默认页
         } else {
             "每日仅一次免费机会，请明天再来哦~".toast()
@@ -178,13 +178,13 @@ object ShareUtil {
 
         val defaultThumb =
             BitmapFactory.decodeResource(activity.resources, R.mipmap.share_app_bg) // 小程序消息封面图片，小于128k
-        var image = ImageUtils.o(defaultThumb)
+        var image = ImageUtils.bitmap2Bytes(defaultThumb)
 
         //质量压缩
         var quality = 100
         while (image.size > 120 * 1024) {
             quality -= 5
-            image = ImageUtils.w(defaultThumb, quality)
+            image = ImageUtils.compressByQuality(defaultThumb, quality)
         }
 
         msg.thumbData = image
@@ -219,7 +219,7 @@ object ShareUtil {
 
             if (null != bitmap) {
                 val newBitmap = Bitmap.createScaledBitmap(bitmap, 100, 100, true)
-                msg.thumbData = u.a(newBitmap)
+                msg.thumbData = ConvertUtils.bitmap2Bytes(newBitmap)
             }
 
             //构造一个Req
@@ -275,11 +275,11 @@ object ShareUtil {
         msg.description = "小程序消息Desc"
 
 
-        var image = ImageUtils.o(bitmap)
+        var image = ImageUtils.bitmap2Bytes(bitmap)
         var quality = 100
         while (image.size > 120 * 1024) {
             quality -= 5
-            image = ImageUtils.w(bitmap, quality)
+            image = ImageUtils.compressByQuality(bitmap, quality)
         }
         msg.thumbData = image
 
@@ -319,13 +319,13 @@ object ShareUtil {
 
         val defaultThumb =
             BitmapFactory.decodeResource(activity.resources, R.mipmap.share_app_bg) // 小程序消息封面图片，小于128k
-        var image = ImageUtils.o(defaultThumb)
+        var image = ImageUtils.bitmap2Bytes(defaultThumb)
 
         //质量压缩
         var quality = 100
         while (image.size > 120 * 1024) {
             quality -= 5
-            image = ImageUtils.w(defaultThumb, quality)
+            image = ImageUtils.compressByQuality(defaultThumb, quality)
         }
 
         msg.thumbData = image
@@ -364,13 +364,13 @@ object ShareUtil {
 
         val defaultThumb =
             BitmapFactory.decodeResource(activity.resources, R.mipmap.min_program_bg) // 小程序消息封面图片，小于128k
-        var image = ImageUtils.o(defaultThumb)
+        var image = ImageUtils.bitmap2Bytes(defaultThumb)
 
         //质量压缩
         var quality = 100
         while (image.size > 120 * 1024) {
             quality -= 5
-            image = ImageUtils.w(defaultThumb, quality)
+            image = ImageUtils.compressByQuality(defaultThumb, quality)
         }
 
         msg.thumbData = image
