@@ -1,6 +1,6 @@
 package com.cymezo.scooterrecite.view
 
-import com.blankj.utilcode.util.a_2
+import com.blankj.utilcode.util.ActivityUtils
 import com.cymezo.scooterrecite.ui.home.activity.LoginActivity
 
 internal object LoginRedirectAction : () -> Unit {
@@ -12,6 +12,6 @@ internal object LoginRedirectAction : () -> Unit {
      * Opens the login screen through the utility helper.
      */
     fun navigateToLogin() {
-        a_2.F0(LoginActivity::class.java)
+        ActivityUtils.startActivity(LoginActivity::class.java)
     }
 }

@@ -3,8 +3,8 @@ package com.cymezo.scooterrecite.view
 import android.graphics.Path
 import android.graphics.PathMeasure
 import android.view.View
-import com.blankj.utilcode.util.e1
-import com.blankj.utilcode.util.g0
+import com.blankj.utilcode.util.LogUtils
+import com.blankj.utilcode.util.ToastUtils
 import com.cymezo.scooterrecite.model.bean.ClassTextBean
 import com.cymezo.scooterrecite.util.SettingStore
 
@@ -18,7 +18,7 @@ internal class PointClickListener(
             // Without full unlock, only classes up to one past the last completed one can be
             // opened.
             if (classIndex - mountainView.mLastCompletedClassIndex > 1) {
-                e1.I("您暂未解锁全部篇目，请解锁后再试！")
+                ToastUtils.showShort("您暂未解锁全部篇目，请解锁后再试！")
                 return
             }
         }
@@ -55,7 +55,7 @@ internal class PointClickListener(
             // Time scales with the share of points crossed: 5 of 50 points gives 1000 ms, and the
             // whole path takes 10 s.
             val duration = (1.0f * resultList.size / mountainView.mPointList.size * 10000).toLong()
-            g0.l("duration:$duration")
+            LogUtils.d("duration:$duration")
             mountainView.startMove(duration)
             // Updated before the move ends, so the next tap computes its path from the target.
             mountainView.mRoleImgPointIndex = pointIndex
