@@ -32,6 +32,7 @@ class BackendServer(port: Int = 0) {
     init {
         route("GET", "user/info/v2/?") { call, _ -> withUser(call) { ok("user_info" to it) } }
         homeRoutes()
+        englishRoutes()
         reciteRoutes()
         meRoutes()
         childRoutes()

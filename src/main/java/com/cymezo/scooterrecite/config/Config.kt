@@ -9,8 +9,9 @@ object Config {
     val BASE_URL: String get() = System.getProperty("scooterrecite.base_url", "http://localhost:8765/")
 
     /** WebSocket endpoints of the recite servers, on the same host as BASE_URL. */
-    val BASE_EN_WS_URL: String get() = BASE_URL.replaceFirst("http", "ws") + "ws/recite_en/"
-    fun getReciteSocketUrl(): String = BASE_URL.replaceFirst("http", "ws") + "ws/recite/"
+    val BASE_EN_WS_URL: String get() = System.getProperty("scooterrecite.en_ws_url") ?: (BASE_URL.replaceFirst("http", "ws") + "ws/recite_en/")
+    /** The Chinese recite server; the "scooterrecite.ws_url" setting points runs and tests at it. */
+    fun getReciteSocketUrl(): String = System.getProperty("scooterrecite.ws_url") ?: (BASE_URL.replaceFirst("http", "ws") + "ws/recite/")
 
     val SHARE_VOICE_URL: String get() = BASE_URL + "share/voice/"
     val SHARE_PLAN_URL: String get() = BASE_URL + "share/plan/"

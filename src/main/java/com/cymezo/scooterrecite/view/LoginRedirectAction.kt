@@ -1,7 +1,7 @@
 package com.cymezo.scooterrecite.view
 
 import com.blankj.utilcode.util.ActivityUtils
-import com.cymezo.scooterrecite.ui.home.activity.LoginActivity
+import com.cymezo.scooterrecite.ui.me.activity.LoginActivity
 
 internal object LoginRedirectAction : () -> Unit {
     override fun invoke() {

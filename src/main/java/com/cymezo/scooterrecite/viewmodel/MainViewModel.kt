@@ -15,9 +15,25 @@ import com.cymezo.scooterrecite.model.bean.UpdateQueryResponse
 import com.cymezo.scooterrecite.network.HttpRequestManger
 import com.cymezo.scooterrecite.recite.ReciteStyle
 import com.cymezo.scooterrecite.util.CacheUtil
+import com.cymezo.scooterrecite.util.ScooterUtil
 
 //主页Viewmodel
 class MainViewModel : BaseViewModel() {
+
+    /**
+     * What the home screen loads when it opens and after a login: the server's pop-ups (coupons,
+     * achievements, activities, fly-back days), which lead on to the 28-day plan.
+     */
+    fun loadHomeData() {
+        getActivityPops()
+    }
+
+    /** The signed-in user's part: counts today's visit. Nothing is sent without a login. */
+    fun loadUserData() {
+        if (!ScooterUtil.isNeedLogin()) {
+            submitDau()
+        }
+    }
 
 
     fun submitDau() {
@@ -38,15 +54,15 @@ class MainViewModel : BaseViewModel() {
     fun updateQuery(version: String, sys: Int) {
         this.request(
             {
-                HttpRequestManger.apiService.updateQuery(version, sys)
+                HttpRequestManger.apiService.UpdateQuery(version, sys)
             },
             {
                 // Only a 200 status publishes the update info. Other statuses show the server's
                 // msg to the user.
                 if (200 == it.status) {
-                    updateQuery.q(it)
+                    updateQuery.value = it
                 } else {
-                    showMessage(it.msg)
+                    showToast(it.msg)
                 }
             },
             {
@@ -76,7 +92,7 @@ class MainViewModel : BaseViewModel() {
                 HttpRequestManger.apiService.get28plan()
             },
             {
-                plan28Days.q(it)
+                plan28Days.value = it
             },
             {
 
@@ -98,7 +114,7 @@ class MainViewModel : BaseViewModel() {
                 // A non-200 status or a failed request falls back to the 28-day plan, so the
                 // screen gets either the activity pop or the plan.
                 if (200 == it.status) {
-                    activityPopResponse.q(it)
+                    activityPopResponse.value = it
                 } else {
                     get28plan()
                 }
@@ -122,10 +138,10 @@ class MainViewModel : BaseViewModel() {
             {
                 // The banner is posted without checking status, unlike the hot-chapter and
                 // last-record calls.
-                bannerResponse.q(it)
+                bannerResponse.value = it
             },
             {
-                showMessage("获取热门课文异常，请稍后再试！")
+                showToast("获取热门课文异常，请稍后再试！")
             },
             false
         )
@@ -138,13 +154,13 @@ class MainViewModel : BaseViewModel() {
             },
             {
                 if (200 == it.status) {
-                    hotChapterResponse.q(it)
+                    hotChapterResponse.value = it
                 } else {
-                    showMessage(it.msg)
+                    showToast(it.msg)
                 }
             },
             {
-                showMessage("获取热门课文异常，请稍后再试！")
+                showToast("获取热门课文异常，请稍后再试！")
             },
             false
         )
@@ -160,9 +176,9 @@ class MainViewModel : BaseViewModel() {
             },
             {
                 if (200 == it.status) {
-                    lastRecordResponse.q(it)
+                    lastRecordResponse.value = it
                 } else {
-                    showMessage(it.msg)
+                    showToast(it.msg)
                 }
             },
             {
@@ -182,7 +198,7 @@ class MainViewModel : BaseViewModel() {
                 // Success here is judged by isSuccess() rather than a 200 status, and a
                 // non-success reply is dropped without a message.
                 if (it.isSuccess()) {
-                    versionInfo.q(it)
+                    versionInfo.value = it
                 }
             },
             {
@@ -195,7 +211,7 @@ class MainViewModel : BaseViewModel() {
     fun getSecondShare() {
         this.request(
             {
-                HttpRequestManger.apiService.getShareStatus()
+                HttpRequestManger.apiService.getSecondShare()
             },
             {
                 if (200 == it.status) {
@@ -222,24 +238,24 @@ class MainViewModel : BaseViewModel() {
             },
             {
                 if (200 == it.status) {
-                    // The 0.8 slot is overwritten only when the server sends exactly three rates,
-                    // ordered as 0.8, 1.0 and 1.2.
+                    // The rates are taken only when the server sends exactly three, ordered as
+                    // 0.8, 1.0 and 1.2.
                     if (!it.speaking_rate.isNullOrEmpty() && it.speaking_rate.size == 3) {
                         ReciteStyle.AUDIO_SPPED_0_8 = it.speaking_rate[0].toFloat()
+                        ReciteStyle.AUDIO_SPPED_1_0 = it.speaking_rate[1].toFloat()
+                        ReciteStyle.AUDIO_SPPED_1_2 = it.speaking_rate[2].toFloat()
                     }
-                    ReciteStyle.AUDIO_SPPED_1_0 = it.speaking_rate[1].toFloat()
-                    ReciteStyle.AUDIO_SPPED_1_2 = it.speaking_rate[2].toFloat()
                     // The stored setting's audioSpeed follows the server's 1.0 rate. apply runs
                     // only when a cached setting exists.
                     CacheUtil.setSetting(CacheUtil.getSetting()?.apply {
                         audioSpeed = ReciteStyle.AUDIO_SPPED_1_0
                     })
                 } else {
-                    showMessage(it.msg)
+                    showToast(it.msg)
                 }
             },
             {
-                showMessage("获取热门课文异常，请稍后再试！")
+                showToast("获取热门课文异常，请稍后再试！")
             },
             false
         )

@@ -8,5 +8,8 @@ import java.io.Serializable
 data class RecommendDetail(
     val id: Int = 0,
     val volume: String? = null,
-    val language: Int = 0
+    val language: Int = 0,
+    val title: String? = null,
+    val img: String? = null,
+    val chapters: List<ClassTextBean>? = null
 ) : Serializable

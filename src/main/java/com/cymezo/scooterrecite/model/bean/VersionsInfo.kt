@@ -6,6 +6,7 @@ package com.cymezo.scooterrecite.model.bean
 data class VersionsInfo(
     val version_name: String? = null,
     val show_img: String? = null,
+    val version_num: Int = 0,
     val subject: Subject = Subject()
 ) {
 

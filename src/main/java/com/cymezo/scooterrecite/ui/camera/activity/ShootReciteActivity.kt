@@ -25,6 +25,9 @@ class ShootReciteActivity : BaseActivity<ShootReciteViewmodel>() {
                 it.putExtra("content", content)
                 it.putExtra("language", language)
                 it.putExtra("dirId", dirId)
+                // A page taken with "继续添加" comes back to the open screen (onNewIntent), closing
+                // the camera and crop screens above it.
+                it.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP or Intent.FLAG_ACTIVITY_SINGLE_TOP)
             })
         }
     }
@@ -39,10 +42,6 @@ class ShootReciteActivity : BaseActivity<ShootReciteViewmodel>() {
     override fun initParam() {
         super.initParam()
 
-        val content = intent?.getStringExtra("content")
-        content?.let {
-            mViewModel.contentList.value?.add(it)
-        }
         // -1 is the default when no directory is given, the same default as in actionStart.
         dirId = intent?.getIntExtra("dirId", -1) ?: -1
         language = intent?.getIntExtra("language", 1) ?: 1
@@ -53,13 +52,18 @@ class ShootReciteActivity : BaseActivity<ShootReciteViewmodel>() {
     }
 
     override fun initView(savedInstanceState: Bundle?) {
+        // The page this screen was opened with goes in once the ViewModel exists (initParam runs
+        // before it is created).
+        intent?.getStringExtra("content")?.let {
+            mViewModel.contentList.value?.add(it)
+        }
         titleEt.requestFocus()
         recyclerView.adapter = adapter
-        adapter.n(R.layout.activity_background_list_empty)
+        adapter.setEmptyView(R.layout.activity_background_list_empty)
         adapter.setOnItemClickListener { _, _, position ->
             adapter.setSelectedPosition(position)
             adapter.setOnContentChangeListener {
-                mViewModel.contentList.q(it)
+                mViewModel.contentList.value = it
             }
         }
         addTv.setOnClickListener {
@@ -76,7 +80,7 @@ class ShootReciteActivity : BaseActivity<ShootReciteViewmodel>() {
                 ?.let { currentItemEt ->
                     currentItemEt.setSelection(currentItemEt.length())
                     currentItemEt.requestFocus()
-                    KeyboardUtils.q()
+                    KeyboardUtils.showSoftInput()
                 }
         }
         justImportBtn.setOnClickListener {
@@ -100,10 +104,10 @@ class ShootReciteActivity : BaseActivity<ShootReciteViewmodel>() {
         mViewModel.userChapterResponse.observe(this) { result ->
             finish()
             if (ActivityUtils.isActivityExistsInStack(CameraActivity::class.java)) {
-                ActivityUtils.f(CameraActivity::class.java)
+                ActivityUtils.finishActivity(CameraActivity::class.java)
             }
             if (ActivityUtils.isActivityExistsInStack(CropActivity::class.java)) {
-                ActivityUtils.f(CropActivity::class.java)
+                ActivityUtils.finishActivity(CropActivity::class.java)
             }
             // The recite page opens only after "import and recite", which sets this flag to 1
             // before submitting.
@@ -134,7 +138,7 @@ class ShootReciteActivity : BaseActivity<ShootReciteViewmodel>() {
         // The last item is selected, which is the most recently added content.
         adapter.setSelectedPosition(adapter.data.size - 1)
         adapter.setOnContentChangeListener {
-            mViewModel.contentList.q(it)
+            mViewModel.contentList.value = it
         }
     }
 

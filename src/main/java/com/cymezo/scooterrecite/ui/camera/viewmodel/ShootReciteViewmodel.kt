@@ -3,10 +3,11 @@ package com.cymezo.scooterrecite.ui.camera.viewmodel
 import androidx.lifecycle.MutableLiveData
 import com.google.gson.Gson
 import com.cymezo.baselib.base.viewModel.BaseViewModel
-import com.cymezo.baselib.ext.asyncRequestNoCheck
+import com.cymezo.baselib.ext.request
+import com.cymezo.baselib.ext.showError
 import com.cymezo.scooterrecite.model.bean.CreateUserChapterResponse
 import com.cymezo.scooterrecite.model.bean.UserChapterRequest
-import com.cymezo.scooterrecite.network.HttpRequestManger.ApiServiceHolder
+import com.cymezo.scooterrecite.network.HttpRequestManger
 import okhttp3.MediaType.Companion.toMediaTypeOrNull
 import okhttp3.RequestBody
 import okhttp3.RequestBody.Companion.toRequestBody
@@ -16,7 +17,7 @@ import okhttp3.RequestBody.Companion.toRequestBody
  */
 class ShootReciteViewmodel : BaseViewModel() {
 
-    val contentList = MutableLiveData<List<String>>()
+    val contentList = MutableLiveData<MutableList<String>>()
 
     val userChapterResponse = MutableLiveData<CreateUserChapterResponse>()
 
@@ -31,7 +32,7 @@ class ShootReciteViewmodel : BaseViewModel() {
      * 导入文本内容
      */
     fun createUserChapter(title: String,detail:List<String>) {
-        asyncRequestNoCheck({
+        request({
             val userChapterRequest = UserChapterRequest()
             userChapterRequest.title = title
             userChapterRequest.details = detail
@@ -40,7 +41,7 @@ class ShootReciteViewmodel : BaseViewModel() {
 
             val requestBody: RequestBody =
                 json.toRequestBody("application/json;charset=utf-8".toMediaTypeOrNull())
-            ApiServiceHolder.get().createUserChapter(requestBody)
+            HttpRequestManger.apiService.createUserChapter(requestBody)
         }, {
             // Only status 200 counts as success; any other status shows the server's msg and
             // leaves userChapterResponse unchanged.
@@ -64,7 +65,7 @@ class ShootReciteViewmodel : BaseViewModel() {
      * 导入文本内容
      */
     fun createUserChapter(title: String,detail:List<String>,language:Int,dir_id:Int) {
-        asyncRequestNoCheck({
+        request({
             val userChapterRequest = UserChapterRequest()
             userChapterRequest.title = title
             userChapterRequest.details = detail
@@ -78,7 +79,7 @@ class ShootReciteViewmodel : BaseViewModel() {
 
             val requestBody: RequestBody =
                 json.toRequestBody("application/json;charset=utf-8".toMediaTypeOrNull())
-            ApiServiceHolder.get().createUserChapter(requestBody)
+            HttpRequestManger.apiService.createUserChapter(requestBody)
         }, {
             if (200 == it.status) {
                 userChapterResponse.value = it

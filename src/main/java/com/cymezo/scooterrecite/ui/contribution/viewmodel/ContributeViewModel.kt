@@ -4,13 +4,13 @@ import androidx.lifecycle.MutableLiveData
 
 import com.google.gson.JsonObject
 import com.cymezo.baselib.base.viewModel.BaseViewModel
-import com.cymezo.baselib.ext.launchSimple
+import com.cymezo.baselib.ext.request
 import com.cymezo.scooterrecite.model.bean.BaseResponse
 import com.cymezo.scooterrecite.model.bean.ChapterTagsResponse
 import com.cymezo.scooterrecite.network.HttpRequestManger
 
-import okhttp3.MediaType
-import okhttp3.RequestBody
+import okhttp3.MediaType.Companion.toMediaType
+import okhttp3.RequestBody.Companion.toRequestBody
 
 class ContributeViewModel: BaseViewModel() {
 
@@ -22,18 +22,18 @@ class ContributeViewModel: BaseViewModel() {
     fun getChapterTags() {
         // The first block runs the request, the second handles the parsed response, and the third
         // runs when the request itself fails.
-        launchSimple({
-            HttpRequestManger.ApiServiceHolder.instance().getChapterTags()
+        request({
+            HttpRequestManger.apiService.getChapterTags()
         }, {
             // Only status 200 publishes to the LiveData; any other status shows the server's msg
             // and leaves the previous value unchanged.
             if (200 == it.status) {
-                chapterTagsResponse.q(it)
+                chapterTagsResponse.value = it
             } else {
-                showErrorMsg(it.msg)
+                showToast(it.msg)
             }
         }, {
-            showErrorMsg("获取异常，请稍后再试")
+            showToast("获取异常，请稍后再试")
         })
     }
 
@@ -45,7 +45,7 @@ class ContributeViewModel: BaseViewModel() {
     fun commitContribute(content_type: Int, language: Int, tag: Int, title: String, dynasty: String, author: String,
                          content: String) {
 
-        launchSimple({
+        request({
             // The JSON keys must match the server's field names exactly, including the snake_case
             // names.
             val json = JsonObject()
@@ -60,17 +60,17 @@ class ContributeViewModel: BaseViewModel() {
             val contendJson = json.toString()
             // The body is sent as UTF-8 JSON, so non-ASCII title and content text is transmitted
             // intact.
-            val body = RequestBody.b(contendJson, MediaType.c("application/json;charset=utf-8"))
+            val body = contendJson.toRequestBody("application/json;charset=utf-8".toMediaType())
 
-            HttpRequestManger.ApiServiceHolder.instance().commitContribute(body)
+            HttpRequestManger.apiService.commitContribute(body)
         }, {
             if (200 == it.status) {
-                commitContributeResponse.q(it)
+                commitContributeResponse.value = it
             } else {
-                showErrorMsg(it.msg)
+                showToast(it.msg)
             }
         }, {
-            showErrorMsg("投稿异常，请稍后再试")
+            showToast("投稿异常，请稍后再试")
         })
     }
 }

@@ -41,7 +41,7 @@ class ActivityActivity : BaseActivity<BaseViewModel>() {
     /**查看活动规则 */
     private fun onRuleClick(view: View) {
         trackEvent(pageName, "活动规则")
-        XPopup.Builder(this).s(ActivityRuleDialog(this)).K()
+        XPopup.Builder(this).asCustom(ActivityRuleDialog(this)).show()
     }
 
     /**点击购买2年会员卡 */
@@ -49,13 +49,13 @@ class ActivityActivity : BaseActivity<BaseViewModel>() {
         trackEvent(pageName, "2年VIP会员卡立即购买")
         // The two-year button passes 9 and the three-year button passes 8, so keep each value
         // paired with its button.
-        VipMallActivity.start(this, 9)
+        VipMallActivity.actionStart(this, 9)
     }
 
     /**点击购买3年会员卡 */
     private fun onBuyThreeYearVipClick(view: View) {
         trackEvent(pageName, "3年VIP会员卡立即购买")
-        VipMallActivity.start(this, 8)
+        VipMallActivity.actionStart(this, 8)
     }
 
     override fun createObserver() {

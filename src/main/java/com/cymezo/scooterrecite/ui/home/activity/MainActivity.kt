@@ -8,8 +8,8 @@ import android.view.LayoutInflater
 import android.view.View
 import androidx.activity.viewModels
 import androidx.core.content.ContextCompat
-import cody.bus.l
-import cody.bus.o
+import cody.bus.ElegantBus
+import cody.bus.ObserverWrapper
 import com.blankj.utilcode.util.BarUtils
 import com.blankj.utilcode.util.FragmentUtils
 import com.google.android.material.bottomnavigation.BottomNavigationItemView
@@ -70,15 +70,15 @@ class MainActivity : BaseActivity<MainViewModel>() {
         viewModel.getNewVersion()
     }
 
-    override fun initEvent() {
+    fun initEvent() {
 
     }
 
     @SuppressLint("RtlHardcoded")
     override fun initView(savedInstanceState: Bundle?) {
 
-        BarUtils.D(this, ContextCompat.getColor(this, R.color.transparent))
-        BarUtils.L(this, true)
+        BarUtils.setStatusBarColor(this, ContextCompat.getColor(this, R.color.transparent))
+        BarUtils.setStatusBarLightMode(this, true)
 
         // A null tint keeps the icons' own colours instead of the default tint.
         bottomNavigationView.itemIconTintList = null
@@ -87,16 +87,16 @@ class MainActivity : BaseActivity<MainViewModel>() {
             when (it.itemId) {
                 R.id.pageHome -> {
                     switchFragment(0)
-                    BarUtils.L(this, true)
+                    BarUtils.setStatusBarLightMode(this, true)
                 }
                 R.id.pagePlan -> {
                     switchFragment(1)
-                    BarUtils.L(this, false)
+                    BarUtils.setStatusBarLightMode(this, false)
                     trackEvent(pageName, "计划")
                 }
                 R.id.pageReview -> {
                     switchFragment(2)
-                    BarUtils.L(this, true)
+                    BarUtils.setStatusBarLightMode(this, true)
                     // The review plan is fetched again on every visit to the review tab so the
                     // badge count stays current.
                     mReviewViewModel.getReviewPlan()
@@ -104,7 +104,7 @@ class MainActivity : BaseActivity<MainViewModel>() {
                 }
                 R.id.pageMe -> {
                     switchFragment(3)
-                    BarUtils.L(this, true)
+                    BarUtils.setStatusBarLightMode(this, true)
                     trackEvent(pageName, "我的")
                 }
             }
@@ -117,8 +117,8 @@ class MainActivity : BaseActivity<MainViewModel>() {
         addUnReviewBadge()
         switchFragment(0)
 
-        l.b("changeLoginStatus", Boolean::class.java).j(this, object : o<Boolean>() {
-            override fun a(value: Boolean?) {
+        ElegantBus.getDefault("changeLoginStatus", Boolean::class.java).observe(this, object : ObserverWrapper<Boolean>() {
+            override fun onChanged(value: Boolean?) {
                 if (value == true) {
                     val gradeInfo = CacheUtil.getGradeInfo()
                     viewModel.loadUserData()
@@ -132,8 +132,8 @@ class MainActivity : BaseActivity<MainViewModel>() {
             }
         })
 
-        l.a("addPlan").j(this, object : o<Any>() {
-            override fun a(value: Any?) {
+        ElegantBus.getDefault("addPlan").observe(this, object : ObserverWrapper<Any>() {
+            override fun onChanged(value: Any?) {
                 // Tab index 1 is the plan tab; clicking it runs the normal selection listener,
                 // switching fragment and tracking the event.
                 val menuView = bottomNavigationView.getChildAt(0) as BottomNavigationMenuView
@@ -142,12 +142,12 @@ class MainActivity : BaseActivity<MainViewModel>() {
             }
         })
 
-        l.b("newUserShowDialog", Boolean::class.java).j(this, object : o<Boolean>() {
-            override fun a(value: Boolean?) {
+        ElegantBus.getDefault("newUserShowDialog", Boolean::class.java).observe(this, object : ObserverWrapper<Boolean>() {
+            override fun onChanged(value: Boolean?) {
                 if (value == true) {
                     val xPopup = XPopup.Builder(this@MainActivity)
-                        .s(ReceivedVipDialog(this@MainActivity))
-                    xPopup.K()
+                        .asCustom(ReceivedVipDialog(this@MainActivity))
+                    xPopup.show()
                 }
             }
         })
@@ -168,59 +168,59 @@ class MainActivity : BaseActivity<MainViewModel>() {
     // All created fragments are hidden first, then the selected one is added once on first use and
     // shown, so each tab keeps its own instance and state.
     private fun switchFragment(index: Int) {
-        meFragment?.run { FragmentUtils.Q(this) }
-        reviewFragment?.run { FragmentUtils.Q(this) }
-        homeFragment?.run { FragmentUtils.Q(this) }
-        planFragment?.run { FragmentUtils.Q(this) }
+        meFragment?.run { FragmentUtils.hide(this) }
+        reviewFragment?.run { FragmentUtils.hide(this) }
+        homeFragment?.run { FragmentUtils.hide(this) }
+        planFragment?.run { FragmentUtils.hide(this) }
 
         when (index) {
             0 -> {
                 if (homeFragment == null) {
                     homeFragment = HomeFragment().apply {
-                        FragmentUtils.a(
+                        FragmentUtils.add(
                             supportFragmentManager,
                             this,
                             R.id.nav_host_fragment
                         )
                     }
                 }
-                FragmentUtils.O0(homeFragment as HomeFragment)
+                FragmentUtils.show(homeFragment as HomeFragment)
             }
             1 -> {
                 if (planFragment == null) {
                     planFragment = PlanFragment().apply {
-                        FragmentUtils.a(
+                        FragmentUtils.add(
                             supportFragmentManager,
                             this,
                             R.id.nav_host_fragment
                         )
                     }
                 }
-                FragmentUtils.O0(planFragment as PlanFragment)
+                FragmentUtils.show(planFragment as PlanFragment)
             }
             2 -> {
                 if (reviewFragment == null) {
                     reviewFragment = ReviewFragment().apply {
-                        FragmentUtils.a(
+                        FragmentUtils.add(
                             supportFragmentManager,
                             this,
                             R.id.nav_host_fragment
                         )
                     }
                 }
-                FragmentUtils.O0(reviewFragment as ReviewFragment)
+                FragmentUtils.show(reviewFragment as ReviewFragment)
             }
             3 -> {
                 if (meFragment == null) {
                     meFragment = MeFragment().apply {
-                        FragmentUtils.a(
+                        FragmentUtils.add(
                             supportFragmentManager,
                             this,
                             R.id.nav_host_fragment
                         )
                     }
                 }
-                FragmentUtils.O0(meFragment!!)
+                FragmentUtils.show(meFragment!!)
             }
         }
     }
@@ -240,7 +240,7 @@ class MainActivity : BaseActivity<MainViewModel>() {
         viewModel.loadHomeData()
         // User data is not loaded at creation on Hisense devices; it still loads when a login
         // event arrives.
-        if (!ScooterUtil.instance.isHisense()) {
+        if (!ScooterUtil.isHisense()) {
             viewModel.loadUserData()
         }
     }
@@ -249,7 +249,7 @@ class MainActivity : BaseActivity<MainViewModel>() {
         super.onResume()
 
         if (showShare) {
-            toast("分享成功快去背诵吧")
+            "分享成功快去背诵吧".toast()
             showShare = false
         }
 
@@ -260,7 +260,7 @@ class MainActivity : BaseActivity<MainViewModel>() {
             trackEvent("领取新人福利框", "去登录")
         }
         // Hiding the review badge while login is needed keeps it from overlapping the login tips.
-        if (ScooterUtil.instance.isNeedLogin()) {
+        if (ScooterUtil.isNeedLogin()) {
             tipsLayout.visibility = View.VISIBLE
             unReviewNumsTv.visibility = View.INVISIBLE
         } else {
@@ -268,7 +268,7 @@ class MainActivity : BaseActivity<MainViewModel>() {
         }
 
         // On Hisense devices the tips are always hidden, overriding the login check above.
-        if (ScooterUtil.instance.isHisense()) {
+        if (ScooterUtil.isHisense()) {
             tipsLayout.visibility = View.GONE
         }
 
@@ -291,22 +291,22 @@ class MainActivity : BaseActivity<MainViewModel>() {
 
 
     override fun createObserver() {
-        viewModel.getActivityPopResponse().j(this) {
+        viewModel.activityPopResponse.observe(this) {
 
             if (it.coupons.isNotEmpty()) {
                 val xPopup = XPopup.Builder(this)
-                    .s(CouponDialog(this, it.coupons.toList()).apply {
+                    .asCustom(CouponDialog(this, it.coupons.toList()).apply {
                         setClickListener {
                             viewModel.get28plan()
                         }
                     })
-                xPopup.K()
+                xPopup.show()
             }
 
             if (it.achievements.isNotEmpty()) {
                 val xPopup = XPopup.Builder(this)
-                    .s(AchievementDialog(this, it.achievements.toList()))
-                xPopup.K()
+                    .asCustom(AchievementDialog(this, it.achievements.first()))
+                xPopup.show()
             }
 
             // Only an activity named exactly "双11" opens the dialog, and only while the cache
@@ -315,8 +315,8 @@ class MainActivity : BaseActivity<MainViewModel>() {
                 it.activities.forEach { it1 ->
                     if (it1.name == "双11") {
                         val xPopup = XPopup.Builder(this)
-                            .s(ActivityDialog(this))
-                        xPopup.K()
+                    .asCustom(ActivityDialog(this))
+                        xPopup.show()
                     }
                 }
             }
@@ -325,29 +325,29 @@ class MainActivity : BaseActivity<MainViewModel>() {
             flyback(it.last_days)
         }
 
-        viewModel.getPlan28Days().j(this) {
+        viewModel.plan28Days.observe(this) {
             if (it.show_banner) {
                 // The punch-card tip is shown at most once: the cache flag is cleared right after
                 // showing it.
-                if (CacheUtil.isShow28Plan()) {
+                if (CacheUtil.isShow28plan()) {
                     val xPopup = XPopup.Builder(this)
-                        .s(PunchCardTipsDialog(this))
-                    xPopup.K()
+                        .asCustom(PunchCardTipsDialog(this))
+                    xPopup.show()
                     CacheUtil.setShow28Plan(false)
                 }
             }
         }
 
-        viewModel.getUpdateQuery().j(this) {
+        viewModel.updateQuery.observe(this) {
             if (it.need_update) {
             }
         }
 
-        mReviewViewModel.getReviewPlanResponse().j(this) {
+        mReviewViewModel.reviewPlanResponse.observe(this) {
             getReviewPlanBadge(it)
         }
 
-        viewModel.getVersionInfo().j(this) {
+        viewModel.versionInfo.observe(this) {
             showUpdateDialog(it.last_version_info)
         }
     }
@@ -376,8 +376,8 @@ class MainActivity : BaseActivity<MainViewModel>() {
                 .let {
                     // When need_update is true the dialog cannot be dismissed by back or by
                     // tapping outside, forcing the update.
-                    XPopup.Builder(this).L(!versionInfo.need_update)
-                        .K(!versionInfo.need_update).s(it).K()
+                    XPopup.Builder(this).dismissOnTouchOutside(!versionInfo.need_update)
+                        .dismissOnBackPressed(!versionInfo.need_update).asCustom(it).show()
                 }
         }
     }
@@ -421,12 +421,12 @@ class MainActivity : BaseActivity<MainViewModel>() {
         val lastDays = days / 10 * 10
         if (days >= 60) {
             val xPopup = XPopup.Builder(this)
-                .s(FleybackRewardDialog(this, 10, lastDays))
-            xPopup.K()
+                    .asCustom(FleybackRewardDialog(this, 10, lastDays))
+            xPopup.show()
         } else if (days >= 30) {
             val xPopup = XPopup.Builder(this)
-                .s(FleybackRewardDialog(this, 7, lastDays))
-            xPopup.K()
+                    .asCustom(FleybackRewardDialog(this, 7, lastDays))
+            xPopup.show()
         }
     }
 
@@ -437,7 +437,7 @@ class MainActivity : BaseActivity<MainViewModel>() {
         if (exitTime + TIME_EXIT > System.currentTimeMillis()) {
             super.onBackPressed()
         } else {
-            toast("再按一次退出")
+            "再按一次退出".toast()
             exitTime = System.currentTimeMillis()
         }
     }

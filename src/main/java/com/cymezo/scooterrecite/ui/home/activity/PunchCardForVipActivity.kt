@@ -8,8 +8,8 @@ import android.os.Bundle
 import android.view.View
 import com.blankj.utilcode.util.ImageUtils
 import com.blankj.utilcode.util.ToastUtils
-import com.blankj.utilcode.util.m1
-import com.cymezo.baselib.util.startActivity
+import com.blankj.utilcode.util.VibrateUtils
+import com.cymezo.baselib.ext.startActivity
 import com.cymezo.scooterrecite.R
 import com.cymezo.scooterrecite.base.BaseActivity
 import com.cymezo.scooterrecite.model.bean.Plan28Days
@@ -50,15 +50,15 @@ class PunchCardForVipActivity : BaseActivity<PunchCardViewModel>() {
         val mClipData = ClipData.newPlainText("微信", "13000000000")
         cm.setPrimaryClip(mClipData)
 
-        m1.c(500L)
-        ToastUtils.S("已复制微信号: 13000000000")
+        VibrateUtils.vibrate(500L)
+        ToastUtils.showLong("已复制微信号: 13000000000")
         track("ClockoutCopywechat")
     }
 
     /**点击打卡按钮 */
     private fun onPunchCardClick(view: View) {
         // If the plan has not loaded yet, the tap does nothing except record the event below.
-        val plan28Days = mViewModel.plan28Days.f()
+        val plan28Days = mViewModel.plan28Days.value
         if (plan28Days != null) {
             if (plan28Days.isSuccess()) {
                 //打开分享打卡弹框
@@ -66,7 +66,7 @@ class PunchCardForVipActivity : BaseActivity<PunchCardViewModel>() {
                 punchCardForVipDialog?.setClickListener {
                     shareDialogDismiss()
                 }
-                XPopup.Builder(this).s(punchCardForVipDialog).K()
+                XPopup.Builder(this).asCustom(punchCardForVipDialog!!).show()
             } else plan28Days.msg?.toast()
         }
         // This event is recorded on every tap, whether or not the dialog opened.
@@ -78,14 +78,14 @@ class PunchCardForVipActivity : BaseActivity<PunchCardViewModel>() {
     // Clicking inside the share dialog closes it and then submits the punch; the result arrives
     // through punchCardResponse.
     private fun shareDialogDismiss() {
-        punchCardForVipDialog?.r()
+        punchCardForVipDialog?.dismiss()
         mViewModel.punchCard28plan()
     }
 
     /**长按微信二维码图片 */
     private fun onWechatQrLongClick(view: View): Boolean {
-        ImageUtils.F0(ImageUtils.Q(R.mipmap.wechat_qrcode), Bitmap.CompressFormat.JPEG, true)
-        m1.c(500L)
+        ImageUtils.save2Album(ImageUtils.getBitmap(R.mipmap.wechat_qrcode), Bitmap.CompressFormat.JPEG, true)
+        VibrateUtils.vibrate(500L)
         "保存到本地相册成功！".toast()
         // Returning false leaves the long press unconsumed, so a normal click may still fire after
         // it.
@@ -93,8 +93,8 @@ class PunchCardForVipActivity : BaseActivity<PunchCardViewModel>() {
     }
 
     override fun createObserver() {
-        mViewModel.plan28Days.j(this) { updatePunchCardView(it) }
-        mViewModel.punchCardResponse.j(this) { onPunchCardStatusChanged(it) }
+        mViewModel.plan28Days.observe(this) { updatePunchCardView(it) }
+        mViewModel.punchCardResponse.observe(this) { onPunchCardStatusChanged(it) }
     }
 
     private fun updatePunchCardView(plan28Days: Plan28Days) {
@@ -122,9 +122,9 @@ class PunchCardForVipActivity : BaseActivity<PunchCardViewModel>() {
             //需执行一次
             isShowSuccessDialog = false
             // If there is no response value, nothing is shown, but the flag stays cleared.
-            val plan28Days = mViewModel.punchCardResponse.f() ?: return
+            val plan28Days = mViewModel.punchCardResponse.value ?: return
             if (plan28Days.isSuccess()) {     //打卡成功，显示成功对话框
-                XPopup.Builder(this).s(PunchCardSuccessDialog(this)).K()
+                XPopup.Builder(this).asCustom(PunchCardSuccessDialog(this)).show()
                 // The plan is reloaded after a successful punch so the streak digits update.
                 mViewModel.get28plan()
             } else {      //打卡失败

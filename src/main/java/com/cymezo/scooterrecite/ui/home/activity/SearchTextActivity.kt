@@ -32,7 +32,7 @@ class SearchTextActivity : BaseActivity<SearchTextViewModel>() {
         recyclerView.adapter = mAdapter
         mAdapter.apply {
             setOnItemClickListener { adapter, view, position ->
-                if (ScooterUtil.needLogin()) {
+                if (ScooterUtil.isNeedLogin()) {
                     QuickLoginActivity.actionStart(this@SearchTextActivity)
                 } else {
                     // Rows are taken as SearchResult and must carry a classText id; a row without
@@ -76,7 +76,7 @@ class SearchTextActivity : BaseActivity<SearchTextViewModel>() {
                 // input.
                 addSearchKey(searchStr)
             }
-            KeyboardUtils.k(searchEditText)
+            KeyboardUtils.hideSoftInput(searchEditText)
             false
         }
         searchEditText.setOnFocusChangeListener { v, hasFocus ->
@@ -101,7 +101,7 @@ class SearchTextActivity : BaseActivity<SearchTextViewModel>() {
                 // Clearing the text drops the results, hides the status view and brings the
                 // history panel back.
                 if (s?.isEmpty() == true) {
-                    mAdapter.o1(null)
+                    mAdapter.setList(null)
                     statusView.visibility = View.INVISIBLE
                     showSearchLayout()
                 }
@@ -115,15 +115,15 @@ class SearchTextActivity : BaseActivity<SearchTextViewModel>() {
             finish()
         }
         refreshLayout.apply {
-            T {
+            setOnRefreshListener {
                 mPage = 1
                 mViewModel.getSearchClassTextList(searchEditText.text.toString(), mPage)
             }
-            q0{
+            setOnLoadMoreListener {
                 // Loading stops once the shown rows equal the server's total count; before any
                 // response arrives the count is null, so the page is always advanced.
                 if(mAdapter.data.size == mViewModel.searchResponse.value?.count){
-                    refreshLayout.g()
+                    refreshLayout.finishLoadMore()
                 }else{
                     mPage ++
                     mViewModel.getSearchClassTextList(searchEditText.text.toString(), mPage)
@@ -133,7 +133,7 @@ class SearchTextActivity : BaseActivity<SearchTextViewModel>() {
         }
 
         clearHistoryImg.setOnClickListener {
-            val dialog = CustomDialog(this,"是否清空搜索记录","","取消","确定")
+            val dialog = CustomDialog(this,"是否清空搜索记录","","确定","取消")
             dialog.setClickListener(object : CustomDialog.CustomDialogListener {
                 override fun onCancel() {
                 }
@@ -142,11 +142,11 @@ class SearchTextActivity : BaseActivity<SearchTextViewModel>() {
                     // Clearing writes null to the cache, which showSearchLayout treats the same as
                     // an empty history.
                     CacheUtil.setSearchHistory(null)
-                    mSearchHistoryAdapter.o1(null)
+                    mSearchHistoryAdapter.setList(null)
                 }
 
             })
-            XPopup.Builder(this).s(dialog).K()
+            XPopup.Builder(this).asCustom(dialog).show()
         }
     }
 
@@ -155,7 +155,7 @@ class SearchTextActivity : BaseActivity<SearchTextViewModel>() {
         // With no saved history the panel is made invisible but still keeps its space.
         searchLayout.visibility = if (searchList.isNullOrEmpty()) View.INVISIBLE else View.VISIBLE
         //历史记录
-        mSearchHistoryAdapter.o1(searchList?.toList())
+        mSearchHistoryAdapter.setList(searchList?.toList())
     }
 
     override fun initData() {
@@ -178,19 +178,19 @@ class SearchTextActivity : BaseActivity<SearchTextViewModel>() {
         // Every response, first page or later, ends both the refresh and the load-more state, and
         // hides the history panel.
         mViewModel.searchResponse.observe(this, Observer { it ->
-            refreshLayout.g()
-            refreshLayout.K()
+            refreshLayout.finishLoadMore()
+            refreshLayout.finishRefresh()
             searchLayout.visibility = View.GONE
             mAdapter.setKeyWords(searchEditText.text.toString())
             // mPage decides replace versus append: page 1 replaces the list, later pages add their
             // results to the rows already shown.
             if(mPage == 1){
-                mAdapter.o1(it?.results!!)
+                mAdapter.setList(it?.results!!)
             }else{
                 // The new page is appended to the adapter's own list and then handed back, so
                 // earlier rows stay in order, e.g. 20 rows plus 20 gives 40.
                 mAdapter.data.addAll(it?.results!!)
-                mAdapter.o1(mAdapter.data)
+                mAdapter.setList(mAdapter.data)
             }
             // A zero count hides the list and shows the empty status with a feedback button
             // instead.
@@ -200,7 +200,7 @@ class SearchTextActivity : BaseActivity<SearchTextViewModel>() {
                 statusView.setStatusTitle("没有搜索到课文")
                 statusView.statusBtnText = "点我反馈"
                 statusView.setOnStatusBtnClickListener {
-                    XPopup.Builder(this).s(CustomerDialog(this)).K()
+                    XPopup.Builder(this).asCustom(CustomerDialog(this)).show()
                 }
             }else{
                 refreshLayout.visibility = View.VISIBLE

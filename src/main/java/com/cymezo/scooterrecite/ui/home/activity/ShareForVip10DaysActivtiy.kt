@@ -102,10 +102,10 @@ class ShareForVip10DaysActivtiy : BaseActivity<VipViewModel>() {
     override fun createObserver() {
         // Detail updates fire on each emission, so the texts and list are rebuilt on every
         // emission.
-        viewModel.shareDetailLiveData.observe(this) {
+        viewModel.shareDetailResponse.observe(this) {
             applyShareDetail(it)
         }
-        viewModel.createShareLiveData.observe(this) {
+        viewModel.createShareResponse.observe(this) {
             applyCreateShare(it)
         }
     }
@@ -151,7 +151,7 @@ class ShareForVip10DaysActivtiy : BaseActivity<VipViewModel>() {
 
             // Null and empty lists both show the empty layout rather than clearing old data.
             if (it.data.vip_records != null && it.data.vip_records?.size ?: 0 > 0) {
-                adapterDelegates.setNewData(it.data.vip_records)
+                adapterDelegates.setList(it.data.vip_records)
             } else {
                 adapterDelegates.setEmptyView(R.layout.vip_record_empty_layout)
             }
@@ -172,7 +172,7 @@ class ShareForVip10DaysActivtiy : BaseActivity<VipViewModel>() {
                     // non-null after the check.
                     val token = CacheUtil.getToken()
 
-                    ShareUtil.shareIndexPage(this, id, key, token!!, it.share_type)
+                    ShareUtil.shareAppForVip(this, id, key, token!!, it.share_type)
                 }
             }
         }
@@ -209,10 +209,10 @@ class ShareForVip10DaysActivtiy : BaseActivity<VipViewModel>() {
 
     /**
      * Only this call asks the server for a share; the result comes back through
-     * createShareLiveData and applyCreateShare.
+     * createShareResponse and applyCreateShare.
      */
     private fun onInviteShareClick() {
-        viewModel.createShare("新老用户邀请")
+        viewModel.createShareInfo("新老用户邀请")
     }
 
 }

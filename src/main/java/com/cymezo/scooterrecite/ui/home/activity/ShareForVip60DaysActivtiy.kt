@@ -64,11 +64,11 @@ class ShareForVip60DaysActivtiy : BaseActivity<VipViewModel>() {
         inviteUsers.add(InvitedUsers())
         inviteUsers.add(InvitedUsers())
         inviteUsers.add(InvitedUsers())
-        mUserAdapter.o1(inviteUsers)
+        mUserAdapter.setList(inviteUsers)
 
         findViewById<RecyclerView>(R.id.vipRecordRecyclerView)
             .adapter = mVipRecordAdapter
-        mVipRecordAdapter.Z0(R.layout.vip_record_empty_layout)
+        mVipRecordAdapter.setEmptyView(R.layout.vip_record_empty_layout)
 
         MySpanUtils.with(findViewById(R.id.tipsTv))
             .append("仅需")
@@ -99,22 +99,18 @@ class ShareForVip60DaysActivtiy : BaseActivity<VipViewModel>() {
 
     }
 
-    override fun loadData() {
-
-    }
-
     override fun onResume() {
         super.onResume()
         // Invite info is only fetched for a logged-in user, and is fetched again on every resume,
         // e.g. after returning from the login screen.
         if (!ScooterUtil.isNeedLogin()) {
-            mViewModel.requestInviteInfo()
+            mViewModel.getInviteInfo()
         }
     }
 
     override fun createObserver() {
-        mViewModel.inviteInfoResult.observe(this) { onInviteInfoLoaded(it) }
-        mViewModel.getVipResult.observe(this) { onGetVipResult(it) }
+        mViewModel.inviteInfo.observe(this) { onInviteInfoLoaded(it) }
+        mViewModel.getVipResponse.observe(this) { onGetVipResult(it) }
     }
 
     private fun onInviteInfoLoaded(it: InviteInfoResponse?) {
@@ -128,7 +124,7 @@ class ShareForVip60DaysActivtiy : BaseActivity<VipViewModel>() {
      * button text after a claim.
      */
     private fun onGetVipResult(it: GetVipResponse?) {
-        mViewModel.requestInviteInfo()
+        mViewModel.getInviteInfo()
     }
 
     private val mUserAdapter: InviteUserAdapter by lazy { InviteUserAdapter() }
@@ -155,12 +151,12 @@ class ShareForVip60DaysActivtiy : BaseActivity<VipViewModel>() {
     }
 
     private fun onAskFriendClick(view: View) {
-        val inviteInfo = mViewModel.inviteInfoResult.value
+        val inviteInfo = mViewModel.inviteInfo.value
         // Exactly three invited users means the reward is claimable, so the button requests VIP
         // instead of inviting; this check runs before the login check.
         val full = inviteInfo?.invited_users?.size == 3
         if (full) {
-            mViewModel.requestVip()
+            mViewModel.getVip()
             return
         }
 
@@ -198,9 +194,9 @@ class ShareForVip60DaysActivtiy : BaseActivity<VipViewModel>() {
 
     private fun shareInvite() {
 
-        val ii = mViewModel.inviteInfoResult.value
+        val ii = mViewModel.inviteInfo.value
         // A null response or inviter_id becomes the string "null", which is what gets shared.
-        ShareUtil.shareInviteVip(this, ii?.inviter_id.toString())
+        ShareUtil.shareAppForVip(this, ii?.inviter_id.toString())
     }
 
 
@@ -227,11 +223,11 @@ class ShareForVip60DaysActivtiy : BaseActivity<VipViewModel>() {
             inviteUsers.add(idx, item)
             idx += 1
         }
-        mUserAdapter.o1(inviteUsers)
+        mUserAdapter.setList(inviteUsers)
 
         // This reads the LiveData's current value, which is the same response passed in as it when
         // called from the observer.
-        val inviteInfo = mViewModel.inviteInfoResult.value
+        val inviteInfo = mViewModel.inviteInfo.value
         val full = inviteInfo?.invited_users?.size == 3
         if (full) {
             findViewById<MaterialButton>(R.id.askFriendBtn).setText("免费领取60天会员")

@@ -6,7 +6,7 @@ import android.os.Bundle
 import android.view.View
 import androidx.core.content.ContextCompat
 import androidx.lifecycle.Observer
-import com.blankj.utilcode.util.f_2
+import com.blankj.utilcode.util.BarUtils
 import com.cymezo.scooterrecite.R
 import com.cymezo.scooterrecite.base.BaseActivity
 import com.cymezo.scooterrecite.model.bean.InviteInfoResponse
@@ -41,12 +41,12 @@ class ShareForVipActivtiy : BaseActivity<VipViewModel>() {
     private val mVipRecordAdapter by lazy { VipRecord3Adapter() }
 
     override fun initView(savedInstanceState: Bundle?) {
-        f_2.L(this,true)
+        BarUtils.setStatusBarLightMode(this,true)
         //初始化recyclerView   数据请求成功后，为Rv添加数据源
         inviteUserRecyclerview.adapter = mUserAdapter
-        mUserAdapter.o1(inviteUsers)
+        mUserAdapter.setList(inviteUsers)
         vipRecordRecyclerView.adapter = mVipRecordAdapter
-        mVipRecordAdapter.Z0(R.layout.vip_record_empty_layout)
+        mVipRecordAdapter.setEmptyView(R.layout.vip_record_empty_layout)
 
         MySpanUtils.with(tipsTv)
             .append("仅需").append("3").setForegroundColor(
@@ -69,14 +69,14 @@ class ShareForVipActivtiy : BaseActivity<VipViewModel>() {
     override fun initData() {}
 
     override fun createObserver() {
-        mViewModel.inviteInfoResult.observe(this, Observer {
+        mViewModel.inviteInfo.observe(this, Observer {
             it?.let {
                 refreshData(it)
             }
 
         })
 
-        mViewModel.getVipResult.observe(this, Observer {
+        mViewModel.getVipResponse.observe(this, Observer {
 
             // After a claim, with any result, the invite info is reloaded so the button and
             // records update.
@@ -105,8 +105,8 @@ class ShareForVipActivtiy : BaseActivity<VipViewModel>() {
             inviteUsers.add(index, info)
             index++
         }
-        mUserAdapter.o1(inviteUsers)
-        mVipRecordAdapter.o1(data.receive_record)
+        mUserAdapter.setList(inviteUsers)
+        mVipRecordAdapter.setList(data.receive_record)
         // Only exactly three invited users switches the button to claiming; any other count keeps
         // the invite action.
         if (data.invited_users?.size == 3) {
@@ -152,7 +152,7 @@ class ShareForVipActivtiy : BaseActivity<VipViewModel>() {
 
     private fun onShareClick() {
         // If no invite info has arrived yet, the shared id is the string "null".
-        ShareUtil.shareInviteVip(this, mViewModel.inviteInfoResult.value?.inviter_id.toString())
+        ShareUtil.shareAppForVip(this, mViewModel.inviteInfo.value?.inviter_id.toString())
     }
 
     companion object {

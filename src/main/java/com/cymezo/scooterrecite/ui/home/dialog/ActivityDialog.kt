@@ -15,7 +15,7 @@ class ActivityDialog(context: Context):CenterPopupView(context) {
 
     private var mListener:ClickListener?=null
 
-    interface ClickListener {
+    fun interface ClickListener {
         fun onDismiss()
     }
 

@@ -14,7 +14,7 @@ class ActivityRuleDialog(context: Context):CenterPopupView(context) {
 
     private var mListener:ClickListener?=null
 
-    interface ClickListener {
+    fun interface ClickListener {
         fun onDismiss()
     }
 

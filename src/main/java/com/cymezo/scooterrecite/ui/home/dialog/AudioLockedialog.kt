@@ -48,10 +48,10 @@ class AudioLockedialog(context: Context):CenterPopupView(context) {
         // The message is built from three appended segments, with only the middle one styled
         // separately, and then applied to messageTV.
         SpanUtils.with(findViewById(R.id.messageTV))
-            .a("前往")
-            .a("商城").t()
-            .a("开通会员即可内容无限次播放")
-            .p()
+            .append("前往")
+            .append("商城").setBold()
+            .append("开通会员即可内容无限次播放")
+            .create()
         findViewById<ImageView>(R.id.closeImg).setOnClickListener(this::onCloseClick)
         this.findViewById<MaterialButton>(R.id.okBtn).setOnClickListener(this::onOkClick)
         // The event is recorded each time the popup is created, so it counts every display and not

@@ -4,7 +4,7 @@ import android.annotation.SuppressLint
 import android.content.Context
 import android.widget.ImageView
 import androidx.recyclerview.widget.RecyclerView
-import cody.bus.l
+import cody.bus.ElegantBus
 import com.google.android.material.button.MaterialButton
 import com.cymezo.scooterrecite.R
 import com.cymezo.scooterrecite.model.bean.Version
@@ -12,7 +12,7 @@ import com.cymezo.scooterrecite.ui.home.adapter.ChooseVersionAdapter
 import com.cymezo.scooterrecite.util.CacheUtil
 import com.cymezo.scooterrecite.util.trackEvent
 import com.lxj.xpopup.core.BottomPopupView
-import com.lxj.xpopup.util.e_2
+import com.lxj.xpopup.util.XPopupUtils
 
 @SuppressLint("ViewConstructor")
 class ChooseVersionDialog(context: Context, val language: Int, val versionList: List<Version>) : BottomPopupView(context) {
@@ -46,7 +46,7 @@ class ChooseVersionDialog(context: Context, val language: Int, val versionList: 
         versionRv.itemAnimator = null
         versionRv.adapter = mVersionAdapter
 
-        mVersionAdapter.o1(versionList)
+        mVersionAdapter.setList(versionList)
         for (indexedValue in versionList.withIndex()) {
             // Matches by version_num, not object identity, since the cached version is a separate
             // copy; the first match wins.
@@ -91,7 +91,7 @@ class ChooseVersionDialog(context: Context, val language: Int, val versionList: 
             CacheUtil.setGradeInfo(gradeInfo!!)
 
             // Broadcasts the grade change to other subscribers before the local listener runs.
-            l.a("changeGrade").i(Any())
+            ElegantBus.getDefault("changeGrade").post(Any())
             mListener?.onSelected(currSelectedVersion)
             dismiss()
         }
@@ -103,7 +103,7 @@ class ChooseVersionDialog(context: Context, val language: Int, val versionList: 
 
     override fun getMaxHeight(): Int {
         // Caps the sheet at 85% of the value from e_2.m, e.g. 2000 gives 1700.
-        return (e_2.m(context) * 0.85f).toInt()
+        return (XPopupUtils.getAppHeight(context) * 0.85f).toInt()
 
     }
 
@@ -111,7 +111,7 @@ class ChooseVersionDialog(context: Context, val language: Int, val versionList: 
         mListener = listener
     }
 
-    interface OnGradeSelectedListener {
+    fun interface OnGradeSelectedListener {
         fun onSelected(version: Version?)
     }
 

@@ -15,6 +15,9 @@ import com.lxj.xpopup.core.CenterPopupView
 class CouponDialog(context: Context, val couponResponse: PopCoupon) :
         CenterPopupView(context) {
 
+    /** The pop-ups endpoint sends a list of coupons; the dialog shows the first one. */
+    constructor(context: Context, coupons: List<PopCoupon>) : this(context, coupons.first())
+
     private var mListener: ClickListener? = null
 
     override fun onCreate() {
@@ -53,7 +56,7 @@ class CouponDialog(context: Context, val couponResponse: PopCoupon) :
         mListener = listener
     }
 
-    interface ClickListener {
+    fun interface ClickListener {
         fun onDismiss()
     }
 

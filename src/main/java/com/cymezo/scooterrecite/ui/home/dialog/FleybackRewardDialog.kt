@@ -46,7 +46,7 @@ class FleybackRewardDialog(context: Context, var rewardDays: Int, var noReciteDa
         mListener = listener
     }
 
-    interface ClickListener {
+    fun interface ClickListener {
         fun onDismiss()
     }
 

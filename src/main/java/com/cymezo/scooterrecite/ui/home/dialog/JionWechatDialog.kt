@@ -4,7 +4,7 @@ import android.content.Context
 import android.graphics.Bitmap
 import android.view.View
 import com.blankj.utilcode.util.ImageUtils
-import com.blankj.utilcode.util.m1
+import com.blankj.utilcode.util.VibrateUtils
 import com.bumptech.glide.Glide
 import com.bumptech.glide.load.engine.DiskCacheStrategy
 import com.cymezo.scooterrecite.R
@@ -35,9 +35,9 @@ class JionWechatDialog constructor(context: Context) : CenterPopupView(context) 
         dismiss()
         val img =
             captureView(qrcodeImg);
-        ImageUtils.F0(img,Bitmap.CompressFormat.JPEG,true)
-        m1.c(500L)
-        toast("保存成功！")
+        ImageUtils.save2Album(img,Bitmap.CompressFormat.JPEG,true)
+        VibrateUtils.vibrate(500L)
+        "保存成功！".toast()
         track("ClockoutSave")
     }
 

@@ -40,9 +40,9 @@ class NoRecitePermissionDialog constructor(context: Context) : CenterPopupView(c
         super.onCreate()
         // The message text is set on messageTV through SpanUtils, replacing whatever text the
         // layout defines.
-        SpanUtils.b0(messageTV)
-            .a("开通会员即可解锁背诵权限，快去开通继续背诵吧！")
-            .p()
+        SpanUtils.with(messageTV)
+            .append("开通会员即可解锁背诵权限，快去开通继续背诵吧！")
+            .create()
         closeImg.setOnClickListener {
             handleCloseClick(it)
         }

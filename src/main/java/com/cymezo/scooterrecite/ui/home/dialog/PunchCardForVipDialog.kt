@@ -8,7 +8,7 @@ import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.constraintlayout.widget.ConstraintLayout
 import com.blankj.utilcode.util.ImageUtils
-import com.blankj.utilcode.util.m1
+import com.blankj.utilcode.util.VibrateUtils
 import com.cymezo.scooterrecite.R
 import com.cymezo.scooterrecite.model.bean.Plan28Days
 import com.cymezo.scooterrecite.util.CacheUtil
@@ -28,7 +28,7 @@ class PunchCardForVipDialog(context: Context, val plan28Days: Plan28Days) : Bott
 
     private var clickListener: ClickListener? = null
 
-    interface ClickListener {
+    fun interface ClickListener {
         fun onPunchCard()
     }
 
@@ -80,7 +80,7 @@ class PunchCardForVipDialog(context: Context, val plan28Days: Plan28Days) : Bott
         // Saves the captured card as JPEG; the success toast below is shown without checking this
         // call's result.
         ImageUtils.save2Album(findViewById<ConstraintLayout>(R.id.resultLayout).captureView(), Bitmap.CompressFormat.JPEG, true)
-        m1.c(500)
+        VibrateUtils.vibrate(500)
         toast("保存成功！")
         track("ClockoutSave")
     }

@@ -12,7 +12,7 @@ import com.lxj.xpopup.core.CenterPopupView
  */
 class ReceivedVipDialog(context: Context) : CenterPopupView(context) {
 
-    interface ClickListener {
+    fun interface ClickListener {
         fun onDismiss()
     }
 

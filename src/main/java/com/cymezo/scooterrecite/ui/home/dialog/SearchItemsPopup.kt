@@ -22,7 +22,7 @@ import com.cymezo.scooterrecite.ui.recite.activity.ReciteEnglishMainActivity
 import com.cymezo.scooterrecite.ui.recite.activity.ReciteMainActivity
 import com.cymezo.scooterrecite.util.ScooterUtil
 import com.lxj.xpopup.core.BottomPopupView
-import com.lxj.xpopup.util.e
+import com.lxj.xpopup.util.XPopupUtils
 
 /**
  * Bottom sheet that filters the given list locally by typed text and opens the recite screen for a
@@ -47,7 +47,7 @@ class SearchItemsPopup(
 
     override fun getPopupHeight(): Int {
         // Fixed at 80% of the value e.m returns for this context.
-        return (e.m(context) * 0.8f).toInt()
+        return (XPopupUtils.getAppHeight(context) * 0.8f).toInt()
     }
 
     /**
@@ -55,7 +55,7 @@ class SearchItemsPopup(
      * logging in.
      */
     private fun goReciteCheck(classId: Int) {
-        if (ScooterUtil.instance.isNeedLogin()) {
+        if (ScooterUtil.isNeedLogin()) {
             //先登录
             QuickLoginActivity.actionStart(context)
         } else {
@@ -99,12 +99,12 @@ class SearchItemsPopup(
                     val searchKey = findViewById<EditText>(R.id.searchEt).text.toString()
                     // Empty input only shows a toast and returns before the keyboard call.
                     if (searchKey.isEmpty()) {
-                        "请输入你要搜索的内容".showToast()
+                        showToast("请输入你要搜索的内容")
                         return false
                     }
                     search(searchKey)
                 }
-                KeyboardUtils.k(findViewById<EditText>(R.id.searchEt))
+                KeyboardUtils.hideSoftInput(findViewById<EditText>(R.id.searchEt))
                 return false
             }
         })

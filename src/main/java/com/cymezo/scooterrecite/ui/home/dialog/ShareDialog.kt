@@ -9,7 +9,7 @@ import android.view.View
 import android.widget.TextView
 import androidx.constraintlayout.widget.ConstraintLayout
 import com.blankj.utilcode.util.ToastUtils
-import com.blankj.utilcode.util.m1
+import com.blankj.utilcode.util.VibrateUtils
 import com.cymezo.scooterrecite.R
 import com.cymezo.scooterrecite.config.Config
 import com.cymezo.scooterrecite.util.ShareUtil
@@ -50,9 +50,9 @@ class ShareDialog(context: Context) : BottomPopupView(context) {
         trackEvent(pageName, "复制")
         val clip = context.getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager
         clip.setPrimaryClip(ClipData.newPlainText("url", Config.SHARE_VOICE_URL + mShareId))
-        // m1.c(300) runs before the toast, so the toast only appears after it returns.
-        m1.c(300)
-        ToastUtils.S("已复制url: ${Config.SHARE_VOICE_URL + mShareId}")
+        // VibrateUtils.vibrate(300) runs before the toast, so the toast only appears after it returns.
+        VibrateUtils.vibrate(300)
+        ToastUtils.showLong("已复制url: ${Config.SHARE_VOICE_URL + mShareId}")
     }
 
     private fun shareToWechat(view: View) {
@@ -60,17 +60,17 @@ class ShareDialog(context: Context) : BottomPopupView(context) {
         // Throws if shareImage was not called with a non-null bitmap before the user taps a share
         // option.
         ShareUtil.shareImage(mShareBitmap!!, false)
-        r()
+        dismiss()
     }
 
     private fun shareToMoments(view: View) {
         trackEvent(pageName, "朋友圈")
         ShareUtil.shareImage(mShareBitmap!!, true)
-        r()
+        dismiss()
     }
 
     private fun onCancelClick(view: View) {
-        r()
+        dismiss()
     }
 
     /**

@@ -37,19 +37,19 @@ class ShareForVipDialog(context: Context) : BottomPopupView(context) {
         trackEvent(pageName, "喊闺蜜")
         // The popup is dismissed before the listener runs, so any follow-up UI the listener opens
         // is not stacked under this sheet.
-        r()
+        dismiss()
         mListener?.onClick()
     }
 
     private fun onTongxueClick(view: View) {
         trackEvent(pageName, "同学群")
-        r()
+        dismiss()
         mListener?.onClick()
     }
 
     private fun onXiongdiClick(view: View) {
         trackEvent(pageName, "喊兄弟")
-        r()
+        dismiss()
         mListener?.onClick()
     }
 
@@ -57,14 +57,14 @@ class ShareForVipDialog(context: Context) : BottomPopupView(context) {
      * Cancel closes the dialog without tracking and without notifying the listener.
      */
     private fun onCancelClick(view: View) {
-        r()
+        dismiss()
     }
 
     fun setOnShareClickListener(listener: OnShareClickLisetener) {
         this.mListener = listener
     }
 
-    interface OnShareClickLisetener {
+    fun interface OnShareClickLisetener {
         fun onClick()
     }
 }

@@ -21,7 +21,7 @@ class ShareForVipRule2Dialog(context: Context) : CenterPopupView(context) {
 
     private fun onCloseClick(view: View) {
         trackEvent(pageName, "关闭")
-        r()
+        dismiss()
     }
 
 

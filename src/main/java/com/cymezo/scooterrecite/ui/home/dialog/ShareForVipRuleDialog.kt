@@ -20,7 +20,7 @@ class ShareForVipRuleDialog(context: Context) : CenterPopupView(context) {
 
     private fun onCloseClick(view: View) {
         trackEvent(pageName, "关闭")
-        r()
+        dismiss()
     }
 
 

@@ -57,8 +57,9 @@ class UpdateVersionDialog(context: Context) : CenterPopupView(context) {
         return this
     }
 
-    fun setDownLoadPath(downLoadPath: String) {
+    fun setDownLoadPath(downLoadPath: String): UpdateVersionDialog {
         this.downLoadPath = downLoadPath
+        return this
     }
 
     @SuppressLint("SetTextI18n")
@@ -101,7 +102,7 @@ class UpdateVersionDialog(context: Context) : CenterPopupView(context) {
                         findViewById<TextView>(R.id.progressTv).text = "$progress%"
                     }
 
-                    override fun onFailed() {
+                    override fun onFaile() {
                         toast("下载异常")
                         dismiss()
                     }

@@ -13,7 +13,8 @@ import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.fragment.app.Fragment
 import androidx.lifecycle.LifecycleOwner
 import androidx.viewpager2.widget.ViewPager2
-import cody.bus.l
+import cody.bus.ElegantBus
+import cody.bus.ObserverWrapper
 import com.airbnb.lottie.LottieAnimationView
 import com.angcyo.tablayout.DslTabLayout
 import com.angcyo.tablayout.DslTabLayoutConfig
@@ -56,7 +57,7 @@ class HomeFragment : BaseFragment<MainViewModel>() {
 
     override fun createObserver() {
 
-        viewModel.bannerResponse.j(this) {
+        viewModel.bannerResponse.observe(viewLifecycleOwner) {
             initBanner(it)
         }
     }
@@ -71,17 +72,17 @@ class HomeFragment : BaseFragment<MainViewModel>() {
         initViewPager()
 
         //年级修改监听
-        l.a("changeGrade").j(this, object : cody.bus.o<Any>() {
-            override fun a(value: Any?) {
+        ElegantBus.getDefault("changeGrade").observe(viewLifecycleOwner, object : ObserverWrapper<Any>() {
+            override fun onChanged(value: Any?) {
                 refreshGradeView()
             }
         })
 
         requireView().findViewById<DslTabLayout>(R.id.tabLayout).run {
             //恢复上次选中的tab
-            w(CacheUtil.mainTabIndex)
+            setCurrentItem(CacheUtil.getMainTabIndex())
             configTabLayoutConfig {
-                k(object : com.angcyo.tablayout.DslTabLayoutConfig.ISelector {
+                setSelector(object : com.angcyo.tablayout.DslTabLayoutConfig.ISelector {
                     override fun onSelectorConfig(
                         tabLayout: DslTabLayout,
                         config: DslTabLayoutConfig,
@@ -93,7 +94,7 @@ class HomeFragment : BaseFragment<MainViewModel>() {
                     ) {
                         // The index is saved on every selector callback, so the tab restored on
                         // the next start is the last one reported here.
-                        CacheUtil.mainTabIndex = index
+                        CacheUtil.setMainTabIndex(index)
                     }
                 })
             }
@@ -102,33 +103,35 @@ class HomeFragment : BaseFragment<MainViewModel>() {
         requireView().findViewById<MaterialButton>(R.id.ll_search).run {
             setOnClickListener {
                 trackEvent(pageName, "搜索")
-                startActivity<SearchTextActivity>()
+                requireContext().startActivity<SearchTextActivity>()
             }
         }
 
         requireView().findViewById<MaterialButton>(R.id.openChildModeBtn).run {
             setOnClickListener {
-                com.blankj.utilcode.util.a.i()//关闭所有activity
+                com.blankj.utilcode.util.ActivityUtils.finishAllActivities()//关闭所有activity
                 // The mode flag is set before the new home screen starts, so it is already stored
                 // when that screen opens.
-                CacheUtil.switchStatus = 1
-                startActivity<XiaoxueHomeActivityV2>()
+                CacheUtil.setSwitchStatus(1)
+                requireContext().startActivity<XiaoxueHomeActivityV2>()
             }
         }
 
         requireView().findViewById<TextView>(R.id.gradeTv).run {
             throttleClick {
                 XPopup.Builder(activity).asCustom(ChooseGradeDialog(requireActivity()).apply {
-                    setSelectedListener {
-                        updateGradeData()
-                    }
-                }).K()
+                    setSelectedListener(object : ChooseGradeDialog.OnGradeSelectedListener {
+                        override fun onSelected() {
+                            updateGradeData()
+                        }
+                    })
+                }).show()
                 // Opening the chooser hides the tip now and clears the flag, so the tip is not
                 // shown again on later starts.
                 requireView().findViewById<LottieAnimationView>(R.id.tipsImg).visibility =
                     View.GONE
                 //不再显示年级修改提示
-                CacheUtil.showChangeGradeTips = false
+                CacheUtil.setShowChangeGradeTips(false)
                 trackEvent(pageName, "切换年级")
             }
         }
@@ -141,7 +144,7 @@ class HomeFragment : BaseFragment<MainViewModel>() {
                 requireView().findViewById<TextView>(R.id.gradeTv).performClick()
             }
 
-            if (CacheUtil.isShowChangeGradeTips) {
+            if (CacheUtil.isShowChangeGradeTips()) {
                 visibility = View.VISIBLE
             } else {
                 visibility = View.GONE
@@ -151,13 +154,13 @@ class HomeFragment : BaseFragment<MainViewModel>() {
         requireView().findViewById<ImageView>(R.id.calendarImg).run {
             setOnClickListener {
                 trackEvent(pageName, "学习打卡")
-                startActivity<CalenderActivity>()
+                requireContext().startActivity<CalenderActivity>()
             }
         }
 
         // On this branch no banner request is made, so the bannerResponse observer is never fed
         // from this screen.
-        if (ScooterUtil.instance.isHisense) {
+        if (ScooterUtil.isHisense()) {
             requireView().findViewById<ConstraintLayout>(R.id.bannerLayout).visibility = View.GONE
         } else {
             viewModel.getBanner()
@@ -189,12 +192,12 @@ class HomeFragment : BaseFragment<MainViewModel>() {
         // With three pages, a limit of 3 keeps every page alive, so switching tabs does not
         // recreate the other fragments.
         recViewPager.offscreenPageLimit = 3
-        com.angcyo.tablayout.delegate2.b.g.a(recViewPager, requireView().findViewById(R.id.tabLayout))
+        com.angcyo.tablayout.delegate2.ViewPager2Delegate.install(recViewPager, requireView().findViewById(R.id.tabLayout))
     }
 
     public fun updateGradeData() {
 
-        var l = CacheUtil.gradeInfo
+        var l = CacheUtil.getGradeInfo()
         // Subject name and volume value must both be set in the cached grade, otherwise the
         // non-null assertions throw.
         viewModel.getTextSpeed(l?.subject?.name!!, l?.volume?.value!!)
@@ -223,7 +226,7 @@ class HomeFragment : BaseFragment<MainViewModel>() {
                             View.GONE
                     }
                     requireView().findViewById<ConstraintLayout>(R.id.floatingActivityLayout).setOnClickListener {
-                        startActivity<ShareForVip60DaysActivtiy>()
+                        requireContext().startActivity<ShareForVip60DaysActivtiy>()
                         trackEvent(pageName, "60天送会员浮窗")
                     }
                 }
@@ -245,14 +248,14 @@ class HomeFragment : BaseFragment<MainViewModel>() {
                 } else if (mainBanner.point_to == "邀请好友") {
                     // Users who still need to log in are sent to quick login instead of the share
                     // page.
-                    if (ScooterUtil.instance.isNeedLogin) {
+                    if (ScooterUtil.isNeedLogin()) {
                         QuickLoginActivity.actionStart(context)
                     } else
-                        com.blankj.utilcode.util.a.I0(ShareForVip10DaysActivtiy::class.java)
+                        com.blankj.utilcode.util.ActivityUtils.startActivity(ShareForVip10DaysActivtiy::class.java)
                 } else if (mainBanner.point_to == "双11") {
-                    startActivity<ActivityActivity>()
+                    requireContext().startActivity<ActivityActivity>()
                 } else if (mainBanner.point_to == "免费送60天会员") {
-                    com.blankj.utilcode.util.a.I0(ShareForVip60DaysActivtiy::class.java)
+                    com.blankj.utilcode.util.ActivityUtils.startActivity(ShareForVip60DaysActivtiy::class.java)
                     trackEvent(pageName, "60天会员banner")
                 }
             }
@@ -263,7 +266,7 @@ class HomeFragment : BaseFragment<MainViewModel>() {
 
     fun refreshGradeView() {
 
-        var l = CacheUtil.gradeInfo
+        var l = CacheUtil.getGradeInfo()
 
         requireView().findViewById<TextView>(R.id.gradeTv).text =
             l?.subject?.name + l?.volume?.name
@@ -284,18 +287,18 @@ class HomeFragment : BaseFragment<MainViewModel>() {
     @SuppressLint("SetTextI18n")
     fun updateUserInfo() {
         val user = CacheUtil
-        if (user.userInfo == null) {
+        if (user.getUserInfo() == null) {
             Glide.with(this)
                 .load(R.mipmap.head_default)
                 .into(requireView().findViewById<ImageView>(R.id.headImg))
         } else {
             Glide.with(this)
-                .load("${Config.BASE_URL}${user.userInfo?.avatar}")
-                .w0(R.mipmap.head_default)
+                .load("${Config.BASE_URL}${user.getUserInfo()?.avatar}")
+                .error(R.mipmap.head_default)
                 .into(requireView().findViewById<ImageView>(R.id.headImg))
         }
 
-        val gradeInfo = user.gradeInfo
+        val gradeInfo = user.getGradeInfo()
         // A missing grade or an empty subject name both show the placeholder text instead of
         // joining two names.
         if (gradeInfo?.subject?.name.isNullOrEmpty()) {

@@ -13,7 +13,7 @@ import com.cymezo.baselib.util.startActivity
 import com.cymezo.scooterrecite.R
 import com.cymezo.scooterrecite.base.BaseVmFragment
 import com.cymezo.scooterrecite.ui.camera.activity.CameraActivity
-import com.cymezo.scooterrecite.ui.home.activity.LoginActivity
+import com.cymezo.scooterrecite.ui.me.activity.LoginActivity
 import com.cymezo.scooterrecite.ui.home.adapter.TeachingContentAdapter
 import com.cymezo.scooterrecite.ui.home.dialog.ClassLockedDialog
 import com.cymezo.scooterrecite.ui.home.dialog.NoFreeTimesDialog

@@ -45,7 +45,7 @@ class ClassViewModel : BaseViewModel() {
         val b1 = UiState<ClassTextListResponse>()
         request(
 
-            asyncBlock = {
+            block = {
                 HttpRequestManger.apiService.getAllClassTextList(
                     subject,
                     volume,
@@ -54,21 +54,14 @@ class ClassViewModel : BaseViewModel() {
                     true,
                 )
             },
-            finallyBlock = {
-
-                b1.status = 3
-                textListResponse.postValue(b1)
-
-
-            },
-            errorBlock = {
+            error = {
 
                 b1.status = 2
                 textListResponse.postValue(b1)
 
 
             },
-            resultBlock = {
+            success = {
                 if (it.isSuccess) {
                     // A successful reply with null or empty data counts as status 4 (no data), not
                     // as an error. The response is still stored in result.
@@ -83,9 +76,7 @@ class ClassViewModel : BaseViewModel() {
                     b1.status = 2
                     // A toast is shown only when the server sends a message. Otherwise the failure
                     // is seen only through status 2.
-                    it.msg?.apply {
-                        toast(this)
-                    }
+                    it.msg?.toast()
                 }
 
                 textListResponse.postValue(b1)
@@ -154,7 +145,7 @@ class ClassViewModel : BaseViewModel() {
         val b1 = UiState<ClassTextListResponse>()
         request(
 
-            asyncBlock = {
+            block = {
 
 
                 b1.status = 1
@@ -163,15 +154,11 @@ class ClassViewModel : BaseViewModel() {
                     subject, volume, version, needPoints, true
                 )
             },
-            finallyBlock = {
-                b1.status = 3
-                textListResponse.postValue(b1)
-            },
-            errorBlock = {
+            error = {
                 b1.status = 2
                 textListResponse.postValue(b1)
             },
-            resultBlock = {
+            success = {
                 if (it.isSuccess) {
                     if (it.data.isNullOrEmpty()) {
                         b1.status = 4
@@ -185,9 +172,7 @@ class ClassViewModel : BaseViewModel() {
                     b1.status = 2
 
 
-                    it.msg?.apply {
-                        toast(this)
-                    }
+                    it.msg?.toast()
                 }
                 textListResponse.postValue(b1)
             }
@@ -221,22 +206,22 @@ class ClassViewModel : BaseViewModel() {
 
         request(
 
-            asyncBlock = {
+            block = {
                 HttpRequestManger.apiService.getTextVersion(language, subject)
             },
-            resultBlock = {
+            success = {
                 if (it.isSuccess) {
                     // This uses value, not postValue, so resultBlock must run on the main thread.
                     versionResponse.value = it
                 } else {
-                    toast("获取教材版本失败！")
+                    "获取教材版本失败！".toast()
                 }
             },
-            errorBlock = {
+            error = {
 
 
             },
-            true
+            isShowDialog = true
         )
 
     }

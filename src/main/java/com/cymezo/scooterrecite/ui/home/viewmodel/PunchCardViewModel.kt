@@ -12,15 +12,15 @@ class PunchCardViewModel : BaseViewModel() {
     val punchCardResponse = MutableLiveData<Plan28Days>()
 
     fun get28plan() {
-        request({ HttpRequestManger.ApiServiceHolder.getApiService().get28plan() }, {
-            plan28Days.q(it)
+        request({ HttpRequestManger.apiService.get28plan() }, {
+            plan28Days.value = it
         }, {}, true
         )
     }
 
     fun punchCard28plan() {
-        request({ HttpRequestManger.ApiServiceHolder.getApiService().punchCard28plan() }, {
-            punchCardResponse.q(it)
+        request({ HttpRequestManger.apiService.punchCard28plan() }, {
+            punchCardResponse.value = it
         }, {}, true
         )
     }

@@ -3,6 +3,7 @@ package com.cymezo.scooterrecite.ui.home.viewmodel
 import androidx.lifecycle.MutableLiveData
 import com.cymezo.baselib.base.viewModel.BaseViewModel
 import com.cymezo.baselib.ext.launchRequest
+import com.cymezo.baselib.ext.showError
 import com.cymezo.baselib.state.UiState
 import com.cymezo.scooterrecite.model.bean.BaseRecommendResponse
 import com.cymezo.scooterrecite.model.bean.BaseResponse
@@ -121,9 +122,9 @@ class RecommendViewModel : BaseViewModel() {
     fun getRecommendInfo(id: Int) {
         val state = UiState<RecommendDetailListResponseV3>()
         launchRequest({
-            // The three boolean flags are passed positionally; their order must match the
-            // getRecommendClassDetail signature.
-            HttpRequestManger.apiService.getRecommendClassDetail(id,false, false, true)
+            // The three flags are need_recite_record, need_recite_list and need_points; the list
+            // ids tell the screen whether this list is in the user's recite list.
+            HttpRequestManger.apiService.getRecommendInfo(id,false, true, false)
         }, {
             if (it.isSuccess()) {
                 if (it.chapters.isNullOrEmpty()) {

@@ -20,12 +20,11 @@ class SearchTextViewModel : BaseViewModel() {
      */
     fun getSearchClassTextList(text: String, page: Int) {
         request(
-            { HttpRequestManger.getApiService().getSearchClassTextListV2(text, page) },
+            { HttpRequestManger.apiService.getSearchClassTextListV2(text, page) },
             {
                 searchResponse.value = it
             },
             {},
-            complete = {},
         )
     }
 
@@ -39,7 +38,7 @@ class SearchTextViewModel : BaseViewModel() {
             {
                 // The filters go as a JSON body, not as query parameters, with the title pattern
                 // under "title_regex".
-                HttpRequestManger.getApiService().getSearchClassTextList(JsonObject().apply {
+                HttpRequestManger.apiService.getSearchClassTextList(JsonObject().apply {
                     addProperty("title_regex", titleRegex)
                     addProperty("section", section)
                     addProperty("language", language)
@@ -64,10 +63,6 @@ class SearchTextViewModel : BaseViewModel() {
             },
             {
                 requestModel.state = 2
-                searchXiaoxueListResponse.postValue(requestModel)
-            },
-            complete = {
-                requestModel.state = 3
                 searchXiaoxueListResponse.postValue(requestModel)
             },
         )

@@ -31,7 +31,7 @@ class AchievementActivity:BaseActivity<AchievementViewmodel>(){
             if(mAdapter.data[position]!!.has_got){
                 XPopup.Builder(this@AchievementActivity).asCustom(ShareAchievementDialog(this@AchievementActivity,mAdapter.data[position])).show()
             }else{
-                toast("尚未获得勋章，继续努力吧！")
+                "尚未获得勋章，继续努力吧！".toast()
             }
         }
     }
@@ -44,7 +44,7 @@ class AchievementActivity:BaseActivity<AchievementViewmodel>(){
         // Each response passes its achievements to the adapter. Observing with this activity stops
         // delivery once the activity is destroyed.
         mViewModel.achievementResponse.observe(this) {
-            mAdapter.o1(it.achievements)
+            mAdapter.setList(it.achievements)
         }
     }
 

@@ -25,10 +25,10 @@ class AttendanceViewmodel:BaseViewModel(){
             val jsonObject = JsonObject()
             jsonObject.addProperty("year", year)
             jsonObject.addProperty("month", month)
-            HttpRequestManger.ApiServiceHolder.apiService()
+            HttpRequestManger.apiService
                 .getAttendance(jsonObject.toString().toRequestBody(format))
         }, {
-            attendanceResponse.q(it)
+            attendanceResponse.value = it
         },{ }, false)
     }
 }

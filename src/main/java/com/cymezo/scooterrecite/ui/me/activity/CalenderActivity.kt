@@ -57,7 +57,7 @@ class CalenderActivity : BaseActivity<AttendanceViewmodel>() {
     }
 
     @SuppressLint("SetTextI18n")
-    override fun initEvent() {
+    override fun initListeners() {
         preMonthImg.setOnClickListener {
             calendarView.scrollToPre(true)
         }

@@ -46,7 +46,7 @@ class DelecteAccountActivity:BaseActivity<SettingViewModel>() {
         // checked, whatever tint the button has.
         findViewById<MaterialButton>(R.id.deleteBtn).setOnClickListener {
             if (findViewById<CheckBox>(R.id.checkeBox).isChecked){
-                viewModel.deleteAccount()
+                viewModel.deleteAccout()
             }else {
                 // Without confirmation the click sends nothing and only shakes the checkbox to
                 // point at it.
@@ -73,7 +73,7 @@ class DelecteAccountActivity:BaseActivity<SettingViewModel>() {
         // Any emitted response counts as deleted: the user is sent to login and this screen is
         // closed so back cannot return to it.
         viewModel.deleteAccountResponse.observe(this) {
-               QuickLoginActivity.launcher.actionStart(this)
+               QuickLoginActivity.actionStart(this)
             finish()
         }
 

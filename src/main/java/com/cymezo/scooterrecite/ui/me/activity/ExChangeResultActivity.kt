@@ -39,7 +39,7 @@ class ExChangeResultActivity : BaseActivity<ExchangeCodeViewModel>() {
                 findViewById<TextView>(R.id.reasonTv).text = mCdKeyResponse?.reward
                 findViewById<MaterialButton>(R.id.resultBtn).text = "去背诵"
                 findViewById<MaterialButton>(R.id.resultBtn).setOnClickListener {
-                    com.blankj.utilcode.util.a.u(MainActivity::class.java, false)
+                    com.blankj.utilcode.util.ActivityUtils.finishToActivity(MainActivity::class.java, false)
                 }
                 findViewById<ImageView>(R.id.resultImg).setImageResource(R.mipmap.exchange_success)
             }

@@ -15,9 +15,9 @@ import android.widget.ImageView
 import android.widget.TextView
 import androidx.core.content.ContextCompat
 import androidx.core.view.isVisible
-import com.blankj.utilcode.util.a
-import com.blankj.utilcode.util.i0
-import com.cymezo.baselib.util.startActivity
+import com.blankj.utilcode.util.ActivityUtils
+import com.blankj.utilcode.util.LogUtils
+import com.cymezo.baselib.ext.startActivity
 import com.cymezo.scooterrecite.R
 import com.cymezo.scooterrecite.base.BaseActivity
 import com.cymezo.scooterrecite.ui.home.activity.MainActivity
@@ -219,7 +219,7 @@ class QuickLoginActivity : BaseActivity<LoginViewModel>() {
             }
 
             override fun onTokenFailed(s: String) {
-                i0.l("获取token失败：$s")
+                LogUtils.d("获取token失败：$s")
                 dismissLoading()
                 try {
                     val templimg = TokenRet.fromJson(s)
@@ -260,9 +260,6 @@ class QuickLoginActivity : BaseActivity<LoginViewModel>() {
     override fun initData() {
     }
 
-    override fun initEvent() {
-    }
-
     @SuppressLint("SetTextI18n")
     override fun createObserver() {
         mViewModel.loginResult.observe(this) {
@@ -275,23 +272,23 @@ class QuickLoginActivity : BaseActivity<LoginViewModel>() {
                     // Only the interceptor path restores the home stack: WelcomeActivity is
                     // finished if it is still open, then a home screen is started unless one is
                     // already running.
-                    if (a.V(WelcomeActivity::class.java)) {
-                        a.f(WelcomeActivity::class.java)
+                    if (ActivityUtils.isActivityExistsInStack(WelcomeActivity::class.java)) {
+                        ActivityUtils.finishActivity(WelcomeActivity::class.java)
                     }
                     // A null switch status is treated as 0, so MainActivity is the default; only a
                     // stored value of 1 selects XiaoxueHomeActivityV2.
                     if ((CacheUtil.getSwitchStatus() ?: 0) == 1) {
-                        if (!a.V(XiaoxueHomeActivityV2::class.java)) {
+                        if (!ActivityUtils.isActivityExistsInStack(XiaoxueHomeActivityV2::class.java)) {
                             startActivity<XiaoxueHomeActivityV2>()
                         }
                     } else {
-                        if (!a.V(MainActivity::class.java)) {
+                        if (!ActivityUtils.isActivityExistsInStack(MainActivity::class.java)) {
                             startActivity<MainActivity>()
                         }
                     }
                 }
             } else {
-                toast("一键登录失败切换到其他登录方式")
+                "一键登录失败切换到其他登录方式".toast()
                 LoginActivity.actionStart(this@QuickLoginActivity)
             }
         }

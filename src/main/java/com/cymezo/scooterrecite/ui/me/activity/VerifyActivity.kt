@@ -12,9 +12,9 @@ import android.webkit.WebChromeClient
 import android.webkit.WebView
 import android.webkit.WebViewClient
 
-import cody.bus.l
+import cody.bus.ElegantBus
 
-import com.blankj.utilcode.util.i0
+import com.blankj.utilcode.util.LogUtils
 import com.cymezo.baselib.base.viewModel.BaseViewModel
 import com.cymezo.scooterrecite.R
 import com.cymezo.scooterrecite.base.BaseActivity
@@ -57,7 +57,7 @@ class VerifyActivity : BaseActivity<BaseViewModel>() {
             // is only set when a real one exists.
             if (view.title != url)
                 titleView.setTitleText("验证")
-            i0.l("view.title:" + view.title)
+            LogUtils.d("view.title:" + view.title)
         }
 
         // 网络地址交给WebView加载，tel: 链接打开拨号界面
@@ -83,7 +83,7 @@ class VerifyActivity : BaseActivity<BaseViewModel>() {
     private val webChromeClient = object : WebChromeClient() {
         override fun onProgressChanged(view: WebView, newProgress: Int) {
             super.onProgressChanged(view, newProgress)
-            i0.l("progress: $newProgress")
+            LogUtils.d("progress: $newProgress")
             // At 100 the bar is hidden rather than filled, and nothing shows it again, so later
             // page loads run without a visible bar.
             if (newProgress == 100)
@@ -115,7 +115,7 @@ class VerifyActivity : BaseActivity<BaseViewModel>() {
     // 页面JS回调验证结果，转发后关闭页面
     @JavascriptInterface
     fun smsVerify(resp: String) {
-        i0.l("resp#;$resp")
+        LogUtils.d("resp#;$resp")
         // An empty response is ignored and the page stays open.
         if(resp.isNotEmpty())
         {
@@ -125,7 +125,7 @@ class VerifyActivity : BaseActivity<BaseViewModel>() {
                 if (isVerifyPage(webView.url)) {
                     // The result is posted on the "verification" channel before finish(), so
                     // listeners get it even though this screen closes.
-                    l.a("verification").i(resp)
+                    ElegantBus.getDefault("verification").post(resp)
                     finish()
                 }
             }

@@ -6,7 +6,7 @@ import android.graphics.Bitmap
 import android.view.View
 
 import com.blankj.utilcode.util.ImageUtils
-import com.blankj.utilcode.util.m1
+import com.blankj.utilcode.util.VibrateUtils
 import com.bumptech.glide.Glide
 import com.cymezo.scooterrecite.R
 import com.cymezo.scooterrecite.model.bean.Achievement
@@ -51,9 +51,9 @@ class ShareAchievementDialog(context: Context, val achievement: Achievement) : B
     private fun onDownloadClick(v: View) {
         // The view is captured at click time, so the saved image matches what is on screen
         // including the loaded achievement picture.
-        ImageUtils.F0(captureView(resultLayout), Bitmap.CompressFormat.JPEG, true)
+        ImageUtils.save2Album(captureView(resultLayout), Bitmap.CompressFormat.JPEG, true)
         // This blocks the UI thread for 500 ms before the toast appears.
-        m1.c(500)
+        VibrateUtils.vibrate(500)
         // The toast is shown whatever the save call returned.
         toast("保存成功！")
     }

@@ -3,14 +3,14 @@ package com.cymezo.scooterrecite.ui.me.dialog
 import android.content.Context
 import android.graphics.Bitmap
 import com.blankj.utilcode.util.ImageUtils
-import com.blankj.utilcode.util.m1
+import com.blankj.utilcode.util.VibrateUtils
 import com.cymezo.scooterrecite.R
 import com.cymezo.scooterrecite.config.ChickenBloodText
 import com.cymezo.scooterrecite.util.ShareUtil
 import com.cymezo.scooterrecite.util.captureView
 import com.cymezo.scooterrecite.util.toast
 import com.lxj.xpopup.core.BottomPopupView
-import kotlinx.android.synthetic.main.dialog_share_attendance_layout.*
+import kotlinx.android.synthetic.main.dialog_share_attendance_layout.view.*
 import java.text.SimpleDateFormat
 
 /**
@@ -48,12 +48,12 @@ class ShareAttendanceDialog(context: Context, val days: Int) : BottomPopupView(c
     private fun saveImage() {
         // Saves the captured view as JPEG, and the success toast is shown without checking the
         // result.
-        ImageUtils.F0(resultLayout.captureView(), Bitmap.CompressFormat.JPEG, true)
-        m1.c(500)
+        ImageUtils.save2Album(resultLayout.captureView(), Bitmap.CompressFormat.JPEG, true)
+        VibrateUtils.vibrate(500)
         toast("保存成功！")
     }
 
     private fun onCancelClick() {
-        r()
+        dismiss()
     }
 }

@@ -4,8 +4,8 @@ import android.annotation.SuppressLint
 import android.content.Context
 import android.graphics.Bitmap
 import com.blankj.utilcode.util.ImageUtils
-import com.blankj.utilcode.util.f1
-import com.blankj.utilcode.util.m1
+import com.blankj.utilcode.util.TimeUtils
+import com.blankj.utilcode.util.VibrateUtils
 import com.cymezo.scooterrecite.R
 import com.cymezo.scooterrecite.config.ChickenBloodText
 import com.cymezo.scooterrecite.model.bean.WeeklySummaryResponse
@@ -13,7 +13,7 @@ import com.cymezo.scooterrecite.util.ShareUtil
 import com.cymezo.scooterrecite.util.captureView
 import com.cymezo.scooterrecite.util.toast
 import com.lxj.xpopup.core.BottomPopupView
-import kotlinx.android.synthetic.main.dialog_share_weekly_summary_layout.*
+import kotlinx.android.synthetic.main.dialog_share_weekly_summary_layout.view.*
 import java.text.SimpleDateFormat
 
 class ShareWeeklySummaryDialog(
@@ -28,8 +28,8 @@ class ShareWeeklySummaryDialog(
         val sdf = SimpleDateFormat("MM.dd")
         // begin_day and end_day are in seconds, so they are scaled by 1000 to milliseconds before
         // formatting, for example 1700000000 becomes 1700000000000.
-        val date1 = sdf.format(f1.N0(weeklyResponse.week_summary.begin_day * 1000L))
-        val date2 = sdf.format(f1.N0(weeklyResponse.week_summary.end_day * 1000L))
+        val date1 = sdf.format(TimeUtils.millis2Date(weeklyResponse.week_summary.begin_day * 1000L))
+        val date2 = sdf.format(TimeUtils.millis2Date(weeklyResponse.week_summary.end_day * 1000L))
         // Shown as "MM.dd-MM.dd" with no year.
         weeklyDateTv.text = "$date1-$date2"
 
@@ -70,13 +70,13 @@ class ShareWeeklySummaryDialog(
     private fun saveImage() {
         // Captures resultLayout as it is drawn at this moment, so the saved image holds the same
         // date, summary and quote that were set in onCreate.
-        ImageUtils.F0(resultLayout.captureView(), Bitmap.CompressFormat.JPEG, true)
-        m1.c(500)
+        ImageUtils.save2Album(resultLayout.captureView(), Bitmap.CompressFormat.JPEG, true)
+        VibrateUtils.vibrate(500)
         toast("保存成功！")
     }
 
     //取消
     private fun onCancelClick() {
-        r()
+        dismiss()
     }
 }

@@ -13,13 +13,13 @@ import android.widget.TextView
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.core.content.ContextCompat
 import androidx.fragment.app.viewModels
-import cody.bus.l
-import cody.bus.o
+import cody.bus.ElegantBus
+import cody.bus.ObserverWrapper
 import com.blankj.utilcode.util.TimeUtils
-import com.blankj.utilcode.util.a
+import com.blankj.utilcode.util.ActivityUtils
 import com.bumptech.glide.Glide
 import com.google.android.material.button.MaterialButton
-import com.cymezo.baselib.util.startActivity
+import com.cymezo.baselib.ext.startActivity
 import com.cymezo.scooterrecite.R
 import com.cymezo.scooterrecite.base.BaseFragment
 import com.cymezo.scooterrecite.config.Config
@@ -111,7 +111,7 @@ class MeFragment : BaseFragment<MeViewModel>() {
 
     @SuppressLint("SetTextI18n")
     override fun createObserver() {
-        mUserInfoViewmodel.userInfo.observe(this) {
+        mUserInfoViewmodel.getUserInfo().observe(this) {
             onUserInfoChanged(it)
         }
         viewModel.weeklySummary.observe(this) {
@@ -120,8 +120,8 @@ class MeFragment : BaseFragment<MeViewModel>() {
         viewModel.receiveVip.observe(this) {
             updateReceiveVipState(it)
         }
-        l.b("changeLoginStatus", Boolean::class.java).observe(this@MeFragment, object : o<Boolean?>() {
-            override fun a(t: Boolean?) {
+        ElegantBus.getDefault("changeLoginStatus", Boolean::class.java).observe(this@MeFragment, object : ObserverWrapper<Boolean?>() {
+            override fun onChanged(t: Boolean?) {
                 if (t == true) {
                     viewModel.refreshVipInfo()
                     // After a login status change, the user info fetch is delayed by one second
@@ -180,9 +180,9 @@ class MeFragment : BaseFragment<MeViewModel>() {
         requireView().findViewById<MaterialButton>(R.id.achievementTv).visibility = View.VISIBLE
         // This reads the cached user info rather than the value delivered to onUserInfoChanged.
         // The cache must already hold the fresh data when the observer fires.
-        val userInfo = CacheUtil.userInfo
+        val userInfo = CacheUtil.getUserInfo()
         requireView().findViewById<TextView>(R.id.leftUserNameTv).text = userInfo?.nickname
-        val avatarUrl = Config.BASE_URL + CacheUtil.userInfo?.avatar
+        val avatarUrl = Config.BASE_URL + CacheUtil.getUserInfo()?.avatar
         requireView().findViewById<MaterialButton>(R.id.vipExpTimeTv).backgroundTintList = (ColorStateList.valueOf(
             Color.parseColor(
                 "#33FFD48F"
@@ -192,7 +192,7 @@ class MeFragment : BaseFragment<MeViewModel>() {
         // fallback image.
         Glide.with(this)
             .load(avatarUrl)
-            .w0(R.mipmap.head_default)
+            .error(R.mipmap.head_default)
             .into(requireView().findViewById<ImageView>(R.id.leftUserHeadImg))
         val nowTime = TimeUtils.millis2Date(System.currentTimeMillis())
 
@@ -200,10 +200,9 @@ class MeFragment : BaseFragment<MeViewModel>() {
         // vip_exp_time is a seconds string, possibly with a fractional part. The part after "." is
         // dropped, then the rest is scaled to milliseconds. Example: "1700000000.5" becomes
         // 1700000000000.
-        val expireMs = expireTime?.substringBefore(".")?.toLong()?.times(1000)
-        // The !! throws when userInfo or vip_exp_time is null, or when the string has no digits
-        // before the dot. This method therefore relies on cached user info having an expiry value.
-        val expDate = TimeUtils.millis2Date(expireMs!!)
+        // A missing or unreadable expiry counts as no membership (time 0).
+        val expireMs = expireTime?.substringBefore(".")?.toLongOrNull()?.times(1000) ?: 0L
+        val expDate = TimeUtils.millis2Date(expireMs)
         // 会员剩余天数
         val vipExpDay = Math.ceil((expDate.time - nowTime.time) / (1000 * 60 * 60 * 24.0))
             .toInt()
@@ -281,12 +280,12 @@ class MeFragment : BaseFragment<MeViewModel>() {
     private fun updateReceiveVipState(canReceive: Boolean) {
         if (canReceive) {
             requireView().findViewById<TextView>(R.id.tvReceiveVip).visibility = View.VISIBLE
-            // Stores whether the receive-VIP label is shown as 1 or 0 in CacheUtil.secondShare, so
+            // Stores whether the receive-VIP label is shown as 1 or 0 in CacheUtil.getSecondShare(), so
             // other screens can read the same state.
-            CacheUtil.secondShare = 1
+            CacheUtil.setSecondShare(1)
         } else {
             requireView().findViewById<TextView>(R.id.tvReceiveVip).visibility = View.GONE
-            CacheUtil.secondShare = 0
+            CacheUtil.setSecondShare(0)
         }
     }
 
@@ -320,10 +319,10 @@ class MeFragment : BaseFragment<MeViewModel>() {
      */
     private fun onChildModeClick(view: View) {
         trackEvent(pageName, "开启儿童模式")
-        a.i()
+        ActivityUtils.finishAllActivities()
         // switchStatus is set to 1 before opening the child home screen, so the stored mode
         // matches the screen that is shown.
-        CacheUtil.switchStatus = 1
+        CacheUtil.setSwitchStatus(1)
         activity?.startActivity<XiaoxueHomeActivityV2>()
     }
 
@@ -334,8 +333,8 @@ class MeFragment : BaseFragment<MeViewModel>() {
         trackEvent(pageName, "修改昵称")
         // Without cached user info, tapping the nickname leads to login; otherwise it opens the
         // profile editor.
-        if (CacheUtil.userInfo == null) {
-            QuickLoginActivity.launcher.actionStart(requireActivity())
+        if (CacheUtil.getUserInfo() == null) {
+            QuickLoginActivity.actionStart(requireActivity())
         } else {
             activity?.startActivity<UpdateUserInfoActivity>()
         }
@@ -381,8 +380,8 @@ class MeFragment : BaseFragment<MeViewModel>() {
     private fun onHeadClick(view: View) {
         // Tapping the avatar only does something when no user info is cached: it opens login. When
         // logged in, the tap is ignored.
-        if (CacheUtil.userInfo == null) {
-            QuickLoginActivity.launcher.actionStart(requireActivity())
+        if (CacheUtil.getUserInfo() == null) {
+            QuickLoginActivity.actionStart(requireActivity())
         }
     }
 
@@ -393,7 +392,7 @@ class MeFragment : BaseFragment<MeViewModel>() {
         trackEvent(pageName, "立即开通")
         // Lifetime members (vip_type 9) get a toast instead of the VIP mall. The "vip" tracking
         // event fires in both cases.
-        if (CacheUtil.userInfo?.vip_type == 9) {
+        if (CacheUtil.getUserInfo()?.vip_type == 9) {
             "您已经是终身会员了哦！".toast()
         } else {
             VipMallActivity.actionStart(requireActivity())
@@ -415,10 +414,10 @@ class MeFragment : BaseFragment<MeViewModel>() {
      */
     private fun onReciteRecordClick(view: View) {
         trackEvent(pageName, "背诵记录")
-        if (CacheUtil.userInfo != null) {
+        if (CacheUtil.getUserInfo() != null) {
             activity?.startActivity<ReciteHistoryActivity>()
         } else {
-            QuickLoginActivity.launcher.actionStart(requireContext())
+            QuickLoginActivity.actionStart(requireContext())
         }
         "myrecitationrecord".track()
     }
@@ -462,7 +461,7 @@ class MeFragment : BaseFragment<MeViewModel>() {
         // Inviting friends and redeeming codes both require login, checked with isNeedLogin rather
         // than the user-info cache.
         if (ScooterUtil.isNeedLogin()) {
-            QuickLoginActivity.launcher.actionStart(requireContext())
+            QuickLoginActivity.actionStart(requireContext())
         } else {
             activity?.startActivity<ShareForVip10DaysActivtiy>()
         }
@@ -474,7 +473,7 @@ class MeFragment : BaseFragment<MeViewModel>() {
     private fun onExchangeCodeClick(view: View) {
         trackEvent(pageName, "兑换码")
         if (ScooterUtil.isNeedLogin()) {
-            QuickLoginActivity.launcher.actionStart(requireContext())
+            QuickLoginActivity.actionStart(requireContext())
         } else {
             activity?.startActivity<ExChangeCodeActivity>()
         }

@@ -15,7 +15,7 @@ class AchievementViewmodel: BaseViewModel() {
         request({
             HttpRequestManger.apiService.getAchievement()
         },{
-            achievementResponse.q(it)
+            achievementResponse.value = it
         }, {
 
         }, true)

@@ -2,7 +2,7 @@ package com.cymezo.scooterrecite.ui.me.viewmodel
 
 import androidx.lifecycle.MutableLiveData
 import com.cymezo.baselib.base.viewModel.BaseViewModel
-import com.cymezo.baselib.ext.launch
+import com.cymezo.baselib.ext.request
 import com.cymezo.scooterrecite.model.bean.CdKeyResponse
 import com.cymezo.scooterrecite.network.HttpRequestManger
 
@@ -13,9 +13,9 @@ class ExchangeCodeViewModel : BaseViewModel() {
     fun exchangeCode(cdKey: String) {
         // The second block receives the cdKey result and passes it to cdKeyResponse; the empty
         // third block adds no handling of its own.
-        launch(
+        request(
                 { HttpRequestManger.apiService.cdKey(cdKey)},
-                {cdKeyResponse.q(it)},
+                {cdKeyResponse.value = it},
                 {},
                 true
         )

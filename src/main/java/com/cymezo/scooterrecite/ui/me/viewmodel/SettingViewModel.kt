@@ -1,9 +1,9 @@
 package com.cymezo.scooterrecite.ui.me.viewmodel
 
 import androidx.lifecycle.MutableLiveData
-import cody.bus.l
+import cody.bus.ElegantBus
 import com.cymezo.baselib.base.viewModel.BaseViewModel
-import com.cymezo.baselib.ext.launch
+import com.cymezo.baselib.ext.request
 import com.cymezo.scooterrecite.model.bean.BaseResponse
 import com.cymezo.scooterrecite.network.HttpRequestManger
 import com.cymezo.scooterrecite.util.CacheUtil
@@ -18,15 +18,15 @@ class SettingViewModel : BaseViewModel() {
 
     val deleteAccountResponse = MutableLiveData<BaseResponse>()
     fun deleteAccout() {
-        launch(
-                { HttpRequestManger.apiService.deleteAccount() },
+        request(
+                { HttpRequestManger.apiService.deleteAccountt() },
                 {
                     // Cached data is reset before the "changeLoginStatus" event and the response
                     // go out, so anything reacting to either already sees the cleared state.
                     CacheUtil.resetDataWhenRelogin()
-                    l.a("changeLoginStatus").i(false)
+                    ElegantBus.getDefault("changeLoginStatus").post(false)
                     "注销成功！".toast()
-                    deleteAccountResponse.q(it)
+                    deleteAccountResponse.value = it
                 },
                 {},
                 true

@@ -8,8 +8,8 @@ import com.cymezo.scooterrecite.model.bean.LoginResponse
 import com.cymezo.scooterrecite.network.HttpRequestManger
 import com.cymezo.scooterrecite.util.CacheUtil
 import com.cymezo.scooterrecite.util.toast
-import okhttp3.v
-import okhttp3.z
+import okhttp3.MediaType.Companion.toMediaType
+import okhttp3.RequestBody.Companion.toRequestBody
 
 /**
  * 更新用户信息
@@ -25,7 +25,7 @@ class UpdateUserInfoViewModel : BaseViewModel() {
             // message if present.
             if (200 == it.status) {
                 CacheUtil.setUserInfo(it.user_info)
-                userInfo.q(it)
+                userInfo.value = it
             } else {
                 it.msg?.let { msg ->
                     toast(msg)
@@ -41,7 +41,7 @@ class UpdateUserInfoViewModel : BaseViewModel() {
             jsonObject.addProperty("nickname", nickname)
             // The JSON is sent as the raw request body with an explicit UTF-8 content type, so a
             // non-ASCII nickname keeps its encoding.
-            val body = z.Companion.b(jsonObject.toString(), v.i.c("application/json;charset=utf-8"))
+            val body = jsonObject.toString().toRequestBody("application/json;charset=utf-8".toMediaType())
             HttpRequestManger.apiService.updateNickName(body)
         }, {
             if (200 == it.status) {

@@ -29,7 +29,7 @@ class VipViewModel : BaseViewModel() {
             // The type is inserted into the JSON as given, e.g. "wx" gives {"share_type":"wx"}.
             val toRequestBody =
                 "{\"share_type\":\"$type\"}".toRequestBody("application/json".toMediaType())
-            HttpRequestManger.getApiService().createShare(toRequestBody)
+            HttpRequestManger.apiService.createShare(toRequestBody)
         }, {
             // A non-200 status is dropped without a toast, unlike the other requests here, which
             // show the server's msg.
@@ -44,7 +44,7 @@ class VipViewModel : BaseViewModel() {
 
 
     fun getInviteInfo() {
-        request({ HttpRequestManger.getApiService().getInviteInfo() },
+        request({ HttpRequestManger.apiService.getInviteInfo() },
             {
                 if (it.status == 200) {
                     inviteInfo.value = it
@@ -61,7 +61,7 @@ class VipViewModel : BaseViewModel() {
 
     fun getShareDetail() {
         request({
-            HttpRequestManger.getApiService().getShareDetail()
+            HttpRequestManger.apiService.getShareDetail()
         }, {
             if (it.status == 200) {
                 shareDetailResponse.value = it
@@ -76,7 +76,7 @@ class VipViewModel : BaseViewModel() {
 
     fun getVip() {
         request({
-            HttpRequestManger.getApiService().getVIP()
+            HttpRequestManger.apiService.getVIP()
         }, {
             if (it.status == 200) {
                 showToast("领取会员成功！")

@@ -87,7 +87,7 @@ class AddChapterToPlanActivity : BaseActivity<PlanViewmodel>() {
                         mSearchViewmodel.getSearchClassTextList(searchEditText.text.toString(), mPage)
                     }
                 }
-                KeyboardUtils.k(searchEditText)
+                KeyboardUtils.hideSoftInput(searchEditText)
                 return false
             }
         })
@@ -118,10 +118,10 @@ class AddChapterToPlanActivity : BaseActivity<PlanViewmodel>() {
         clearImg.setOnClickListener {
             onClearClick(it)
         }
-        refreshLayout.T {
+        refreshLayout.setOnRefreshListener {
             onRefresh(it)
         }
-        refreshLayout.q0 {
+        refreshLayout.setOnLoadMoreListener {
             onLoadMore(it)
         }
     }
@@ -131,19 +131,15 @@ class AddChapterToPlanActivity : BaseActivity<PlanViewmodel>() {
     }
 
     override fun createObserver() {
-        mSearchViewmodel.getSearchResponse().observe(this, Observer {
+        mSearchViewmodel.searchResponse.observe(this, Observer {
             showSearchResult(it)
         })
-        mViewModel.getAddChapterResponse().observe(this, Observer {
+        mViewModel.addChapterResponse.observe(this, Observer {
             showAddSuccessToast(it)
         })
-        mViewModel.getLastRecordResponse().observe(this, Observer {
+        mViewModel.lastRecordResponse.observe(this, Observer {
             showRecordList(it)
         })
-    }
-
-    override fun lazyInit() {
-
     }
 
     var mPage = 1
@@ -171,8 +167,8 @@ class AddChapterToPlanActivity : BaseActivity<PlanViewmodel>() {
 
         // Both the refresh and the load-more indicators are stopped on every reply, whichever of
         // them started the request.
-        refreshLayout.g()
-        refreshLayout.K()
+        refreshLayout.finishLoadMore()
+        refreshLayout.finishRefresh()
         // The keyword is read from the field at reply time, so text edited after sending the
         // search is what the adapter gets.
         mAdapter.setKeyword(searchEditText.text.toString())
@@ -180,12 +176,12 @@ class AddChapterToPlanActivity : BaseActivity<PlanViewmodel>() {
         // Page 1 replaces the list and any later page appends to it, so mPage must be set before a
         // request is sent, never after its reply arrives.
         if (mPage == 1) {
-            mAdapter.o1(response?.results!!)
+            mAdapter.setList(response?.results!!)
         } else {
             // Results are appended to the adapter's own list and then set back, so rows loaded
             // earlier stay in front of the new page.
-            mAdapter.O().addAll(response?.results!!)
-            mAdapter.o1(mAdapter.O())
+            mAdapter.data.addAll(response?.results!!)
+            mAdapter.setList(mAdapter.data)
         }
 
         // The empty state depends on the total count in the reply, not on the rows in this page,
@@ -206,8 +202,8 @@ class AddChapterToPlanActivity : BaseActivity<PlanViewmodel>() {
 
     private fun showFeedbackDialog() {
         XPopup.Builder(this)
-                .s(CustomerDialog(this))
-                .K()
+                .asCustom(CustomerDialog(this))
+                .show()
     }
 
     private fun showAddSuccessToast(response: BaseResponse) {
@@ -215,7 +211,7 @@ class AddChapterToPlanActivity : BaseActivity<PlanViewmodel>() {
     }
 
     private fun showRecordList(response: RecordListResponse) {
-        mLastRecordAdapter.o1(response.data)
+        mLastRecordAdapter.setList(response.data)
     }
 
     private fun onBackClicked(view: View) {
@@ -228,17 +224,17 @@ class AddChapterToPlanActivity : BaseActivity<PlanViewmodel>() {
     }
 
     private fun onSearchItemClick(adapter: BaseQuickAdapter<*, *>, view: View, position: Int) {
-        val classText = (mAdapter.O()[position] as SearchResponse.SearchResult)
+        val classText = (mAdapter.data[position] as SearchResponse.SearchResult)
                 .classText
         // The class text on a search row must not be null, because the id is forced with !!.
         mViewModel.addChapter(mPlanId, classText?.id!!, classText.is_sys, classText.language)
     }
 
     private fun onLastRecordItemClick(adapter: BaseQuickAdapter<*, *>, view: View, position: Int) {
-        val r = mLastRecordAdapter.O()[position] as RecordStatisticsBean
+        val r = mLastRecordAdapter.data[position] as RecordStatisticsBean
         // Recent records are added to the plan the same way as search rows, using the record's id,
         // is_sys and language.
-        mViewModel.addChapter(mPlanId, r?.id, r.is_sys, r.language)
+        mViewModel.addChapter(mPlanId, r.id, r.is_sys, r.language)
     }
 
     private fun onClearClick(view: View) {
@@ -253,12 +249,12 @@ class AddChapterToPlanActivity : BaseActivity<PlanViewmodel>() {
     }
 
     private fun onLoadMore(it: RefreshLayout) {
-        val count = mAdapter.O().size
-        val originCount = mSearchViewmodel.getSearchResponse().value?.count
+        val count = mAdapter.data.size
+        val originCount = mSearchViewmodel.searchResponse.value?.count
         // Pages stop loading once the rows shown equal the total count from the last search reply,
         // e.g. 20 rows with count 20 ends paging instead of asking for page 2.
         if (originCount != null && count == originCount) {
-            refreshLayout.g()
+            refreshLayout.finishLoadMore()
         } else {
             // The page number goes up before the request, so the reply is appended to the current
             // rows rather than replacing them.

@@ -46,9 +46,9 @@ class EditPlanListActivity : BaseActivity<PlanViewmodel>() {
     override fun initView(savedInstanceState: Bundle?) {
         val recyclerView = findViewById<RecyclerView>(R.id.recyclerview)
         recyclerView.adapter = mAdapter
-        mAdapter.n(R.id.deleteImg)
+        mAdapter.addChildClickViewIds(R.id.deleteImg)
         mAdapter.setOnItemChildClickListener { adapter, view, position ->
-            val bean = mAdapter.O().get(position) as ClassTextBean
+            val bean = mAdapter.data.get(position) as ClassTextBean
             when (view.id) {
                 R.id.deleteImg -> {
                     deletePosition=position;
@@ -71,8 +71,8 @@ class EditPlanListActivity : BaseActivity<PlanViewmodel>() {
 
                     removeDialog.show()
                     XPopup.Builder(this)
-                        .s(removeDialog)
-                        .K()
+                        .asCustom(removeDialog)
+                        .show()
 
                 }
             }
@@ -95,12 +95,12 @@ class EditPlanListActivity : BaseActivity<PlanViewmodel>() {
 
     override fun createObserver() {
         viewModel.planChapterListResponse.observe(this) {
-            mAdapter.o1(it.chapters)
+            mAdapter.setList(it.chapters)
         }
         viewModel.deleteChapterResponse.observe(this){
             toast("移除成功！")
             // Removes by the stored index rather than by chapter id.
-            mAdapter.K0(deletePosition)
+            mAdapter.removeAt(deletePosition)
         }
     }
 

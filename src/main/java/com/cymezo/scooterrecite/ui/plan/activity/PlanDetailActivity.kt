@@ -57,19 +57,19 @@ class PlanDetailActivity : BaseActivity<PlanViewmodel>() {
         recyclerview.adapter = adapter
         adapter.setOnItemClickListener { adapter, view, position ->
             trackEvent(pageName, "点击背诵")
-            val bean = this.adapter.O().get(position) as ClassTextBean
+            val bean = this.adapter.data.get(position) as ClassTextBean
             // language 1 opens ReciteMainActivity; every other value opens the English reciter.
             // is_sys is passed on as 1 or 0.
             if (bean.language == 1) {
                 ReciteMainActivity.actionStart(
                     this,
-                    this.adapter.O().get(position).id,
+                    this.adapter.data.get(position).id,
                     if (bean.is_sys) 1 else 0
                 )
             } else {
                 ReciteEnglishMainActivity.actionStart(
                     this,
-                    this.adapter.O().get(position).id,
+                    this.adapter.data.get(position).id,
                     if (bean.is_sys) 1 else 0
                 )
             }
@@ -84,18 +84,18 @@ class PlanDetailActivity : BaseActivity<PlanViewmodel>() {
             trackEvent(pageName, "分享")
             // Null until the first plan detail has loaded, so tapping share before then does
             // nothing.
-            val planChapterListResponse = viewModel.planChapterListResponse?.f()
+            val planChapterListResponse = viewModel.planChapterListResponse?.value
             planChapterListResponse?.let {
                 XPopup.Builder(this)
-                    .s(SharePlanDialog(this, it.plan.id, it.plan.title))
-                    .K()
+                    .asCustom(SharePlanDialog(this, it.plan.id, it.plan.title))
+                    .show()
             }
         }
 
         editBtn.setOnClickListener {
             trackEvent(pageName, "更多")
             val dialog = EditPlanDialog(this)
-            dialog.setClickListener(object : EditPlanDialog.EditPlanListener {
+            dialog.setClickListener(object : EditPlanDialog.OnClickListener {
                 override fun onEdit() {
                     // Returning from the edit screen runs onResume, which reloads the plan, so
                     // removed chapters disappear here too.
@@ -109,8 +109,8 @@ class PlanDetailActivity : BaseActivity<PlanViewmodel>() {
             })
 
             XPopup.Builder(this)
-                .s(dialog)
-                .K()
+                .asCustom(dialog)
+                .show()
         }
 
         addBtn.setOnClickListener {
@@ -122,8 +122,9 @@ class PlanDetailActivity : BaseActivity<PlanViewmodel>() {
         }
 
         // Applied after the visibility setup above so the share button stays hidden whenever
-        // sharing is disabled, whatever the completed state.
-        if (ScooterUtil.isShareDisabled()) {
+        // sharing is disabled (the Hisense build, which has no WeChat share), whatever the
+        // completed state.
+        if (ScooterUtil.isHisense()) {
             shareBtn.visibility = View.GONE
         }
     }
@@ -151,7 +152,7 @@ class PlanDetailActivity : BaseActivity<PlanViewmodel>() {
             } else {
                 statusView.visibility = View.VISIBLE
             }
-            adapter.o1(it.chapters)
+            adapter.setList(it.chapters)
         }
 
         viewModel.deletePlanResponse.observe(this) {
@@ -182,8 +183,8 @@ class PlanDetailActivity : BaseActivity<PlanViewmodel>() {
 
         deleteDialog.show()
         XPopup.Builder(this)
-            .s(deleteDialog)
-            .K()
+            .asCustom(deleteDialog)
+            .show()
     }
 
     companion object {

@@ -8,7 +8,7 @@ import android.text.TextWatcher
 import android.widget.EditText
 import android.widget.ImageView
 import androidx.core.content.ContextCompat
-import com.blankj.utilcode.util.i0
+import com.blankj.utilcode.util.LogUtils
 import com.contrarywind.view.WheelView
 import com.daimajia.androidanimations.library.Techniques
 import com.daimajia.androidanimations.library.YoYo
@@ -17,7 +17,8 @@ import com.cymezo.scooterrecite.R
 import com.cymezo.scooterrecite.util.CacheUtil
 import com.cymezo.scooterrecite.util.toast
 import com.lxj.xpopup.core.BottomPopupView
-import e.b.c.b
+import com.bigkoo.pickerview.adapter.ArrayWheelAdapter
+import com.contrarywind.listener.OnItemSelectedListener
 import java.text.SimpleDateFormat
 import java.util.Calendar
 import java.util.Date
@@ -79,8 +80,8 @@ class AddCountDownDialog(context: Context) : BottomPopupView(context) {
             setDividerColor(ContextCompat.getColor(context, R.color.transparent))
         }
 
-        findViewById<WheelView>(R.id.yearView).setOnItemSelectedListener(object : b {
-            override fun a(index: Int) {
+        findViewById<WheelView>(R.id.yearView).setOnItemSelectedListener(object : OnItemSelectedListener {
+            override fun onItemSelected(index: Int) {
                 // selectYear changes only when the wheel is scrolled. After that, the day list is
                 // rebuilt and the button tint is refreshed to match.
                 selectYear = listYear[index].replace("年", "").toInt()
@@ -89,16 +90,16 @@ class AddCountDownDialog(context: Context) : BottomPopupView(context) {
             }
         })
 
-        findViewById<WheelView>(R.id.monthView).setOnItemSelectedListener(object : b {
-            override fun a(index: Int) {
+        findViewById<WheelView>(R.id.monthView).setOnItemSelectedListener(object : OnItemSelectedListener {
+            override fun onItemSelected(index: Int) {
                 selectMonth = monthStringToInt(listMonth[index])
                 updateDay()
                 setBtnState(checkCorrect(false))
             }
         })
 
-        findViewById<WheelView>(R.id.dayView).setOnItemSelectedListener(object : b {
-            override fun a(index: Int) {
+        findViewById<WheelView>(R.id.dayView).setOnItemSelectedListener(object : OnItemSelectedListener {
+            override fun onItemSelected(index: Int) {
                 // Only selectDay changes here. The day count does not depend on the chosen day, so
                 // the day list is not rebuilt.
                 selectDay = dayStringToInt(listDay[index])
@@ -129,14 +130,14 @@ class AddCountDownDialog(context: Context) : BottomPopupView(context) {
             if (checkCorrect(true)) {
                 CacheUtil.setCountDownTitle(findViewById<EditText>(R.id.titleEt).text.toString())
                 CacheUtil.setCountDownDate(selectYear, selectMonth, selectDay)
-                r()
+                dismiss()
                 toast("添加倒计时成功！")
                 mListener?.onCreate()
             }
         }
 
         findViewById<ImageView>(R.id.closeImg).setOnClickListener {
-            r()
+            dismiss()
         }
 
         findViewById<ImageView>(R.id.img1).setOnClickListener {
@@ -184,8 +185,8 @@ class AddCountDownDialog(context: Context) : BottomPopupView(context) {
 
         // SimpleDateFormat with lenient parsing accepts unpadded parts such as "2024-3-5".
         val sdf = SimpleDateFormat("yyyy-MM-dd")
-        i0.l(currentYear.toString() + "-" + currentMonth + "-" + currentDay)
-        i0.l(selectYear.toString() + "-" + selectMonth + "-" + selectDay)
+        LogUtils.d(currentYear.toString() + "-" + currentMonth + "-" + currentDay)
+        LogUtils.d(selectYear.toString() + "-" + selectMonth + "-" + selectDay)
         val dateNow: Date = sdf.parse(currentYear.toString() + "-" + currentMonth + "-" + currentDay)
         val dateSet: Date = sdf.parse(selectYear.toString() + "-" + selectMonth + "-" + selectDay)
 
@@ -237,7 +238,7 @@ class AddCountDownDialog(context: Context) : BottomPopupView(context) {
             }
         }
 
-        i0.l("$currentYear" + "年" + "$currentMonth" + "月" + "$currentDay" + "日")
+        LogUtils.d("$currentYear" + "年" + "$currentMonth" + "月" + "$currentDay" + "日")
 
         // The year wheel is non-cyclic and spans 11 years, from the current year to ten years
         // ahead.
@@ -258,9 +259,9 @@ class AddCountDownDialog(context: Context) : BottomPopupView(context) {
             listDay.add(i.toString() + "日")
         }
 
-        findViewById<WheelView>(R.id.yearView).adapter = com.bigkoo.pickerview.b.a(listYear)
-        findViewById<WheelView>(R.id.monthView).adapter = com.bigkoo.pickerview.b.a(listMonth)
-        findViewById<WheelView>(R.id.dayView).adapter = com.bigkoo.pickerview.b.a(listDay)
+        findViewById<WheelView>(R.id.yearView).adapter = ArrayWheelAdapter(listYear)
+        findViewById<WheelView>(R.id.monthView).adapter = ArrayWheelAdapter(listMonth)
+        findViewById<WheelView>(R.id.dayView).adapter = ArrayWheelAdapter(listDay)
 
         // 设置初始项目
         listYear.forEachIndexed { index, item ->
@@ -306,7 +307,7 @@ class AddCountDownDialog(context: Context) : BottomPopupView(context) {
             listDay.add(i.toString() + "日")
         }
 
-        findViewById<WheelView>(R.id.dayView).adapter = com.bigkoo.pickerview.b.a(listDay)
+        findViewById<WheelView>(R.id.dayView).adapter = ArrayWheelAdapter(listDay)
     }
 
     fun monthStringToInt(str: String): Int = str.replace("月", "").toInt()

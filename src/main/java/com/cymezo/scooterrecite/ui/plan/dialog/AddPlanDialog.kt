@@ -33,7 +33,7 @@ class AddPlanDialog(context: Context) : BottomPopupView(context) {
         super.onCreate()
 
         findViewById<ImageView>(R.id.cancelImg).setOnClickListener {
-            r()
+            dismiss()
         }
 
         findViewById<ImageView>(R.id.okImg).setOnClickListener {
@@ -53,7 +53,7 @@ class AddPlanDialog(context: Context) : BottomPopupView(context) {
             }
 
             // The listener is called after r(), and only with a title that passed both checks.
-            r()
+            dismiss()
             mListener?.onCreate(title)
         }
 

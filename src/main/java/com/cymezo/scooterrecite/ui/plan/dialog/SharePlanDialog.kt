@@ -9,8 +9,8 @@ import android.widget.TextView
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.core.content.ContextCompat
 import com.blankj.utilcode.util.ToastUtils
-import com.blankj.utilcode.util.m1
-import com.blankj.utilcode.util.u
+import com.blankj.utilcode.util.VibrateUtils
+import com.blankj.utilcode.util.ConvertUtils
 import com.cymezo.scooterrecite.R
 import com.cymezo.scooterrecite.config.Config
 import com.cymezo.scooterrecite.util.APKUtil
@@ -34,10 +34,10 @@ class SharePlanDialog(
         // The link is SHARE_PLAN_URL with the plan id appended as text, so id 42 gives the base
         // URL followed by "42".
         clipboard.setPrimaryClip(ClipData.newPlainText("链接", Config.SHARE_PLAN_URL + planId))
-        m1.c(500)
-        ToastUtils.S("已复制链接")
+        VibrateUtils.vibrate(500)
+        ToastUtils.showLong("已复制链接")
         dismiss()
-        m1.c(300)
+        VibrateUtils.vibrate(300)
     }
 
     private fun onWechatShareClick(view: View) {
@@ -45,7 +45,7 @@ class SharePlanDialog(
         // dismisses.
         if (APKUtil.isInstallWX()) {
             // Uses the launcher icon as the share thumbnail.
-            val bitmap = u.x(ContextCompat.getDrawable(context, R.drawable.ic_launcher))
+            val bitmap = ConvertUtils.drawable2Bitmap(ContextCompat.getDrawable(context, R.drawable.ic_launcher))
             ShareUtil
                 .shareWeb(Config.SHARE_PLAN_URL + planId, planTitle, "给你分享我的背诵计划，快来添加和我一起来背吧~！", bitmap, false)
         }
@@ -54,7 +54,7 @@ class SharePlanDialog(
 
     private fun onMomentsShareClick(view: View) {
         if (APKUtil.isInstallWX()) {
-            val bitmap = u.x(ContextCompat.getDrawable(context, R.drawable.ic_launcher))
+            val bitmap = ConvertUtils.drawable2Bitmap(ContextCompat.getDrawable(context, R.drawable.ic_launcher))
             ShareUtil
                 .shareWeb(Config.SHARE_PLAN_URL + planId, planTitle, "给你分享我的背诵计划，快来添加和我一起来背吧~！", bitmap, true)
         }

@@ -10,7 +10,8 @@ import com.cymezo.scooterrecite.model.bean.PlanChapterListResponse
 import com.cymezo.scooterrecite.model.bean.PlanListResponse
 import com.cymezo.scooterrecite.model.bean.RecordListResponse
 import com.cymezo.scooterrecite.network.HttpRequestManger
-import okhttp3.MediaType
+import com.cymezo.baselib.ext.showMessage
+import okhttp3.MediaType.Companion.toMediaType
 import okhttp3.RequestBody.Companion.toRequestBody
 
 /**
@@ -30,11 +31,11 @@ class PlanViewmodel : BaseViewModel() {
         // Passing false as the last argument here, while every other call passes true, is the only
         // thing that sets this list request apart from the rest.
         launch({
-            HttpRequestManger.apiService().getRecitePlanList(show_completion)
+            HttpRequestManger.apiService.getRecitePlanList(show_completion)
         }, {
             // The list response goes out to observers without checking its status, so they must
             // handle a non-200 body themselves.
-            planListResponse.q(it)
+            planListResponse.value = it
         }, {
             showMessage("获取计划异常，请稍后再试！")
         }, false)
@@ -43,13 +44,13 @@ class PlanViewmodel : BaseViewModel() {
     //添加计划
     fun addRecitePlan(title: String) {
         launch({
-            HttpRequestManger.apiService().addRecitePlan(title)
+            HttpRequestManger.apiService.addRecitePlan(title)
         }, {
             // A response can arrive without failing and still carry a non-200 status. Only status
             // 200 is sent on to observers; any other status shows the server's msg and leaves the
             // LiveData unchanged.
             if (200 == it.status) {
-                addPlanResponse.q(it)
+                addPlanResponse.value = it
             } else {
                 showMessage(it.msg)
             }
@@ -61,10 +62,10 @@ class PlanViewmodel : BaseViewModel() {
     //获取某个计划的详细信息
     fun getPlanDetail(planId: Int) {
         launch({
-            HttpRequestManger.apiService().getPlanByID(planId)
+            HttpRequestManger.apiService.getPlanByID(planId)
         }, {
             if (200 == it.status) {
-                planChapterListResponse.q(it)
+                planChapterListResponse.value = it
             } else {
                 showMessage(it.msg)
             }
@@ -86,12 +87,12 @@ class PlanViewmodel : BaseViewModel() {
             // The content type is sent as JSON in UTF-8; editPlan gets the raw body, so the server
             // reads these fields exactly as written here.
             val body = jsonObject.toString().toRequestBody(
-                MediaType.c("application/json;charset=utf-8")
+                "application/json;charset=utf-8".toMediaType()
             )
-            HttpRequestManger.apiService().editPlan(planId, body)
+            HttpRequestManger.apiService.editPlan(planId, body)
         }, {
             if (200 == it.status) {
-                addChapterResponse.q(it)
+                addChapterResponse.value = it
             } else {
                 showMessage(it.msg)
             }
@@ -109,12 +110,12 @@ class PlanViewmodel : BaseViewModel() {
             jsonObject.addProperty("chapter_id", chapter_id)
             jsonObject.addProperty("is_sys", is_sys)
             val body = jsonObject.toString().toRequestBody(
-                MediaType.c("application/json;charset=utf-8")
+                "application/json;charset=utf-8".toMediaType()
             )
-            HttpRequestManger.apiService().editPlan(planId, body)
+            HttpRequestManger.apiService.editPlan(planId, body)
         }, {
             if (200 == it.status) {
-                deleteChapterResponse.q(it)
+                deleteChapterResponse.value = it
             } else {
                 showMessage(it.msg)
             }
@@ -126,10 +127,10 @@ class PlanViewmodel : BaseViewModel() {
     fun getLastRecord() {
         launch({
             // This asks for the last records using a fixed argument of 10.
-            HttpRequestManger.apiService().getLastRecord(10)
+            HttpRequestManger.apiService.getLastRecord(10)
         }, {
             if (200 == it.status) {
-                lastRecordResponse.q(it)
+                lastRecordResponse.value = it
             } else {
                 showMessage(it.msg)
             }
@@ -140,10 +141,10 @@ class PlanViewmodel : BaseViewModel() {
 
     fun deletePlan(planId: Int) {
         launch({
-            HttpRequestManger.apiService().deletePlan(planId)
+            HttpRequestManger.apiService.deletePlan(planId)
         }, {
             if (200 == it.status) {
-                deletePlanResponse.q(it)
+                deletePlanResponse.value = it
             } else {
                 showMessage(it.msg)
             }

@@ -7,27 +7,27 @@ internal class AudioPermissionCheck(
     private val activity: ReciteEnglishMainActivity
 ) {
     suspend fun run() {
-        val reciteViewmodel = activity.reciteEnglishViewmodel
-        val id = activity.textId
+        val reciteViewmodel = activity.viewModel
+        val id = activity.id
         val isSys = activity.isSys
-        val type = activity.textType
+        val type = activity.type
         // The permission check must finish before any audio is loaded or played.
         val result = reciteViewmodel.getRecitePermission(id, isSys, type)
         if (result.has_permission) {
-            val pairs = activity.reciteCommonViewmodel.getAudioInfo().value
+            val pairs = activity.reciteCommonViewmodel.audioResponse.value
             // With no audio info loaded yet, request it for system or custom text instead of
             // playing.
             if (pairs == null) {
                 if (activity.isSys == 1) {
-                    activity.reciteCommonViewmodel.getSysAudio(activity.textType, activity.textId)
+                    activity.reciteCommonViewmodel.getTextAudio(activity.type, activity.id)
                 } else {
                     // Custom audio is requested with the longest text list size divided by 5,
                     // truncated: 23 gives 4.
-                    val max = activity.reciteEnglishViewmodel.getMaxTextListSize() / 5
-                    activity.reciteCommonViewmodel.getCustomAudio(activity.textId.toString(), max)
+                    val max = activity.viewModel.getParagraphMaxLength() / 5
+                    activity.reciteCommonViewmodel.getTextAudioForImport(activity.id.toString(), max)
                 }
             } else {
-                activity.startPlayAudio()
+                activity.startPlayTextAudio()
             }
         } else {
             // Without permission, the lock dialog is shown and nothing is loaded.
@@ -35,7 +35,7 @@ internal class AudioPermissionCheck(
                 .asCustom(
                     AudioLockedialog(activity)
                 )
-                .K()
+                .show()
         }
     }
 }

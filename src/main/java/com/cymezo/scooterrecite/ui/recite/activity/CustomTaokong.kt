@@ -11,10 +11,10 @@ import androidx.activity.viewModels
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.core.content.ContextCompat
 import androidx.recyclerview.widget.RecyclerView
-import cody.bus.l
-import com.blankj.utilcode.util.f_2
-import com.blankj.utilcode.util.i0
-import com.blankj.utilcode.util.m1
+import cody.bus.ElegantBus
+import com.blankj.utilcode.util.BarUtils
+import com.blankj.utilcode.util.LogUtils
+import com.blankj.utilcode.util.VibrateUtils
 import com.google.android.flexbox.FlexboxLayoutManager
 import com.google.android.flexbox.JustifyContent
 import com.cymezo.baselib.base.viewModel.BaseViewModel
@@ -58,9 +58,6 @@ class CustomTaokong : BaseActivity<BaseViewModel>() {
         }
     }
 
-    override fun loadData() {
-    }
-
     private var mId: Int = 0
     private var mSelectedParagraphList: List<Int>? = null
 
@@ -87,15 +84,15 @@ class CustomTaokong : BaseActivity<BaseViewModel>() {
         // fetched text arrives through the observers in createObserver.
         if (mLanguage == 1) {
             if (mIsSys == 1) {
-                mReciteChineseViewModel.fetchClassText(mId)
+                mReciteChineseViewModel.getClassText(mId)
             } else {
-                mReciteChineseViewModel.fetchUserChapter(mId)
+                mReciteChineseViewModel.getUserChapter(mId)
             }
         } else {
             if (mIsSys == 1) {
                 mReciteEnglishViewModel.getEnglishClassText(mId)
             } else {
-                mReciteEnglishViewModel.fetchUserChapter(mId)
+                mReciteEnglishViewModel.getUserChapter(mId)
             }
         }
     }
@@ -116,7 +113,7 @@ class CustomTaokong : BaseActivity<BaseViewModel>() {
     @SuppressLint("ClickableViewAccessibility")
     override fun initView(savedInstanceState: Bundle?) {
 
-        f_2.D(this, ContextCompat.getColor(this, R.color.transparent))
+        BarUtils.setStatusBarColor(this, ContextCompat.getColor(this, R.color.transparent))
         registerViewModel(mReciteCommonViewmodel)
         registerViewModel(mReciteChineseViewModel)
         registerViewModel(mReciteEnglishViewModel)
@@ -127,7 +124,7 @@ class CustomTaokong : BaseActivity<BaseViewModel>() {
 
         // The tip shows until tapped once; the tap clears the cached flag so later visits hide it.
         val tipsLayout = findViewById<ConstraintLayout>(R.id.tipsLayout)
-        when (CacheUtil.isShowTaokongTips) {
+        when (CacheUtil.isShowTaokongTips()) {
             true -> {
                 tipsLayout.visibility = View.VISIBLE
             }
@@ -138,7 +135,7 @@ class CustomTaokong : BaseActivity<BaseViewModel>() {
         }
 
         tipsLayout.setOnClickListener {
-            CacheUtil.isShowTaokongTips = false
+            CacheUtil.setShowTaokongTips(false)
             tipsLayout.visibility = View.GONE
 
         }
@@ -158,10 +155,10 @@ class CustomTaokong : BaseActivity<BaseViewModel>() {
                     isSelected: Boolean,
                     calledFromOnStart: Boolean
                 ) {
-                    i0.l("updateSelection  ,start:$start" + "  end:$end" + ",isSelected:$isSelected")
+                    LogUtils.d("updateSelection  ,start:$start" + "  end:$end" + ",isSelected:$isSelected")
                     mAdapter.selectRange(start, end, isSelected)
                     // Called on every range update, so a long drag triggers it once per change.
-                    m1.c(100)
+                    VibrateUtils.vibrate(100)
                 }
 
                 override fun getSelection(): MutableList<Int> {
@@ -171,12 +168,12 @@ class CustomTaokong : BaseActivity<BaseViewModel>() {
                 .setMode(DragSelectionProcessor.Mode.FirstItemDependent)
                 .setSelectionListener(object : DragSelectionProcessor.SelectionListener {
                     override fun onSelectionStarted(start: Int, startState: Boolean) {
-                        i0.l("onSelectionStarted    end:$start")
+                        LogUtils.d("onSelectionStarted    end:$start")
                         mAdapter.onSelectionStarted(start)
                     }
 
                     override fun onSelectionFinished(end: Int) {
-                        i0.l("onSelectionFinished    end:$end")
+                        LogUtils.d("onSelectionFinished    end:$end")
                         mAdapter.onSelectionFinished(end)
                     }
                 })
@@ -194,7 +191,7 @@ class CustomTaokong : BaseActivity<BaseViewModel>() {
             adapter = mAdapter
             addOnItemTouchListener(mDragSelectTouchListener)
             mAdapter.setOnItemClickListener { adapter, view, position ->
-                m1.c(100)
+                VibrateUtils.vibrate(100)
                 mAdapter.onItemClick(position)
             }
 
@@ -240,7 +237,7 @@ class CustomTaokong : BaseActivity<BaseViewModel>() {
                         CacheUtil.setCustomTaokongInfo(mId, mIsSys, mLanguage, selectedItems)
                         // The event carries mGoRecite so the receiver decides whether to go on to
                         // reciting; it is posted before finish closes this screen.
-                        l.a("finishTaokong").i(mGoRecite)
+                        ElegantBus.getDefault("finishTaokong").post(mGoRecite)
                         finish()
                     }
 
@@ -250,7 +247,7 @@ class CustomTaokong : BaseActivity<BaseViewModel>() {
 
 
                 })
-                XPopup.Builder(this).s(blurDialog).K()
+                XPopup.Builder(this).asCustom(blurDialog).show()
             }
 
 
@@ -260,6 +257,11 @@ class CustomTaokong : BaseActivity<BaseViewModel>() {
 
     override fun layoutId(): Int {
         return R.layout.activity_custom_taokong
+    }
+
+    /** Shows this screen's loading dialog while [vm] loads. */
+    private fun registerViewModel(vm: BaseViewModel) {
+        vm.loadingChange.observe(this) { if (it == null) dismissLoading() else showLoading(it) }
     }
 
     override fun onDestroy() {
@@ -296,7 +298,7 @@ class CustomTaokong : BaseActivity<BaseViewModel>() {
                 // message and leaves the adapter as it was before this call.
                 mAdapter.setAlignCenter(mReciteChineseViewModel.classTextBean.value?.align_center!!)
                 convertList =
-                    mReciteChineseViewModel.convertToParagraph(mReciteChineseViewModel.classTextBean.value)
+                    mReciteChineseViewModel.convertNewTextListV2(mReciteChineseViewModel.classTextBean.value, mSelectedParagraphList)
             } else {
                 convertList =
                     mReciteEnglishViewModel.convertNewTextListV2(mReciteEnglishViewModel.englishClassTextBean.value)
@@ -320,7 +322,7 @@ class CustomTaokong : BaseActivity<BaseViewModel>() {
 
             // The adapter gets its data before the cached selection is mapped, so every restored
             // index points into the list it now shows.
-            mAdapter.o1(mTextList)
+            mAdapter.setList(mTextList)
             val list = CacheUtil.getCustomTaokongInfo(mId, mIsSys, mLanguage)
             if (!list.isNullOrEmpty()) {
                 val selectedIndex = mutableListOf<Int>()
@@ -350,7 +352,7 @@ class CustomTaokong : BaseActivity<BaseViewModel>() {
                 recyclerView.layoutManager = flexBoxLayoutManager
             }
         } catch (e: Throwable) {
-            i0.o(e.message)
+            LogUtils.e(e.message)
         }
     }
 }

@@ -1,7 +1,7 @@
 package com.cymezo.scooterrecite.ui.recite.activity
 
 import android.widget.TextView
-import com.blankj.utilcode.util.i0
+import com.blankj.utilcode.util.LogUtils
 import com.cymezo.scooterrecite.R
 import com.cymezo.scooterrecite.util.recordUtil.ExoPlayerHelper
 import kotlinx.coroutines.delay
@@ -20,7 +20,7 @@ internal class DurationUpdateLoop(
                 duration?.let {
                     (it - position!!) / 1000
                 }.toString()
-            i0.l(activity.findViewById<TextView>(R.id.durationTv).text)
+            LogUtils.d(activity.findViewById<TextView>(R.id.durationTv).text)
             delay(200)
         }
     }

@@ -48,7 +48,7 @@ class EditClassTextActivity : BaseActivity<EditClassViewmodel>() {
     }
 
     override fun initData() {
-        mViewModel.loadUserChapter(mId)
+        mViewModel.getUserChapter(mId)
     }
 
     override fun initParam() {
@@ -65,7 +65,7 @@ class EditClassTextActivity : BaseActivity<EditClassViewmodel>() {
             val content = ArrayList<String>().also {
                 it.add(textEt.text.toString())
             }
-            mViewModel.updateUserChapter(mId, title, content)
+            mViewModel.UpdateUserChapter(mId, title, content)
         }
     }
 

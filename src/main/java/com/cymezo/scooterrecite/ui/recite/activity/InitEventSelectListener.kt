@@ -17,7 +17,7 @@ internal class InitEventSelectListener(private val activity: FastRememberActivit
         val index = selectIndexList[0]
         // A nonzero study state means a task is running, so the user must confirm before
         // switching.
-        if (activity.getViewModel().getStudyState() != 0) {
+        if (activity.viewModel.getStudyState() != 0) {
             val customDialog = CustomDialog(
                 activity, "是否结束当前速记任务", "", "否", "是"
             )
@@ -52,9 +52,9 @@ internal class InitEventSelectListener(private val activity: FastRememberActivit
             }
             // Playback is released and state reset to 0 after the texts change, so the new mode
             // starts from idle.
-            ExoPlayerHelper.releasePlayer()
+            ExoPlayerHelper.stop()
             activity.resetPlayState()
-            activity.getViewModel().setStudyState(0)
+            activity.viewModel.setStudyState(0)
         }
     }
 

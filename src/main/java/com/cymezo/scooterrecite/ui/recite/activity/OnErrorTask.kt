@@ -6,7 +6,7 @@ import com.cymezo.scooterrecite.util.toast
  * Any socket error hides loading, stops recording, then shows one toast.
  */
 suspend fun onErrorTask(activity: ReciteEnglishMainActivity) {
-    activity.hideLoading()
+    activity.dismissLoading()
     activity.stopRecord()
     toast("链接服务器异常，请稍后再试")
 }

@@ -13,7 +13,7 @@ suspend fun onSpellSelected(activity: ReciteEnglishMainActivity, showType: Int) 
     (activity.viewModel as ReciteEnglishViewModel).getRecitePermission(
         activity.id,
         activity.isSys,
-        activity.type2
+        activity.type
     ).apply {
         if (has_permission) {
             activity.showType = showType
@@ -22,7 +22,7 @@ suspend fun onSpellSelected(activity: ReciteEnglishMainActivity, showType: Int) 
             if (activity.showType == 5) {
                 CacheUtil.getCustomTaokongInfo(activity.id
                     , activity.isSys
-                    , activity.type2)?.let {
+                    , activity.type)?.let {
                     if (it.isNotEmpty()) {
                         (activity.viewModel as ReciteEnglishViewModel).setCustomTaokong(it)
                     }

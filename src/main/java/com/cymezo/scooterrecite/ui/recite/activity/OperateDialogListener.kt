@@ -15,41 +15,41 @@ internal class OperateDialogListener(
     override fun onHistory() {
         // Mode 1 recitation is stopped and ended before records are fetched, so the history
         // includes it.
-        if (activity.getReciteTextAdapterOf().currentMode() == 1) {
+        if (activity.reciteTextAdapter.state == 1) {
             activity.stopRecite()
-            activity.sendEndSignal()
+            activity.sendEnd()
         }
         // In mode 5 the spelling result is shown before the records load.
-        if (activity.getReciteTextAdapterOf().currentMode() == 5) activity.showSpellResult()
+        if (activity.reciteTextAdapter.state == 5) activity.showSpellResult()
 
-        activity.reciteEnglishViewmodel.getReciteRecord(activity.isSys, activity.textId)
-        activity.reciteCommonViewmodel.getAudioRecord(activity.isSys, activity.textId)
+        activity.viewModel.getReciteStatistics(activity.isSys, activity.id)
+        activity.reciteCommonViewmodel.getReciteCache(activity.isSys, activity.id)
         track("Recitationrecord")
     }
 
     override fun onShareFriecdCircle() {
-        val title = activity.reciteEnglishViewmodel.getClassDetail()
+        val title = activity.viewModel.englishClassTextBean
             .value?.data?.let {
                 it.main_title ?: it.subtitle
             } ?: ""
-        ShareUtil.instance.shareFriendCircle(activity, title)
+        ShareUtil.shareReciteText(activity, title)
     }
 
     override fun onShareWechat() {
-        val title = activity.reciteEnglishViewmodel.getClassDetail()
+        val title = activity.viewModel.englishClassTextBean
             .value?.data?.let {
                 it.main_title ?: it.subtitle
             } ?: ""
-        ShareUtil.instance.shareXiaoChengXu(
+        ShareUtil.shareXiaoChengXu(
             activity.isSys,
-            activity.textId,
+            activity.id,
             title,
             captureView(activity.findViewById(R.id.contentRecyclerView)),
-            activity.textType
+            activity.type
         )
     }
 
     override fun onAddPlan() {
-        activity.planViewmodel.addPlan()
+        activity.planViewmodel.getRecitePlanList()
     }
 }

@@ -9,7 +9,7 @@ internal class ReciteDialogListener(
      * The left button ends the current recitation; the right button only lets the dialog close.
      */
     override fun onLeftBtnClick() {
-        activity.sendEndSignal()
+        activity.sendEnd()
     }
 
     override fun onRightBtnClick() {

@@ -4,6 +4,7 @@ import android.Manifest
 import android.annotation.SuppressLint
 import android.content.Context
 import android.content.Intent
+import android.graphics.Bitmap
 import android.graphics.Color
 import android.os.Build
 import android.os.Bundle
@@ -17,14 +18,15 @@ import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.core.content.ContextCompat
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import cody.bus.l
-import cody.bus.o
+import cody.bus.ElegantBus
+import cody.bus.ObserverWrapper
 import com.airbnb.lottie.LottieDrawable
 import com.blankj.utilcode.util.PermissionUtils
 import com.blankj.utilcode.util.ToastUtils
-import com.blankj.utilcode.util.e0
-import com.blankj.utilcode.util.f_2
-import com.blankj.utilcode.util.i0
+import com.blankj.utilcode.util.ActivityUtils
+import com.blankj.utilcode.util.BarUtils
+import com.blankj.utilcode.util.GsonUtils
+import com.blankj.utilcode.util.LogUtils
 import com.bumptech.glide.Glide
 import com.bumptech.glide.load.engine.DiskCacheStrategy
 import com.github.penfeizhou.animation.apng.APNGDrawable
@@ -44,6 +46,7 @@ import com.cymezo.scooterrecite.model.bean.Plan
 import com.cymezo.scooterrecite.model.bean.ReciteResultEntity
 import com.cymezo.scooterrecite.model.bean.RoleEntity
 import com.cymezo.scooterrecite.model.bean.SendReciteWebsocketEntity
+import com.cymezo.scooterrecite.model.bean.SettingEntity
 import com.cymezo.scooterrecite.model.bean.TextBean
 import com.cymezo.scooterrecite.ui.common.dialog.CustomDialog
 import com.cymezo.scooterrecite.ui.home.activity.MainActivity
@@ -78,7 +81,7 @@ import com.cymezo.scooterrecite.util.track
 import com.cymezo.scooterrecite.util.trackEvent
 import com.cymezo.voice.EnglishVoice
 import com.lxj.xpopup.XPopup
-import com.permissionx.guolindev.c
+import com.permissionx.guolindev.PermissionX
 import kotlinx.android.synthetic.main.activity_recite_english_main_layout.*
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.delay
@@ -86,6 +89,7 @@ import kotlinx.coroutines.launch
 import org.java_websocket.client.WebSocketClient
 import org.java_websocket.handshake.ServerHandshake
 import java.io.File
+import kotlin.jvm.internal.Ref
 import java.io.FileOutputStream
 import java.net.URI
 import java.text.SimpleDateFormat
@@ -110,7 +114,7 @@ class ReciteEnglishMainActivity : BaseActivity<ReciteEnglishViewModel>() {
     //是否显示错误详情
     private var isShowErrorDetail = false
     //课文id
-    private var id = 0
+    var id = 0
 
     //保存背诵缓存后关闭页面
     private var needStopToFinish = false
@@ -127,6 +131,9 @@ class ReciteEnglishMainActivity : BaseActivity<ReciteEnglishViewModel>() {
 
 
     private val pageName = "课文详情页"
+
+    //分享的背诵结果图
+    private var shareBitmap: Bitmap? = null
 
     /**
      * The file name is built from id, isSys and type, so each text keeps one recording per source.
@@ -147,31 +154,34 @@ class ReciteEnglishMainActivity : BaseActivity<ReciteEnglishViewModel>() {
     }
 
 
-    private val type = 2
+    val type = 2
 
     //当前课要背诵的段落key
     private var paragraph = "all"
 
 
     //是否系统课文
-    private var isSys: Int = 1
+    var isSys: Int = 1
 
 
     private var taskId = ""
 
+    //连接失败的重试次数
+    val connectTimes = Ref.IntRef()
+
     private var canSendData = true
 
 
-    private var selectedParagraphList = mutableListOf<Int>()
+    var selectedParagraphList = mutableListOf<Int>()
 
     private var sentenceList: List<TextBean> = listOf()
 
-    private var showType = 1
+    var showType = 1
 
 
     private var moving = true
 
-    private val reciteTextAdapter: ReciteEnglishAdapter by lazy {
+    val reciteTextAdapter: ReciteEnglishAdapter by lazy {
         ReciteEnglishAdapter()
     }
 
@@ -218,9 +228,9 @@ class ReciteEnglishMainActivity : BaseActivity<ReciteEnglishViewModel>() {
     override fun initView(savedInstanceState: Bundle?) {
         window.addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON) // 设置常亮
 
-        f_2.D(this, ContextCompat.getColor(this, R.color.transparent))
-        f_2.L(this, true)
-        val setting = CacheUtil.setting
+        BarUtils.setStatusBarColor(this, ContextCompat.getColor(this, R.color.transparent))
+        BarUtils.setStatusBarLightMode(this, true)
+        val setting = CacheUtil.getSetting() ?: SettingEntity()
         container.setBackgroundColor(Color.parseColor(setting?.textBg))
         reciteTextAdapter.setTextSize(setting?.textSize)
         contentRecyclerView.apply {
@@ -231,7 +241,7 @@ class ReciteEnglishMainActivity : BaseActivity<ReciteEnglishViewModel>() {
             setItemViewCacheSize(1000)
             reciteTextAdapter.setOnReciteClickListener { position, data ->
                 errorPopup = ErrorInforDialog(context)
-                XPopup.Builder(context).Q(false).s(errorPopup).K()
+                XPopup.Builder(context).hasShadowBg(false).asCustom(errorPopup!!).show()
                 sentenceList = viewModel.getSentenceTextListV2(data, position)
                 viewModel.getSentenceReciteResult(isSys, this@ReciteEnglishMainActivity.id, position, data)
             }
@@ -253,7 +263,7 @@ class ReciteEnglishMainActivity : BaseActivity<ReciteEnglishViewModel>() {
             setAnimation(null)
             spellAdapter.setOnItemClickListener { adapter, view, position ->
                 val item = spellAdapter.data[position] as TextBean
-                val collection = viewModel.getSpellOptions(item)
+                val collection = viewModel.getRandomSpellTextList(item)
                 reciteTextAdapter.setReciteResult(viewModel.mReciteResultEntity)
                 // An empty option list means the last blank has been filled, so the spell result
                 // is shown.
@@ -268,11 +278,11 @@ class ReciteEnglishMainActivity : BaseActivity<ReciteEnglishViewModel>() {
 
 
 
-        if (CacheUtil.isShowReciteStep) {
-            XPopup.Builder(this).s(ReciteStepDialog(this)).K()
-            CacheUtil.isShowReciteStep = false
+        if (CacheUtil.isShowReciteStep()) {
+            XPopup.Builder(this).asCustom(ReciteStepDialog(this)).show()
+            CacheUtil.setShowReciteStep(false)
         }
-        if (!CacheUtil.isShowShotHandTips) {
+        if (!CacheUtil.isShowShotHandTips()) {
             fastRememberTipsLayout.visibility = View.GONE
             shothandTipsHandImg.visibility = View.GONE
             shothandTips1Tv.visibility = View.GONE
@@ -282,14 +292,14 @@ class ReciteEnglishMainActivity : BaseActivity<ReciteEnglishViewModel>() {
         if (isSys != 1) {
             authorLayout.visibility = View.GONE
         }
-        if (ScooterUtil.instance.isPartnerChannel()) {
+        if (ScooterUtil.isHisense()) {
             shareReciteBtn.visibility = View.GONE
         }
 
 
         requestRecordPermission()
 
-        addViewModel(planViewmodel)
+        planViewmodel.loadingChange.observe(this) { if (it == null) dismissLoading() else showLoading(it) }
 
         Glide.with(this).load("https://oss.example/shop/%E5%88%86%E4%BA%AB%E5%88%B0%E5%BE%AE%E4%BF%A1%E5%BA%95%E9%83%A8%E4%BA%8C%E7%BB%B4%E7%A0%811108.png")
             .skipMemoryCache(true)
@@ -297,7 +307,7 @@ class ReciteEnglishMainActivity : BaseActivity<ReciteEnglishViewModel>() {
             .into(shareQrCodeImg)
     }
 
-    override fun initEvent() {
+    override fun initListeners() {
         backBtn.clickWithTrigger {
             onBackPressed()
         }
@@ -306,22 +316,20 @@ class ReciteEnglishMainActivity : BaseActivity<ReciteEnglishViewModel>() {
             trackEvent(pageName, "选择段落")
             runCatching {
                 stopPlayAudio()
-                val textList: MutableList<EnTextPart> = Gson().fromJson(
-                    Gson().toJson(viewModel.englishClassTextBean.f()?.data?.details),
-                    object : TypeToken<MutableList<EnTextPart>>() {}.type
-                )
+                val textList: List<Any> = viewModel.englishClassTextBean.value?.data?.details.orEmpty()
+                // The dialog numbers paragraphs from 1; this screen keeps their indices from 0.
                 ChooseReciteParagraphDialog(
                     this@ReciteEnglishMainActivity,
                     textList,
                     type,
-                    selectedParagraphList
+                    selectedParagraphList.map { it + 1 }
                 ).apply {
                     setOnSelectedListener {
-                        selectedParagraphList = it
-                        paragraph = viewModel.getSelectedParagraphKey(selectedParagraphList)
+                        selectedParagraphList = it.map { number -> number - 1 }.toMutableList()
+                        paragraph = viewModel.convertToParagraph(selectedParagraphList)
                         reciteTextAdapter.setNewData(
                             viewModel.convertNewTextListV2(
-                                viewModel.englishClassTextBean.f(),
+                                viewModel.englishClassTextBean.value,
                                 selectedParagraphList
                             )
                         )
@@ -335,7 +343,7 @@ class ReciteEnglishMainActivity : BaseActivity<ReciteEnglishViewModel>() {
                         }
                     }
                 }.let {
-                    XPopup.Builder(this).s(it).K()
+                    XPopup.Builder(this).asCustom(it).show()
                 }
             }
         }
@@ -345,7 +353,7 @@ class ReciteEnglishMainActivity : BaseActivity<ReciteEnglishViewModel>() {
         playClassAudioLayout.clickWithTrigger {
             trackEvent(pageName, "播放课文")
             launch {
-                ScooterUtil.instance.playClassAudio(this@ReciteEnglishMainActivity)
+                AudioPermissionCheck(this@ReciteEnglishMainActivity).run()
             }
         }
 
@@ -354,7 +362,7 @@ class ReciteEnglishMainActivity : BaseActivity<ReciteEnglishViewModel>() {
             trackEvent(pageName, "语音背诵")
             stopPlayAudio()
             startRecite()
-            l.a("needRefresh").i(Any())
+            ElegantBus.getDefault("needRefresh").post(Any())
         }
 
         //填字背诵
@@ -363,17 +371,17 @@ class ReciteEnglishMainActivity : BaseActivity<ReciteEnglishViewModel>() {
             stopPlayAudio()
             startSpell()
 
-            l.a("needRefresh").i(Any())
+            ElegantBus.getDefault("needRefresh").post(Any())
 
         }
 
         //结束背诵
         micVoiceView.clickWithTrigger {
-            XPopup.Builder(this).L(false)
-                .s(
+            XPopup.Builder(this).dismissOnTouchOutside(false)
+                .asCustom(
                     CustomDialog(this, "确认结束背诵？", "", "结束背诵", "继续背诵").apply {
                         setClickListener(ReciteDialogListener(this@ReciteEnglishMainActivity))
-                    }).K()
+                    }).show()
         }
 
         //重新背诵
@@ -386,36 +394,43 @@ class ReciteEnglishMainActivity : BaseActivity<ReciteEnglishViewModel>() {
             reStartReciteLayout.visibility = View.INVISIBLE
             clickErrorImg.visibility = View.INVISIBLE
             isShowErrorDetail = false
-            showClassText(viewModel.englishClassTextBean.f())
-            ExoPlayerHelper.releasePlayer()
+            showClassText(viewModel.englishClassTextBean.value)
+            ExoPlayerHelper.stop()
         }
 
         editBtn.clickWithTrigger {
             trackEvent(pageName, "更多")
             XPopup.Builder(this)
-                .s(OperateDialog(this, isSys == 1)
+                .asCustom(OperateDialog(this, isSys == 1)
                     .apply { setClickListener(OperateDialogListener(this@ReciteEnglishMainActivity)) })
-                .K()
+                .show()
         }
 
         shareReciteBtn.clickWithTrigger {
             trackEvent(pageName, "分享背诵结果")
             launch {
-                var reciteResult = ""
-                when (reciteTextAdapter.state) {
-                    3 -> {
-                        // Statistics are included in the shared text only in result state 3. The
-                        // paragraph, id and isSys are always appended.
-                        reciteResult = tipsNumTv.text.toString() + "|" + totalNumTv.text.toString() + "|" + correctNumTv.text.toString() + "|" + errorNumTv.text.toString()
-                    }
+                val bitmap = contentRecyclerView.captureView()
+                shareImg.layoutParams = (shareImg.layoutParams as ConstraintLayout.LayoutParams).apply {
+                    width = bitmap.width
+                    height = bitmap.height
                 }
-                reciteResult += "|$paragraph|$id|$isSys"
-                reciteCommonViewmodel.getShareId(reciteResult)
+                shareImg.setImageBitmap(bitmap)
+                // The short delay gives the share image a layout pass with its new size before the
+                // scroll view is captured.
+                delay(100)
+                shareBitmap = ScreenshotUtil.captureScrollView(shareScrollview)
+                shareBitmap?.let {
+                    // The result image is uploaded; the share id that comes back opens the share
+                    // dialog.
+                    val file = File(Config.BASE_FOLDER_NAME, "share.jpg")
+                    FileOutputStream(file).use { out -> it.compress(Bitmap.CompressFormat.JPEG, 90, out) }
+                    reciteCommonViewmodel.generateShareId(file, isSys, id, type)
+                }
             }
         }
 
         feedbackTv.setOnClickListener {
-            XPopup.Builder(this).s(CustomerDialog(this)).K()
+            XPopup.Builder(this).asCustom(CustomerDialog(this)).show()
         }
 
         //提示一下
@@ -435,7 +450,7 @@ class ReciteEnglishMainActivity : BaseActivity<ReciteEnglishViewModel>() {
         clickErrorImg.clickWithTrigger {
             trackEvent(pageName, "点击错误句")
             clickErrorImg.visibility = View.INVISIBLE
-            CacheUtil.isShowReciteErrorTips = false
+            CacheUtil.setSHowReciteErrorTips(false)
         }
 
         startBtn.clickWithTrigger {
@@ -444,15 +459,15 @@ class ReciteEnglishMainActivity : BaseActivity<ReciteEnglishViewModel>() {
             stopBtn.visibility = View.VISIBLE
             play2Img.visibility = View.INVISIBLE
             durationTv.visibility = View.VISIBLE
-            val setting = CacheUtil.setting
+            val setting = CacheUtil.getSetting()
             setting?.apply {
                 isShowPlayRecordTips = false
             }
-            CacheUtil.setting = setting
+            CacheUtil.setSetting(setting)
             playRecordTipsImg.visibility = View.INVISIBLE
-            ExoPlayerHelper.play()
+            ExoPlayerHelper.start()
             launch {
-                ScooterUtil.instance.playRecordAudio(this@ReciteEnglishMainActivity)
+                DurationUpdateLoop(this@ReciteEnglishMainActivity).run()
             }
         }
 
@@ -475,7 +490,7 @@ class ReciteEnglishMainActivity : BaseActivity<ReciteEnglishViewModel>() {
             shothandTips1Tv.visibility = View.GONE
             shothandTips2Tv.visibility = View.GONE
             shothandLayout.visibility = View.GONE
-            CacheUtil.isShowShotHandTips = false
+            CacheUtil.setShowShotHandTips(false)
         }
         shothandTips1Tv.setOnClickListener { fastRememberTipsLayout.performClick() }
         shothandTips2Tv.setOnClickListener { fastRememberTipsLayout.performClick() }
@@ -484,12 +499,12 @@ class ReciteEnglishMainActivity : BaseActivity<ReciteEnglishViewModel>() {
 
     override fun initData() {
         if (isSys == 1) viewModel.getEnglishClassText(id)
-        else viewModel.getClassTextById(id)
+        else viewModel.getUserChapter(id)
     }
 
     @SuppressLint("SetTextI18n")
     override fun createObserver() {
-        viewModel.englishClassTextBean.j(this) {
+        viewModel.englishClassTextBean.observe(this) {
             if (it != null) {
                 showClassText(it)
                 if (isShowErrorDetail) {
@@ -499,12 +514,12 @@ class ReciteEnglishMainActivity : BaseActivity<ReciteEnglishViewModel>() {
             }
         }
 
-        viewModel.reciteStatistics.j(this) {
+        viewModel.reciteStatistics.observe(this) {
             reciteTextAdapter.setStatistics(it)
 
         }
 
-        viewModel.reciteStatisticsWhenTimeOUt.j(this) {
+        viewModel.reciteStatisticsWhenTimeOUt.observe(this) {
             reciteTextAdapter.setStatistics(it)
             correctNumTv.text = "${it.record?.right_amount}句"
             errorNumTv.text = "${it.record?.wrong_amount}句"
@@ -512,22 +527,22 @@ class ReciteEnglishMainActivity : BaseActivity<ReciteEnglishViewModel>() {
             tipsNumTv.text = "${tipsTimes}次"
         }
 
-        viewModel.sentenceErrorList.j(this) {
+        viewModel.sentenceErrorList.observe(this) {
             it?.apply {
-                errorPopup?.showErrors(sentenceList, it)
+                errorPopup?.setList(sentenceList, it)
             }
         }
 
         // When a cached result exists, the saved paragraph selection and result are restored, and
         // the page moves to the result state, 3.
-        reciteCommonViewmodel.getReciteCache().j(this) {
+        reciteCommonViewmodel.reciteResultCache.observe(this) {
             if (it != null) {
                 selectedParagraphList.clear()
                 selectedParagraphList.addAll(it.selectedParagraphList!!)
-                paragraph = viewModel.getSelectedParagraphKey(selectedParagraphList)
+                paragraph = viewModel.convertToParagraph(selectedParagraphList)
                 reciteTextAdapter.setNewData(
                     viewModel.convertNewTextListV2(
-                        viewModel.englishClassTextBean.f(),
+                        viewModel.englishClassTextBean.value,
                         selectedParagraphList
                     )
                 )
@@ -538,20 +553,20 @@ class ReciteEnglishMainActivity : BaseActivity<ReciteEnglishViewModel>() {
         }
 
 
-        reciteCommonViewmodel.isSetCacheSuccess().j(this) {
+        reciteCommonViewmodel.setCacheSuccess.observe(this) {
             if (needStopToFinish) {
                 finish()
             }
         }
 
 
-        planViewmodel.planListResponse.j(this) {
+        planViewmodel.planListResponse.observe(this) {
             ChoosePlanDialog(this, it).apply {
                 setClickListener(object : ChoosePlanDialog.ClickListener {
                     override fun onAddPlan() {
                         //去添加计划
-                        l.a("addPlan").i(Any())
-                        com.blankj.utilcode.util.a.u(MainActivity::class.java, false)
+                        ElegantBus.getDefault("addPlan").post(Any())
+                        ActivityUtils.finishToActivity(MainActivity::class.java, false)
                     }
 
                     override fun onPlanSelected(plan: Plan) {
@@ -559,44 +574,30 @@ class ReciteEnglishMainActivity : BaseActivity<ReciteEnglishViewModel>() {
                     }
                 })
             }.let {
-                XPopup.Builder(this).s(it).K()
+                XPopup.Builder(this).asCustom(it).show()
             }
         }
 
-        planViewmodel.addChapterSuccess.j(this) {
+        planViewmodel.addChapterResponse.observe(this) {
             toast("添加成功！")
         }
 
-        reciteCommonViewmodel.getAudioResponse().j(this) {
-            voiceLoading?.r()
+        reciteCommonViewmodel.audioResponse.observe(this) {
+            voiceLoading?.dismiss()
             startPlayTextAudio()
         }
 
-        reciteCommonViewmodel.getShareIdResponse().j(this) {
-            launch {
-                val bitmap = contentRecyclerView.captureView()
-                shareImg.layoutParams = (shareImg.layoutParams as ConstraintLayout.LayoutParams).apply {
-                    width = bitmap.width
-                    height = bitmap.height
-                }
-                shareImg.setImageBitmap(bitmap)
-                // The short delay gives the share image a layout pass with its new size before the
-                // scroll view is captured.
-                delay(100)
-                val bitmap2 = ScreenshotUtil.captureScrollView(shareScrollview)
-                if (bitmap2 != null) {
-                    XPopup.Builder(this@ReciteEnglishMainActivity)
-                        .s(ShareDialog(this@ReciteEnglishMainActivity).apply {
-                            setShareData(bitmap2, it.record_id!!)
-                        })
-                        .K()
-                }
-            }
+        reciteCommonViewmodel.shareIdResponse.observe(this) {
+            XPopup.Builder(this@ReciteEnglishMainActivity)
+                .asCustom(ShareDialog(this@ReciteEnglishMainActivity).apply {
+                    shareImage(shareBitmap, it.record_id)
+                })
+                .show()
         }
 
-        l.a("settingChange").j(this, object : o<Any?>() {
-            override fun a(value: Any?) {
-                val setting = CacheUtil.setting
+        ElegantBus.getDefault("settingChange").observe(this, object : ObserverWrapper<Any?>() {
+            override fun onChanged(value: Any?) {
+                val setting = CacheUtil.getSetting() ?: SettingEntity()
                 container.setBackgroundColor(Color.parseColor(setting?.textBg))
                 reciteTextAdapter.setTextSize(setting?.textSize)
                 ExoPlayerHelper.mExoPlayer?.playbackParameters = PlaybackParameters(setting?.audioSpeed ?: 1.0f)
@@ -604,8 +605,8 @@ class ReciteEnglishMainActivity : BaseActivity<ReciteEnglishViewModel>() {
 
         })
 
-        l.a("finishTaokong").j(this, object : o<Any?>() {
-            override fun a(value: Any?) {
+        ElegantBus.getDefault("finishTaokong").observe(this, object : ObserverWrapper<Any?>() {
+            override fun onChanged(value: Any?) {
                 val customInfo = CacheUtil.getCustomTaokongInfo(id, isSys, type)
                 if (!customInfo.isNullOrEmpty()) {
                     viewModel.setCustomTaokong(customInfo)
@@ -783,7 +784,7 @@ class ReciteEnglishMainActivity : BaseActivity<ReciteEnglishViewModel>() {
     /**
      * start connect websocket
      */
-    private fun startConnect() {
+    fun startConnect() {
         // connectBlocking blocks until the handshake finishes, so it runs on the IO dispatcher.
         // Failures are swallowed by runCatching and surface only through the onError and onClose
         // callbacks.
@@ -810,7 +811,7 @@ class ReciteEnglishMainActivity : BaseActivity<ReciteEnglishViewModel>() {
             // tag 1 means a role text and sends the role. tag 2 sends the paragraph key. Any other
             // tag sends neither. task_id is added only when a timed-out session is being
             // continued.
-            when (viewModel.englishClassTextBean.f()?.data?.tag) {
+            when (viewModel.englishClassTextBean.value?.data?.tag) {
                 1 -> {
                     if (taskId.isEmpty()) {
                         append("&role=$roleName")
@@ -831,25 +832,25 @@ class ReciteEnglishMainActivity : BaseActivity<ReciteEnglishViewModel>() {
         }
         val port: URI?
         port = URI.create(param.toString())
-        i0.l(param.toString())
+        LogUtils.d(param.toString())
         // taskId is used once. It is cleared after being put into the URL, so the next fresh
         // session does not resume the old task.
         taskId = ""
         client = object : WebSocketClient(port) {
             override fun onError(e: Exception?) {
                 this@ReciteEnglishMainActivity.launch(Dispatchers.Main) {
-                    handleSocketError(this@ReciteEnglishMainActivity)
+                    onErrorTask(this@ReciteEnglishMainActivity)
                 }
             }
 
             override fun onMessage(message: String?) {
-                i0.l("onMessage")
+                LogUtils.d("onMessage")
                 // WebSocket callbacks arrive on the client thread. Adapter and view updates are
                 // therefore posted to the UI thread.
                 runOnUiThread {
                     try {
-                        i0.l(message?.decodeUnicode())
-                        viewModel.mReciteResultEntity = e0.h(
+                        LogUtils.d(message?.decodeUnicode())
+                        viewModel.mReciteResultEntity = GsonUtils.fromJson(
                             message,
                             ReciteResultEntity::class.java
                         )
@@ -876,7 +877,7 @@ class ReciteEnglishMainActivity : BaseActivity<ReciteEnglishViewModel>() {
                                                 selectedParagraphList,
                                                 tipsTimes
                                             )
-                                            viewModel.getReciteStatisticsWhenTimeOut(
+                                            viewModel.getReciteStatistics(
                                                 isSys,
                                                 this@ReciteEnglishMainActivity.id,
                                                 viewModel.mReciteResultEntity?.task_id!!
@@ -884,7 +885,7 @@ class ReciteEnglishMainActivity : BaseActivity<ReciteEnglishViewModel>() {
                                         }
                                     })
                                 }.let {
-                                    XPopup.Builder(this@ReciteEnglishMainActivity).L(false).K(false).s(it).K()
+                                    XPopup.Builder(this@ReciteEnglishMainActivity).dismissOnTouchOutside(false).dismissOnBackPressed(false).asCustom(it).show()
                                 }
                             }
 
@@ -904,23 +905,23 @@ class ReciteEnglishMainActivity : BaseActivity<ReciteEnglishViewModel>() {
                             }
                         }
                     } catch (e: java.lang.Exception) {
-                        ToastUtils.S(message?.decodeUnicode())
+                        ToastUtils.showLong(message?.decodeUnicode())
                     }
                 }
 
             }
 
             override fun onOpen(handshake: ServerHandshake?) {
-                i0.l("onOpen")
+                LogUtils.d("onOpen")
                 this@ReciteEnglishMainActivity.launch(Dispatchers.Main) {
-                    handleSocketOpen(handshake, this@ReciteEnglishMainActivity)
+                    onOpenTask(handshake, this@ReciteEnglishMainActivity, connectTimes)
                 }
             }
 
             override fun onClose(code: Int, reason: String?, remote: Boolean) {
-                i0.l("onClose:code:$code,reason:$reason,remote:$remote")
+                LogUtils.d("onClose:code:$code,reason:$reason,remote:$remote")
                 this@ReciteEnglishMainActivity.launch(Dispatchers.Main) {
-                    handleSocketClose(this@ReciteEnglishMainActivity, code)
+                    onCloseTask(this@ReciteEnglishMainActivity, code)
                 }
             }
 
@@ -937,8 +938,8 @@ class ReciteEnglishMainActivity : BaseActivity<ReciteEnglishViewModel>() {
         val token = CacheUtil.getToken()
         if (!token.isNullOrEmpty()) {
             client?.addHeader("Authorization", "JWT $token")
-            if (ScooterUtil.instance.isPartnerChannel()) {
-                CacheUtil.getPartnerKey()?.apply {
+            if (ScooterUtil.isHisense()) {
+                CacheUtil.getHisenseKey()?.apply {
                     client?.addHeader("HisenseKey", this)
                 }
             }
@@ -951,7 +952,7 @@ class ReciteEnglishMainActivity : BaseActivity<ReciteEnglishViewModel>() {
      * send message to server ,data is an ai result
      * @param algoRes String
      */
-    private fun sendMessage(algoRes: String) {
+    fun sendMessage(algoRes: String) {
         runCatching {
             // Data is sent only while canSendData is true and the socket is open. sendEnd clears
             // the flag so late recorder chunks are dropped.
@@ -962,8 +963,8 @@ class ReciteEnglishMainActivity : BaseActivity<ReciteEnglishViewModel>() {
                 entity.status = 1
                 entity.algo_res = algoRes
                 entity.client_send_time = System.currentTimeMillis()
-                val resultJson = e0.v(entity)
-                i0.l("record", "发送数据" + algoRes)
+                val resultJson = GsonUtils.toJson(entity)
+                LogUtils.d("record", "发送数据" + algoRes)
                 client?.send(resultJson)
             }
         }
@@ -973,7 +974,7 @@ class ReciteEnglishMainActivity : BaseActivity<ReciteEnglishViewModel>() {
     /**
      * send end message to server
      */
-    private fun sendEnd() {
+    fun sendEnd() {
         runCatching {
             // The flag is cleared even when the socket is closed, so sends stay blocked until
             // restartRecite sets it again.
@@ -981,8 +982,8 @@ class ReciteEnglishMainActivity : BaseActivity<ReciteEnglishViewModel>() {
             if (client != null && client!!.isOpen) {
                 val entity = SendReciteWebsocketEntity()
                 entity.status = 2
-                val resultJson = e0.v(entity)
-                i0.l("主动发送结束标识")
+                val resultJson = GsonUtils.toJson(entity)
+                LogUtils.d("主动发送结束标识")
                 client?.send(resultJson)
             }
         }
@@ -997,8 +998,8 @@ class ReciteEnglishMainActivity : BaseActivity<ReciteEnglishViewModel>() {
             if (client != null && client!!.isOpen) {
                 val entity = SendReciteWebsocketEntity()
                 entity.status = 3
-                val resultJson = e0.v(entity)
-                i0.l("发送暂停标识")
+                val resultJson = GsonUtils.toJson(entity)
+                LogUtils.d("发送暂停标识")
                 client?.send(resultJson)
             }
         }
@@ -1010,13 +1011,13 @@ class ReciteEnglishMainActivity : BaseActivity<ReciteEnglishViewModel>() {
      *
      */
     private fun startRecite() {
-        if (c.c(this, Manifest.permission.RECORD_AUDIO)) {
+        if (PermissionX.isGranted(this, Manifest.permission.RECORD_AUDIO)) {
             // The show-type dialog opens at once, while the text is prepared in the background.
             // Its listener starts recording once the user picks a type.
             launch {
                 chooseShowTypeDialog = ChooseShowTypeDialog(this@ReciteEnglishMainActivity, id, isSys, type)
                 chooseShowTypeDialog?.setOnSelectedListener(ShowTypeSelectListener(this@ReciteEnglishMainActivity))
-                XPopup.Builder(this@ReciteEnglishMainActivity).s(chooseShowTypeDialog).K()
+                XPopup.Builder(this@ReciteEnglishMainActivity).asCustom(chooseShowTypeDialog!!).show()
                 showLoading("初始化..")
                 val textInfo =
                     viewModel.getEnTextInfo(id, isSys, paragraph, viewModel.mRoleName)
@@ -1026,7 +1027,7 @@ class ReciteEnglishMainActivity : BaseActivity<ReciteEnglishViewModel>() {
                 if (!prepare) {
                     toast("参数配置不正确！")
                 } else {
-                    i0.l("prepare:" + prepare)
+                    LogUtils.d("prepare:" + prepare)
                     track("Startreciting")
                 }
             }
@@ -1039,33 +1040,33 @@ class ReciteEnglishMainActivity : BaseActivity<ReciteEnglishViewModel>() {
      * request record permission when you wanna get a  record
      */
     private fun requestRecordPermission() {
-        if (c.c(this, Manifest.permission.RECORD_AUDIO)) {
+        if (PermissionX.isGranted(this, Manifest.permission.RECORD_AUDIO)) {
             requestRecordAudio()
         } else {
-            XPopup.Builder(this).K(false).L(false)
-                .s(RequestPermissionDialog(this, 1).apply {
+            XPopup.Builder(this).dismissOnBackPressed(false).dismissOnTouchOutside(false)
+                .asCustom(RequestPermissionDialog(this, 1).apply {
                     setClickListener(object : RequestPermissionDialog.ClickListener {
                         override fun onAgreeClick() {
                             requestRecordAudio()
                         }
                     })
-                }).K()
+                }).show()
         }
     }
 
     private fun requestRecordAudio() {
-        c.b(this).b(Manifest.permission.RECORD_AUDIO).f { scope, deniedList ->
-        }.h { scope, deniedList ->
-            scope.d(
+        PermissionX.init(this).permissions(Manifest.permission.RECORD_AUDIO).onExplainRequestReason { scope, deniedList ->
+        }.onForwardToSettings { scope, deniedList ->
+            scope.showForwardToSettingsDialog(
                 deniedList,
                 "需要使用录音权限用来使用我们的产品，请在权限设置勾选页面,勾选录音",
                 "去设置",
                 "取消"
             )
-        }.i { allGranted, grantedList, deniedList ->
+        }.request { allGranted, grantedList, deniedList ->
             if (allGranted) {
                 recordHelper = RecordHelper.getInstance()
-                recordHelper?.setFolder(Config.BASE_FOLDER_NAME.toString())
+                recordHelper?.initRecorder(Config.BASE_FOLDER_NAME)
             }
         }
     }
@@ -1090,10 +1091,10 @@ class ReciteEnglishMainActivity : BaseActivity<ReciteEnglishViewModel>() {
     }
 
 
-    private fun stopRecord() {
+    fun stopRecord() {
         runCatching {
-            recordHelper?.stop()
-            i0.l("停止录音")
+            recordHelper?.stopRecord()
+            LogUtils.d("停止录音")
         }
     }
 
@@ -1103,18 +1104,18 @@ class ReciteEnglishMainActivity : BaseActivity<ReciteEnglishViewModel>() {
     fun stopRecite() {
         // The recording is stopped only when the record permission is granted. Without it,
         // stopRecite does nothing, and the result view is not shown either.
-        if (PermissionUtils.z(Manifest.permission.RECORD_AUDIO)) {
+        if (PermissionUtils.isGranted(Manifest.permission.RECORD_AUDIO)) {
             stopRecord()
             showReciteResult(viewModel.mReciteResultEntity)
         }
     }
 
-    private fun showNoRecitePermission() {
+    fun showNoRecitePermission() {
         stopRecord()
-        XPopup.Builder(this).s(NoRecitePermissionDialog(this)).K()
+        XPopup.Builder(this).asCustom(NoRecitePermissionDialog(this)).show()
     }
 
-    private fun showStartRecite() {
+    fun showStartRecite() {
         startReciteLayout.visibility = View.GONE
         recitingLayout.visibility = View.VISIBLE
         reStartReciteLayout.visibility = View.GONE
@@ -1128,14 +1129,14 @@ class ReciteEnglishMainActivity : BaseActivity<ReciteEnglishViewModel>() {
      * 播放课文音频
      */
     @SuppressLint("WrongConstant")
-    private fun startPlayTextAudio() {
+    fun startPlayTextAudio() {
         if (ExoPlayerHelper.mExoPlayer?.isPlaying == true) {
             stopPlayAudio()
         } else {
             val audioArr = mutableListOf<String>()
-            val audioUrls = reciteCommonViewmodel.getAudioResponse().f()?.audio_arr
-            val titleUrls = reciteCommonViewmodel.getAudioResponse().f()?.title_and_author_url
-            val isPlayTitleAndAuthor = CacheUtil.setting?.isPlayTitleAndAuthor
+            val audioUrls = reciteCommonViewmodel.audioResponse.value?.audio_arr
+            val titleUrls = reciteCommonViewmodel.audioResponse.value?.title_and_author_url
+            val isPlayTitleAndAuthor = CacheUtil.getSetting()?.isPlayTitleAndAuthor
             //添加课题url
             if (!titleUrls.isNullOrEmpty() && isPlayTitleAndAuthor == true) {
                 audioArr.add(titleUrls)
@@ -1154,16 +1155,16 @@ class ReciteEnglishMainActivity : BaseActivity<ReciteEnglishViewModel>() {
                     audioArr.addAll(audioUrls)
                 }
             } else {
-                reciteCommonViewmodel.getAudioResponse().f()?.msg?.apply { toast(this) }
+                reciteCommonViewmodel.audioResponse.value?.msg?.apply { toast(this) }
             }
             // 播放合并后的音频列表
             if (audioArr.isNotEmpty()) {
                 playAudioImg.setAnimation("play.json")
                 playAudioImg.repeatMode = LottieDrawable.INFINITE
                 playAudioTv.text = "播放中"
-                val speed = CacheUtil.setting?.audioSpeed ?: 1.0f
-                ExoPlayerHelper.startPlaylist(this@ReciteEnglishMainActivity, audioArr, {
-                    i0.l(it)
+                val speed = CacheUtil.getSetting()?.audioSpeed ?: 1.0f
+                ExoPlayerHelper.start(this@ReciteEnglishMainActivity, audioArr, {
+                    LogUtils.d(it)
                     if (it == Player.STATE_ENDED) {
                         // When the playlist ends, this is called again. If the player reports it
                         // is still playing, the call stops the audio. Otherwise it restarts the
@@ -1176,8 +1177,8 @@ class ReciteEnglishMainActivity : BaseActivity<ReciteEnglishViewModel>() {
     }
 
     fun stopPlayAudio() {
-        ExoPlayerHelper.releasePlayer()
-        playAudioImg.w()
+        ExoPlayerHelper.stop()
+        playAudioImg.cancelAnimation()
         playAudioImg.setImageResource(R.mipmap.audio_play)
     }
 
@@ -1199,7 +1200,7 @@ class ReciteEnglishMainActivity : BaseActivity<ReciteEnglishViewModel>() {
                     }
                 })
             }.let {
-                XPopup.Builder(this).s(it).K()
+                XPopup.Builder(this).asCustom(it).show()
             }
 
         } else if (reciteTextAdapter.state == 5) {
@@ -1214,10 +1215,10 @@ class ReciteEnglishMainActivity : BaseActivity<ReciteEnglishViewModel>() {
                     }
                 })
             }.let {
-                XPopup.Builder(this).s(it).K()
+                XPopup.Builder(this).asCustom(it).show()
             }
         } else {
-            roleAdapter.selectRole(position)
+            roleAdapter.setSelectedPosition(position)
             // Position 0 of the role list is the "all" entry. The other positions carry a
             // RoleEntity.
             if (position == 0) {
@@ -1259,8 +1260,8 @@ class ReciteEnglishMainActivity : BaseActivity<ReciteEnglishViewModel>() {
         footerView?.apply {
             visibility = View.VISIBLE
         }
-        // isShowPlayRecordTips is force-unwrapped, so a missing setting throws here.
-        if (CacheUtil.setting?.isShowPlayRecordTips!!) {
+        // Without a saved setting the defaults apply.
+        if ((CacheUtil.getSetting() ?: SettingEntity()).isShowPlayRecordTips) {
             playRecordTipsImg.visibility = View.VISIBLE
         } else {
             playRecordTipsImg.visibility = View.INVISIBLE
@@ -1273,7 +1274,7 @@ class ReciteEnglishMainActivity : BaseActivity<ReciteEnglishViewModel>() {
             playRecordTipsImg.visibility = View.INVISIBLE
         }
         //点击错误句提示
-        if (CacheUtil.isShowReciteErrorTips) clickErrorImg.visibility = View.VISIBLE else clickErrorImg.visibility = View.INVISIBLE
+        if (CacheUtil.isSHowReciteErrorTips()) clickErrorImg.visibility = View.VISIBLE else clickErrorImg.visibility = View.INVISIBLE
         durationTv.visibility = View.INVISIBLE
         play2Img.visibility = View.VISIBLE
         startBtn.visibility = View.VISIBLE
@@ -1303,13 +1304,13 @@ class ReciteEnglishMainActivity : BaseActivity<ReciteEnglishViewModel>() {
 
                 override fun onSelected(type: Int) {
                     this@ReciteEnglishMainActivity.launch {
-                        applyShowTypeSelection(this@ReciteEnglishMainActivity, type)
+                        onSpellSelected(this@ReciteEnglishMainActivity, type)
                     }
 
                 }
 
                 override fun onCustom() {
-                    CustomTaokong.start(
+                    CustomTaokong.actionStart(
                         this@ReciteEnglishMainActivity,
                         this@ReciteEnglishMainActivity.id,
                         isSys,
@@ -1321,7 +1322,7 @@ class ReciteEnglishMainActivity : BaseActivity<ReciteEnglishViewModel>() {
 
             })
         }
-        XPopup.Builder(this).s(chooseShowTypeDialog).K()
+        XPopup.Builder(this).asCustom(chooseShowTypeDialog!!).show()
     }
 
     fun startSpellMode() {
@@ -1330,7 +1331,7 @@ class ReciteEnglishMainActivity : BaseActivity<ReciteEnglishViewModel>() {
         reciteTextAdapter.setState(5)
         reciteTextAdapter.setNewData(viewModel.mClassTextList)
         viewModel.initSpellText()
-        spellAdapter.setNewData(viewModel.getSpellOptions())
+        spellAdapter.setNewData(viewModel.getRandomSpellTextList())
         reciteTextAdapter.setReciteResult(viewModel.mReciteResultEntity)
         reStartReciteLayout.visibility = View.INVISIBLE
         startReciteLayout.visibility = View.INVISIBLE
@@ -1354,7 +1355,7 @@ class ReciteEnglishMainActivity : BaseActivity<ReciteEnglishViewModel>() {
         // In spell mode, correct is derived as total minus spell errors. Example: 15 sentences
         // with 4 errors gives 11 correct.
         val sentenceTotal = viewModel.getTotalSentence()
-        val errorNum = viewModel.spellErrorSentenceNum
+        val errorNum = viewModel.getSpellErrorSentenceNum()
         val correctNum = sentenceTotal - errorNum
         correctNumTv.text = "${correctNum}句"
         errorNumTv.text = "${errorNum}句"
@@ -1393,12 +1394,12 @@ class ReciteEnglishMainActivity : BaseActivity<ReciteEnglishViewModel>() {
             return
         }
         // 解析段落列表
-        val textList: MutableList<EnTextPart> = if (entity.data.tag == 1) Gson().fromJson( //角色背诵
+        val textList: List<Any> = if (entity.data.tag == 1) Gson().fromJson( //角色背诵
             Gson().toJson(entity.data.details),
             object : TypeToken<MutableList<EnTextPart>>() {}.type
         ) else Gson().fromJson(
             Gson().toJson(entity.data.details),
-            object : TypeToken<List<String>>() {}.type
+            StringListListTypeToken().type
         )
 
         // By default every paragraph index from 0 to n-1 is selected, meaning the whole text.
@@ -1406,7 +1407,7 @@ class ReciteEnglishMainActivity : BaseActivity<ReciteEnglishViewModel>() {
         for (index in textList.indices) {
             selectedParagraphList.add(index)
         }
-        paragraph = viewModel.getSelectedParagraphKey(selectedParagraphList) // 获取选中段落的key
+        paragraph = viewModel.convertToParagraph(selectedParagraphList) // 获取选中段落的key
         reciteTextAdapter.setNewData(
             viewModel.convertNewTextListV2(
                 entity,
@@ -1423,9 +1424,9 @@ class ReciteEnglishMainActivity : BaseActivity<ReciteEnglishViewModel>() {
             viewModel.mRoleName = "all" // 默认全选
             reciteTextAdapter.setRoleName(viewModel.mRoleName)
             chooseParagraphLayout.visibility = View.GONE // 隐藏段落选择
-            roleAdapter.setNewData(viewModel.getRoleList(entity)) // 设置角色列表
+            roleAdapter.setNewData(viewModel.getRoleList(entity).toMutableList()) // 设置角色列表
             if (viewModel.mRoleName == "all") {
-                roleAdapter.selectRole(0) // 选中"全选"
+                roleAdapter.setSelectedPosition(0) // 选中"全选"
             }
             roleLayout.visibility = View.VISIBLE // 显示角色选择区
         } else {
@@ -1440,13 +1441,15 @@ class ReciteEnglishMainActivity : BaseActivity<ReciteEnglishViewModel>() {
         }
         reciteTextAdapter.removeAllHeaderView() // 移除所有Header
 
+        // 当前课在本单元中的序号
+        chapterIndex = entity.chapters_id.indexOf(id).coerceAtLeast(0)
         // 构建RecyclerView的Header
         val headerView = LayoutInflater.from(this).inflate(R.layout.recite_text_header, null)
         val titleTv = headerView.findViewById<TextView>(R.id.titleTv) // 课程标题
         val authorTv = headerView.findViewById<TextView>(R.id.authorTv) // 作者 or 小标题
         if (isSys == 1) { // 系统课文
-            if (viewModel.englishClassTextBean.f()?.chapters_id != null) {
-                if (viewModel.englishClassTextBean.f()?.chapters_id?.size!! > 0) { // 有章节信息，显示章节号和标题，作者处显示标题
+            if (viewModel.englishClassTextBean.value?.chapters_id != null) {
+                if (viewModel.englishClassTextBean.value?.chapters_id?.size!! > 0) { // 有章节信息，显示章节号和标题，作者处显示标题
                     titleTv.text = "《Recite ${chapterIndex + 1}》"
                     authorTv.text = entity.data.title
                 } else {
@@ -1473,36 +1476,11 @@ class ReciteEnglishMainActivity : BaseActivity<ReciteEnglishViewModel>() {
     }
 
 
-    inner class ShowTypeSelectListener: ChooseShowTypeDialog.OnSelectedListener {
-        private val activity: ReciteEnglishMainActivity
-
-        constructor(activity: ReciteEnglishMainActivity) {
-            this.activity = activity
-        }
-
-        override fun onSelected(which: Int) {
-            activity.launch {
-                applyShowTypeSelection(activity, which)
-            }
-        }
-
-        override fun onCustom() {
-            CustomTaokong.start(
-                this@ReciteEnglishMainActivity,
-                id,
-                isSys,
-                this@ReciteEnglishMainActivity.type,
-                selectedParagraphList,
-                true
-            )
-        }
-    }
-
     override fun onBackPressed() {
         if (reciteTextAdapter.state == 1) {
             XPopup.Builder(this)
-                .L(false).K(false)
-                .s(CustomDialog(this, "确认结束背诵？", "", "结束背诵", "继续背诵").apply {
+                .dismissOnTouchOutside(false).dismissOnBackPressed(false)
+                .asCustom(CustomDialog(this, "确认结束背诵？", "", "结束背诵", "继续背诵").apply {
                     setClickListener(object : CustomDialog.CustomDialogListener {
                         override fun onLeftBtnClick() {
                             // needStopToFinish makes the isSetCacheSuccess observer finish the
@@ -1516,11 +1494,11 @@ class ReciteEnglishMainActivity : BaseActivity<ReciteEnglishViewModel>() {
 
                         }
                     })
-                }).K()
+                }).show()
         } else if (reciteTextAdapter.state == 5) {
             XPopup.Builder(this)
-                .L(false).K(false)
-                .s(CustomDialog(this, "确认结束背诵？", "", "结束背诵", "继续背诵").apply {
+                .dismissOnTouchOutside(false).dismissOnBackPressed(false)
+                .asCustom(CustomDialog(this, "确认结束背诵？", "", "结束背诵", "继续背诵").apply {
                     setClickListener(object : CustomDialog.CustomDialogListener {
                         override fun onLeftBtnClick() {
                             showSpellResult()
@@ -1530,7 +1508,7 @@ class ReciteEnglishMainActivity : BaseActivity<ReciteEnglishViewModel>() {
 
                         }
                     })
-                }).K()
+                }).show()
         } else {
             finish()
         }
@@ -1543,7 +1521,7 @@ class ReciteEnglishMainActivity : BaseActivity<ReciteEnglishViewModel>() {
     override fun onDestroy() {
         recordHelper?.release()
         closeConnect()
-        ExoPlayerHelper.releasePlayer()
+        ExoPlayerHelper.stop()
         super.onDestroy()
     }
 

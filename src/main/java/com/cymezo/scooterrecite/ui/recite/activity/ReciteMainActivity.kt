@@ -18,8 +18,8 @@ import androidx.core.content.ContextCompat
 import androidx.lifecycle.Observer
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import cody.bus.l
-import cody.bus.o
+import cody.bus.ElegantBus
+import cody.bus.ObserverWrapper
 import com.airbnb.lottie.LottieDrawable
 import com.blankj.utilcode.util.ActivityUtils
 import com.blankj.utilcode.util.BarUtils
@@ -32,18 +32,21 @@ import com.github.penfeizhou.animation.apng.APNGDrawable
 import com.github.penfeizhou.animation.loader.AssetStreamLoader
 import com.google.android.exoplayer2.PlaybackParameters
 import com.google.android.exoplayer2.Player
-import com.cymezo.baselib.ext.clickWithDebounce
-import com.cymezo.baselib.ext.decodeText
+import com.cymezo.baselib.ext.clickWithTrigger
+import com.cymezo.baselib.base.viewModel.BaseViewModel
+import com.cymezo.baselib.ext.decodeUnicode
 import com.cymezo.scooterrecite.R
 import com.cymezo.scooterrecite.base.BaseActivity
 import com.cymezo.scooterrecite.config.Config
 import com.cymezo.scooterrecite.model.bean.ClassTextBean
+import com.cymezo.scooterrecite.model.bean.SettingEntity
 import com.cymezo.scooterrecite.model.bean.Plan
 import com.cymezo.scooterrecite.model.bean.ReciteResultEntity
 import com.cymezo.scooterrecite.model.bean.SendReciteWebsocketEntity
 import com.cymezo.scooterrecite.model.bean.TextBean
 import com.cymezo.scooterrecite.ui.common.dialog.CustomDialog
 import com.cymezo.scooterrecite.ui.home.activity.MainActivity
+import com.cymezo.scooterrecite.ui.home.dialog.AudioLockedialog
 import com.cymezo.scooterrecite.ui.home.dialog.CustomerDialog
 import com.cymezo.scooterrecite.ui.home.dialog.NoRecitePermissionDialog
 import com.cymezo.scooterrecite.ui.home.dialog.RequestPermissionDialog
@@ -67,11 +70,11 @@ import com.cymezo.scooterrecite.util.ScooterUtil
 import com.cymezo.scooterrecite.util.ShareUtil
 import com.cymezo.scooterrecite.util.recordUtil.ExoPlayerHelper
 import com.cymezo.scooterrecite.util.recordUtil.RecordHelper
-import com.cymezo.scooterrecite.util.recordUtil.pcmToWav
-import com.cymezo.scooterrecite.util.shotRecyclerView
-import com.cymezo.scooterrecite.util.shotScrollView
+import com.cymezo.scooterrecite.util.recordUtil.PcmToWavConverter
+import com.cymezo.scooterrecite.util.ScreenshotUtil
+import com.cymezo.scooterrecite.util.captureView
 import com.cymezo.scooterrecite.util.toast
-import com.cymezo.scooterrecite.util.trackClick
+import com.cymezo.scooterrecite.util.track
 import com.cymezo.scooterrecite.util.trackEvent
 import com.lxj.xpopup.XPopup
 import com.permissionx.guolindev.PermissionX
@@ -140,6 +143,11 @@ class ReciteMainActivity : BaseActivity<ReciteChineseViewModel>() {
         return R.layout.activity_recitr_main_layout_new
     }
 
+    /** Shows this screen's loading dialog while [vm] loads. */
+    private fun addLoadingObserve(vm: BaseViewModel) {
+        vm.loadingChange.observe(this) { if (it == null) dismissLoading() else showLoading(it) }
+    }
+
     /**
      * 初始化intent中的数据
      */
@@ -157,9 +165,9 @@ class ReciteMainActivity : BaseActivity<ReciteChineseViewModel>() {
     override fun initView(savedInstanceState: Bundle?) {
         window.addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON)
 
-        BarUtils.D(this, ContextCompat.getColor(this, R.color.transparent))
-        BarUtils.L(this, true)
-        val settingEntity = CacheUtil.getSetting()
+        BarUtils.setStatusBarColor(this, ContextCompat.getColor(this, R.color.transparent))
+        BarUtils.setStatusBarLightMode(this, true)
+        val settingEntity = CacheUtil.getSetting() ?: SettingEntity()
         container.setBackgroundColor(Color.parseColor(settingEntity?.textBg))
 
         addLoadingObserve(mPlanViewmodel)
@@ -177,11 +185,11 @@ class ReciteMainActivity : BaseActivity<ReciteChineseViewModel>() {
         mReciteTextAdapter.setOnReciteClickListener { paragraphIndex, sentenceIndex ->
             mErrorPopup  = ErrorInforDialog(contentRecyclerView.context)
             XPopup.Builder(contentRecyclerView.context)
-                    .Q(false)
-                    .s(mErrorPopup)
-                    .K()
-            mSentenceList = getViewModel().getSentenceList(sentenceIndex, paragraphIndex, getViewModel().paragraphList)
-            getViewModel().getErrorDetail(mIsSys, mId, paragraphIndex, sentenceIndex)
+                    .hasShadowBg(false)
+                    .asCustom(mErrorPopup!!)
+                    .show()
+            mSentenceList = viewModel.getSentenceTextListV2(sentenceIndex, paragraphIndex, viewModel.mClassTextList)
+            viewModel.getSentenceReciteResult(mIsSys, mId, paragraphIndex, sentenceIndex)
         }
 
         /**
@@ -193,15 +201,15 @@ class ReciteMainActivity : BaseActivity<ReciteChineseViewModel>() {
 
         mSpellAdapter.setOnItemClickListener { adapter, view, position ->
             val textBean = mSpellAdapter.data[position]
-            val mutableList = getViewModel().selectSpellWord(textBean)
-            mReciteTextAdapter.setReciteResult(getViewModel().reciteResult)
+            val mutableList = viewModel.getRandomSpellTextList(textBean)
+            mReciteTextAdapter.setReciteResult(viewModel.mReciteResultEntity)
 
             // An empty or null remaining list means every blank is filled, so the spelling result
             // screen is shown.
             if (mutableList.isNullOrEmpty()) {
                 showSpellResult(true)
             } else {
-                mSpellAdapter.o1(mutableList)
+                mSpellAdapter.setList(mutableList)
             }
             scrollToCurrentText()
         }
@@ -212,14 +220,14 @@ class ReciteMainActivity : BaseActivity<ReciteChineseViewModel>() {
         initPermission()
         if (CacheUtil.isShowReciteStep()) {
             XPopup.Builder(this@ReciteMainActivity)
-                    .s(ReciteStepDialog(this@ReciteMainActivity))
-                    .K()
+                    .asCustom(ReciteStepDialog(this@ReciteMainActivity))
+                    .show()
             CacheUtil.setShowReciteStep(false)
         }
         /**
          *  控制速记提示是否显示
           */
-        if (!CacheUtil.isShowFastRememberTips()) {
+        if (!CacheUtil.isShowShotHandTips()) {
             fastRememberTipsLayout.visibility = View.GONE
             shothandTipsHandImg.visibility = View.GONE
             shothandTips1Tv.visibility = View.GONE
@@ -236,8 +244,8 @@ class ReciteMainActivity : BaseActivity<ReciteChineseViewModel>() {
 
         Glide.with(this)
                 .load("https://assets.example/shop/%E5%88%86%E4%BA%AB%E5%88%B0%E5%BE%AE%E4%BF%A1%E5%BA%95%E9%83%A8%E4%BA%8C%E7%BB%B4%E7%A0%811108.png")
-                .G0(true)
-                .r(com.bumptech.glide.load.engine.h.b)
+                .skipMemoryCache(true)
+                .diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.NONE)
                 .into(shareQrCodeImg)
     }
 
@@ -255,7 +263,7 @@ class ReciteMainActivity : BaseActivity<ReciteChineseViewModel>() {
                     .request { allGranted, _, _ ->
                         if (allGranted) {
                             mRecordHelper = RecordHelper.getInstance()
-                            mRecordHelper?.init(Config.getAudioDir().toString())
+                            mRecordHelper?.initRecorder(Config.getAudioDir().toString())
                         }
                     }
         }
@@ -265,36 +273,38 @@ class ReciteMainActivity : BaseActivity<ReciteChineseViewModel>() {
             requestRecordAudio()
         } else {
             val dialog = RequestPermissionDialog(this@ReciteMainActivity, 1)
-            dialog.setClickListener {
-                requestRecordAudio()
-            }
+            dialog.setClickListener(object : RequestPermissionDialog.ClickListener {
+                override fun onAgreeClick() {
+                    requestRecordAudio()
+                }
+            })
             XPopup.Builder(this@ReciteMainActivity)
-                    .K(false)
-                    .L(false)
-                    .s(dialog).K()
+                    .dismissOnBackPressed(false)
+                    .dismissOnTouchOutside(false)
+                    .asCustom(dialog).show()
         }
     }
 
     @SuppressLint("SetTextI18n")
     override fun createObserver() {
-        getViewModel().classTextData.observe(this, Observer {
+        viewModel.classTextBean.observe(this, Observer {
             if (it != null) {
                 showClassText(it)
                 // Statistics and cache are loaded only when the page was opened to review errors,
                 // and only after the text exists, so the cache can rebuild the selected
                 // paragraphs.
                 if (mIsShowErrorDetail) {
-                    getViewModel().getReciteStatistics(mIsSys, mId)
+                    viewModel.getReciteStatistics(mIsSys, mId)
                     mReciteCommonViewmodel.getReciteCache(mIsSys, mId)
                 }
             }
         })
 
-        getViewModel().reciteStatisticsData.observe(this, Observer {
+        viewModel.reciteStatistics.observe(this, Observer {
             mReciteTextAdapter.setStatistics(it)
         })
 
-        getViewModel().endStatisticsData.observe(this, Observer {
+        viewModel.reciteStatisticsWhenTimeOUt.observe(this, Observer {
             mReciteTextAdapter.setStatistics(it)
             correctNumTv.text = "${it.record?.right_amount}句"
             errorNumTv.text = "${it.record?.wrong_amount}句"
@@ -302,55 +312,50 @@ class ReciteMainActivity : BaseActivity<ReciteChineseViewModel>() {
             tipsNumTv.text = "${tipTimes}次"
         })
 
-        getViewModel().errorDetailData.observe(this, Observer { errorBeans ->
+        viewModel.sentenceErrorList.observe(this, Observer { errorBeans ->
             errorBeans?.let {
-                mErrorPopup?.setData(mSentenceList, it)
+                mErrorPopup?.setList(mSentenceList, it)
             }
         })
-        mReciteCommonViewmodel.reciteCacheData.observe(this, Observer {
+        mReciteCommonViewmodel.reciteResultCache.observe(this, Observer {
             it?.let { cache ->
                 selectedParagraphList.clear()
                 // Throws if the cache has no paragraph list; this observer has no catch around it.
                 selectedParagraphList.addAll(cache.selectedParagraphList!!)
-                mParagraph = getViewModel().getParagraphParam(selectedParagraphList)
-                mReciteTextAdapter.o1(getViewModel().getSelectedParagraphs(getViewModel().classTextData.value, selectedParagraphList))
+                mParagraph = viewModel.convertToParagraph(selectedParagraphList)
+                mReciteTextAdapter.setList(viewModel.convertNewTextListV2(viewModel.classTextBean.value, selectedParagraphList))
                 mReciteTextAdapter.setReciteResult(cache.reciteResult)
                 tipTimes = cache.tipTimes
                 showReciteStatistics(cache.reciteResult)
             }
         })
-        mReciteCommonViewmodel.recitePermissionData.observe(this, Observer {
-        })
-        mPlanViewmodel.planListData.observe(this, Observer { response ->
+        mPlanViewmodel.planListResponse.observe(this, Observer { response ->
             val choosePlanDialog = ChoosePlanDialog(this, response)
-            choosePlanDialog.setClickListener(object : ChoosePlanDialog.OnClickListener {
+            choosePlanDialog.setClickListener(object : ChoosePlanDialog.ClickListener {
                 override fun onAddPlan() {
-                    l.a("addPlan").i(Any())
-                    ActivityUtils.u(MainActivity::class.java, false)
+                    ElegantBus.getDefault("addPlan").post(Any())
+                    ActivityUtils.finishToActivity(MainActivity::class.java, false)
                 }
 
                 override fun onPlanSelected(plan: Plan) {
-                    mPlanViewmodel.addPlan(plan.id, mId, mIsSys == 1, mLanguage)
+                    mPlanViewmodel.addChapter(plan.id, mId, mIsSys == 1, mLanguage)
                 }
             })
             XPopup.Builder(this)
-                    .s(choosePlanDialog)
-                    .K()
+                    .asCustom(choosePlanDialog)
+                    .show()
         })
 
-        mPlanViewmodel.addPlanData.observe(this, Observer {
+        mPlanViewmodel.addChapterResponse.observe(this, Observer {
             "添加成功！".toast()
         })
-        mReciteCommonViewmodel.textAudioData.observe(this, Observer {
-            // Data that arrives during preloading only fills textAudioData; playback starts
-            // automatically only for non-preload requests.
-            if (!mReciteCommonViewmodel.isPreloading()) {
-                startPlayTextAudio()
-            }
+        mReciteCommonViewmodel.audioResponse.observe(this, Observer {
+            // The audio is requested on the first tap of "播放课文", so its arrival starts playback.
+            startPlayTextAudio()
         })
-        mReciteCommonViewmodel.shareIdData.observe(this, Observer { response ->
+        mReciteCommonViewmodel.shareIdResponse.observe(this, Observer { response ->
             launch {
-                val bitmap = shotRecyclerView(contentRecyclerView)
+                val bitmap = captureView(contentRecyclerView)
                 val layoutParams = shareImg.layoutParams as ConstraintLayout.LayoutParams
                 layoutParams.width = bitmap.width
                 layoutParams.height = bitmap.height
@@ -360,38 +365,38 @@ class ReciteMainActivity : BaseActivity<ReciteChineseViewModel>() {
                 // A short wait lets shareImg lay out at its new size before the scroll view is
                 // captured.
                 delay(100)
-                val shareBitmap = shotScrollView(shareScrollview)
+                val shareBitmap = ScreenshotUtil.captureScrollView(shareScrollview)
                 if (shareBitmap != null) {
                     val shareDialog = ShareDialog(this@ReciteMainActivity)
-                    shareDialog.setData(shareBitmap, response.record_id)
+                    shareDialog.shareImage(shareBitmap, response.record_id)
                     XPopup.Builder(this@ReciteMainActivity)
-                            .s(shareDialog)
-                            .K()
+                            .asCustom(shareDialog)
+                            .show()
                 }
             }
         })
-        l.a("settingChange").j(this, object : o<Any>() {
-            override fun a(value: Any?) {
-                val settingEntity = CacheUtil.getSetting()
+        ElegantBus.getDefault("settingChange").observe(this, object : ObserverWrapper<Any>() {
+            override fun onChanged(value: Any?) {
+                val settingEntity = CacheUtil.getSetting() ?: SettingEntity()
                 container.setBackgroundColor(Color.parseColor(settingEntity?.textBg))
                 mReciteTextAdapter.setTextSize(settingEntity?.textSize)
                 val playbackParameters = PlaybackParameters(settingEntity?.audioSpeed ?: 1.0f)
                 ExoPlayerHelper.getPlayer()?.playbackParameters = playbackParameters
             }
         })
-        l.b("finishTaokong", Boolean::class.java)
-                .j(this, object : o<Boolean>() {
-                    override fun a(value: Boolean?) {
-                        val mutableList = CacheUtil.getTaokongList(mId, mIsSys, mLanguage)
+        ElegantBus.getDefault("finishTaokong", Boolean::class.java)
+                .observe(this, object : ObserverWrapper<Boolean>() {
+                    override fun onChanged(value: Boolean?) {
+                        val mutableList = CacheUtil.getCustomTaokongInfo(mId, mIsSys, mLanguage)
                         // Custom fill-in results come back through this bus event: true starts
                         // voice recitation and false starts spelling, but only if a list was
                         // stored for this text.
                         if (mutableList.isNullOrEmpty().not()) {
-                            getViewModel().setTaokongList(mutableList!!)
+                            viewModel.setCustomTaokong(mutableList!!)
                             if (value == true) {
                                 goRecite()
                             } else {
-                                goSpell()
+                                withSpellPermission { goSpell() }
                             }
                         }
                     }
@@ -403,35 +408,35 @@ class ReciteMainActivity : BaseActivity<ReciteChineseViewModel>() {
      */
     override fun initData() {
         if (mIsSys == 1) {
-            getViewModel().getClassText(mId)
+            viewModel.getClassText(mId)
         } else {
-            getViewModel().getCustomText(mId)
+            viewModel.getUserChapter(mId)
         }
     }
 
-    override fun initEvent() {
-        titleView.setBackBtnClickListener {
+    override fun initListeners() {
+        backBtn.setOnClickListener {
             onBackPressed()
         }
-        titleView.setRightBtnClickListener {
-            trackClick(pageName, "更多")
+        editBtn.setOnClickListener {
+            trackEvent(pageName, "更多")
             stopPlayAuido()
             val dialog = OperateDialog(this@ReciteMainActivity, mIsSys == 1)
             dialog.setClickListener(object : OperateDialog.OnClickListener {
                 override fun onAddPlan() {
-                    mPlanViewmodel.getPlanList()
+                    mPlanViewmodel.getRecitePlanList()
                 }
 
-                override fun onCancel() {
+                override fun onAudioTips() {
 
                 }
 
-                override fun onShare() {
-                    val title = getViewModel().classTextData.value?.title ?: getViewModel().classTextData.value?.main_title ?: ""
-                    ShareUtil.shareImage(mIsSys, mId, title, shotRecyclerView(contentRecyclerView), mLanguage)
+                override fun onShareWechat() {
+                    val title = viewModel.classTextBean.value?.title ?: viewModel.classTextBean.value?.main_title ?: ""
+                    ShareUtil.shareXiaoChengXu(mIsSys, mId, title, captureView(contentRecyclerView), mLanguage)
                 }
 
-                override fun onReciteRecord() {
+                override fun onHistory() {
                     // Viewing the record ends an active session first; voice sends the end marker
                     // after stopping the recorder.
                     if (mReciteTextAdapter.getShowType() == 1) {
@@ -441,36 +446,36 @@ class ReciteMainActivity : BaseActivity<ReciteChineseViewModel>() {
                     if (mReciteTextAdapter.getShowType() == 5) {
                         showSpellResult()
                     }
-                    getViewModel().getReciteStatistics(mIsSys, mId)
+                    viewModel.getReciteStatistics(mIsSys, mId)
                     mReciteCommonViewmodel.getReciteCache(mIsSys, mId)
-                    trackEvent("Recitationrecord")
+                    track("Recitationrecord")
                 }
 
-                override fun onShareTitle() {
-                    val title = getViewModel().classTextData.value?.title ?: getViewModel().classTextData.value?.main_title ?: ""
-                    ShareUtil.shareTitle(this@ReciteMainActivity, title)
+                override fun onShareFriecdCircle() {
+                    val title = viewModel.classTextBean.value?.title ?: viewModel.classTextBean.value?.main_title ?: ""
+                    ShareUtil.shareReciteText(this@ReciteMainActivity, title)
                 }
 
             })
             val builder = XPopup.Builder(this@ReciteMainActivity)
-            builder.s(dialog).K()
+            builder.asCustom(dialog).show()
         }
         feedbackTv.setOnClickListener {
             stopPlayAuido()
-            XPopup.Builder(this@ReciteMainActivity).s(CustomerDialog(this@ReciteMainActivity)).K()
+            XPopup.Builder(this@ReciteMainActivity).asCustom(CustomerDialog(this@ReciteMainActivity)).show()
         }
         /**
          *  选择段落
          */
-        chooseParagraphLayout.clickWithDebounce {
-            trackClick(pageName, "选择段落")
-            getViewModel().classTextData.value?.details?.let { details ->
+        chooseParagraphLayout.clickWithTrigger {
+            trackEvent(pageName, "选择段落")
+            viewModel.classTextBean.value?.details?.let { details ->
                 val dialog = ChooseReciteParagraphDialog(this@ReciteMainActivity, details, mLanguage, selectedParagraphList)
                 dialog.setOnSelectedListener { list ->
                     stopPlayAuido()
                     selectedParagraphList = list
-                    mParagraph = getViewModel().getParagraphParam(selectedParagraphList)
-                    mReciteTextAdapter.o1(getViewModel().getSelectedParagraphs(getViewModel().classTextData.value, selectedParagraphList))
+                    mParagraph = viewModel.convertToParagraph(selectedParagraphList)
+                    mReciteTextAdapter.setList(viewModel.convertNewTextListV2(viewModel.classTextBean.value, selectedParagraphList))
                     mReciteTextAdapter.setShowType(0)
                     if (mParagraph == "all") {
                         chooseParagraphImg.setImageResource(R.mipmap.paragraph_unselected)
@@ -480,38 +485,55 @@ class ReciteMainActivity : BaseActivity<ReciteChineseViewModel>() {
                         chooseParagraphTv.text = "已选段落"
                     }
                 }
-                XPopup.Builder(this@ReciteMainActivity).s(dialog).K()
+                XPopup.Builder(this@ReciteMainActivity).asCustom(dialog).show()
             }
-            trackEvent("subsection")
+            track("subsection")
         }
-        playClassAudioLayout.clickWithDebounce {
-            trackClick(pageName, "播放课文")
+        playClassAudioLayout.clickWithTrigger {
+            trackEvent(pageName, "播放课文")
             launch {
-                startPlayTextAudio()
+                // Textbook audio is a member feature: the server's recite permission decides, and
+                // without it only the lock dialog shows. The audio is fetched once, then played.
+                val permission = runCatching { viewModel.getRecitePermission(mId, mIsSys, mLanguage) }.getOrNull()
+                if (permission?.has_permission == true) {
+                    if (mReciteCommonViewmodel.audioResponse.value == null) {
+                        if (mIsSys == 1) {
+                            mReciteCommonViewmodel.getTextAudio(mLanguage, mId)
+                        } else {
+                            mReciteCommonViewmodel.getTextAudioForImport(mId.toString(), viewModel.getParagraphMaxLength() / 5)
+                        }
+                    } else {
+                        startPlayTextAudio()
+                    }
+                } else if (permission != null) {
+                    XPopup.Builder(this@ReciteMainActivity).asCustom(AudioLockedialog(this@ReciteMainActivity)).show()
+                } else {
+                    "网络异常，请稍后重试".toast()
+                }
             }
         }
         /**
          *  语音背诵
          */
-        reciteVoiceLayout.clickWithDebounce {
-            trackClick(pageName, "语音背诵")
+        reciteVoiceLayout.clickWithTrigger {
+            trackEvent(pageName, "语音背诵")
             stopPlayAuido()
             startRecite()
-            l.a("needRefresh").i(Any())
+            ElegantBus.getDefault("needRefresh").post(Any())
         }
         /**
          * 填字背诵
          */
-        reciteSpellLayout.clickWithDebounce {
-            trackClick(pageName, "填字背诵")
+        reciteSpellLayout.clickWithTrigger {
+            trackEvent(pageName, "填字背诵")
             stopPlayAuido()
             startSpell()
-            l.a("needRefresh").i(Any())
+            ElegantBus.getDefault("needRefresh").post(Any())
         }
         /**
          * 确认结束背诵（语音背诵中）
          */
-        micVoiceView.clickWithDebounce {
+        micVoiceView.clickWithTrigger {
             val customDialog = CustomDialog(this@ReciteMainActivity, "确认结束背诵？", "", "结束背诵", "继续背诵")
             customDialog.setClickListener(object : CustomDialog.OnClickListener {
                 override fun onConfirm() {
@@ -522,15 +544,15 @@ class ReciteMainActivity : BaseActivity<ReciteChineseViewModel>() {
                 override fun onCancel() {}
             })
             XPopup.Builder(this@ReciteMainActivity)
-                    .L(false)
-                    .s(customDialog)
-                    .K()
+                    .dismissOnTouchOutside(false)
+                    .asCustom(customDialog)
+                    .show()
         }
         /**
          *  重新展示开始背诵页面
          */
-        reReciteBtn.clickWithDebounce {
-            trackClick(pageName, "重背")
+        reReciteBtn.clickWithTrigger {
+            trackEvent(pageName, "重背")
             chooseParagraphImg.setImageResource(R.mipmap.paragraph_unselected)
             chooseParagraphTv.text = "选择段落"
             startReciteLayout.visibility = View.VISIBLE
@@ -538,25 +560,31 @@ class ReciteMainActivity : BaseActivity<ReciteChineseViewModel>() {
             reStartReciteLayout.visibility = View.INVISIBLE
             clickErrorImg.visibility = View.INVISIBLE
             mIsShowErrorDetail = false
-            showClassText(getViewModel().classTextData.value)
+            showClassText(viewModel.classTextBean.value)
             ExoPlayerHelper.stop()
         }
         /**
          *  分享背诵结果
          */
-        shareReciteBtn.clickWithDebounce {
-            trackClick(pageName, "分享背诵结果")
+        shareReciteBtn.clickWithTrigger {
+            trackEvent(pageName, "分享背诵结果")
             launch {
                 loadScreenShotView()
-                mReciteCommonViewmodel.getShareId(mIsSys, mId)
+                // The text's picture is uploaded to create the share record; its id comes back in
+                // shareIdResponse, whose observer builds the share image.
+                val shareFile = File(Config.BASE_FOLDER_NAME, "share.jpg")
+                FileOutputStream(shareFile).use {
+                    captureView(contentRecyclerView).compress(android.graphics.Bitmap.CompressFormat.JPEG, 90, it)
+                }
+                mReciteCommonViewmodel.generateShareId(shareFile, mIsSys, mId, mLanguage)
             }
         }
         /**
          *  实时背诵时的提示一下
          */
-        tipsTv.clickWithDebounce {
-            trackClick(pageName, "提示一下")
-            mReciteTextAdapter.showTips(getViewModel().getTips())
+        tipsTv.clickWithTrigger {
+            trackEvent(pageName, "提示一下")
+            mReciteTextAdapter.showTips(viewModel.getTipText())
             sendTips()
             // The counter goes up even when no socket is open to receive the tip.
             tipTimes++
@@ -564,31 +592,31 @@ class ReciteMainActivity : BaseActivity<ReciteChineseViewModel>() {
         /**
          * 提示一下（填字背诵时）
          */
-        spellTipsTv.clickWithDebounce {
-            trackClick(pageName, "提示一下")
-            mReciteTextAdapter.showTips(getViewModel().getTips())
+        spellTipsTv.clickWithTrigger {
+            trackEvent(pageName, "提示一下")
+            mReciteTextAdapter.showTips(viewModel.getTipText())
             tipTimes++
         }
         /**
          * 查看设置的错误句子
          */
-        clickErrorImg.clickWithDebounce {
-            trackClick(pageName, "点击错误句")
+        clickErrorImg.clickWithTrigger {
+            trackEvent(pageName, "点击错误句")
             clickErrorImg.visibility = View.INVISIBLE
-            CacheUtil.setShowClickErrorTips(false)
+            CacheUtil.setSHowReciteErrorTips(false)
         }
         /**
          *  播放录音音频 点击事件
          */
-        startBtn.clickWithDebounce {
-            trackClick(pageName, "播放")
+        startBtn.clickWithTrigger {
+            trackEvent(pageName, "播放")
             startBtn.visibility = View.INVISIBLE
             stopBtn.visibility = View.VISIBLE
             play2Img.visibility = View.INVISIBLE
             durationTv.visibility = View.VISIBLE
-            val settingEntity = CacheUtil.getSetting()
+            val settingEntity = CacheUtil.getSetting() ?: SettingEntity()
             settingEntity?.isShowPlayRecordTips = false
-            CacheUtil.saveSetting(settingEntity)
+            CacheUtil.setSetting(settingEntity)
             playRecordTipsImg.visibility = View.INVISIBLE
             ExoPlayerHelper.start()
             launch {
@@ -602,7 +630,7 @@ class ReciteMainActivity : BaseActivity<ReciteChineseViewModel>() {
         /**
          *  停止播放录音 点击事件
          */
-        stopBtn.clickWithDebounce {
+        stopBtn.clickWithTrigger {
             startBtn.visibility = View.VISIBLE
             stopBtn.visibility = View.INVISIBLE
             ExoPlayerHelper.pause()
@@ -610,8 +638,8 @@ class ReciteMainActivity : BaseActivity<ReciteChineseViewModel>() {
         /**
          * 速记
          */
-        fastRememberLayout.clickWithDebounce {
-            trackClick(pageName, "滑板速记")
+        fastRememberLayout.clickWithTrigger {
+            trackEvent(pageName, "滑板速记")
             stopPlayAuido()
             FastRememberActivity.actionStart(this@ReciteMainActivity, mId, mIsSys, mLanguage)
         }
@@ -621,7 +649,7 @@ class ReciteMainActivity : BaseActivity<ReciteChineseViewModel>() {
             shothandTips1Tv.visibility = View.GONE
             shothandTips2Tv.visibility = View.GONE
             shothandLayout.visibility = View.GONE
-            CacheUtil.setShowFastRememberTips(false)
+            CacheUtil.setShowShotHandTips(false)
         }
         shothandTips1Tv.setOnClickListener {
             fastRememberTipsLayout.performClick()
@@ -641,9 +669,9 @@ class ReciteMainActivity : BaseActivity<ReciteChineseViewModel>() {
         runCatching {
             // The non-null assertions throw when the data is missing, and runCatching then leaves
             // the visibility unchanged.
-            if (getViewModel().classTextData.value?.align_center!!) {
+            if (viewModel.classTextBean.value?.align_center!!) {
                 chooseParagraphLayout.visibility = View.GONE
-            } else if (getViewModel().classTextData.value?.details!!.size <= 1) {
+            } else if (viewModel.classTextBean.value?.details!!.size <= 1) {
                 chooseParagraphLayout.visibility = View.GONE
             } else {
                 chooseParagraphLayout.visibility = View.VISIBLE
@@ -661,12 +689,12 @@ class ReciteMainActivity : BaseActivity<ReciteChineseViewModel>() {
             selectedParagraphList.clear()
             // The selection is reset to every paragraph, numbered from 1. Example: 3 paragraphs
             // give [1, 2, 3], and getParagraphParam then produces mParagraph.
-            getViewModel().classTextData.value?.details!!.forEachIndexed { index, paragraphBean ->
+            viewModel.classTextBean.value?.details!!.forEachIndexed { index, paragraphBean ->
                 selectedParagraphList.add(index + 1)
             }
-            mParagraph = getViewModel().getParagraphParam(selectedParagraphList)
+            mParagraph = viewModel.convertToParagraph(selectedParagraphList)
             mReciteTextAdapter.setAlignCenter(classTextBean.align_center)
-            mReciteTextAdapter.o1(getViewModel().getSelectedParagraphs(getViewModel().classTextData.value, selectedParagraphList))
+            mReciteTextAdapter.setList(viewModel.convertNewTextListV2(viewModel.classTextBean.value, selectedParagraphList))
             mReciteTextAdapter.setShowType(0)
             tipTimes = 0
             uploadNameTv.text = classTextBean.source_from.toString()
@@ -674,7 +702,7 @@ class ReciteMainActivity : BaseActivity<ReciteChineseViewModel>() {
         // The header is added only once, because w0 reports whether a header exists; the footer,
         // in contrast, is removed by I0 and rebuilt each time, so mFooterView always points at the
         // current footer.
-        if (!mReciteTextAdapter.w0()) {
+        if (!mReciteTextAdapter.hasHeaderLayout()) {
             val headerView = LayoutInflater.from(this).inflate(R.layout.recite_text_header, null)
             val titleTv = headerView.findViewById<TextView>(R.id.titleTv)
             val authorTv = headerView.findViewById<TextView>(R.id.authorTv)
@@ -687,20 +715,20 @@ class ReciteMainActivity : BaseActivity<ReciteChineseViewModel>() {
             /**
              *  添加头布局
              */
-            mReciteTextAdapter.A(headerView)
+            mReciteTextAdapter.addHeaderView(headerView)
         }
-        mReciteTextAdapter.I0()
+        mReciteTextAdapter.removeAllFooterView()
         mFooterView = LayoutInflater.from(this).inflate(R.layout.recite_text_footer_layout_v2,null)
         /**
          *  添加尾部的空布局
          */
-        mReciteTextAdapter.w(mFooterView!!)
+        mReciteTextAdapter.addFooterView(mFooterView!!)
     }
 
     private fun showNoRecitePermission() {
         pauseRecord()
         val builderNoRecitePermission = XPopup.Builder(this)
-        builderNoRecitePermission.s(NoRecitePermissionDialog(this)).K()
+        builderNoRecitePermission.asCustom(NoRecitePermissionDialog(this)).show()
     }
 
     /**
@@ -720,9 +748,9 @@ class ReciteMainActivity : BaseActivity<ReciteChineseViewModel>() {
                 override fun onCancel() {}
             })
             val builder = XPopup.Builder(this@ReciteMainActivity)
-                    .L(false)
-                    .K(false)
-            builder.s(customDialog).K()   //这种方式弹出一个自定义View
+                    .dismissOnTouchOutside(false)
+                    .dismissOnBackPressed(false)
+            builder.asCustom(customDialog).show()   //这种方式弹出一个自定义View
         }else if (mReciteTextAdapter.getShowType() == 5){
             val customDialog = CustomDialog(this@ReciteMainActivity, "确认结束背诵？", "", "结束背诵", "继续背诵")
             customDialog.setClickListener(object : CustomDialog.OnClickListener {
@@ -734,9 +762,9 @@ class ReciteMainActivity : BaseActivity<ReciteChineseViewModel>() {
                 override fun onCancel() {}
             })
             val builder = XPopup.Builder(this@ReciteMainActivity)
-                    .L(false)
-                    .K(false)
-            builder.s(customDialog).K()   //这种方式弹出一个自定义View
+                    .dismissOnTouchOutside(false)
+                    .dismissOnBackPressed(false)
+            builder.asCustom(customDialog).show()   //这种方式弹出一个自定义View
         }else{
             finish()
         }
@@ -761,9 +789,9 @@ class ReciteMainActivity : BaseActivity<ReciteChineseViewModel>() {
             return
         }
         val list = arrayListOf<String>()
-        val audioList = mReciteCommonViewmodel.textAudioData.value?.audio_arr
-        val audioTitle = mReciteCommonViewmodel.textAudioData.value?.title_and_author_url
-        val settingEntity = CacheUtil.getSetting()
+        val audioList = mReciteCommonViewmodel.audioResponse.value?.audio_arr
+        val audioTitle = mReciteCommonViewmodel.audioResponse.value?.title_and_author_url
+        val settingEntity = CacheUtil.getSetting() ?: SettingEntity()
         if (!audioTitle.isNullOrEmpty() && settingEntity?.isPlayTitleAndAuthor == true) {
             list.add(audioTitle)
         }
@@ -783,7 +811,7 @@ class ReciteMainActivity : BaseActivity<ReciteChineseViewModel>() {
                 list.addAll(audioList!!)
             }
         } else {
-            val message = mReciteCommonViewmodel.textAudioData.value?.msg
+            val message = mReciteCommonViewmodel.audioResponse.value?.msg
             if (message!=null){
                 message.toast()
             }
@@ -793,8 +821,8 @@ class ReciteMainActivity : BaseActivity<ReciteChineseViewModel>() {
             playAudioImg.repeatMode = (LottieDrawable.INFINITE)
             playAudioTv.text = "播放中"
 
-            ExoPlayerHelper.play(this@ReciteMainActivity, list, { it ->
-                LogUtils.l(it)
+            ExoPlayerHelper.start(this@ReciteMainActivity, list, { it ->
+                LogUtils.d(it)
                 if (it == Player.STATE_ENDED) {
                     // At the end of the playlist this calls itself again. The player is no longer
                     // playing, so the text audio loops until it is stopped.
@@ -810,7 +838,7 @@ class ReciteMainActivity : BaseActivity<ReciteChineseViewModel>() {
      */
     fun stopPlayAuido() {
         ExoPlayerHelper.stop()
-        playAudioImg.w()
+        playAudioImg.cancelAnimation()
         playAudioImg.setImageResource(R.mipmap.audio_play)
         playAudioTv.text = "播放课文"
     }
@@ -838,12 +866,12 @@ class ReciteMainActivity : BaseActivity<ReciteChineseViewModel>() {
                         // types transform paragraphList. Either way goRecite follows, even if no
                         // stored list was found.
                         if (mShowType == 5){
-                            val taokongList = CacheUtil.getTaokongList(mId, mIsSys, mLanguage)
+                            val taokongList = CacheUtil.getCustomTaokongInfo(mId, mIsSys, mLanguage)
                             if (taokongList.isNullOrEmpty().not()){
-                                getViewModel().setTaokongList(taokongList!!)
+                                viewModel.setCustomTaokong(taokongList!!)
                             }
                         }else{
-                            getViewModel().changeShowType(getViewModel().paragraphList, mShowType)
+                            viewModel.setShowType(viewModel.mClassTextList, mShowType)
                         }
                         goRecite()
                     }
@@ -856,8 +884,8 @@ class ReciteMainActivity : BaseActivity<ReciteChineseViewModel>() {
             }
 
             XPopup.Builder(this@ReciteMainActivity)
-                    .s(chooseShowTypeDialog)
-                    .K()
+                    .asCustom(chooseShowTypeDialog!!)
+                    .show()
         } else {
             initPermission()
         }
@@ -892,8 +920,8 @@ class ReciteMainActivity : BaseActivity<ReciteChineseViewModel>() {
      */
     private fun pauseRecord() {
         runCatching {
-            mRecordHelper?.stop()
-            LogUtils.l("停止录音")
+            mRecordHelper?.stopRecord()
+            LogUtils.d("停止录音")
         }
     }
 
@@ -908,9 +936,17 @@ class ReciteMainActivity : BaseActivity<ReciteChineseViewModel>() {
         chooseShowTypeDialog?.apply {
             setOnSelectedListener(object : ChooseShowTypeDialog.OnSelectedListener {
                 override fun onSelected(type: Int) {
-                    launch {
+                    withSpellPermission {
                         mShowType = type
-                        getViewModel().changeShowType(getViewModel().paragraphList, mShowType)
+                        // show type 5 uses the cached custom list of this text
+                        if (mShowType == 5) {
+                            val customList = CacheUtil.getCustomTaokongInfo(mId, mIsSys, mLanguage)
+                            if (!customList.isNullOrEmpty()) {
+                                viewModel.setCustomTaokong(customList)
+                            }
+                        } else {
+                            viewModel.setShowType(viewModel.mClassTextList, mShowType)
+                        }
                         goSpell()
                     }
 
@@ -924,8 +960,8 @@ class ReciteMainActivity : BaseActivity<ReciteChineseViewModel>() {
         }
 
         XPopup.Builder(this@ReciteMainActivity)
-                .s(chooseShowTypeDialog)
-                .K()
+                .asCustom(chooseShowTypeDialog!!)
+                .show()
 
     }
 
@@ -936,12 +972,27 @@ class ReciteMainActivity : BaseActivity<ReciteChineseViewModel>() {
         // Order matters: recording starts before the socket is built and connected, and send drops
         // chunks until the socket is open.
         mIsRecite = true
-        mReciteTextAdapter.o1(getViewModel().paragraphList)
+        mReciteTextAdapter.setList(viewModel.mClassTextList)
         mCanSendData = true
         mReciteTextAdapter.resetState()
         startRecord()
         initWebcocket()
         startConnect()
+    }
+
+    /**
+     * Fill-in reciting has no socket, so the server's recite permission is asked before it starts;
+     * without it the no-permission dialog shows and nothing changes.
+     */
+    private fun withSpellPermission(block: () -> Unit) {
+        launch {
+            val permission = runCatching { viewModel.getRecitePermission(mId, mIsSys, mLanguage) }.getOrNull()
+            when {
+                permission == null -> "网络异常，请稍后重试".toast()
+                !permission.has_permission -> showNoRecitePermission()
+                else -> block()
+            }
+        }
     }
 
     /**
@@ -951,14 +1002,14 @@ class ReciteMainActivity : BaseActivity<ReciteChineseViewModel>() {
         mIsRecite = false
         mReciteTextAdapter.resetState()
         mReciteTextAdapter.setShowType(5)
-        mReciteTextAdapter.o1(getViewModel().paragraphList)
-        getViewModel().initSpellData()
-        mSpellAdapter.o1(getViewModel().getSpellWordList())
-        mReciteTextAdapter.setReciteResult(getViewModel().reciteResult)
+        mReciteTextAdapter.setList(viewModel.mClassTextList)
+        viewModel.initSpellText()
+        mSpellAdapter.setList(viewModel.getRandomSpellTextList())
+        mReciteTextAdapter.setReciteResult(viewModel.mReciteResultEntity)
         reStartReciteLayout.visibility = View.INVISIBLE
         startReciteLayout.visibility = View.INVISIBLE
         spellLayout.visibility = View.VISIBLE
-        getViewModel().spellStartTime = System.currentTimeMillis()
+        viewModel.startSpellTime = System.currentTimeMillis()
     }
 
     /**
@@ -976,8 +1027,8 @@ class ReciteMainActivity : BaseActivity<ReciteChineseViewModel>() {
         playRecordTipsImg.visibility = View.INVISIBLE
         playAudioLayout.visibility = View.INVISIBLE
 
-        val allSetencesNum = getViewModel().getSpellSentenceTotal()
-        val errorSetencesNum = getViewModel().getSpellErrorTotal()
+        val allSetencesNum = viewModel.getTotalSentence()
+        val errorSetencesNum = viewModel.getSpellErrorSentenceNum()
         // The right count is derived as total minus errors. Example: 20 sentences with 3 errors
         // gives 17 right.
         val rightSentencesNum = allSetencesNum - errorSetencesNum
@@ -986,24 +1037,24 @@ class ReciteMainActivity : BaseActivity<ReciteChineseViewModel>() {
         totalNumTv.text = "本内容共计${allSetencesNum}句"
         tipsNumTv.text = "${tipTimes}次"
         loadScreenShotView()
-        getViewModel().spellEndTime = System.currentTimeMillis()
+        viewModel.endSpellTime = System.currentTimeMillis()
         // Elapsed seconds, truncated. Example: a start at 10 000 ms and an end at 73 500 ms gives
         // 63.
-        val spendTime = ((getViewModel().spellEndTime - getViewModel().spellStartTime) / 1000).toInt()
-        getViewModel().getReciteStatistics(mIsSys, mId)
-        getViewModel().uploadSpellRecord(mId, mIsSys, mLanguage, spendTime, rightSentencesNum, errorSetencesNum, 2)
+        val spendTime = ((viewModel.endSpellTime - viewModel.startSpellTime) / 1000).toInt()
+        viewModel.getReciteStatistics(mIsSys, mId)
+        viewModel.addReciteRecord(mId, mIsSys, mLanguage, spendTime, rightSentencesNum, errorSetencesNum, 2)
         // The totals are written back into reciteResult before caching, so a cache restore shows
         // the same numbers through showReciteStatistics.
-        getViewModel().reciteResult?.sentence_total  = allSetencesNum
-        getViewModel().reciteResult?.right_total = rightSentencesNum
-        mReciteCommonViewmodel.saveReciteCache(mIsSys, mId, getViewModel().reciteResult, selectedParagraphList, tipTimes)
+        viewModel.mReciteResultEntity?.sentence_total  = allSetencesNum
+        viewModel.mReciteResultEntity?.right_total = rightSentencesNum
+        mReciteCommonViewmodel.setReciteCache(mIsSys, mId, viewModel.mReciteResultEntity, selectedParagraphList, tipTimes)
 
     }
 
     fun scrollToCurrentText() {
         runCatching {
-            getViewModel().paragraphList.forEachIndexed { index, paragraphBean ->
-                if (paragraphBean.currentParagraph == getViewModel().reciteResult?.current_paragraph) {
+            viewModel.mClassTextList.forEachIndexed { index, paragraphBean ->
+                if (paragraphBean.currentParagraph == viewModel.mReciteResultEntity?.current_paragraph) {
                     //滚动
                     contentRecyclerView.addOnScrollListener(object : RecyclerView.OnScrollListener() {
                         override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
@@ -1021,7 +1072,7 @@ class ReciteMainActivity : BaseActivity<ReciteChineseViewModel>() {
                                     if (inflate1 != null) {
                                         val scrollHeight = inflate1.height.toDouble()
                                         //滚动距离
-                                        val wordsLocation = getViewModel().reciteResult?.let {
+                                        val wordsLocation = viewModel.mReciteResultEntity?.let {
                                             // Fraction of the current paragraph already recited.
                                             // Example: word index 30 of 120 words gives 0.25 of
                                             // the paragraph height.
@@ -1050,7 +1101,7 @@ class ReciteMainActivity : BaseActivity<ReciteChineseViewModel>() {
                         //段落高度
                         val inflateHeight = inflate.height.toDouble()
                         //滚动距离
-                        val wordsLocation = getViewModel().reciteResult?.let {
+                        val wordsLocation = viewModel.mReciteResultEntity?.let {
                             it.current_p_world_index.toDouble() / paragraphBean.textList?.size!!
                         }
                         val scrollDistance = (inflateHeight * wordsLocation!!).toInt()
@@ -1086,7 +1137,7 @@ class ReciteMainActivity : BaseActivity<ReciteChineseViewModel>() {
         recitingLayout.visibility = View.GONE
 
         reStartReciteLayout.visibility = View.VISIBLE
-        val settingEntity = CacheUtil.getSetting()
+        val settingEntity = CacheUtil.getSetting() ?: SettingEntity()
         // Throws if no settings are cached, because of the non-null assertion.
         if (settingEntity?.isShowPlayRecordTips!!) {
             playRecordTipsImg.visibility = View.VISIBLE
@@ -1103,7 +1154,7 @@ class ReciteMainActivity : BaseActivity<ReciteChineseViewModel>() {
             playRecordTipsImg.visibility = View.INVISIBLE
         }
 
-        if (CacheUtil.isShowClickErrorTips()) {
+        if (CacheUtil.isSHowReciteErrorTips()) {
             clickErrorImg.visibility = View.VISIBLE
         } else {
             clickErrorImg.visibility = View.INVISIBLE
@@ -1155,7 +1206,7 @@ class ReciteMainActivity : BaseActivity<ReciteChineseViewModel>() {
         // screen are left unchanged.
         if (PermissionUtils.isGranted(Manifest.permission.RECORD_AUDIO)) {
             pauseRecord()
-            showReciteStatistics(getViewModel().reciteResult)
+            showReciteStatistics(viewModel.mReciteResultEntity)
             mFooterView?.visibility = View.VISIBLE
         }
     }
@@ -1166,9 +1217,9 @@ class ReciteMainActivity : BaseActivity<ReciteChineseViewModel>() {
     private fun prepareAudio(){
         // The PCM is converted again every time statistics are shown, so the WAV always matches
         // the latest recording.
-        pcmToWav(this.pcmFile.absolutePath, this.wavFile.absolutePath, false)
+        PcmToWavConverter.convert(this.pcmFile.absolutePath, this.wavFile.absolutePath, false)
         val path = this.wavFile.absolutePath
-        ExoPlayerHelper.prepare(this@ReciteMainActivity, path) {
+        ExoPlayerHelper.prepare(this@ReciteMainActivity, path, ExoPlayerHelper.ExoPlayCallBack {
             if (it == Player.STATE_ENDED) {
                 durationTv.visibility = View.INVISIBLE
                 play2Img.visibility = View.VISIBLE
@@ -1178,7 +1229,7 @@ class ReciteMainActivity : BaseActivity<ReciteChineseViewModel>() {
                 // recording can be replayed from the start.
                 prepareAudio()
             }
-        }
+        })
     }
 
     /**
@@ -1197,7 +1248,7 @@ class ReciteMainActivity : BaseActivity<ReciteChineseViewModel>() {
         }
 
         val uri: URI = URI.create(url)
-        LogUtils.l(url)
+        LogUtils.d(url)
         // The task id is cleared as soon as it is put into the URL, so only the next connection
         // after a "time out" continue resumes that task; any later session starts a new one.
         mTaskId = ""
@@ -1216,41 +1267,49 @@ class ReciteMainActivity : BaseActivity<ReciteChineseViewModel>() {
 
             override fun onClose(code: Int, reason: String?, remote: Boolean) {
 
-                LogUtils.l("onClose:code:$code,reason:$reason,remote:$remote")
+                LogUtils.d("onClose:code:$code,reason:$reason,remote:$remote")
                 // The recorder stops whenever the socket closes, whether the server or this side
-                // closed it.
+                // closed it; code 1002 means the user may not recite.
                 this@ReciteMainActivity.launch(Dispatchers.Main) {
+                    dismissLoading()
                     pauseRecord()
+                    if (code == 1002) {
+                        // Back to the start of reciting; the dialog offers VIP or a free recite.
+                        mReciteTextAdapter.setShowType(0)
+                        startReciteLayout.visibility = View.VISIBLE
+                        recitingLayout.visibility = View.INVISIBLE
+                        showNoRecitePermission()
+                    }
                 }
             }
 
 
             @SuppressLint("SetTextI18n")
             override fun onMessage(message: String?) {
-                LogUtils.l("onMessage")
+                LogUtils.d("onMessage")
 
                 // WebSocket callbacks arrive on the client's own thread, so all adapter and view
                 // work is moved to the UI thread.
                 runOnUiThread {
 
                     try {
-                        LogUtils.l(message?.decodeText())
+                        LogUtils.d(message?.decodeUnicode())
                         // Every message replaces reciteResult whole. If parsing fails or the
                         // result is null, the catch shows the raw decoded message as a toast.
-                        getViewModel().reciteResult = GsonUtils.fromJson(message, ReciteResultEntity::class.java)
-                        mReciteTextAdapter.setReciteResult(getViewModel().reciteResult!!)
+                        viewModel.mReciteResultEntity = GsonUtils.fromJson(message, ReciteResultEntity::class.java)
+                        mReciteTextAdapter.setReciteResult(viewModel.mReciteResultEntity!!)
                         scrollToCurrentText()
                         // "end" and "client end" finish the session here; "time out" closes the
                         // socket and lets the user continue or end. Any other status only updates
                         // the highlight and scroll position.
-                        when (getViewModel().reciteResult?.status) {
+                        when (viewModel.mReciteResultEntity?.status) {
                             "end", "client end" -> {
                                 //结束背诵
                                 closeConnect()
                                 stopRecite()
-                                showReciteStatistics(getViewModel().reciteResult)
-                                mReciteCommonViewmodel.saveReciteCache(mIsSys, mId, getViewModel().reciteResult, selectedParagraphList, tipTimes)
-                                getViewModel().getReciteStatistics(mIsSys, mId)
+                                showReciteStatistics(viewModel.mReciteResultEntity)
+                                mReciteCommonViewmodel.setReciteCache(mIsSys, mId, viewModel.mReciteResultEntity, selectedParagraphList, tipTimes)
+                                viewModel.getReciteStatistics(mIsSys, mId)
                             }
                             "time out" -> {
                                 closeConnect()
@@ -1261,27 +1320,27 @@ class ReciteMainActivity : BaseActivity<ReciteChineseViewModel>() {
                                         // appends task_id and resumes the timed-out session.
                                         // Throws if task_id is null, and the catch then shows a
                                         // toast.
-                                        mTaskId = getViewModel().reciteResult?.task_id!!
+                                        mTaskId = viewModel.mReciteResultEntity?.task_id!!
                                         goRecite()
                                     }
 
                                     override fun onEnd() {
                                         //结束背后逻辑
                                         stopRecite()
-                                        mReciteCommonViewmodel.saveReciteCache(mIsSys, mId, getViewModel().reciteResult, selectedParagraphList, tipTimes)
-                                        getViewModel().endReciteTask(mIsSys, mId, getViewModel().reciteResult?.task_id!!)
+                                        mReciteCommonViewmodel.setReciteCache(mIsSys, mId, viewModel.mReciteResultEntity, selectedParagraphList, tipTimes)
+                                        viewModel.getReciteStatistics(mIsSys, mId, viewModel.mReciteResultEntity?.task_id!!)
 
                                     }
                                 })
                                 XPopup.Builder(this@ReciteMainActivity)
-                                        .L(false)
-                                        .K(false)
-                                        .s(endReciteDialog)
-                                        .K()
+                                        .dismissOnTouchOutside(false)
+                                        .dismissOnBackPressed(false)
+                                        .asCustom(endReciteDialog)
+                                        .show()
                             }
                         }
                     } catch (e: Exception) {
-                        ToastUtils.S(message?.decodeText())
+                        ToastUtils.showLong(message?.decodeUnicode())
                     }
 
                 }
@@ -1291,8 +1350,9 @@ class ReciteMainActivity : BaseActivity<ReciteChineseViewModel>() {
             // The recording UI appears only after the handshake succeeds, so a failed connection
             // leaves the start layout unchanged.
             override fun onOpen(handshakedata: ServerHandshake?) {
-                LogUtils.l("onOpen ：httpStatus>>>>${handshakedata?.httpStatus}")
+                LogUtils.d("onOpen ：httpStatus>>>>${handshakedata?.httpStatus}")
                 this@ReciteMainActivity.launch(Dispatchers.Main) {
+                    dismissLoading()
                     showStartRecite()
                 }
             }
@@ -1328,7 +1388,7 @@ class ReciteMainActivity : BaseActivity<ReciteChineseViewModel>() {
         // swallowed by runCatching.
         launch(Dispatchers.IO) {
             runCatching {
-                client?.j0()
+                client?.connect()
             }
         }
     }
@@ -1365,7 +1425,7 @@ class ReciteMainActivity : BaseActivity<ReciteChineseViewModel>() {
                     sendEntity.client_send_time = System.currentTimeMillis()
                     val sendTo =
                             GsonUtils.toJson(sendEntity)
-                    LogUtils.l("record", "发送数据$result")
+                    LogUtils.d("record", "发送数据$result")
                     client?.send(sendTo)
                 }
             }
@@ -1384,7 +1444,7 @@ class ReciteMainActivity : BaseActivity<ReciteChineseViewModel>() {
                 sendEntity.status = 2
                 val sendTo =
                         GsonUtils.toJson(sendEntity)
-                LogUtils.l("主动发送结束标识")
+                LogUtils.d("主动发送结束标识")
                 client?.send(sendTo)
             }
         }
@@ -1401,7 +1461,7 @@ class ReciteMainActivity : BaseActivity<ReciteChineseViewModel>() {
                 sendEntity.status = 0
                 val sendTo =
                         GsonUtils.toJson(sendEntity)
-                LogUtils.l("发送提醒标识")
+                LogUtils.d("发送提醒标识")
                 client?.send(sendTo)
             }
         }

@@ -21,15 +21,15 @@ class ShowTypeSelectListener(
         // 自定义类型
         if (activity.showType == 5) {
             val customTaoKongList =
-                CacheUtil.getCustomTaokongInfo(activity.id, activity.isSys, activity.type2)
+                CacheUtil.getCustomTaokongInfo(activity.id, activity.isSys, activity.type)
             // With no cached custom list, the previous content stays and recite still restarts.
             if (!customTaoKongList.isNullOrEmpty()) {
-                activity.mReciteEnglishViewModel.setCustomTaokong(customTaoKongList)
+                activity.viewModel.setCustomTaokong(customTaoKongList)
             }
         } else {
             // 非自定义的其他类型
-            activity.mReciteEnglishViewModel.setShowType(
-                activity.mReciteEnglishViewModel.mClassTextList,
+            activity.viewModel.setShowType(
+                activity.viewModel.mClassTextList,
                 type
             )
         }
@@ -43,11 +43,11 @@ class ShowTypeSelectListener(
      */
     override fun onCustom() {
         // 选择段落(自定义挖空练习)
-        CustomTaokong.start(
+        CustomTaokong.actionStart(
             activity,
             activity.id,
             activity.isSys,
-            activity.type2,
+            activity.type,
             activity.selectedParagraphList,
             true
         )

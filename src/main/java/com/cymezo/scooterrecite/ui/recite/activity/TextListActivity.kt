@@ -9,7 +9,7 @@ import android.widget.ImageView
 import android.widget.TextView
 import androidx.core.content.ContextCompat
 import androidx.recyclerview.widget.RecyclerView
-import com.blankj.utilcode.util.f_2
+import com.blankj.utilcode.util.BarUtils
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.google.android.material.button.MaterialButton
 import com.cymezo.baselib.ext.throttleClick
@@ -64,9 +64,9 @@ class TextListActivity : BaseActivity<ClassViewModel>() {
     @SuppressLint("SetTextI18n")
     override fun initView(savedInstanceState: Bundle?) {
 
-        f_2.D(this, ContextCompat.getColor(this, R.color.transparent))
-        f_2.L(this, false)
-        val gradeInfo = CacheUtil.gradeInfo
+        BarUtils.setStatusBarColor(this, ContextCompat.getColor(this, R.color.transparent))
+        BarUtils.setStatusBarLightMode(this, false)
+        val gradeInfo = CacheUtil.getGradeInfo()
         val type = viewModel.currentClassType
         // A classType outside 0..4 sets no header text and leaves both version controls as the
         // layout defines them.
@@ -134,7 +134,7 @@ class TextListActivity : BaseActivity<ClassViewModel>() {
                         onVersionSelected(it)
                     }
                 }
-                XPopup.Builder(this).asCustom(dialog).K()
+                XPopup.Builder(this).asCustom(dialog).show()
             }
         }
 
@@ -163,10 +163,10 @@ class TextListActivity : BaseActivity<ClassViewModel>() {
 
         // The !! throws if gradeInfo or its subject name is null when the screen resumes, whatever
         // the classType is.
-        viewModel.getTextVersion(mLanguage , CacheUtil.gradeInfo?.subject?.name!!)
+        viewModel.getTextVersion(mLanguage , CacheUtil.getGradeInfo()?.subject?.name!!)
     }
 
-    override fun initListener() {
+    override fun initListeners() {
     }
 
     @SuppressLint("SetTextI18n")
@@ -213,20 +213,20 @@ class TextListActivity : BaseActivity<ClassViewModel>() {
                 mChineseClassAdapter.run {
                     // The list data is set first and the footer is added only when the adapter
                     // reports none, so repeated loads do not stack footers.
-                    o1(data.data)
-                    I0()
-                    if (!v0()) {
-                        w(footerView())
+                    setList(data.data)
+                    removeAllFooterView()
+                    if (!hasFooterLayout()) {
+                        addFooterView(footerView())
                     }
                 }
             }
 
             2 -> {
                 mEnglishClassAdapter.run {
-                    o1(data.data)
-                    I0()
-                    if (!v0()) {
-                        w(footerView())
+                    setList(data.data)
+                    removeAllFooterView()
+                    if (!hasFooterLayout()) {
+                        addFooterView(footerView())
                     }
                 }
             }
@@ -274,7 +274,7 @@ class TextListActivity : BaseActivity<ClassViewModel>() {
         // The login check runs before the item is read, so a logged-out tap never touches the
         // data.
         if (ScooterUtil.isNeedLogin()) {
-            QuickLoginActivity.launcher.actionStart(this)
+            QuickLoginActivity.actionStart(this)
         } else {
             val id = mChineseClassAdapter.data[position].id
             ReciteMainActivity.actionStart(this, id, 1)
@@ -288,7 +288,7 @@ class TextListActivity : BaseActivity<ClassViewModel>() {
         // is needed.
         val id = mEnglishClassAdapter.data[position].id
         if (ScooterUtil.isNeedLogin()) {
-            QuickLoginActivity.launcher.actionStart(this)
+            QuickLoginActivity.actionStart(this)
         } else {
             ReciteEnglishMainActivity.actionStart(this, id, 1)
         }
@@ -300,14 +300,14 @@ class TextListActivity : BaseActivity<ClassViewModel>() {
         val data = viewModel.textListResponse.value?.data?.data
         val content = SearchItemsPopup(this, data, 1, mLanguage)
         XPopup.Builder(this)
-            .c0(false)
+            .moveUpToKeyboard(false)
             .asCustom(content)
-            .K()
+            .show()
         track("catalog")
     }
 
     //版本切换回调
-    private fun onVersionSelected(version: Version) {
+    private fun onVersionSelected(version: Version?) {
 
         // The chosen version is not used here; the lists are just fetched again.
         when (mLanguage) {

@@ -21,7 +21,7 @@ class ChooseReciteRoleAdapter :
         sentenceNumTv.text = "共" + item.sentence_total + "句" //句子数量
         // Every branch sets all four colors and both backgrounds, because a recycled holder keeps
         // the styling of the row it last showed.
-        if (selectedPosition() == holder.adapterPosition) {
+        if (getSelectedPosition() == holder.adapterPosition) {
             //选中状态切换
             checkIv.setImageDrawable(ContextCompat.getDrawable(context, R.mipmap.check_blue))
             checkIv.background =

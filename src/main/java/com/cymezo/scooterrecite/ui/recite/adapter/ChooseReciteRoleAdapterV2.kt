@@ -16,7 +16,7 @@ class ChooseReciteRoleAdapterV2 :
         roleNameBtn.text = item.role //角色名称
         // Both text color and stroke are set in each branch so that a recycled button never keeps
         // the accent of a selected row.
-        if (selectedPosition() == holder.adapterPosition) {
+        if (getSelectedPosition() == holder.adapterPosition) {
             //选中状态切换
             roleNameBtn.setTextColor(ContextCompat.getColor(context, R.color.colorAccent))
             roleNameBtn.setStrokeColorResource(R.color.colorAccent)

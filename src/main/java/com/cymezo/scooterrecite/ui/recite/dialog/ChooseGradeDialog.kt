@@ -4,7 +4,7 @@ import android.annotation.SuppressLint
 import android.content.Context
 import android.widget.ImageView
 import androidx.recyclerview.widget.RecyclerView
-import cody.bus.l
+import cody.bus.ElegantBus
 import com.google.android.material.button.MaterialButton
 import com.cymezo.scooterrecite.R
 import com.cymezo.scooterrecite.config.Config
@@ -28,7 +28,7 @@ class ChooseGradeDialog(context: Context) : BottomPopupView(context) {
     /**
      * Caps the popup at 85% of the value returned for this context.
      */
-    override fun getMaxHeight(): Int = (com.lxj.xpopup.util.e_2.m(context) * .85f).toInt()
+    override fun getMaxHeight(): Int = (com.lxj.xpopup.util.XPopupUtils.getAppHeight(context) * .85f).toInt()
 
 
     private val mSubjectAdapter: ChooseGradeAdapter by lazy { ChooseGradeAdapter() }
@@ -42,7 +42,7 @@ class ChooseGradeDialog(context: Context) : BottomPopupView(context) {
 
     override fun onCreate() {
         super.onCreate()
-        val gradeInfo = CacheUtil.gradeInfo
+        val gradeInfo = CacheUtil.getGradeInfo()
         val curSubject = gradeInfo?.subject
         val curVolume = gradeInfo?.volume
         // Built from the cached subject before any tap. Position 0 is the default until a cached
@@ -56,7 +56,7 @@ class ChooseGradeDialog(context: Context) : BottomPopupView(context) {
             itemAnimator = null
             adapter = mSubjectAdapter
         }
-        mSubjectAdapter.o1(mSubjectList)
+        mSubjectAdapter.setList(mSubjectList)
 
         // Matching is by name, not identity. With no match the subject selection is left as the
         // adapter has it.
@@ -71,7 +71,7 @@ class ChooseGradeDialog(context: Context) : BottomPopupView(context) {
             // A new subject rebuilds the volume list and resets to its first entry, since the old
             // volume may not exist in the new list.
             mVolumeList = getSuitVolumeList(mSubjectAdapter.data[position])
-            mVolumeAdapter.o1(mVolumeList)
+            mVolumeAdapter.setList(mVolumeList)
             mVolumeAdapter.selectPosition(0)
             trackEvent(pageName, mSubjectAdapter.data[position].name)
         }
@@ -81,7 +81,7 @@ class ChooseGradeDialog(context: Context) : BottomPopupView(context) {
             itemAnimator = null
             adapter = mVolumeAdapter
         }
-        mVolumeAdapter.o1(mVolumeList)
+        mVolumeAdapter.setList(mVolumeList)
 
         for ((index, volume) in mVolumeList.withIndex()) {
             if (curVolume?.name == volume.name) {
@@ -96,7 +96,7 @@ class ChooseGradeDialog(context: Context) : BottomPopupView(context) {
 
         findViewById<ImageView>(R.id.closeImg).setOnClickListener {
             trackEvent(pageName, "关闭")
-            r()
+            dismiss()
         }
 
         findViewById<MaterialButton>(R.id.okBtn).setOnClickListener {
@@ -112,13 +112,13 @@ class ChooseGradeDialog(context: Context) : BottomPopupView(context) {
             curGradeInfo?.englishVersion = Version("", 0) //置空
             // Requires a cached gradeInfo. With none, the !! throws here before anything is
             // broadcast or the listener runs.
-            CacheUtil.gradeInfo = curGradeInfo!!
+            CacheUtil.setGradeInfo(curGradeInfo!!)
 
-            l.a("changeGrade").i(Any())
+            ElegantBus.getDefault("changeGrade").post(Any())
             mListener?.onSelected()
 
             trackEvent(pageName, "选好了")
-            r()
+            dismiss()
         }
 
     }

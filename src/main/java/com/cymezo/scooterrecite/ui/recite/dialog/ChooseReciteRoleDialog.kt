@@ -50,13 +50,13 @@ class ChooseReciteRoleDialog(
                 // one wins.
                 mAdapter.data.forEachIndexed { index, roleEntity ->
                     if (roleEntity.role == roleName) {
-                        mAdapter.selectPosition(index)
+                        mAdapter.setSelectedPosition(index)
                     }
                 }
                 // "all" is the name sent back for full-text recitation, so reopening with it
                 // reselects the synthetic first entry.
                 if (roleName == "all") {
-                    mAdapter.selectPosition(0)
+                    mAdapter.setSelectedPosition(0)
                 }
             }
 
@@ -87,7 +87,7 @@ class ChooseReciteRoleDialog(
         view: View,
         position: Int
     ) {
-        mAdapter.selectPosition(position)
+        mAdapter.setSelectedPosition(position)
     }
 
     private fun onConfirmClick(view: View) {
@@ -102,7 +102,7 @@ class ChooseReciteRoleDialog(
 
         // Indices collected here refer to positions in the details list, not in the role list
         // shown in the adapter.
-        if (mAdapter.selectedPosition() == 0) {
+        if (mAdapter.getSelectedPosition() == 0) {
             details.forEachIndexed { index, detail ->
                 if (index != 0) {
                     rolelist.add(index)
@@ -112,7 +112,7 @@ class ChooseReciteRoleDialog(
             // A role entry is matched to sentences by comparing role strings, so one role can
             // yield several indices.
             details.forEachIndexed { index, detail ->
-                if (detail.role == mAdapter.data[mAdapter.selectedPosition()].role) {
+                if (detail.role == mAdapter.data[mAdapter.getSelectedPosition()].role) {
                     rolelist.add(index)
                 }
             }
@@ -120,22 +120,22 @@ class ChooseReciteRoleDialog(
 
         // An empty index list stops here, leaving the dialog open and the listener unnotified.
         if (rolelist.size==0){
-            ToastUtils.W("请至少选择一个角色！")
+            ToastUtils.showShort("请至少选择一个角色！")
             return
         } else {
-            if (mAdapter.selectedPosition() == 0) {
+            if (mAdapter.getSelectedPosition() == 0) {
                 // Position 0 reports "all" instead of the synthetic entry's display name, matching
                 // the check in onCreate.
                 mListener?.onSelected(rolelist,"all")
             } else {
-                mListener?.onSelected(rolelist,mAdapter.data[mAdapter.selectedPosition()].role)
+                mListener?.onSelected(rolelist,mAdapter.data[mAdapter.getSelectedPosition()].role)
             }
         }
-        r()
+        dismiss()
     }
 
     private fun onCloseClick(view: View) {
-        r()
+        dismiss()
     }
 
     fun setOnSelectedListener(listener: OnSelectedListener) {

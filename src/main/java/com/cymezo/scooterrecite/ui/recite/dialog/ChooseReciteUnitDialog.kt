@@ -43,12 +43,12 @@ class ChooseReciteUnitDialog(
             .apply {
                 itemAnimator = null
                 adapter = mAdapter
-                mAdapter.setNewData(mClassTextBean.chapters_id)
+                mAdapter.setNewData(mClassTextBean.chapters_id.toMutableList())
                 // Highlights the chapter whose id equals the current id; nothing is selected if
                 // none matches.
                 mClassTextBean.chapters_id.forEachIndexed { index, s ->
                     if (s == mCurrentId) {
-                        mAdapter.selectPosition(index)
+                        mAdapter.setSelectedPosition(index)
                     }
                 }
                 mAdapter.setOnItemClickListener(::onUnitItemClick)
@@ -60,12 +60,12 @@ class ChooseReciteUnitDialog(
         view: View,
         position: Int
     ) {
-        mAdapter.selectPosition(position)
+        mAdapter.setSelectedPosition(position)
         mAdapter.notifyDataSetChanged()
         // Reports the position in chapters_id, not the chapter id itself; callers must look the id
         // up.
         mListener?.onSelected(position)
-        r()
+        dismiss()
     }
 
 
@@ -75,7 +75,7 @@ class ChooseReciteUnitDialog(
     }
 
 
-    interface OnSelectedListener {
+    fun interface OnSelectedListener {
         fun onSelected(index: Int)
     }
 

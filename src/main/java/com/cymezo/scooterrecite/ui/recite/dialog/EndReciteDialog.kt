@@ -8,7 +8,7 @@ import com.lxj.xpopup.core.CenterPopupView
 
 /**
  * Centered popup asking whether to end the recitation; both buttons notify the listener and then
- * call r(), so the popup never stays open after a choice.
+ * call dismiss(), so the popup never stays open after a choice.
  */
 class EndReciteDialog(context: Context) : CenterPopupView(context) {
 
@@ -29,14 +29,14 @@ class EndReciteDialog(context: Context) : CenterPopupView(context) {
     }
 
     private fun onEndClicked(view: View) {
-        // Listener is optional; with none set the button still calls r().
+        // Listener is optional; with none set the button still calls dismiss().
         mlistener?.onEnd()
-        r()
+        dismiss()
     }
 
     private fun onContinueClicked(view: View) {
         mlistener?.onContinue()
-        r()
+        dismiss()
     }
 
     interface OnClickListener {

@@ -10,9 +10,9 @@ import com.cymezo.scooterrecite.R
 import com.cymezo.scooterrecite.model.bean.SentenceErrorBean
 import com.cymezo.scooterrecite.model.bean.TextBean
 import com.cymezo.scooterrecite.ui.recite.adapter.ErrorInforAdapter
-import com.cymezo.scooterrecite.view.MaxHeightRecyclerView
+import androidx.recyclerview.widget.RecyclerView
 import com.lxj.xpopup.core.CenterPopupView
-import com.lxj.xpopup.util.e_2
+import com.lxj.xpopup.util.XPopupUtils
 
 /**
  * Centered popup listing the recorded errors for one sentence; tapping an item marks it as
@@ -27,10 +27,10 @@ class ErrorInforDialog(context: Context) : CenterPopupView(context) {
     }
 
     /**
-     * Width cap comes from e_2.s for this context, not from the layout.
+     * Width cap comes from XPopupUtils.getAppWidth for this context, not from the layout.
      */
     override fun getMaxWidth(): Int {
-        return e_2.s(context)
+        return XPopupUtils.getAppWidth(context)
     }
 
     private fun onItemClicked(
@@ -44,7 +44,7 @@ class ErrorInforDialog(context: Context) : CenterPopupView(context) {
     @SuppressLint("InflateParams")
     override fun onCreate() {
         super.onCreate()
-        val list = findViewById<MaxHeightRecyclerView>(R.id.recyclerView)
+        val list = findViewById<RecyclerView>(R.id.recyclerView)
         // No item animator, so changing the selection redraws rows without animating them.
         list.itemAnimator = null
         mAdapter = ErrorInforAdapter()

@@ -18,7 +18,7 @@ class FastHearTipsDialog(context: Context) : BottomPopupView(context) {
 
     private fun onCloseClicked(view: View) {
         // Closing ignores the clicked view.
-        r()
+        dismiss()
     }
 
     override fun onCreate() {

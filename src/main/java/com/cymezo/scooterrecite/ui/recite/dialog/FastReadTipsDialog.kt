@@ -10,7 +10,7 @@ import com.cymezo.scooterrecite.R
 import com.lxj.xpopup.core.BottomPopupView
 
 /**
- * Bottom sheet with tips and an illustration; closing only calls r().
+ * Bottom sheet with tips and an illustration; closing only calls dismiss().
  */
 @SuppressLint("ViewConstructor")
 class FastReadTipsDialog(context: Context) : BottomPopupView(context) {
@@ -19,7 +19,7 @@ class FastReadTipsDialog(context: Context) : BottomPopupView(context) {
     }
 
     private fun onCloseClicked(view: View) {
-        r()
+        dismiss()
     }
 
     override fun onCreate() {
@@ -28,7 +28,7 @@ class FastReadTipsDialog(context: Context) : BottomPopupView(context) {
             onCloseClicked(it)
         }
         // The tips image is loaded through Glide rather than set from the layout.
-        Glide.with(this).z().o(R.drawable.read_tips)
+        Glide.with(this).asGif().load(R.drawable.read_tips)
             .into(findViewById<ImageView>(R.id.readTipsImg))
     }
 }

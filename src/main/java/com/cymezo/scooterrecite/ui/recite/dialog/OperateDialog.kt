@@ -9,10 +9,11 @@ import android.widget.LinearLayout
 import android.widget.Switch
 import android.widget.TextView
 import androidx.core.content.ContextCompat
-import cody.bus.l
-import com.blankj.utilcode.util.i0
+import cody.bus.ElegantBus
+import com.blankj.utilcode.util.LogUtils
 import com.google.android.material.button.MaterialButton
 import com.cymezo.scooterrecite.R
+import com.cymezo.scooterrecite.model.bean.SettingEntity
 import com.cymezo.scooterrecite.recite.ReciteStyle
 import com.cymezo.scooterrecite.util.CacheUtil
 import com.cymezo.scooterrecite.util.ScooterUtil
@@ -120,18 +121,18 @@ class OperateDialog(context: Context, private val sysMode:Boolean):BottomPopupVi
         }
 
         //字体设置
-        val setting = CacheUtil.setting
+        val setting = CacheUtil.getSetting() ?: SettingEntity()
         // Each option in a group shows its own tick and hides the others in that group. It then
         // stores the value and posts settingChange so that listeners on that bus key can re-read
-        // CacheUtil.setting.
+        // CacheUtil.getSetting().
         findViewById<FrameLayout>(R.id.textSizeSmallLayout).setOnClickListener {
             trackEvent(logTag,"字体小")
             findViewById<MaterialButton>(R.id.textSizeSmallBtn).visibility = View.VISIBLE
             findViewById<MaterialButton>(R.id.textSizeMiddleBtn).visibility = View.GONE
             findViewById<MaterialButton>(R.id.textSizeLargeBtn).visibility = View.GONE
             setting?.textSize = 14f
-            CacheUtil.setting = setting
-            l.a("settingChange").i(Any())
+            CacheUtil.setSetting(setting)
+            ElegantBus.getDefault("settingChange").post(Any())
         }
         findViewById<FrameLayout>(R.id.textSizeMiddleLayout).setOnClickListener {
             trackEvent(logTag,"字体中")
@@ -139,8 +140,8 @@ class OperateDialog(context: Context, private val sysMode:Boolean):BottomPopupVi
             findViewById<MaterialButton>(R.id.textSizeMiddleBtn).visibility = View.VISIBLE
             findViewById<MaterialButton>(R.id.textSizeLargeBtn).visibility = View.GONE
             setting?.textSize = 18f
-            CacheUtil.setting = setting
-            l.a("settingChange").i(Any())
+            CacheUtil.setSetting(setting)
+            ElegantBus.getDefault("settingChange").post(Any())
         }
         findViewById<FrameLayout>(R.id.textSizeLargeLayout).setOnClickListener {
             trackEvent(logTag,"字体大")
@@ -148,8 +149,8 @@ class OperateDialog(context: Context, private val sysMode:Boolean):BottomPopupVi
             findViewById<MaterialButton>(R.id.textSizeMiddleBtn).visibility = View.GONE
             findViewById<MaterialButton>(R.id.textSizeLargeBtn).visibility = View.VISIBLE
             setting?.textSize = 22f
-            CacheUtil.setting = setting
-            l.a("settingChange").i(Any())
+            CacheUtil.setSetting(setting)
+            ElegantBus.getDefault("settingChange").post(Any())
         }
         //背景颜色
         findViewById<FrameLayout>(R.id.greenBgLayout).setOnClickListener {
@@ -160,8 +161,8 @@ class OperateDialog(context: Context, private val sysMode:Boolean):BottomPopupVi
             // The stored background is an ARGB hex string. refreshViewState compares it as a
             // string, so the exact text and letter case matter.
             setting?.textBg = "#FFC9EBC9"
-            CacheUtil.setting = setting
-            l.a("settingChange").i(Any())
+            CacheUtil.setSetting(setting)
+            ElegantBus.getDefault("settingChange").post(Any())
 
         }
         findViewById<FrameLayout>(R.id.defaultBgLayout).setOnClickListener {
@@ -170,8 +171,8 @@ class OperateDialog(context: Context, private val sysMode:Boolean):BottomPopupVi
             findViewById<MaterialButton>(R.id.defaultBgBtn).visibility = View.VISIBLE
             findViewById<MaterialButton>(R.id.yellowBgBtn).visibility = View.GONE
             setting?.textBg = "#FFF5F7FA"
-            CacheUtil.setting = setting
-            l.a("settingChange").i(Any())
+            CacheUtil.setSetting(setting)
+            ElegantBus.getDefault("settingChange").post(Any())
         }
         findViewById<FrameLayout>(R.id.yellowBgLayout).setOnClickListener {
             trackEvent(logTag,"牛皮黄")
@@ -179,8 +180,8 @@ class OperateDialog(context: Context, private val sysMode:Boolean):BottomPopupVi
             findViewById<MaterialButton>(R.id.defaultBgBtn).visibility = View.GONE
             findViewById<MaterialButton>(R.id.yellowBgBtn).visibility = View.VISIBLE
             setting?.textBg = "#FFF4EFDF"
-            CacheUtil.setting = setting
-            l.a("settingChange").i(Any())
+            CacheUtil.setSetting(setting)
+            ElegantBus.getDefault("settingChange").post(Any())
 
         }
 
@@ -192,9 +193,9 @@ class OperateDialog(context: Context, private val sysMode:Boolean):BottomPopupVi
             findViewById<MaterialButton>(R.id.audioSpeed_1_2_Btn).visibility = View.GONE
             setting?.audioSpeed = ReciteStyle.AUDIO_SPPED_0_8
 
-            i0.l("当前"+"AUDIO_SPPED_0_8"+"实际速度"+ReciteStyle.AUDIO_SPPED_0_8)
-            CacheUtil.setting = setting
-            l.a("settingChange").i(Any())
+            LogUtils.d("当前"+"AUDIO_SPPED_0_8"+"实际速度"+ReciteStyle.AUDIO_SPPED_0_8)
+            CacheUtil.setSetting(setting)
+            ElegantBus.getDefault("settingChange").post(Any())
 
         }
         findViewById<FrameLayout>(R.id.audioSpeed_1_0_Layout).setOnClickListener {
@@ -203,10 +204,10 @@ class OperateDialog(context: Context, private val sysMode:Boolean):BottomPopupVi
             findViewById<MaterialButton>(R.id.audioSpeed_1_0_Btn).visibility = View.VISIBLE
             findViewById<MaterialButton>(R.id.audioSpeed_1_2_Btn).visibility = View.GONE
             setting?.audioSpeed = ReciteStyle.AUDIO_SPPED_1_0
-            i0.l("当前"+"AUDIO_SPPED_1_0"+"实际速度"+ReciteStyle.AUDIO_SPPED_1_0)
+            LogUtils.d("当前"+"AUDIO_SPPED_1_0"+"实际速度"+ReciteStyle.AUDIO_SPPED_1_0)
 
-            CacheUtil.setting = setting
-            l.a("settingChange").i(Any())
+            CacheUtil.setSetting(setting)
+            ElegantBus.getDefault("settingChange").post(Any())
 
         }
         findViewById<FrameLayout>(R.id.audioSpeed_1_2_Layout).setOnClickListener {
@@ -215,16 +216,16 @@ class OperateDialog(context: Context, private val sysMode:Boolean):BottomPopupVi
             findViewById<MaterialButton>(R.id.audioSpeed_1_0_Btn).visibility = View.GONE
             findViewById<MaterialButton>(R.id.audioSpeed_1_2_Btn).visibility = View.VISIBLE
             setting?.audioSpeed = ReciteStyle.AUDIO_SPPED_1_2
-            i0.l("当前"+"AUDIO_SPPED_1_2"+"实际速度"+ReciteStyle.AUDIO_SPPED_1_2)
+            LogUtils.d("当前"+"AUDIO_SPPED_1_2"+"实际速度"+ReciteStyle.AUDIO_SPPED_1_2)
 
-            CacheUtil.setting = setting
-            l.a("settingChange").i(Any())
+            CacheUtil.setSetting(setting)
+            ElegantBus.getDefault("settingChange").post(Any())
         }
         //播放标题作者
         findViewById<Switch>(R.id.palyTitleSwitch).setOnCheckedChangeListener { compoundButton, b ->
             setting?.isPlayTitleAndAuthor = b
-            CacheUtil.setting = setting
-            l.a("settingChange").i(Any())
+            CacheUtil.setSetting(setting)
+            ElegantBus.getDefault("settingChange").post(Any())
             if (b)
             trackEvent(logTag,"播放标题作者开")
             else{
@@ -236,7 +237,7 @@ class OperateDialog(context: Context, private val sysMode:Boolean):BottomPopupVi
     fun refreshViewState(){
         // The share header and the share row are hidden on the Hisense build. Further down they
         // are also hidden when sysMode is false. Either condition alone is enough to hide them.
-        if (ScooterUtil.instance.isHisense){
+        if (ScooterUtil.isHisense()){
             findViewById<TextView>(R.id.shareTv).visibility = View.GONE
             findViewById<LinearLayout>(R.id.shareLayout).visibility = View.GONE
 
@@ -262,7 +263,7 @@ class OperateDialog(context: Context, private val sysMode:Boolean):BottomPopupVi
         visibility = View.GONE
         findViewById<MaterialButton>(R.id.audioSpeed_1_2_Btn).
         visibility = View.GONE
-        val setting = CacheUtil.setting
+        val setting = CacheUtil.getSetting() ?: SettingEntity()
         // The size is matched exactly against 14f, 18f and 22f, the values the size listeners
         // write. Any other stored size leaves all three ticks hidden, because they were cleared
         // just above.

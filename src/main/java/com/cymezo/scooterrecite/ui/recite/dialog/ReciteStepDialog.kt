@@ -22,7 +22,7 @@ class ReciteStepDialog(context: Context) : CenterPopupView(context) {
     }
 
     private fun onCloseClicked(view: View) {
-        r()
+        dismiss()
     }
 
     private fun onNextClicked(view: View) {
@@ -55,7 +55,7 @@ class ReciteStepDialog(context: Context) : CenterPopupView(context) {
             // A fourth tap closes the popup; mStep keeps growing after that and later taps match
             // no branch.
             4 -> {
-                r()
+                dismiss()
             }
         }
     }

@@ -49,7 +49,7 @@ class VoiceLoading(context: Context,val seconds: Int) : CenterPopupView(context)
         this.mListener=listener
     }
 
-    interface OnClickListener{
+    fun interface OnClickListener{
         fun onSmallest()
     }
 }

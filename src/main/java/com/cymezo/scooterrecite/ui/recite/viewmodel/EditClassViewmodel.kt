@@ -5,6 +5,7 @@ import com.blankj.utilcode.util.ActivityUtils
 import com.google.gson.Gson
 import com.cymezo.baselib.base.viewModel.BaseViewModel
 import com.cymezo.baselib.ext.launch
+import com.cymezo.baselib.ext.showError
 import com.cymezo.scooterrecite.model.bean.ClassTextBean
 import com.cymezo.scooterrecite.model.bean.UserChapterRequest
 import com.cymezo.scooterrecite.network.HttpRequestManger
@@ -31,7 +32,7 @@ class EditClassViewmodel:BaseViewModel(){
                 val json = Gson().toJson(userChapterRequest)
                 val requestBody =
                     json.toRequestBody("application/json;charset=utf-8".toMediaType())
-                HttpRequestManger.instance.updateUserChapter(id, requestBody)
+                HttpRequestManger.apiService.updateUserChapter(id, requestBody)
             },
             success = {
                 if (200 == it.status) {
@@ -56,7 +57,7 @@ class EditClassViewmodel:BaseViewModel(){
     fun getUserChapter(id: Int) {
         launch(
             block = {
-                HttpRequestManger.instance.getUserChapter(id)
+                HttpRequestManger.apiService.getUserChapter(id)
             },
             success = {
                 if (200 == it.status) {

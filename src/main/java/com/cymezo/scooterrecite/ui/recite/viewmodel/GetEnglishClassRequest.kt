@@ -7,5 +7,5 @@ import com.cymezo.scooterrecite.network.HttpRequestManger
  * Thin wrapper; classId is passed through unchanged and failures propagate to the caller.
  */
 suspend fun getEnglishClassRequest(classId: Int): EnglishClassDetailResponse {
-    return HttpRequestManger.getApiService().getEnglishClass(classId)
+    return HttpRequestManger.apiService.getEnglishClass(classId)
 }

@@ -16,7 +16,6 @@ import com.cymezo.scooterrecite.model.bean.SentenceErrorBean
 import com.cymezo.scooterrecite.model.bean.TextBean
 import com.cymezo.scooterrecite.network.HttpRequestManger
 import com.cymezo.scooterrecite.util.containStr
-import com.cymezo.scooterrecite.util.toast
 import okhttp3.MediaType.Companion.toMediaType
 import okhttp3.RequestBody.Companion.toRequestBody
 
@@ -385,7 +384,7 @@ class ReciteChineseViewModel : BaseViewModel() {
                 textBeanList.add(
                     TextBean(char.toString(), currentWorldIndex, currentSentenceIndex, currentIndex))
                 currentWorldIndex++
-                if (containStr(char.toString(), Config.sentenceSymbal)) {
+                if (char.toString().containStr(Config.sentenceSymbal)) {
                     // The sentence index rises after the mark, so the punctuation belongs to the
                     // sentence it ends.
                     currentSentenceIndex++
@@ -477,10 +476,10 @@ class ReciteChineseViewModel : BaseViewModel() {
             HttpRequestManger.apiService.addReciteRecord(req)
         }, {
             if (!it.isSuccess) {
-                toast("保存记录失败")
+                showToast("保存记录失败")
             }
         }, {
-            toast("保存记录失败")
+            showToast("保存记录失败")
         }, false)
     }
 

@@ -4,11 +4,10 @@ import android.annotation.SuppressLint
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.viewModelScope
 import com.blankj.utilcode.util.ActivityUtils
-import com.blankj.utilcode.util.i0
+import com.blankj.utilcode.util.LogUtils
 import com.google.gson.Gson
 import com.cymezo.baselib.base.viewModel.BaseViewModel
 import com.cymezo.baselib.ext.request
-import com.cymezo.baselib.ext.toast
 import com.cymezo.scooterrecite.model.bean.ReciteCache
 import com.cymezo.scooterrecite.model.bean.ReciteResultEntity
 import com.cymezo.scooterrecite.model.bean.RecordInfoResponse
@@ -114,9 +113,9 @@ class ReciteCommonViewModel : BaseViewModel() {
                     {
                         //成功
                         val imgPath = it.record_img.toString()
-                        i0.l(imgPath)
+                        LogUtils.d(imgPath)
                         val audioPath = it.record_audio.toString()
-                        i0.l(audioPath)
+                        LogUtils.d(audioPath)
                     },
                     {
                         //失败
@@ -142,13 +141,13 @@ class ReciteCommonViewModel : BaseViewModel() {
                 if (it.data?.reciteResult != null && it.data?.selectedParagraphList != null)
                     reciteResultCache.postValue(it.data)
                 else
-                    toast("当前暂无背诵记录哦")
+                    showToast("当前暂无背诵记录哦")
             } else {
-                toast("当前暂无背诵记录哦")
+                showToast("当前暂无背诵记录哦")
             }
         }, {
             //失败
-            toast("当前暂无背诵记录哦")
+            showToast("当前暂无背诵记录哦")
         }, false)
     }
 
@@ -195,9 +194,9 @@ class ReciteCommonViewModel : BaseViewModel() {
         }
 
         XPopup.Builder(ActivityUtils.getTopActivity())
-            .K(false)
-            .L(false)
-            .asCustom(voiceLoading)
+            .dismissOnBackPressed(false)
+            .dismissOnTouchOutside(false)
+            .asCustom(voiceLoading!!)
             .show()
 
         startGet(taskid)
@@ -221,10 +220,10 @@ class ReciteCommonViewModel : BaseViewModel() {
                     if (it.isSuccess) {
                         // The loading popup is handled the same way on success and on failure, so
                         // it never stays open once a final status arrives.
-                        voiceLoading?.r()
+                        voiceLoading?.dismiss()
                         audioResponse.value = it
                     } else {
-                        voiceLoading?.r()
+                        voiceLoading?.dismiss()
                         showToast(it.msg)
                     }
                 }

@@ -4,7 +4,6 @@ import androidx.lifecycle.MutableLiveData
 
 import com.google.gson.Gson
 import com.google.gson.JsonObject
-import com.google.gson.reflect.TypeToken
 import com.cymezo.baselib.base.viewModel.BaseViewModel
 import com.cymezo.baselib.ext.request
 import com.cymezo.scooterrecite.config.CharData
@@ -21,6 +20,8 @@ import com.cymezo.scooterrecite.model.bean.RoleEntity
 import com.cymezo.scooterrecite.model.bean.SentenceErrorBean
 import com.cymezo.scooterrecite.model.bean.TextBean
 import com.cymezo.scooterrecite.network.HttpRequestManger
+import com.cymezo.scooterrecite.ui.recite.activity.DetailListTypeToken
+import com.cymezo.scooterrecite.ui.recite.activity.StringListListTypeToken
 
 import okhttp3.MediaType.Companion.toMediaType
 import okhttp3.RequestBody.Companion.toRequestBody
@@ -138,7 +139,7 @@ class ReciteEnglishViewModel : BaseViewModel() {
         }
         val body = json.toString().toRequestBody("application/json;charset=utf-8".toMediaType())
 
-        return HttpRequestManger.ApiServiceHolder.getApiService().getRecitePermission(body)
+        return HttpRequestManger.apiService.getRecitePermission(body)
     }
 
     fun getParagraphMaxLength(): Int {
@@ -152,14 +153,24 @@ class ReciteEnglishViewModel : BaseViewModel() {
         return max
     }
 
+    // The statistics of the last English recitation (language 2); with a task id, of that task.
+    private fun statisticsBody(isSys: Int, chapter_id: Int, task_id: String?) = JsonObject().apply {
+        addProperty("is_sys", isSys)
+        addProperty("chapter_id", chapter_id)
+        task_id?.let { addProperty("task_id", it) }
+        addProperty("details", false)
+        addProperty("error_details", true)
+        addProperty("language", 2)
+    }.toString().toRequestBody("application/json;charset=utf-8".toMediaType())
+
     fun getReciteStatistics(isSys: Int, chapter_id: Int) {
-        request({ HttpRequestManger.ApiServiceHolder.getApiService().getReciteStatistics(isSys, chapter_id) }, {
+        request({ HttpRequestManger.apiService.getReciteResult(statisticsBody(isSys, chapter_id, null)) }, {
             if (it.status == 200) reciteStatistics.value = it
         }, { })
     }
 
     fun getReciteStatistics(isSys: Int, chapter_id: Int, task_id: String) {
-        request({ HttpRequestManger.ApiServiceHolder.getApiService().getReciteStatistics(isSys, chapter_id, task_id) }, {
+        request({ HttpRequestManger.apiService.getReciteResult(statisticsBody(isSys, chapter_id, task_id)) }, {
             if (it.status == 200) reciteStatisticsWhenTimeOUt.value = it
         }, { showToast("获取错误统计失败！") })
     }
@@ -167,8 +178,17 @@ class ReciteEnglishViewModel : BaseViewModel() {
     fun addReciteRecord(chapter_id: Int, isSys: Int, language: Int, duration: Int, right_amount: Int, wrong_amount: Int, recite_type: Int) {
         request(
             {
-                HttpRequestManger.ApiServiceHolder.getApiService()
-                    .addReciteRecord(isSys, chapter_id, duration, language, right_amount, wrong_amount, recite_type)
+                val json = JsonObject().apply {
+                    addProperty("is_sys", isSys)
+                    addProperty("chapter_id", chapter_id)
+                    addProperty("duration", duration)
+                    addProperty("language", language)
+                    addProperty("right_amount", right_amount)
+                    addProperty("wrong_amount", wrong_amount)
+                    addProperty("recite_type", recite_type)
+                }
+                HttpRequestManger.apiService
+                    .addReciteRecord(json.toString().toRequestBody("application/json;charset=utf-8".toMediaType()))
             },
             { }, { }, false
         )
@@ -244,14 +264,14 @@ class ReciteEnglishViewModel : BaseViewModel() {
 
 
     fun getUserChapter(id: Int) {
-        request({ HttpRequestManger.ApiServiceHolder.getApiService().getUserChapter(id) }, {
+        request({ getUserChapter1(id) }, {
             if (it.status == 200) englishClassTextBean.value = it
             else showToast(it.msg)
         }, { showToast("获取文章内容失败！") }, true)
     }
 
     fun getEnglishClassText(id: Int, needAudio: Boolean = false) {
-        request({ HttpRequestManger.ApiServiceHolder.getApiService().getEnglishClassText(id) }, {
+        request({ getEnglishClassRequest(id) }, {
             if (it.isSuccess()) englishClassTextBean.value = it
             else showToast(it.msg)
         }, { showToast("获取文章内容失败！") }, true)
@@ -267,14 +287,14 @@ class ReciteEnglishViewModel : BaseViewModel() {
             val detailList: List<Detail> = Gson().fromJson(
                 Gson().toJson(
                     classBeanResponse.data?.details
-                ), object : TypeToken<List<Detail>>() {}.type
+                ), DetailListTypeToken().type
             )
             convertDialogV2(detailList)
         } else {
             val detailList: List<List<String>> = Gson().fromJson(
                 Gson().toJson(
                     classBeanResponse?.data?.details
-                ), object : TypeToken<List<List<String>>>() {}.type
+                ), StringListListTypeToken().type
             )
             convertParagraphV2(detailList, selectedParagraphList)
         }
@@ -592,12 +612,11 @@ class ReciteEnglishViewModel : BaseViewModel() {
         val json = JsonObject().apply {
             addProperty("is_sys", isSys)
             addProperty("chapter_id", chapter_id)
-            // The paragraph string is sent under the key "language".
-            addProperty("language", paragraph)
+            addProperty("paragraph", paragraph)
             addProperty("role", role)
         }
         val body = json.toString().toRequestBody("application/json;charset=utf-8".toMediaType())
-        return HttpRequestManger.ApiServiceHolder.getApiService().getEnTextInfo(body)
+        return HttpRequestManger.apiService.getEnTextInfo(body)
     }
 
     fun getRoleList(englishClassTextBean :EnglishClassDetailResponse) :List<RoleEntity>{
@@ -626,7 +645,7 @@ class ReciteEnglishViewModel : BaseViewModel() {
 
 
     fun getSentenceReciteResult(isSys: Int, chapter_id: Int, paragraph: Int, sentence: Int){
-        request({ HttpRequestManger.ApiServiceHolder.getApiService().getSentenceReciteResult(isSys, chapter_id, paragraph, sentence) },{
+        request({ HttpRequestManger.apiService.getSentenceRecordDetail(isSys, chapter_id, paragraph, sentence, 2) },{
             if (it.status == 200) sentenceErrorList.value = it.data
             else showToast(it.msg)
         },{

@@ -3,7 +3,7 @@ package com.cymezo.scooterrecite.ui.recite.viewmodel
 import androidx.lifecycle.MutableLiveData
 import com.google.gson.JsonObject
 import com.cymezo.baselib.base.viewModel.BaseViewModel
-import com.cymezo.baselib.ext.launchApi
+import com.cymezo.baselib.ext.request
 import com.cymezo.scooterrecite.model.bean.BaseResponse
 import com.cymezo.scooterrecite.model.bean.RecordStatisticsBean
 import com.cymezo.scooterrecite.network.HttpRequestManger
@@ -16,7 +16,7 @@ class ReciteHistoryViewModel : BaseViewModel() {
     val deleteResponse: MutableLiveData<BaseResponse> = MutableLiveData()
 
     fun delete(isSys: Int, chapterId: Int, language: Int) {
-        this.launchApi({
+        request({
             val jsonObject = JsonObject()
             jsonObject.addProperty("is_sys", isSys)
             jsonObject.addProperty("chapter_id", chapterId)
@@ -29,11 +29,11 @@ class ReciteHistoryViewModel : BaseViewModel() {
             // Only a successful response updates deleteResponse; a failed one leaves observers
             // untouched and shows no message.
             if (it.isSuccess) {
-                showMessage(it.msg)
+                showToast(it.msg)
                 deleteResponse.value = it
             }
         }, {
-            showMessage("删除背诵记录异常，请稍后重试！")
+            showToast("删除背诵记录异常，请稍后重试！")
         }, true)
     }
 
@@ -41,7 +41,7 @@ class ReciteHistoryViewModel : BaseViewModel() {
      * 获取所有背诵记录接口
      */
     fun getAllRecordList() {
-        this.launchApi({
+        request({
             HttpRequestManger.apiService.getAllRecordList()
         }, {
             // A non-200 status shows the server message followed by a generic failure message, and
@@ -49,16 +49,16 @@ class ReciteHistoryViewModel : BaseViewModel() {
             if (200 == it.status) {
                 recordList.value = it.data
             } else {
-                showMessage(it.msg)
-                showMessage("获取背诵记录失败！")
+                showToast(it.msg)
+                showToast("获取背诵记录失败！")
             }
         }, {
-            showMessage("获取背诵记录失败！")
+            showToast("获取背诵记录失败！")
         }, false)
     }
 
     fun reserveRecord(isSys: Int, chapterId: Int, language: Int, position: Int) {
-        this.launchApi({
+        request({
             val jsonObject = JsonObject()
             jsonObject.addProperty("is_sys", isSys)
             jsonObject.addProperty("chapter_id", chapterId)
@@ -80,7 +80,7 @@ class ReciteHistoryViewModel : BaseViewModel() {
                 recordList.postValue(recordList.value)
             }
         }, {
-            showMessage("操作异常！" + it.message)
+            showToast("操作异常！" + it.message)
         }, true)
     }
 }

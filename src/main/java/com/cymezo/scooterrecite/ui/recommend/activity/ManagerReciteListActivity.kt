@@ -41,7 +41,7 @@ class ManagerReciteListActivity : BaseActivity<RecommendViewModel>() {
 
                         }
                     })
-                    dialog.prepare()
+                    dialog.setupDialog()
                     XPopup.Builder(this@ManagerReciteListActivity).asCustom(dialog).show()
                 }
             }
@@ -54,11 +54,11 @@ class ManagerReciteListActivity : BaseActivity<RecommendViewModel>() {
     }
 
     override fun createObserver() {
-        mViewModel.getReciteListResponse.observe(this) { resultState ->
-            mAdapter.setList(resultState.getData()?.recite_list)//新数据刷新数据
+        mViewModel.reciteListResponse.observe(this) { resultState ->
+            mAdapter.setList(resultState.data?.recite_list)//新数据刷新数据
         }
 
-        mViewModel.getPostReciteResponse.observe(this) { resultState ->
+        mViewModel.deleteReciteResponse.observe(this) { resultState ->
             toast("移除成功！")
             // The list is fetched again after each removal, and its observer replaces the adapter
             // contents with the freshly loaded list.

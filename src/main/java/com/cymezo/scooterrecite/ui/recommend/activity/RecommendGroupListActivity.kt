@@ -28,7 +28,7 @@ class RecommendGroupListActivity : BaseActivity<BaseViewModel>() {
         val recyclerView = findViewById<RecyclerView>(R.id.recyclerview)
         recyclerView.adapter = mAdapter
         // Null details are passed through when mRecommend is null.
-        mAdapter.o1(mRecommend?.details)
+        mAdapter.setList(mRecommend?.details)
         recyclerView.addItemDecoration(CommonItemDecoration(DensityConverter.dp2px(16), DensityConverter.dp2px(16)))
         mAdapter.setOnItemClickListener{ _, _, position ->
             RecommendListActivity.actionStart(this, mAdapter.data[position] as RecommendDetail)
@@ -44,9 +44,6 @@ class RecommendGroupListActivity : BaseActivity<BaseViewModel>() {
     }
 
     override fun createObserver() {
-    }
-
-    override fun initEvent() {
     }
 
     companion object {

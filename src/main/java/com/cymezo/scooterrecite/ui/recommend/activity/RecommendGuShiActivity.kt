@@ -13,8 +13,6 @@ import com.cymezo.scooterrecite.ui.recommend.adapter.BaseRecommendTopGroupAdapte
 class RecommendGuShiActivity : BaseActivity<RecommendViewModel>() {
     private val mTopGroupAdapter by lazy { BaseRecommendTopGroupAdapter() }
     private val mHotGroupAdapter by lazy { BaseRecommendHotAdapter() }
-    override fun initEvent() {
-    }
 
     override fun initData() {
         // The result arrives through baseRecommendResponse, which is observed in createObserver.
@@ -40,8 +38,8 @@ class RecommendGuShiActivity : BaseActivity<RecommendViewModel>() {
         // Every emission hands both lists to the adapters together, so the top and hot sections
         // always come from the same response.
         viewModel.baseRecommendResponse.observe(this){
-            mTopGroupAdapter.o1(it.sub_recommends)
-            mHotGroupAdapter.o1(it.hot_recommends)
+            mTopGroupAdapter.setList(it.sub_recommends)
+            mHotGroupAdapter.setList(it.hot_recommends)
         }
     }
 }

@@ -55,8 +55,8 @@ class RecommendListActivity : BaseActivity<RecommendViewModel>() {
     }
 
     override fun initView(savedInstanceState: Bundle?) {
-        BarUtils.D(this, ContextCompat.getColor(this, R.color.transparent))
-        BarUtils.L(this, false)
+        BarUtils.setStatusBarColor(this, ContextCompat.getColor(this, R.color.transparent))
+        BarUtils.setStatusBarLightMode(this, false)
         findViewById<RecyclerView>(R.id.recyclerview).adapter = mAdapter
         mAdapter.setOnItemClickListener { adapter, view, position ->
             val item = mAdapter.data[position]
@@ -78,9 +78,9 @@ class RecommendListActivity : BaseActivity<RecommendViewModel>() {
             // items. A null language throws here.
             val popupView = SearchItemsPopup(this, chapters, 1, mRecommendDetail?.language!!)
             XPopup.Builder(this)
-                .c0(false)
+                .moveUpToKeyboard(false)
                 .asCustom(popupView)
-                .K()
+                .show()
         }
         findViewById<MaterialButton>(R.id.addReciteListBtn).setOnClickListener {
             // Adding and removing both need a logged-in user. Otherwise login opens and nothing is
@@ -109,7 +109,7 @@ class RecommendListActivity : BaseActivity<RecommendViewModel>() {
                 customDialog.setupDialog()
                 XPopup.Builder(this)
                     .asCustom(customDialog)
-                    .K()
+                    .show()
             }
         }
     }
@@ -126,7 +126,7 @@ class RecommendListActivity : BaseActivity<RecommendViewModel>() {
         mViewModel.recommendClassListResponseV3.observe(this) {
             val statusView = findViewById<StatusView>(R.id.statusView)
             statusView.setStatusType(it.statusType)
-            mAdapter.o1(it.data?.chapters)
+            mAdapter.setList(it.data?.chapters)
             // Before any chapters arrive, the size is null and the label reads as "共null篇".
             findViewById<MaterialButton>(R.id.numsTv).text = "共${it.data?.chapters?.size}篇"
             it.parseState({

@@ -44,7 +44,7 @@ class RecommendSubListActivity : BaseActivity<BaseViewModel>() {
         recycleView.adapter = mAdapter
         // A null list from the bean is passed through as is; the adapter receives no substitute
         // empty list.
-        mAdapter.o1(mRecommend?.recommends)
+        mAdapter.setList(mRecommend?.recommends)
         recycleView.addItemDecoration(CommonItemDecoration(DensityConverter.dp2px(16), DensityConverter.dp2px(16)))
         // Items are cast to RecommendDetail, so every entry in recommends must be that type or the
         // click throws.
@@ -54,10 +54,6 @@ class RecommendSubListActivity : BaseActivity<BaseViewModel>() {
         findViewById<TitleView>(R.id.titleView).setTitleText(
             mRecommend?.sub_title
         )
-    }
-
-    override fun initListener() {
-
     }
 
     companion object {

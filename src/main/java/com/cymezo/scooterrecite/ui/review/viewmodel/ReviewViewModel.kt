@@ -2,7 +2,7 @@ package com.cymezo.scooterrecite.ui.review.viewmodel
 
 import androidx.lifecycle.MutableLiveData
 import com.cymezo.baselib.base.viewModel.BaseViewModel
-import com.cymezo.baselib.ext.requestNoCheck
+import com.cymezo.baselib.ext.request
 import com.cymezo.scooterrecite.model.bean.ReviewPlanResponse
 import com.cymezo.scooterrecite.network.HttpRequestManger
 
@@ -11,9 +11,9 @@ class ReviewViewModel : BaseViewModel() {
     var reviewPlanResponse = MutableLiveData<ReviewPlanResponse>()
 
     fun getReviewPlan() {
-        requestNoCheck(
+        request(
             {
-                HttpRequestManger.getApiService().getReviewPlan()
+                HttpRequestManger.apiService.getReviewPlan()
             },
             {
                 // Only a status of 200 publishes the response. Any other status shows msg, and

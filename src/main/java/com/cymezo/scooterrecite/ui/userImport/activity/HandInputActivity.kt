@@ -153,8 +153,7 @@ class HandInputActivity : BaseActivity<ShootReciteViewmodel>() {
                 ReciteMainActivity.actionStart(
                     this,
                     response.id,
-                    0,
-                    is_or_collection = false
+                    0
                 )
             } else {
                 ReciteEnglishMainActivity.actionStart(

@@ -47,22 +47,22 @@ class ImportContentDirActivity : BaseActivity<ImportContentViewModel>() {
     override fun initView(savedInstanceState: Bundle?) {
         titleView.setTitleText(mDir?.name)
         recyclerview.adapter = mAdapter
-        mAdapter.n(R.id.moreImg)
+        mAdapter.addChildClickViewIds(R.id.moreImg)
         mAdapter.setOnItemChildClickListener { adapter, view, position ->
-            val bean: UserChapter = adapter.O()[position] as UserChapter
-            val dialog = ChapterOperationDialog(this, (adapter.O()[position] as UserChapter))
+            val bean: UserChapter = adapter.data[position] as UserChapter
+            val dialog = ChapterOperationDialog(this, (adapter.data[position] as UserChapter))
             dialog.setOnDeleteClickListener {
                 // The id is read from the adapter when delete is clicked, not when the dialog
                 // opened, so the item at that position then is the one deleted.
-                val chapterId = (adapter.O()[position] as UserChapter).id
-                viewModel.deleteChapter(chapterId)
+                val chapterId = (adapter.data[position] as UserChapter).id
+                viewModel.deleteUserChapter(chapterId)
             }
             XPopup.Builder(this)
-                .s(dialog)
-                .K()
+                .asCustom(dialog)
+                .show()
         }
         mAdapter.setOnItemClickListener { adapter, view, position ->
-            val bean: UserChapter = adapter.O()[position] as UserChapter
+            val bean: UserChapter = adapter.data[position] as UserChapter
             // Language 1 opens the main recite screen; every other value opens the English one.
             if (bean.language == 1) {
                 ReciteMainActivity.actionStart(this, bean.id, 0)
@@ -73,7 +73,7 @@ class ImportContentDirActivity : BaseActivity<ImportContentViewModel>() {
 
         addBtn.setOnClickListener {
             val dialog = ChooseImportTypeInDirDialog(this)
-            dialog.setClickListener(object : ChooseImportTypeInDirDialog.ImportTypeListener {
+            dialog.setClickListener(object : ChooseImportTypeInDirDialog.OnClickListener {
                 override fun onHandInput() {
                     HandInputActivity.actionStart(this@ImportContentDirActivity, mDir?.id!!)
                 }
@@ -83,15 +83,12 @@ class ImportContentDirActivity : BaseActivity<ImportContentViewModel>() {
                 }
             })
             XPopup.Builder(this)
-                .s(dialog)
-                .K()
+                .asCustom(dialog)
+                .show()
         }
     }
 
     override fun initData() {
-    }
-
-    override fun initLoad() {
     }
 
     override fun onResume() {
@@ -107,10 +104,10 @@ class ImportContentDirActivity : BaseActivity<ImportContentViewModel>() {
 
             // The adapter is handed the chapter list before the state is parsed, so on empty,
             // error or loading it receives whatever data the state holds, possibly null.
-            mAdapter.o1(state.data?.chapters)
+            mAdapter.setList(state.data?.chapters)
             state.parseState(onSuccess = {
                 recyclerview.visibility = View.VISIBLE
-                mAdapter.I0()
+                mAdapter.removeAllFooterView()
             }, onLoading = {
             }, onEmpty = {
                 recyclerview.visibility = View.INVISIBLE
@@ -122,12 +119,12 @@ class ImportContentDirActivity : BaseActivity<ImportContentViewModel>() {
             }, onError = {
                 recyclerview.visibility = View.INVISIBLE
                 statusView.setOnStatusBtnClickListener {
-                    viewModel.retry()
+                    viewModel.getUserChapterInDir(mDir?.id!!)
                 }
             }, onNetError = {
                 recyclerview.visibility = View.INVISIBLE
                 statusView.setOnStatusBtnClickListener {
-                    viewModel.retry()
+                    viewModel.getUserChapterInDir(mDir?.id!!)
                 }
             })
         }

@@ -77,7 +77,7 @@ class MoveToDirActivity : BaseActivity<ImportContentViewModel>() {
     override fun layoutId(): Int  = R.layout.activity_move_to_dir_layout
 
     override fun createObserver() {
-        viewModel.getUserChapterClassResponse().observe(this){ state ->
+        viewModel.userChapterClassResponse.observe(this){ state ->
             val list = arrayListOf<UserChapterResponse.Dir>()
             // Fails with an exception if the response has no data or no dirs list.
             list.addAll(state.data?.dirs!!)
@@ -86,7 +86,7 @@ class MoveToDirActivity : BaseActivity<ImportContentViewModel>() {
             list.add(0, UserChapterResponse.Dir(0, 0, "全部"))
             adapter.setDirs(list)
         }
-        viewModel.getAddChapterInDirResponse().observe(this){
+        viewModel.addChapterInDirResponse.observe(this){
             kotlin.runCatching  {
                 // The screen is finished before the popup is built, so the popup attaches to
                 // whichever activity is on top after this one.
@@ -96,7 +96,7 @@ class MoveToDirActivity : BaseActivity<ImportContentViewModel>() {
                     .asCustom(dialog).show()
             }
         }
-        viewModel.getRemoveChapterInDirResponse().observe(this){
+        viewModel.removeChapterInDirResponse.observe(this){
             finish()
             val dialog = MoveSuccessDialog(ActivityUtils.getTopActivity())
             XPopup.Builder(ActivityUtils.getTopActivity()).hasShadowBg(false)

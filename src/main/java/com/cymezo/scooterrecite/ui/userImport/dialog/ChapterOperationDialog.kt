@@ -36,7 +36,7 @@ class ChapterOperationDialog(context: Context, val userChapter: UserChapter) : B
         }
         findViewById<TextView>(R.id.editTv).setOnClickListener {
             dismiss()
-            EditClassTextActivity.start(context,  userChapter.id)
+            EditClassTextActivity.actionStart(context,  userChapter.id)
         }
         findViewById<TextView>(R.id.moveToDirTv).setOnClickListener {
             dismiss()
@@ -63,7 +63,7 @@ class ChapterOperationDialog(context: Context, val userChapter: UserChapter) : B
         return R.layout.dialog_open_import_content_layout
     }
 
-    interface OnDeleteClickListener{
+    fun interface OnDeleteClickListener{
         fun onDelete()
     }
 }

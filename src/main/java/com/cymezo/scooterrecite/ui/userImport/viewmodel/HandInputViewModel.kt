@@ -4,6 +4,7 @@ import androidx.lifecycle.MutableLiveData
 import com.google.gson.Gson
 import com.cymezo.baselib.base.viewModel.BaseViewModel
 import com.cymezo.baselib.ext.request
+import com.cymezo.baselib.ext.showError
 import com.cymezo.scooterrecite.model.bean.CreateUserChapterResponse
 import com.cymezo.scooterrecite.model.bean.UserChapterRequest
 import com.cymezo.scooterrecite.network.HttpRequestManger
@@ -32,7 +33,7 @@ class HandInputViewModel : BaseViewModel() {
      */
     fun createUserChapter(title: String, detail: List<String>) {
         request({
-            HttpRequestManger.ApiServiceHolder.get().createUserChapter(
+            HttpRequestManger.apiService.createUserChapter(
                     Gson().toJson(UserChapterRequest().apply {
                         this.title = title
                         this.details = detail

@@ -3,6 +3,7 @@ package com.cymezo.scooterrecite.ui.userImport.viewmodel
 import androidx.lifecycle.MutableLiveData
 import com.cymezo.baselib.base.viewModel.BaseViewModel
 import com.cymezo.baselib.ext.launch
+import com.cymezo.baselib.ext.showError
 import com.cymezo.baselib.state.UiState
 import com.cymezo.scooterrecite.model.bean.BaseResponse
 import com.cymezo.scooterrecite.model.bean.UserChapterInDirResponse
@@ -27,7 +28,7 @@ class ImportContentViewModel : BaseViewModel() {
         launch(
             {
                 state.code = 1
-                HttpRequestManger.apiService.getReciteResult()
+                HttpRequestManger.apiService.getAllUserChapterV2()
             }, {
                 when {
                     it.isSuccess() -> {
@@ -174,7 +175,7 @@ class ImportContentViewModel : BaseViewModel() {
 
     fun deleteDir(dirId: Int) {
         launch(
-            { HttpRequestManger.apiService.deleteUserChapterInDir(dirId) },
+            { HttpRequestManger.apiService.deleteDir(dirId) },
             {
                 when {
                     200 == it.status -> {
@@ -191,11 +192,11 @@ class ImportContentViewModel : BaseViewModel() {
     }
 
     /**
-     * The id is passed to removeUserChapterFromDir, and no folder id is sent with it.
+     * The chapter id is posted to folder 0 (no folder), which takes the chapter out of its folder.
      */
     fun removeUserChapterInDir(id: Int) {
         launch(
-            { HttpRequestManger.apiService.removeUserChapterFromDir(id) },
+            { HttpRequestManger.apiService.deleteUserChapterInDir(id) },
             {
                 when {
                     200 == it.status -> {

@@ -17,9 +17,9 @@ import androidx.core.content.ContextCompat
 import androidx.activity.viewModels
 import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import androidx.recyclerview.widget.RecyclerView
-import com.blankj.utilcode.util.f1
-import com.blankj.utilcode.util.f_2
-import com.blankj.utilcode.util.i0
+import com.blankj.utilcode.util.TimeUtils
+import com.blankj.utilcode.util.BarUtils
+import com.blankj.utilcode.util.LogUtils
 import com.bumptech.glide.Glide
 import com.google.android.material.button.MaterialButton
 import com.cymezo.scooterrecite.R
@@ -74,8 +74,8 @@ class VipMallActivity : BaseActivity<VipMallViewModel>() {
 
     override fun initView(savedInstanceState: Bundle?) {
 
-        f_2.D(this, ContextCompat.getColor(this, R.color.transparent))
-        f_2.L(this, true)
+        BarUtils.setStatusBarColor(this, ContextCompat.getColor(this, R.color.transparent))
+        BarUtils.setStatusBarLightMode(this, true)
 
         wechatPayReceiver = WechatPayReceiver()
         // This receiver is registered here and unregistered in onDestroy, so it lives as long as
@@ -113,15 +113,15 @@ class VipMallActivity : BaseActivity<VipMallViewModel>() {
             if (mCouponAdapter.getSelectedPosition() == position) {
                 mCouponAdapter.setSelectedPosition(-1)
 
-                mViewModel.selectedCoupon = null
+                mViewModel.mSelectedCoupon = null
             } else {
                 mCouponAdapter.setSelectedPosition(position)
 
-                mViewModel.selectedCoupon = mCouponAdapter.data[position]
+                mViewModel.mSelectedCoupon = mCouponAdapter.data[position]
             }
             showPrice()
         }
-        mCouponAdapter.Z0(R.layout.item_no_coupon_layout)
+        mCouponAdapter.setEmptyView(R.layout.item_no_coupon_layout)
 
         showNeedKnowInfo()
         showUserInfo()
@@ -215,7 +215,7 @@ class VipMallActivity : BaseActivity<VipMallViewModel>() {
 
         val data = mViewModel.vipInfoResponse.value ?: return
 
-        mAdapter.o1(data.vip_info)
+        mAdapter.setList(data.vip_info)
         // A vipId passed in at start is applied on every refresh until the user taps an item. The
         // item click resets mVipId to -1 so that a later refresh keeps the user's own choice.
         if (mVipId != -1) {
@@ -244,11 +244,11 @@ class VipMallActivity : BaseActivity<VipMallViewModel>() {
                 }
             }
         }
-        mCouponAdapter.o1(couponList)
-        mViewModel.selectedCoupon = null
+        mCouponAdapter.setList(couponList)
+        mViewModel.mSelectedCoupon = null
         if (couponList.isNotEmpty()) {
             mCouponAdapter.setSelectedPosition(0)
-            mViewModel.selectedCoupon = mCouponAdapter.data[0]
+            mViewModel.mSelectedCoupon = mCouponAdapter.data[0]
         }
 
         showPrice()
@@ -256,13 +256,13 @@ class VipMallActivity : BaseActivity<VipMallViewModel>() {
         trackEvent(pageName, "${mSelectedGoods?.name ?: ""}")
     }
 
-    override fun initEvent() {
+    override fun initListeners() {
 
         //立即支付
         findViewById<TextView>(R.id.payBtn).setOnClickListener {
             trackEvent(pageName, "立即支付")
             // Paying needs a logged-in user. Without one, the login page opens instead.
-            if (CacheUtil.userInfo == null) {
+            if (CacheUtil.getUserInfo() == null) {
                 QuickLoginActivity.actionStart(this)
             } else {
                 val popupDialog = PayDialog(this@VipMallActivity)
@@ -271,7 +271,7 @@ class VipMallActivity : BaseActivity<VipMallViewModel>() {
                     // do nothing if no goods are selected.
                     when (it) {
                         0 -> {
-                            mSelectedGoods?.let { mViewModel.aliPay(this, it.id) }
+                            mSelectedGoods?.let { mViewModel.AliPay(this, it.id) }
                         }
                         1 -> {
                             mSelectedGoods?.let { mViewModel.wechatPay(it.id) }
@@ -290,27 +290,27 @@ class VipMallActivity : BaseActivity<VipMallViewModel>() {
         }
         findViewById<LinearLayout>(R.id.payByOthersBtn).setOnClickListener {
             trackEvent(pageName, "发给爸妈买单")
-            if (CacheUtil.userInfo == null) {
+            if (CacheUtil.getUserInfo() == null) {
                 QuickLoginActivity.actionStart(this)
             } else {
                 mSelectedGoods?.let { mViewModel.payForAnother(it.id) }
             }
         }
         findViewById<LinearLayout>(R.id.ll_share_get_vip).setOnClickListener {
-            mViewModel.createShare("次日分享")
+            mViewModel.createShareInfo("次日分享")
         }
     }
 
     @SuppressLint("SetTextI18n")
     fun showPrice() {
         var price = mSelectedGoods?.discount?.toDouble()
-        if (mViewModel.selectedCoupon != null) {
-            mViewModel.selectedCoupon!!.run {
+        if (mViewModel.mSelectedCoupon != null) {
+            mViewModel.mSelectedCoupon!!.run {
                 // Only a percentage coupon changes the shown price. With any other coupon the
                 // price stays at the goods' discount value. Example: discount 1990 with
                 // percent_discount 0.8 gives 1592.0.
                 if (this.is_percent) {
-                    price = price?.times(mViewModel.selectedCoupon!!.percent_discount)
+                    price = price?.times(mViewModel.mSelectedCoupon!!.percent_discount)
                 }
             }
         }
@@ -321,7 +321,7 @@ class VipMallActivity : BaseActivity<VipMallViewModel>() {
         if (price != null) {
             findViewById<TextView>(R.id.priceTv).text =
                 String.format("%.1f", price!! / 100)
-            i0.l(price!!)
+            LogUtils.d(price!!)
             // The saving is the list price minus the final price. Example: price 2990 and final
             // 1592 give 1398, which shows as "已优惠:￥14.0" after rounding. If the goods have no list
             // price, reduce2 is null.
@@ -334,7 +334,7 @@ class VipMallActivity : BaseActivity<VipMallViewModel>() {
 
     @SuppressLint("SetTextI18n")
     fun showUserInfo() {
-        val userInfo = CacheUtil.userInfo
+        val userInfo = CacheUtil.getUserInfo()
         if (userInfo == null) {
             findViewById<TextView>(R.id.nickNameTv).text = "登录/注册"
 
@@ -342,15 +342,15 @@ class VipMallActivity : BaseActivity<VipMallViewModel>() {
             findViewById<ImageView>(R.id.vipImg).visibility = View.GONE
             findViewById<MaterialButton>(R.id.loginBtn).visibility = View.VISIBLE
         } else {
-            val url = Config.BASE_URL + CacheUtil.userInfo?.avatar
+            val url = Config.BASE_URL + CacheUtil.getUserInfo()?.avatar
             Glide.with(this)
                 .load(url)
-                .w0(R.mipmap.userhead_gold)
+                .error(R.mipmap.userhead_gold)
                 .into(
                     findViewById<RoundedImageView>(R.id.userHeadImg)
                 )
             findViewById<ImageView>(R.id.vipImg).visibility = View.GONE
-            findViewById<TextView>(R.id.nickNameTv).text = CacheUtil.userInfo?.nickname
+            findViewById<TextView>(R.id.nickNameTv).text = CacheUtil.getUserInfo()?.nickname
             findViewById<MaterialButton>(R.id.loginBtn).visibility = View.GONE
             // A missing or unparsable expiry time throws, and the catch then shows the default
             // prompt to buy.
@@ -358,9 +358,9 @@ class VipMallActivity : BaseActivity<VipMallViewModel>() {
                 // vip_exp_time holds seconds, and only the part before "." is used. It is turned
                 // into milliseconds. The days left are rounded up. Example: 1.2 days left shows 2,
                 // and 0 or less counts as expired.
-                val nowTime = f1.N0(System.currentTimeMillis()).time
+                val nowTime = TimeUtils.millis2Date(System.currentTimeMillis()).time
                 val endTime =
-                    f1.N0(CacheUtil.userInfo?.vip_exp_time?.split(".")
+                    TimeUtils.millis2Date(CacheUtil.getUserInfo()?.vip_exp_time?.split(".")
                         ?.get(0)?.toLong()?.times(1000)!!).time
                 val s = ceil((endTime - nowTime) / (1000 * 60 * 60 * 24).toDouble()).toInt()
                 if (s > 0) {
@@ -374,7 +374,7 @@ class VipMallActivity : BaseActivity<VipMallViewModel>() {
                 }
 
                 // 永久会员
-                if (CacheUtil.userInfo?.vip_type == 9) {
+                if (CacheUtil.getUserInfo()?.vip_type == 9) {
                     MySpanUtils.with(findViewById<TextView>(R.id.vipTipsTv))
                         .append("会员有效期还剩").append("∞")
                         .setForegroundColor(ContextCompat.getColor(this, R.color.colorAccent2))
@@ -396,7 +396,7 @@ class VipMallActivity : BaseActivity<VipMallViewModel>() {
         mViewModel.vipInfoResponse.observe(this) {
             showGoodsInfo()
         }
-        mViewModel.paySuccess.observe(this) {
+        mViewModel.isPaySuccess.observe(this) {
             if (it == true) {
                 toast("支付成功！")
                 trackEvent(pageName, "支付成功")
@@ -405,31 +405,31 @@ class VipMallActivity : BaseActivity<VipMallViewModel>() {
             // Vip info is requested again after every payment result, successful or not. The user
             // info is refreshed one second later.
             launch {
-                mViewModel.requestVipInfo()
+                mViewModel.getVipPrice()
                 delay(1000)
-                mUserInfoViewmodel.refreshUserInfo()
+                mUserInfoViewmodel.fetchUserInfo()
             }
         }
 
         // After login, the goods are shown again, so the coupon list and prices follow the new
         // user.
-        mUserInfoViewmodel.loginResponse.observe(this) {
+        mUserInfoViewmodel.getUserInfo().observe(this) {
             showUserInfo()
             showGoodsInfo()
         }
 
         mViewModel.payForAnotherResponse.observe(this) {
-            ShareUtil.instance.sharePayForAnother(this, it.order_id)
+            ShareUtil.shareForAnotherToPay(this, it.order_id)
         }
         mViewModel.createShareResponse.observe(this) {
             // Sharing needs the cached token, so a response that arrives without a token is
             // dropped.
-            if (CacheUtil.token != null) {
-                ShareUtil.instance.shareGetVip(
+            if (CacheUtil.getToken() != null) {
+                ShareUtil.shareAppForVip(
                     this,
                     it.data.id.toString(),
                     it.data.key,
-                    CacheUtil.token!!,
+                    CacheUtil.getToken()!!,
                     it.data.share_type
                 )
             }
@@ -450,7 +450,7 @@ class VipMallActivity : BaseActivity<VipMallViewModel>() {
     }
 
     override fun initData() {
-        mViewModel.requestVipInfo()
+        mViewModel.getVipPrice()
     }
     private inner class WechatPayReceiver : BroadcastReceiver() {
         override fun onReceive(context: Context, intent: Intent) {
@@ -461,16 +461,16 @@ class VipMallActivity : BaseActivity<VipMallViewModel>() {
                 -1 -> {
                     toast("支付异常,请稍后重试！")
 
-                    mViewModel.paySuccess.q(false)
+                    mViewModel.isPaySuccess.value = false
 
                 }
                 0 -> {
-                    mViewModel.confirmPay(mSelectedGoods?.id!!)
+                    mViewModel.confirmOrder(mSelectedGoods?.id!!)
                 }
                 -2 -> {
                     toast("您未付款")
 
-                    mViewModel.paySuccess.q(false)
+                    mViewModel.isPaySuccess.value = false
                 }
 
             }
@@ -487,7 +487,7 @@ class VipMallActivity : BaseActivity<VipMallViewModel>() {
 
         showUserInfo()
 
-        if (!ScooterUtil.instance.isNeedLogin()&&CacheUtil.secondShare==1) {
+        if (!ScooterUtil.isNeedLogin()&&CacheUtil.getSecondShare()==1) {
             findViewById<LinearLayout>(R.id.ll_share_get_vip).visibility = View.VISIBLE
         } else {
             findViewById<LinearLayout>(R.id.ll_share_get_vip).visibility = View.GONE

@@ -2,7 +2,7 @@ package com.cymezo.scooterrecite.ui.vipmall.dialog
 
 import android.content.Context
 import android.view.View
-import com.blankj.utilcode.util.a
+import com.blankj.utilcode.util.ActivityUtils
 import com.google.android.material.button.MaterialButton
 import com.cymezo.scooterrecite.R
 import com.lxj.xpopup.core.CenterPopupView
@@ -16,14 +16,14 @@ class CouponTipsDialog(context: Context) : CenterPopupView(context) {
     }
 
     private fun onLeftClick(v:View){
-        // Both buttons call r(); only the left one also calls finish() on what a.P() returns, so
+        // Both buttons dismiss; only the left one also finishes the top activity (the mall), so
         // it acts beyond this dialog.
-        r()
-        a.P().finish()
+        dismiss()
+        ActivityUtils.getTopActivity().finish()
     }
 
     private fun onOkClick(v:View){
-        r()
+        dismiss()
     }
 
 

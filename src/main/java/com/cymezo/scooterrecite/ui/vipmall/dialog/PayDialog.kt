@@ -33,7 +33,7 @@ class PayDialog(context: Context) : BottomPopupView(context) {
      */
     var mListener: onPayClickLIstener? = null
 
-    interface onPayClickLIstener {
+    fun interface onPayClickLIstener {
         fun onClick(type: Int)
     }
 
@@ -54,7 +54,7 @@ class PayDialog(context: Context) : BottomPopupView(context) {
     }
 
     private fun onCloseClick(view: View) {
-        r()
+        dismiss()
     }
 
     private fun onAlipaySelected(view: View) {
@@ -83,6 +83,6 @@ class PayDialog(context: Context) : BottomPopupView(context) {
         // The listener receives payType, 0 for Alipay or 1 for WeChat; with no listener set, the
         // click only records the event and calls r().
         mListener?.onClick(payType)
-        r()
+        dismiss()
     }
 }

@@ -17,5 +17,5 @@ suspend fun VipMallViewModel.requestAliPay(goodsId: Int): AliPayBean {
         addProperty("coupon_id", mSelectedCoupon?.id)
     }
     val requestBody = jsonObject.toString().toRequestBody("application/json;charset=utf-8".toMediaType())
-    return HttpRequestManger.getApiService().alipay(requestBody)
+    return HttpRequestManger.apiService.alipay(requestBody)
 }

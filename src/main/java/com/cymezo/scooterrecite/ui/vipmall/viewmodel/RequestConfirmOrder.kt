@@ -15,5 +15,5 @@ suspend fun VipMallViewModel.requestConfirmOrder(goodsId: Int): OrderStateEleBea
         addProperty("goods_id", goodsId)
     }
     val requestBody = jsonObject.toString().toRequestBody("application/json;charset=utf-8".toMediaType())
-    return HttpRequestManger.getApiService().placeOrder(requestBody)
+    return HttpRequestManger.apiService.getOrderState(requestBody)
 }

@@ -4,7 +4,7 @@ import com.cymezo.scooterrecite.model.bean.PayForAnotherResponse
 import com.cymezo.scooterrecite.network.HttpRequestManger
 
 suspend fun VipMallViewModel.requestPayForAnother(goodsId: Int): PayForAnotherResponse {
-    val apiService = HttpRequestManger.getApiService()
+    val apiService = HttpRequestManger.apiService
     // With no coupon selected, 0 is sent instead of null.
     val couponId = mSelectedCoupon?.id ?: 0
     return apiService.payForAnother("vip", goodsId, couponId)

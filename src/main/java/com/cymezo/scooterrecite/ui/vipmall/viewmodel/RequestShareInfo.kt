@@ -11,5 +11,5 @@ suspend fun VipMallViewModel.requestShareInfo(shareType: String): CreateShareRes
     val myJsonStr = "{\"share_type\":\"${shareType}\"}"
     val requestBody = myJsonStr.toRequestBody("application/json".toMediaType())
     Log.d("TAG", "createShareInfo=============: ${requestBody}")
-    return HttpRequestManger.getApiService().createShare(requestBody)
+    return HttpRequestManger.apiService.createShare(requestBody)
 }

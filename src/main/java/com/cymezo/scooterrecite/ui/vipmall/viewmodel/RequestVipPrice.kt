@@ -6,5 +6,5 @@ import com.cymezo.scooterrecite.network.HttpRequestManger
 // 获取VIP价格
 suspend fun VipMallViewModel.requestVipPrice(): VipInfoResponse {
     // Takes no goods or coupon input, unlike the order and payment requests.
-    return HttpRequestManger.getApiService().getVipPrice()
+    return HttpRequestManger.apiService.getVipPrice()
 }

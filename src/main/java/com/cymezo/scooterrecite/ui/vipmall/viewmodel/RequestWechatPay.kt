@@ -18,5 +18,5 @@ suspend fun VipMallViewModel.requestWechatPay(goodsId: Int):WechatPayResponse {
         addProperty("coupon_id", mSelectedCoupon?.id)
     }
     val requestBody = jsonObject.toString().toRequestBody("application/json;charset=utf-8".toMediaType())
-    return HttpRequestManger.getApiService().wechatPay(requestBody)
+    return HttpRequestManger.apiService.wechatPay(requestBody)
 }

@@ -153,7 +153,7 @@ class VipMallViewModel : BaseViewModel() {
      */
     fun createShareInfo(type: String) {
         request(
-            { requestCreateShareInfo(type) }
+            { requestShareInfo(type) }
             ,
             {
                 // A non-200 status is dropped silently here, unlike the other requests, and the

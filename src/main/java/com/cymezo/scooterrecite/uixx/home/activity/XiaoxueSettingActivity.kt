@@ -9,6 +9,7 @@ import android.widget.TextView
 import com.google.android.material.radiobutton.MaterialRadioButton
 import com.cymezo.scooterrecite.R
 import com.cymezo.scooterrecite.base.BaseActivity
+import com.cymezo.scooterrecite.model.bean.SettingEntity
 import com.cymezo.scooterrecite.uixx.home.viewmodel.XiaoxueSettingViewModel
 import com.cymezo.scooterrecite.util.CacheUtil
 import com.cymezo.scooterrecite.util.trackEvent
@@ -27,15 +28,14 @@ class XiaoxueSettingActivity : BaseActivity<XiaoxueSettingViewModel>() {
     }
 
     private fun showSettingInfo() {
-        // The try block swallows every Throwable, so a null setting or a missing view leaves the
-        // switches and radio groups at their layout defaults.
+        // The try block swallows every Throwable, so a missing view leaves the switches and radio
+        // groups at their layout defaults. With no stored setting the defaults of SettingEntity
+        // are shown.
         try {
-            var setting = CacheUtil.getSetting()
-            // The !! throws when getSetting() returns null, and the catch above turns that into a
-            // silent no-op.
-            findViewById<Switch>(R.id.forceReadSwitch).isChecked = setting?.isForceRead!!
-            findViewById<Switch>(R.id.unLockedClassSwitch).isChecked = setting?.unlockedAllClass
-            if (setting?.isForceRead) {
+            var setting = CacheUtil.getSetting() ?: SettingEntity()
+            findViewById<Switch>(R.id.forceReadSwitch).isChecked = setting.isForceRead
+            findViewById<Switch>(R.id.unLockedClassSwitch).isChecked = setting.unlockedAllClass
+            if (setting.isForceRead) {
                 findViewById<TextView>(R.id.textViewOpen1).visibility = View.VISIBLE
                 findViewById<TextView>(R.id.textViewClose1).visibility = View.INVISIBLE;
                 findViewById<RelativeLayout>(R.id.followReadLayout).visibility = View.VISIBLE
@@ -45,7 +45,7 @@ class XiaoxueSettingActivity : BaseActivity<XiaoxueSettingViewModel>() {
                 findViewById<RelativeLayout>(R.id.followReadLayout).visibility = View.GONE
             }
 
-            if (setting?.unlockedAllClass){
+            if (setting.unlockedAllClass){
                 findViewById<TextView>(R.id.textViewOpen2).visibility = View.VISIBLE
                 findViewById<TextView>(R.id.textViewClose2).visibility = View.INVISIBLE;
             }else{
@@ -55,7 +55,7 @@ class XiaoxueSettingActivity : BaseActivity<XiaoxueSettingViewModel>() {
 
             // The value 100 maps to the sixth button; any value outside 1..5 and 100 leaves the
             // group at its layout default.
-            when (setting?.followReadTimes) {
+            when (setting.followReadTimes) {
                 1 -> findViewById<MaterialRadioButton>(R.id.one).isChecked = true
                 2 -> findViewById<MaterialRadioButton>(R.id.two).isChecked = true
                 3 -> findViewById<MaterialRadioButton>(R.id.three).isChecked = true
@@ -65,7 +65,7 @@ class XiaoxueSettingActivity : BaseActivity<XiaoxueSettingViewModel>() {
             }
             // Only modes 3 and 4 select a button; the same two values are written back by the
             // reciteModeRadioGroup listener.
-            when (setting?.reciteMode) {
+            when (setting.reciteMode) {
                 3 -> findViewById<MaterialRadioButton>(R.id.oneMode).isChecked = true
                 4 -> findViewById<MaterialRadioButton>(R.id.twoMode).isChecked = true
             }
@@ -74,13 +74,12 @@ class XiaoxueSettingActivity : BaseActivity<XiaoxueSettingViewModel>() {
         }
     }
 
-    override fun initEvent() {
+    override fun initListeners() {
         // Setting isChecked in showSettingInfo happens before these listeners are attached, so
         // restoring saved state neither rewrites the cache nor fires a track event.
         findViewById<Switch>(R.id.forceReadSwitch).setOnCheckedChangeListener { buttonView, isChecked ->
-            val setting = CacheUtil.getSetting()
-            // When getSetting() returns null, setSetting still receives null; this handler does
-            // not build a default setting.
+            // With no stored setting, the defaults of SettingEntity are changed and stored.
+            val setting = CacheUtil.getSetting() ?: SettingEntity()
             setting?.isForceRead = isChecked
             CacheUtil.setSetting(setting)
             if (isChecked) {
@@ -98,7 +97,7 @@ class XiaoxueSettingActivity : BaseActivity<XiaoxueSettingViewModel>() {
         }
 
         findViewById<Switch>(R.id.unLockedClassSwitch).setOnCheckedChangeListener { buttonView, isChecked ->
-            val setting = CacheUtil.getSetting()
+            val setting = CacheUtil.getSetting() ?: SettingEntity()
             setting?.unlockedAllClass = isChecked
             CacheUtil.setSetting(setting)
             if (isChecked) {
@@ -127,7 +126,7 @@ class XiaoxueSettingActivity : BaseActivity<XiaoxueSettingViewModel>() {
                 R.id.five -> followTimes = 5
                 R.id.six -> followTimes = 100
             }
-            var setting = CacheUtil.getSetting()
+            var setting = CacheUtil.getSetting() ?: SettingEntity()
 
             setting?.followReadTimes = followTimes
             CacheUtil.setSetting(setting)
@@ -149,7 +148,7 @@ class XiaoxueSettingActivity : BaseActivity<XiaoxueSettingViewModel>() {
                 }
 
             }
-            var setting = CacheUtil.getSetting()
+            var setting = CacheUtil.getSetting() ?: SettingEntity()
 
             setting?.reciteMode = reciteMode
             CacheUtil.setSetting(setting)

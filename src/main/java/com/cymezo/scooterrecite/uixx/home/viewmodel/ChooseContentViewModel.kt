@@ -17,9 +17,9 @@ class ChooseContentViewModel :BaseViewModel(){
         request({
             // A subject without a grade falls back to the first configured entry
             if (subject.contains("年级")) {
-                HttpRequestManger.getApiService().getGradeInfo(subject, language)
+                HttpRequestManger.apiService.getGradeInfo(subject, language)
             } else{
-                HttpRequestManger.getApiService().getGradeInfo(Config.subjectList[0].name, language)
+                HttpRequestManger.apiService.getGradeInfo(Config.subjectList[0].name, language)
             }
         },{
             // Observers only receive responses with status 200. Any other status shows the
@@ -27,20 +27,20 @@ class ChooseContentViewModel :BaseViewModel(){
             if (200 == it.status)
                 gradeInfoResponse.value = it
             else
-                showMessage(it.msg)
+                showToast(it.msg)
         },{
             // A failed request posts nothing to gradeInfoResponse and shows only this fixed
             // message.
-            showMessage("获取推荐信息失败")
+            showToast("获取推荐信息失败")
         })
     }
 
     fun getUserChapter(){
         // This call takes no subject or language, unlike getGradeInfo. Its result is published
         // only when status is 200.
-        request({HttpRequestManger.getApiService().getEnTextInfo()},{
+        request({HttpRequestManger.apiService.getAllUserChapter()},{
             if (200 == it.status) userImportResponse.value = it
-            else showMessage(it.msg)
-        },{showMessage("获取用户导入内容失败")})
+            else showToast(it.msg)
+        },{showToast("获取用户导入内容失败")})
     }
 }

@@ -18,13 +18,13 @@ class XiaoxueMainViewModel :BaseViewModel(){
 
     fun getRecommendList(language: Int, alias: String?= null, page: Int?=null){
         request({
-            if (alias == null && page == null) HttpRequestManger.getApiService().getRecommendV2(language, true)
-            else HttpRequestManger.getApiService().getRecommendV2(language, alias!!, page!!, true)
+            if (alias == null && page == null) HttpRequestManger.apiService.getRecommendV2(language, true)
+            else HttpRequestManger.apiService.getRecommendV2(language, alias!!, page!!, true)
         },{
             if (200 == it.status) recommendResponse.value = it
-            else showMessage(it.msg)
+            else showToast(it.msg)
         },{
-            showMessage("获取推荐信息失败")
+            showToast("获取推荐信息失败")
         })
     }
 

@@ -29,7 +29,7 @@ fun checkResultFeedback(activity: XiaoxueReciteEnglishMainActivityV2, checkResul
             // The high-five view shows at once, but the role list is hidden only after the sound
             // reports state 4.
             activity.findViewById<LottieAnimationView>(R.id.highFiveView).visibility = View.VISIBLE
-            activity.findViewById<LottieAnimationView>(R.id.highFiveView).x()
+            activity.findViewById<LottieAnimationView>(R.id.highFiveView).playAnimation()
             ExoPlayerHelper.startRawResource(activity, R.raw.xx_c) {
                 if (it == 4) {
                     activity.findViewById<RecyclerView>(R.id.roleRecyclerView).visibility = View.INVISIBLE

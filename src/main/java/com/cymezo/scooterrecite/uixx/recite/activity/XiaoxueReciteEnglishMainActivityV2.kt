@@ -22,14 +22,15 @@ import com.airbnb.lottie.LottieAnimationView
 import com.blankj.utilcode.util.BarUtils
 import com.blankj.utilcode.util.PermissionUtils
 import com.blankj.utilcode.util.ToastUtils
-import com.blankj.utilcode.util.e0
-import com.blankj.utilcode.util.i0
+import com.blankj.utilcode.util.GsonUtils
+import com.blankj.utilcode.util.LogUtils
 import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken
-import com.cymezo.baselib.ext.toDisplayText
+import com.cymezo.baselib.ext.decodeUnicode
 import com.cymezo.scooterrecite.R
 import com.cymezo.scooterrecite.base.BaseActivity
 import com.cymezo.scooterrecite.config.Config
+import com.cymezo.scooterrecite.model.bean.Detail
 import com.cymezo.scooterrecite.model.bean.EnglishClassDetailResponse
 import com.cymezo.scooterrecite.model.bean.ReciteResultEntity
 import com.cymezo.scooterrecite.model.bean.SendReciteWebsocketEntity
@@ -115,7 +116,7 @@ class XiaoxueReciteEnglishMainActivityV2 :
     val reciteCommonViewModel: ReciteCommonViewModel by viewModels()
 
     @SuppressLint("SetTextI18n")
-    override fun observeViewModels() {
+    override fun createObserver() {
         viewModel.apply {
             englishClassTextBean.observe(this@XiaoxueReciteEnglishMainActivityV2) {
                 it?.apply {
@@ -126,7 +127,7 @@ class XiaoxueReciteEnglishMainActivityV2 :
                     // after the text has rendered, because the cache observer rebuilds the list on
                     // top of it.
                     if (isShowErrorDetail) {
-                        viewModel.fetchReciteStatistics(isSys, classId)
+                        viewModel.getReciteStatistics(isSys, classId)
                         reciteCommonViewModel.getReciteCache(isSys, classId)
                     }
 
@@ -144,7 +145,7 @@ class XiaoxueReciteEnglishMainActivityV2 :
 
             sentenceErrorList.observe(this@XiaoxueReciteEnglishMainActivityV2) {
                 it?.let {
-                    errorPopup?.showErrors(
+                    errorPopup?.setList(
                         sentenceList,
                         it
                     )
@@ -158,8 +159,8 @@ class XiaoxueReciteEnglishMainActivityV2 :
                         selectedParagraphList.clear()
                         // The cache must hold a paragraph list. The `!!` throws otherwise.
                         selectedParagraphList.addAll(it.selectedParagraphList!!)
-                        paragraph = viewModel.getSelectedParagraphKey(selectedParagraphList)
-                        reciteTextAdapter.o1(
+                        paragraph = viewModel.convertToParagraph(selectedParagraphList)
+                        reciteTextAdapter.setList(
                             viewModel.convertNewTextListV2(
                                 viewModel.englishClassTextBean.value,
                                 selectedParagraphList
@@ -181,7 +182,7 @@ class XiaoxueReciteEnglishMainActivityV2 :
     }
 
 
-    override fun getLayoutId(): Int {
+    override fun layoutId(): Int {
         return R.layout.xiaoxue_recite_english_main_activity_v2
     }
 
@@ -190,15 +191,15 @@ class XiaoxueReciteEnglishMainActivityV2 :
     private var paragraph: String = "all"
     private var taskId: String = ""
 
-    override fun loadData() {
+    override fun initData() {
         if (isSys == 1) {
-            viewModel.loadEnglishClassText(classId)
+            viewModel.getEnglishClassText(classId)
         } else {
-            viewModel.loadUserEnglishClassText(classId)
+            viewModel.getUserChapter(classId)
         }
     }
 
-    override fun bindListeners() {
+    override fun initListeners() {
         findViewById<ImageView>(R.id.back).setOnClickListener {
             onBackPressed()
         }
@@ -225,8 +226,8 @@ class XiaoxueReciteEnglishMainActivityV2 :
                 })
 
                 XPopup.Builder(this@XiaoxueReciteEnglishMainActivityV2)
-                    .s(customDialog)
-                    .K()
+                    .asCustom(customDialog)
+                    .show()
                 return@setOnClickListener
             }
 
@@ -241,13 +242,13 @@ class XiaoxueReciteEnglishMainActivityV2 :
                         // The selected position indexes chapters_id. The new id reloads through
                         // loadData, and renderClassDetail shows chapterIndex + 1.
                         classId = viewModel.englishClassTextBean.value?.chapters_id!![position]
-                        loadData()
+                        initData()
                     }
                     XPopup
                         .Builder(this)
-                        .E(findViewById<ConstraintLayout>(R.id.topLayout))
-                        .s(chooseUnitDialog)
-                        .K()
+                        .atView(findViewById<ConstraintLayout>(R.id.topLayout))
+                        .asCustom(chooseUnitDialog)
+                        .show()
                 }
 
             }
@@ -306,7 +307,7 @@ class XiaoxueReciteEnglishMainActivityV2 :
         File(Config.BASE_FOLDER_NAME, "$classId-$isSys-${mode}.wav")
     }
 
-    override fun readIntentParams() {
+    override fun initParam() {
         classId = intent.getIntExtra("id", 0)
         // A missing isSys extra gives 0, which loads the user text rather than the system text.
         isSys = intent.getIntExtra("isSys", 0)
@@ -321,8 +322,8 @@ class XiaoxueReciteEnglishMainActivityV2 :
 
     override fun initView(savedInstanceState: Bundle?) {
         window.addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON)
-        BarUtils.D(this, ContextCompat.getColor(this, R.color.transparent))
-        BarUtils.L(this, false)
+        BarUtils.setStatusBarColor(this, ContextCompat.getColor(this, R.color.transparent))
+        BarUtils.setStatusBarLightMode(this, false)
 
         findViewById<RecyclerView>(R.id.contentRecyclerView).apply {
             adapter = reciteTextAdapter
@@ -338,6 +339,14 @@ class XiaoxueReciteEnglishMainActivityV2 :
             animation = null
         }
 
+        // A sentence of the result opens its error detail.
+        reciteTextAdapter.setOnReciteClickListener { paragraph, sentence ->
+            errorPopup = ErrorInforDialog(this)
+            XPopup.Builder(this).asCustom(errorPopup!!).show()
+            sentenceList = viewModel.getSentenceTextListV2(sentence, paragraph)
+            viewModel.getSentenceReciteResult(isSys, classId, paragraph, sentence)
+        }
+
         roleAdapter.setOnItemClickListener { adapter, view, position ->
             onRoleChanged(position)
         }
@@ -349,7 +358,7 @@ class XiaoxueReciteEnglishMainActivityV2 :
 
     private fun showNarratorAnimation() {
         findViewById<ConstraintLayout>(R.id.narratorLayout).setVisibility(View.VISIBLE)
-        findViewById<LottieAnimationView>(R.id.narratorRoleImg).x()
+        findViewById<LottieAnimationView>(R.id.narratorRoleImg).playAnimation()
         ExoPlayerHelper.startRawResource(this, R.raw.a2) {
             // 4: playback ended
             if (it == 4) {
@@ -403,7 +412,7 @@ class XiaoxueReciteEnglishMainActivityV2 :
         }
 
         val url = URI.create(urlBuilder.toString())
-        i0.l(urlBuilder.toString())
+        LogUtils.d(urlBuilder.toString())
 
         // The task id is used once. It is cleared after it goes into the URL, so the next fresh
         // start does not resume the old task.
@@ -421,10 +430,10 @@ class XiaoxueReciteEnglishMainActivityV2 :
             }
 
             override fun onOpen(it: ServerHandshake?) {
-                i0.l("onOpen")
+                LogUtils.d("onOpen")
                 // Socket callbacks run off the main thread, so UI work is posted back to Main.
                 launch(Dispatchers.Main) {
-                    hideLoading()
+                    dismissLoading()
                     if (isNotFinish == 0) {
                         showRecitingUi()
                     }
@@ -435,13 +444,13 @@ class XiaoxueReciteEnglishMainActivityV2 :
 
             @SuppressLint("SetTextI18n")
             override fun onMessage(it: String?) {
-                i0.l("onMessage")
+                LogUtils.d("onMessage")
                 runOnUiThread {
                     try {
-                        i0.l(it?.toDisplayText())
+                        LogUtils.d(it?.decodeUnicode())
                         // Each message replaces the whole last result. If parsing fails, the catch
                         // below shows the raw text as a toast and leaves the UI as it is.
-                        viewModel.mReciteResultEntity = e0.h(
+                        viewModel.mReciteResultEntity = GsonUtils.fromJson(
                             it,
                             ReciteResultEntity::class.java
                         )
@@ -456,19 +465,19 @@ class XiaoxueReciteEnglishMainActivityV2 :
                                 resetReciteUi()
                                 checkResult(viewModel.mReciteResultEntity)
                                 reciteCommonViewModel.setReciteCache(isSys,
-                                    classId = classId,
+                                    classId,
                                     viewModel.mReciteResultEntity,
                                     selectedParagraphList)
-                                viewModel.fetchReciteStatistics(isSys, classId)
+                                viewModel.getReciteStatistics(isSys, classId)
                             }
 
                             "client end" -> {
                                 closeWebSocket()
                                 reciteCommonViewModel.setReciteCache(isSys,
-                                    classId = classId,
+                                    classId,
                                     viewModel.mReciteResultEntity,
                                     selectedParagraphList)
-                                viewModel.fetchReciteStatistics(isSys, classId)
+                                viewModel.getReciteStatistics(isSys, classId)
                             }
 
                             "time out" -> {
@@ -490,14 +499,14 @@ class XiaoxueReciteEnglishMainActivityV2 :
                                         resetReciteUi()
                                         sendPauseMarker()
                                         reciteCommonViewModel.setReciteCache(isSys,
-                                            classId = classId,
+                                            classId,
                                             viewModel.mReciteResultEntity,
                                             selectedParagraphList)
                                         // task_id must be present in the timed-out result. The
                                         // `!!` throws inside the click handler if it is missing.
-                                        viewModel.fetchReciteStatisticsWhenTimeOut(
+                                        viewModel.getReciteStatistics(
                                             isSys,
-                                            classId = classId,
+                                            classId,
                                             viewModel.mReciteResultEntity?.task_id!!
                                         )
                                     }
@@ -512,10 +521,10 @@ class XiaoxueReciteEnglishMainActivityV2 :
                                     }
                                 })
                                 XPopup.Builder(this@XiaoxueReciteEnglishMainActivityV2)
-                                    .L(false)
-                                    .K(false)
-                                    .s(customDialog)
-                                    .K()
+                                    .dismissOnTouchOutside(false)
+                                    .dismissOnBackPressed(false)
+                                    .asCustom(customDialog)
+                                    .show()
                             }
 
                             else -> {
@@ -523,15 +532,15 @@ class XiaoxueReciteEnglishMainActivityV2 :
                             }
                         }
                     } catch (e: Exception) {
-                        ToastUtils.S(it?.toDisplayText())
+                        ToastUtils.showLong(it?.decodeUnicode())
                     }
                 }
             }
 
             override fun onClose(code: Int, reason: String?, remote: Boolean) {
-                i0.l("onClose:code:$code,reason:$reason,remote:$remote")
+                LogUtils.d("onClose:code:$code,reason:$reason,remote:$remote")
                 launch(Dispatchers.Main) {
-                    hideLoading()
+                    dismissLoading()
                     // A policy-validation close from the server is read as "no recite permission"
                     // and shows that dialog. Other close codes only hide the loading view.
                     if (code == CloseFrame.POLICY_VALIDATION) {
@@ -542,7 +551,7 @@ class XiaoxueReciteEnglishMainActivityV2 :
 
             override fun onError(e: Exception?) {
                 launch(Dispatchers.Main) {
-                    hideLoading()
+                    dismissLoading()
                     stopRecord()
                 }
             }
@@ -552,8 +561,8 @@ class XiaoxueReciteEnglishMainActivityV2 :
         val token = CacheUtil.getToken()
         if (!token.isNullOrEmpty()) {
             webSocketClient?.addHeader("Authorization", "JWT $token")
-            if (ScooterUtil.isPartnerChannel()) {
-                val key = CacheUtil.getPartnerKey()
+            if (ScooterUtil.isHisense()) {
+                val key = CacheUtil.getHisenseKey()
                 if (key != null) {
                     webSocketClient?.addHeader("HisenseKey", key)
                 }
@@ -585,8 +594,8 @@ class XiaoxueReciteEnglishMainActivityV2 :
             if (webSocketClient != null && webSocketClient!!.isOpen) {
                 val ws = SendReciteWebsocketEntity()
                 ws.status = 2
-                val json = e0.v(ws)
-                i0.l("主动发送结束标识")
+                val json = GsonUtils.toJson(ws)
+                LogUtils.d("主动发送结束标识")
                 webSocketClient?.send(json)
             }
         } catch (e: Throwable) {
@@ -602,8 +611,8 @@ class XiaoxueReciteEnglishMainActivityV2 :
             if (webSocketClient != null && webSocketClient!!.isOpen) {
                 val ws = SendReciteWebsocketEntity()
                 ws.status = 3
-                val json = e0.v(ws)
-                i0.l("发送暂停标识")
+                val json = GsonUtils.toJson(ws)
+                LogUtils.d("发送暂停标识")
                 webSocketClient?.send(json)
             }
         } catch (e: Throwable) {
@@ -638,9 +647,9 @@ class XiaoxueReciteEnglishMainActivityV2 :
                 ws.status = 1
                 ws.algo_res = text
                 ws.client_send_time = System.currentTimeMillis()
-                val json = e0.v(ws)
+                val json = GsonUtils.toJson(ws)
 
-                i0.l("record", "发送数据$text")
+                LogUtils.d("record", "发送数据$text")
                 webSocketClient?.send(json)
             }
         } catch (e: Throwable) {
@@ -649,8 +658,8 @@ class XiaoxueReciteEnglishMainActivityV2 :
 
     private fun stopRecord() {
         try {
-            recordHelper?.stopRecording()
-            i0.l("停止录音")
+            recordHelper?.stopRecord()
+            LogUtils.d("停止录音")
         } catch (e: Throwable) {
         }
     }
@@ -675,18 +684,18 @@ class XiaoxueReciteEnglishMainActivityV2 :
         //列表数据
         val textList: List<Any>
 
-        // The details are re-serialised and parsed again as List<List<String>> for dialogue and
-        // List<String> for paragraphs. Only the count is used here, to select every paragraph by
-        // index. For example, three paragraphs give [0, 1, 2].
+        // The details are re-serialised and parsed again as role lines (Detail) for dialogue and
+        // List<List<String>> (pieces per paragraph) for paragraphs. Only the count is used here, to
+        // select every paragraph by index. For example, three paragraphs give [0, 1, 2].
         if (it.data.tag == 1) {
-            val type = object : TypeToken<List<List<String>>>() {}.type
+            val type = object : TypeToken<List<Detail>>() {}.type
 
             textList =
-                Gson().fromJson<List<List<String>>>(Gson().toJson(it.data.details), type)
+                Gson().fromJson<List<Detail>>(Gson().toJson(it.data.details), type)
         } else {
-            val type = object : TypeToken<List<String>>() {}.type
+            val type = object : TypeToken<List<List<String>>>() {}.type
             textList =
-                Gson().fromJson<List<String>>(Gson().toJson(it.data.details), type)
+                Gson().fromJson<List<List<String>>>(Gson().toJson(it.data.details), type)
         }
 
 
@@ -694,9 +703,9 @@ class XiaoxueReciteEnglishMainActivityV2 :
         textList.onEachIndexed { index, strings ->
             selectedParagraphList.add(index)
         }
-        paragraph = viewModel.getSelectedParagraphKey(selectedParagraphList)
+        paragraph = viewModel.convertToParagraph(selectedParagraphList)
 
-        reciteTextAdapter.o1(
+        reciteTextAdapter.setList(
             viewModel.convertNewTextListV2(it, selectedParagraphList)
         )
         reciteTextAdapter.setReciteState(0)
@@ -709,7 +718,7 @@ class XiaoxueReciteEnglishMainActivityV2 :
             viewModel.mRoleName = "all"
             reciteTextAdapter.setRoleName(viewModel.mRoleName)
 
-            roleAdapter.o1(viewModel.getRoleList(it))
+            roleAdapter.setList(viewModel.getRoleListForXiaoxue(it))
             if (viewModel.mRoleName == "all") {
                 roleAdapter.setSelectedPosition(0)
             }
@@ -744,7 +753,7 @@ class XiaoxueReciteEnglishMainActivityV2 :
 
 
         //头部布局
-        reciteTextAdapter.J0()
+        reciteTextAdapter.removeAllHeaderView()
         val headerView =
             LayoutInflater.from(this@XiaoxueReciteEnglishMainActivityV2)
                 .inflate(R.layout.recite_text_header, null)
@@ -767,11 +776,11 @@ class XiaoxueReciteEnglishMainActivityV2 :
 
         // Dialogue texts get no header, although it is still built above.
         if (it.data.tag != 1) {
-            reciteTextAdapter.A(headerView)
+            reciteTextAdapter.addHeaderView(headerView)
         }
 
         //        底部布局
-        reciteTextAdapter.I0()
+        reciteTextAdapter.removeAllFooterView()
         footerView =
             LayoutInflater.from(this@XiaoxueReciteEnglishMainActivityV2)
                 .inflate(R.layout.recite_text_footer_layout, null)
@@ -781,11 +790,11 @@ class XiaoxueReciteEnglishMainActivityV2 :
         val arrowView = footerView?.findViewById<ImageView>(R.id.arrowView)
         customerTv?.setOnClickListener {
             XPopup.Builder(this)
-                .s(CustomerDialog(this@XiaoxueReciteEnglishMainActivityV2))
-                .K()
+                .asCustom(CustomerDialog(this@XiaoxueReciteEnglishMainActivityV2))
+                .show()
         }
 
-        reciteTextAdapter.w(footerView!!)
+        reciteTextAdapter.addFooterView(footerView!!)
         findViewById<RecyclerView>(R.id.contentRecyclerView)
             .layoutManager = LinearLayoutManager(this)
     }
@@ -807,8 +816,8 @@ class XiaoxueReciteEnglishMainActivityV2 :
             )
             customDialog.setClickListener(object : CustomDialog.CustomDialogListener {
                 override fun onConfirm() {
-                    findViewById<LottieAnimationView>(R.id.micVoice1).w()
-                    findViewById<LottieAnimationView>(R.id.micVoice2).w()
+                    findViewById<LottieAnimationView>(R.id.micVoice1).cancelAnimation()
+                    findViewById<LottieAnimationView>(R.id.micVoice2).cancelAnimation()
                     showRestartDialog()
                     sendEndMarker()
                     resetReciteUi()
@@ -820,8 +829,8 @@ class XiaoxueReciteEnglishMainActivityV2 :
             })
 
             XPopup.Builder(this@XiaoxueReciteEnglishMainActivityV2)
-                .s(customDialog)
-                .K()
+                .asCustom(customDialog)
+                .show()
             return
         }
 
@@ -831,17 +840,12 @@ class XiaoxueReciteEnglishMainActivityV2 :
         if (position == 0) {
             viewModel.mRoleName = "all"
         } else {
-            viewModel.mRoleName = roleAdapter.O()[position].role
+            viewModel.mRoleName = roleAdapter.data[position].role
         }
 
         reciteTextAdapter.setRoleName(viewModel.mRoleName)
-        reciteTextAdapter.o1(viewModel.mClassTextList)
+        reciteTextAdapter.setList(viewModel.mClassTextList)
         reciteTextAdapter.setReciteState(0)
-    }
-
-
-    override fun onNetworkRetry() {
-
     }
 
 
@@ -875,10 +879,10 @@ class XiaoxueReciteEnglishMainActivityV2 :
             })
 
             XPopup.Builder(this)
-                .L(false)
-                .K(false)
-                .s(customDialog)
-                .K()
+                .dismissOnTouchOutside(false)
+                .dismissOnBackPressed(false)
+                .asCustom(customDialog)
+                .show()
         } else {
             finish()
         }
@@ -893,7 +897,7 @@ class XiaoxueReciteEnglishMainActivityV2 :
         showRestartDialog()
         findViewById<ConstraintLayout>(R.id.reStartReciteLayout).setVisibility(View.VISIBLE)
         // 如果有麦克风权限，则停止录音并更新界面
-        if (PermissionUtils.z(Manifest.permission.RECORD_AUDIO)) {
+        if (PermissionUtils.isGranted(Manifest.permission.RECORD_AUDIO)) {
             stopRecord()
             reciteTextAdapter.setReciteState(3)
             footerView?.setVisibility(View.VISIBLE)
@@ -920,8 +924,8 @@ class XiaoxueReciteEnglishMainActivityV2 :
         )
         confirmOrCancelDialog.setClickListener(object : CustomDialog.CustomDialogListener {
             override fun onConfirm() {
-                findViewById<LottieAnimationView>(R.id.micVoice1).w()
-                findViewById<LottieAnimationView>(R.id.micVoice2).w()
+                findViewById<LottieAnimationView>(R.id.micVoice1).cancelAnimation()
+                findViewById<LottieAnimationView>(R.id.micVoice2).cancelAnimation()
                 findViewById<ConstraintLayout>(R.id.narratorLayout).setVisibility(View.INVISIBLE)
                 findViewById<ConstraintLayout>(R.id.startReciteLayout).setVisibility(View.INVISIBLE)
                 findViewById<ConstraintLayout>(R.id.recitingLayout).setVisibility(View.INVISIBLE)
@@ -936,9 +940,9 @@ class XiaoxueReciteEnglishMainActivityV2 :
             }
         })
         XPopup.Builder(this)
-            .L(false)
-            .s(confirmOrCancelDialog)
-            .K()
+            .dismissOnTouchOutside(false)
+            .asCustom(confirmOrCancelDialog)
+            .show()
     }
 
 
@@ -947,10 +951,10 @@ class XiaoxueReciteEnglishMainActivityV2 :
         if (!CacheUtil.isFirstClickRecite()) {
 
             XPopup.Builder(this@XiaoxueReciteEnglishMainActivityV2)
-                .K(false)
-                .L(false)
-                .s(XiaoxueStartReciteDialog(this))
-                .K()
+                .dismissOnBackPressed(false)
+                .dismissOnTouchOutside(false)
+                .asCustom(XiaoxueStartReciteDialog(this))
+                .show()
             CacheUtil.setFirstClickRecite(true)
         }
 
@@ -964,19 +968,19 @@ class XiaoxueReciteEnglishMainActivityV2 :
         if (!CacheUtil.isClickRerecite()) {
 
             XPopup.Builder(this@XiaoxueReciteEnglishMainActivityV2)
-                .K(false)
-                .L(false)
-                .s(XiaoxueRestartReciteDialog(this))
-                .K()
+                .dismissOnBackPressed(false)
+                .dismissOnTouchOutside(false)
+                .asCustom(XiaoxueRestartReciteDialog(this))
+                .show()
             CacheUtil.setClickRerecite(true)
         }
     }
 
     fun showStarDialog() {
         XPopup.Builder(this@XiaoxueReciteEnglishMainActivityV2)
-            .K(false)
-            .s(XiaoxueStarDialog(this))
-            .K()
+            .dismissOnBackPressed(false)
+            .asCustom(XiaoxueStarDialog(this))
+            .show()
     }
 
 
@@ -994,8 +998,8 @@ class XiaoxueReciteEnglishMainActivityV2 :
     private fun showNoRecitePermission() {
         stopRecord()
         XPopup.Builder(this)
-            .s(NoRecitePermissionDialog(this))
-            .K()
+            .asCustom(NoRecitePermissionDialog(this))
+            .show()
     }
 
     /**
@@ -1089,19 +1093,19 @@ class XiaoxueReciteEnglishMainActivityV2 :
                 val text = info.text_json
                 Log.d("EnglsihVoice", "textInfo:$text")
                 val pre = EnglishVoice.prepareText(text)
-                hideLoading()
+                dismissLoading()
                 if (!pre) {
                     toast("参数配置不正确！")
                     return@launch
                 } else {
-                    i0.l("prepare:$pre")
+                    LogUtils.d("prepare:$pre")
                 }
 
 
-                findViewById<LottieAnimationView>(R.id.micVoice1).x()
-                findViewById<LottieAnimationView>(R.id.micVoice2).x()
+                findViewById<LottieAnimationView>(R.id.micVoice1).playAnimation()
+                findViewById<LottieAnimationView>(R.id.micVoice2).playAnimation()
                 findViewById<ImageView>(R.id.startRecordImg).setVisibility(View.VISIBLE)
-                findViewById<LottieAnimationView>(R.id.startRoleImg).x()
+                findViewById<LottieAnimationView>(R.id.startRoleImg).playAnimation()
                 // Reset here because sendEndMarker from an earlier recite leaves it false.
                 canSendData = true
                 reciteTextAdapter.resetReciteResult()
@@ -1132,10 +1136,10 @@ class XiaoxueReciteEnglishMainActivityV2 :
                 }
             })
             XPopup.Builder(this)
-                .K(false)
-                .L(false)
-                .s(requestPermissionDialog)
-                .K()
+                .dismissOnBackPressed(false)
+                .dismissOnTouchOutside(false)
+                .asCustom(requestPermissionDialog)
+                .show()
         }
     }
 
@@ -1163,12 +1167,10 @@ class XiaoxueReciteEnglishMainActivityV2 :
 
     fun checkResult(reciteResultEntity: ReciteResultEntity?) {
         launch {
-            // A null result shows nothing. Otherwise the high-five view appears, and tapping it
-            // plays the sound that leads to the restart layout.
+            // A null result shows nothing. Otherwise the completion status picks stars, the
+            // high-five (tapping it plays the sound that leads to the restart layout) or a retry.
             if (reciteResultEntity == null) return@launch
-            // a finished recite shows the high-five animation
-            findViewById<LottieAnimationView>(R.id.highFiveView).setVisibility(View.VISIBLE)
-            findViewById<LottieAnimationView>(R.id.highFiveView).x()
+            checkResultFeedback(this@XiaoxueReciteEnglishMainActivityV2, reciteResultEntity)
         }
     }
 

@@ -1,0 +1,113 @@
+package com.cymezo.scooterrecite.child
+
+import android.Manifest
+import android.app.Activity
+import android.view.View
+import android.view.ViewGroup
+import androidx.recyclerview.widget.RecyclerView
+import com.cymezo.scooterrecite.R
+import com.cymezo.scooterrecite.backend
+import com.cymezo.scooterrecite.ui.home.dialog.NoRecitePermissionDialog
+import com.cymezo.scooterrecite.uixx.home.dialog.XiaoxueStarDialog
+import com.cymezo.scooterrecite.uixx.recite.activity.XiaoxueReciteEnglishMainActivityV2
+import com.cymezo.scooterrecite.util.CacheUtil
+import com.cymezo.scooterrecite.waitUntil
+import com.cymezo.voice.EnglishVoice
+import com.google.gson.JsonObject
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import org.robolectric.annotation.Implementation
+import org.robolectric.annotation.Implements
+import server.reciteState
+
+@RunWith(RobolectricTestRunner::class)
+@Config(shadows = [ChildReciteEnglishTest.ShadowEnglishVoice::class])
+class ChildReciteEnglishTest {
+
+    /** The on-device recognizer accepts the text to listen for (its native part is not here). */
+    @Implements(EnglishVoice::class)
+    class ShadowEnglishVoice {
+        @Implementation
+        fun prepareText(textInfo: String): Boolean = true
+    }
+
+    private lateinit var user: JsonObject
+
+    @Before
+    fun signIn() {
+        val token = "token-child-en-" + java.util.UUID.randomUUID()
+        user = backend.addUser(token, "小朋友")
+        CacheUtil.setToken(token)
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO)
+    }
+
+    private fun open(id: Int): XiaoxueReciteEnglishMainActivityV2 {
+        // the extras actionStart puts
+        val intent = android.content.Intent(RuntimeEnvironment.getApplication(), XiaoxueReciteEnglishMainActivityV2::class.java)
+            .putExtra("id", id).putExtra("isSys", 1).putExtra("type", "")
+            .putExtra("isShowErrorDetail", false).putExtra("isNeedCheck", true)
+        val activity = Robolectric.buildActivity(XiaoxueReciteEnglishMainActivityV2::class.java, intent).setup().get()
+        waitUntil { activity.findViewById<RecyclerView>(R.id.contentRecyclerView).adapter!!.itemCount > 0 }
+        // the narrator's intro ends on the start button
+        waitUntil { activity.findViewById<View>(R.id.startReciteLayout).visibility == View.VISIBLE }
+        return activity
+    }
+
+    private fun <T : View> Activity.popups(type: Class<T>): List<T> {
+        val found = mutableListOf<T>()
+        val pending = ArrayDeque<View>().apply { add(window.decorView) }
+        while (pending.isNotEmpty()) {
+            val v = pending.removeFirst()
+            if (type.isInstance(v) && v.isShown) found += type.cast(v)
+            if (v is ViewGroup) for (i in 0 until v.childCount) pending.add(v.getChildAt(i))
+        }
+        return found
+    }
+
+    /** A chunk from the recognizer, as the recorder callback hands it on. */
+    private fun recognized(activity: XiaoxueReciteEnglishMainActivityV2, text: String) {
+        XiaoxueReciteEnglishMainActivityV2::class.java.getDeclaredMethod("sendRecognizedText", String::class.java)
+            .apply { isAccessible = true }.invoke(activity, text)
+    }
+
+    /** Lesson id to completion, as the child home's English road gets it for this user. */
+    private fun childEnglishLessons(): Map<Int, Boolean> {
+        val url = java.net.URL(backend.url + "eval/English_chapter/" + java.net.URLEncoder.encode("一年级", "UTF-8") + "/1/1?need_points=true")
+        val conn = url.openConnection() as java.net.HttpURLConnection
+        conn.setRequestProperty("Authorization", "JWT " + CacheUtil.getToken())
+        val json = com.google.gson.JsonParser.parseString(conn.inputStream.reader().readText()).asJsonObject
+        return json.getAsJsonArray("data").associate { it.asJsonObject.get("id").asInt to it.asJsonObject.get("has_completed").asBoolean }
+    }
+
+    @Test
+    fun englishLessonRecitesToTheEndWithStars() {
+        val activity = open(201)
+        activity.findViewById<View>(R.id.startRecordImg).performClick()
+        waitUntil { activity.findViewById<View>(R.id.recitingLayout).visibility == View.VISIBLE }
+        recognized(activity, "this is my school it is big and beautiful")
+        recognized(activity, "i like my school very much my teachers are kind")
+        waitUntil(20_000) { activity.popups(XiaoxueStarDialog::class.java).isNotEmpty() }
+        // the star sound ends the lesson, which now counts as completed on the child road
+        waitUntil { activity.isFinishing }
+        val lessons = childEnglishLessons()
+        assertEquals(true, lessons[201])
+        assertEquals(false, lessons[202])
+    }
+
+    @Test
+    fun withoutRecitePermissionTheNoPermissionDialogShows() {
+        reciteState(backend).trials[user.get("id").asInt] = 0
+        val activity = open(201)
+        activity.findViewById<View>(R.id.startRecordImg).performClick()
+        waitUntil { activity.popups(NoRecitePermissionDialog::class.java).isNotEmpty() }
+        assertTrue(activity.findViewById<View>(R.id.recitingLayout).visibility != View.VISIBLE)
+    }
+}

@@ -1,0 +1,145 @@
+package com.cymezo.scooterrecite.home
+
+import android.content.Intent
+import android.view.View
+import android.view.inputmethod.EditorInfo
+import android.widget.EditText
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import com.google.android.material.bottomnavigation.BottomNavigationView
+import com.cymezo.scooterrecite.R
+import com.cymezo.scooterrecite.backend
+import com.cymezo.scooterrecite.ui.home.activity.MainActivity
+import com.cymezo.scooterrecite.ui.home.activity.SearchTextActivity
+import com.cymezo.scooterrecite.ui.home.activity.WelcomeActivity
+import com.cymezo.scooterrecite.ui.home.fragment.HomeFragment
+import com.cymezo.scooterrecite.ui.me.activity.QuickLoginActivity
+import com.cymezo.scooterrecite.ui.recite.activity.TextListActivity
+import com.cymezo.scooterrecite.ui.review.fragment.ReviewFragment
+import com.cymezo.scooterrecite.uixx.home.activity.XiaoxueHomeActivityV2
+import com.cymezo.scooterrecite.util.CacheUtil
+import com.cymezo.scooterrecite.waitUntil
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import server.HomeState
+import server.home
+
+@RunWith(RobolectricTestRunner::class)
+class HomeTest {
+
+    @Before
+    fun setUp() {
+        backend
+    }
+
+    private fun startMain(): MainActivity {
+        // The launcher stores the default grade and goes on to the home screen.
+        val welcome = Robolectric.buildActivity(WelcomeActivity::class.java).setup().get()
+        waitUntil { welcome.isFinishing }
+        val next = shadowOf(welcome).nextStartedActivity
+        assertEquals(MainActivity::class.java.name, next.component?.className)
+        return Robolectric.buildActivity(MainActivity::class.java, next).setup().get()
+    }
+
+    private fun signIn(token: String) {
+        backend.addUser(token, "小红")
+        CacheUtil.setToken(token)
+    }
+
+    @Test
+    fun launcherOpensHomeWithFourTabs() {
+        val main = startMain()
+        val nav = main.findViewById<BottomNavigationView>(R.id.bottomNavigationView)
+        assertEquals(4, nav.menu.size())
+        assertTrue(main.supportFragmentManager.fragments.any { it is HomeFragment && it.isVisible })
+        nav.selectedItemId = R.id.pageReview
+        shadowOf(android.os.Looper.getMainLooper()).idle()
+        assertTrue(main.supportFragmentManager.fragments.any { it is ReviewFragment && it.isVisible })
+        assertTrue(main.supportFragmentManager.fragments.none { it is HomeFragment && it.isVisible })
+    }
+
+    @Test
+    fun childModeLaunchGoesToTheChildHome() {
+        CacheUtil.setSwitchStatus(1)
+        val welcome = Robolectric.buildActivity(WelcomeActivity::class.java).setup().get()
+        waitUntil { welcome.isFinishing }
+        assertEquals(XiaoxueHomeActivityV2::class.java.name, shadowOf(welcome).nextStartedActivity.component?.className)
+        CacheUtil.setSwitchStatus(0)
+    }
+
+    @Test
+    fun gradePickerStoresTheChosenGrade() {
+        val main = startMain()
+        main.findViewById<View>(R.id.gradeTv).performClick()
+        shadowOf(android.os.Looper.getMainLooper()).idle()
+        val grades = main.findViewById<RecyclerView>(R.id.classRecyclerView)
+        grades.measure(0, 0); grades.layout(0, 0, 1080, 1920)
+        grades.findViewHolderForAdapterPosition(2)!!.itemView.performClick()
+        main.findViewById<View>(R.id.okBtn).performClick()
+        assertEquals("三年级", CacheUtil.getGradeInfo()?.subject?.name)
+        assertEquals("三年级上册", main.findViewById<TextView>(R.id.gradeTv).text.toString())
+    }
+
+    @Test
+    fun reviewBadgeShowsTheServersCount() {
+        signIn("token-review")
+        fun chapter(id: Int, done: Boolean) = mapOf("id" to id, "title" to "课文$id", "language" to 1, "is_sys" to true, "has_reviewed" to done)
+        backend.home.reviewPlans["token-review"] = listOf(
+            mapOf("phase" to "第1天", "chapters" to listOf(chapter(101, false), chapter(102, true))),
+            mapOf("phase" to "第3天", "chapters" to listOf(chapter(101, false)))
+        )
+        val main = startMain()
+        val badge = main.findViewById<TextView>(R.id.unReviewNumsTv)
+        waitUntil { badge.visibility == View.VISIBLE }
+        assertEquals("2", badge.text.toString())
+    }
+
+    @Test
+    fun serverPopUpShowsItsDialog() {
+        signIn("token-pop")
+        backend.home.popUps["token-pop"] = HomeState.PopUps(achievements = listOf(mapOf("title" to "初出茅庐")))
+        val main = startMain()
+        waitUntil { main.window.decorView.findViewWithText("初出茅庐") != null }
+    }
+
+    @Test
+    fun textListShowsTheServersTextsAndOpeningNeedsLogin() {
+        CacheUtil.setToken(null)
+        startMain()
+        val list = Robolectric.buildActivity(TextListActivity::class.java,
+            Intent().putExtra("language", 1).putExtra("classType", 0)).setup().get()
+        val recycler = list.findViewById<RecyclerView>(R.id.recyclerview)
+        waitUntil { (recycler.adapter?.itemCount ?: 0) >= 2 }
+        recycler.measure(0, 0); recycler.layout(0, 0, 1080, 1920)
+        recycler.findViewHolderForAdapterPosition(0)!!.itemView.performClick()
+        assertEquals(QuickLoginActivity::class.java.name, shadowOf(list).nextStartedActivity.component?.className)
+    }
+
+    @Test
+    fun searchShowsResultsAndKeepsHistory() {
+        CacheUtil.setSearchHistory(null)
+        val search = Robolectric.buildActivity(SearchTextActivity::class.java).setup().get()
+        val edit = search.findViewById<EditText>(R.id.searchEditText)
+        edit.setText("静夜")
+        edit.onEditorAction(EditorInfo.IME_ACTION_SEARCH)
+        val recycler = search.findViewById<RecyclerView>(R.id.recyclerView)
+        waitUntil { (recycler.adapter?.itemCount ?: 0) > 0 }
+        assertEquals(listOf("静夜"), CacheUtil.getSearchHistory())
+        edit.setText("没有这篇")
+        edit.onEditorAction(EditorInfo.IME_ACTION_SEARCH)
+        waitUntil { search.findViewById<View>(R.id.statusView).visibility == View.VISIBLE }
+        assertEquals(listOf("静夜", "没有这篇"), CacheUtil.getSearchHistory())
+    }
+}
+
+private fun View.findViewWithText(text: String): View? {
+    if (this is TextView && this.text.toString() == text) return this
+    if (this is android.view.ViewGroup) for (i in 0 until childCount) getChildAt(i).findViewWithText(text)?.let { return it }
+    return null
+}

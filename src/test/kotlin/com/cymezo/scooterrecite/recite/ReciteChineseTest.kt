@@ -1,0 +1,238 @@
+package com.cymezo.scooterrecite.recite
+
+import android.Manifest
+import android.app.Activity
+import android.content.Intent
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import com.cymezo.scooterrecite.R
+import com.cymezo.scooterrecite.backend
+import com.cymezo.scooterrecite.model.bean.TextBean
+import com.cymezo.scooterrecite.ui.common.dialog.CustomDialog
+import com.cymezo.scooterrecite.ui.home.dialog.NoRecitePermissionDialog
+import com.cymezo.scooterrecite.ui.recite.activity.ReciteHistoryActivity
+import com.cymezo.scooterrecite.ui.recite.activity.ReciteMainActivity
+import com.cymezo.scooterrecite.ui.recite.dialog.ChooseShowTypeDialog
+import com.cymezo.scooterrecite.ui.recite.dialog.EndReciteDialog
+import com.cymezo.scooterrecite.ui.recite.dialog.OperateDialog
+import com.cymezo.scooterrecite.util.CacheUtil
+import com.cymezo.scooterrecite.waitUntil
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.After
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowAudioRecord
+import server.ReciteSocketServer
+import server.reciteState
+
+@RunWith(RobolectricTestRunner::class)
+class ReciteChineseTest {
+
+    // A new user per test, so records and trials of one test do not show in another.
+    private val token = "token-zh-" + java.util.UUID.randomUUID()
+
+    @Before
+    fun signIn() {
+        backend.addUser(token, "语文学生")
+        CacheUtil.setToken(token)
+        CacheUtil.setShowReciteStep(false)
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO)
+        // The microphone gives silence at its real pace (100 ms a read), as a device does.
+        ShadowAudioRecord.setSource(object : ShadowAudioRecord.AudioRecordSource {
+            override fun readInByteArray(audioData: ByteArray, offsetInBytes: Int, sizeInBytes: Int, isBlocking: Boolean): Int {
+                Thread.sleep(100)
+                return sizeInBytes
+            }
+        })
+    }
+
+    private val screens = mutableListOf<org.robolectric.android.controller.ActivityController<*>>()
+
+    /** Closes the screens, which stops their recorder. */
+    @After
+    fun closeScreens() {
+        screens.forEach { runCatching { it.pause().stop().destroy() } }
+    }
+
+    private fun open(id: Int): ReciteMainActivity {
+        val intent = Intent(RuntimeEnvironment.getApplication(), ReciteMainActivity::class.java).putExtra("id", id).putExtra("isSys", 1)
+        val activity = Robolectric.buildActivity(ReciteMainActivity::class.java, intent).setup().also { screens += it }.get()
+        waitUntil { activity.viewModel.mClassTextList.isNotEmpty() }
+        return activity
+    }
+
+    private fun <T : View> Activity.popups(type: Class<T>): List<T> {
+        val found = mutableListOf<T>()
+        fun walk(v: View) {
+            if (type.isInstance(v) && v.isShown) found += type.cast(v)!!
+            if (v is ViewGroup) for (i in 0 until v.childCount) walk(v.getChildAt(i))
+        }
+        walk(window.decorView)
+        return found
+    }
+
+    private fun shownTexts(list: RecyclerView): List<String> {
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.AT_MOST))
+        list.layout(0, 0, 1080, 4000)
+        val result = mutableListOf<String>()
+        fun walk(v: View) {
+            if (v is TextView && v.visibility == View.VISIBLE) result += v.text.toString()
+            if (v is ViewGroup) for (j in 0 until v.childCount) walk(v.getChildAt(j))
+        }
+        for (i in 0 until list.childCount) walk(list.getChildAt(i))
+        return result
+    }
+
+    private fun chooseShowType(activity: Activity) {
+        waitUntil { activity.popups(ChooseShowTypeDialog::class.java).isNotEmpty() }
+        activity.popups(ChooseShowTypeDialog::class.java).first().performOkClick()
+    }
+
+    /** The recogniser is a device; its result for a chunk is handed to the screen as it would be. */
+    private fun recognised(activity: ReciteMainActivity, text: String) {
+        val send = ReciteMainActivity::class.java.getDeclaredMethod("send", String::class.java)
+        send.isAccessible = true
+        send.invoke(activity, text)
+    }
+
+    @Test
+    fun openedTextShowsTitleAndParagraphs() {
+        val activity = open(102)
+        val texts = shownTexts(activity.findViewById(R.id.contentRecyclerView))
+        assertTrue(texts.contains("《论语》十二章"))
+        assertTrue(texts.any { it.startsWith("子曰：“学而时习之") })
+        assertTrue(texts.any { it.contains("温故而知新") })
+        assertEquals(View.VISIBLE, activity.findViewById<View>(R.id.chooseParagraphLayout).visibility)
+    }
+
+    @Test
+    fun voiceReciteIsMarkedAndEndsWithStatistics() {
+        val activity = open(101)
+        activity.findViewById<View>(R.id.reciteVoiceLayout).performClick()
+        chooseShowType(activity)
+        waitUntil { activity.findViewById<View>(R.id.recitingLayout).visibility == View.VISIBLE }
+        recognised(activity, "床前明月光疑是地上霜举头望明月")
+        waitUntil { activity.viewModel.mReciteResultEntity?.current_p_world_index == 18 }
+        recognised(activity, "低头思故乡")
+        waitUntil { activity.findViewById<View>(R.id.reStartReciteLayout).visibility == View.VISIBLE }
+        waitUntil { activity.findViewById<TextView>(R.id.correctNumTv).text == "2句" }
+        assertEquals("本内容共计2句", activity.findViewById<TextView>(R.id.totalNumTv).text.toString())
+        assertEquals("0句", activity.findViewById<TextView>(R.id.errorNumTv).text.toString())
+        // The recording is turned into a WAV for replay.
+        assertTrue(activity.wavFile.exists())
+        assertEquals(View.VISIBLE, activity.findViewById<View>(R.id.playAudioLayout).visibility)
+    }
+
+    @Test
+    fun endingAVoiceReciteCountsTheUnsaidSentencesWrong() {
+        val activity = open(101)
+        activity.findViewById<View>(R.id.reciteVoiceLayout).performClick()
+        chooseShowType(activity)
+        waitUntil { activity.findViewById<View>(R.id.recitingLayout).visibility == View.VISIBLE }
+        recognised(activity, "床前明月光疑是天上霜")
+        activity.findViewById<View>(R.id.micVoiceView).performClick()
+        waitUntil { activity.popups(CustomDialog::class.java).isNotEmpty() }
+        activity.popups(CustomDialog::class.java).first().findViewById<View>(R.id.leftBtn).performClick()
+        waitUntil { activity.findViewById<TextView>(R.id.totalNumTv).text == "本内容共计2句" }
+        assertEquals("0句", activity.findViewById<TextView>(R.id.correctNumTv).text.toString())
+        assertEquals("2句", activity.findViewById<TextView>(R.id.errorNumTv).text.toString())
+    }
+
+    @Test
+    fun timedOutReciteContinuesTheSameTask() {
+        val socket = ReciteSocketServer.of(backend)!!
+        socket.idleMillis = 300
+        try {
+            val activity = open(101)
+            activity.findViewById<View>(R.id.reciteVoiceLayout).performClick()
+            chooseShowType(activity)
+            waitUntil { activity.findViewById<View>(R.id.recitingLayout).visibility == View.VISIBLE }
+            socket.idleMillis = 60_000
+            waitUntil { activity.popups(EndReciteDialog::class.java).isNotEmpty() }
+            activity.popups(EndReciteDialog::class.java).first().findViewById<View>(R.id.continueBtn).performClick()
+            val client = ReciteMainActivity::class.java.getDeclaredField("client").apply { isAccessible = true }
+            waitUntil { (client.get(activity) as org.java_websocket.client.WebSocketClient?)?.isOpen == true }
+            recognised(activity, "床前明月光疑是地上霜举头望明月低头思故乡")
+            waitUntil { activity.findViewById<TextView>(R.id.correctNumTv).text == "2句" }
+        } finally {
+            socket.idleMillis = 60_000
+        }
+    }
+
+    @Test
+    fun userWithoutTrialOrVipSeesNoPermissionDialog() {
+        val user = backend.users[token]!!
+        reciteState(backend).trials[user.get("id").asInt] = 0
+        val activity = open(101)
+        activity.findViewById<View>(R.id.reciteVoiceLayout).performClick()
+        chooseShowType(activity)
+        waitUntil { activity.popups(NoRecitePermissionDialog::class.java).isNotEmpty() }
+        assertEquals(View.VISIBLE, activity.findViewById<View>(R.id.startReciteLayout).visibility)
+    }
+
+    @Test
+    fun fillInPicksTheRightCharacterAndUploadsTheRecord() {
+        val activity = open(101)
+        activity.findViewById<View>(R.id.reciteSpellLayout).performClick()
+        chooseShowType(activity)
+        waitUntil { activity.findViewById<View>(R.id.spellLayout).visibility == View.VISIBLE }
+        val list = activity.findViewById<RecyclerView>(R.id.spellRecyclerView)
+        // Answers every blank right except the first one.
+        var first = true
+        while (activity.findViewById<View>(R.id.spellLayout).visibility == View.VISIBLE) {
+            val options = shownTexts(list)
+            val expected = activity.viewModel.getTipText().first().element
+            val pick = if (first) options.first { it != expected } else expected
+            first = false
+            list.findViewHolderForAdapterPosition(options.indexOf(pick))!!.itemView.performClick()
+        }
+        assertEquals("1句", activity.findViewById<TextView>(R.id.errorNumTv).text.toString())
+        assertEquals("1句", activity.findViewById<TextView>(R.id.correctNumTv).text.toString())
+        waitUntil { reciteState(backend).attempts(backend.users[token]!!, 1, 101, 1).isNotEmpty() }
+        val history = Robolectric.buildActivity(ReciteHistoryActivity::class.java).setup().get()
+        waitUntil { history.findViewById<RecyclerView>(R.id.recyclerView).adapter!!.itemCount == 1 }
+        assertTrue(shownTexts(history.findViewById(R.id.recyclerView)).contains("静夜思"))
+    }
+
+    @Test
+    fun customBlanksAreStoredAndUsed() {
+        CacheUtil.setCustomTaokongInfo(101, 1, 1, mutableListOf(TextBean("月", 3, 0, 1)))
+        val activity = open(101)
+        activity.viewModel.setCustomTaokong(CacheUtil.getCustomTaokongInfo(101, 1, 1)!!)
+        val hidden = activity.viewModel.mClassTextList.flatMap { it.textList!! }.filter { it.itemType == 1 && !it.isShow }
+        assertEquals(listOf("月"), hidden.map { it.element })
+    }
+
+    @Test
+    fun historyListsAndDeletesRecords() {
+        val activity = open(102)
+        activity.viewModel.addReciteRecord(102, 1, 1, 30, 2, 1, 2)
+        waitUntil { reciteState(backend).attempts(backend.users[token]!!, 1, 102, 1).isNotEmpty() }
+        val history = Robolectric.buildActivity(ReciteHistoryActivity::class.java).setup().get()
+        val list = history.findViewById<RecyclerView>(R.id.recyclerView)
+        waitUntil { list.adapter!!.itemCount == 1 }
+        shownTexts(list)
+        list.findViewHolderForAdapterPosition(0)!!.itemView.performLongClick()
+        waitUntil { history.popups(CustomDialog::class.java).isNotEmpty() }
+        history.popups(CustomDialog::class.java).first().findViewById<View>(R.id.leftBtn).performClick()
+        waitUntil { list.adapter!!.itemCount == 0 }
+        assertEquals(View.VISIBLE, history.findViewById<View>(R.id.emptyTv).visibility)
+    }
+
+    @Test
+    fun operateDialogTextSizeApplies() {
+        val activity = open(101)
+        activity.findViewById<View>(R.id.editBtn).performClick()
+        waitUntil { activity.popups(OperateDialog::class.java).isNotEmpty() }
+        activity.popups(OperateDialog::class.java).first().findViewById<View>(R.id.textSizeLargeLayout).performClick()
+        assertEquals(22f, CacheUtil.getSetting()!!.textSize)
+    }
+}
