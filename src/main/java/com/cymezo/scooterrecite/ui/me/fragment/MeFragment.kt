@@ -374,7 +374,7 @@ class MeFragment : BaseFragment<MeViewModel>() {
      */
     private fun onPraiseClick(view: View) {
         trackEvent(pageName, "给个好评")
-        APKUtil.launchMarketForDevice(requireContext())
+        APKUtil.launchAppDetail(requireContext())
     }
 
     private fun onHeadClick(view: View) {

@@ -381,7 +381,7 @@ class ReciteMainActivity : BaseActivity<ReciteChineseViewModel>() {
                 container.setBackgroundColor(Color.parseColor(settingEntity?.textBg))
                 mReciteTextAdapter.setTextSize(settingEntity?.textSize)
                 val playbackParameters = PlaybackParameters(settingEntity?.audioSpeed ?: 1.0f)
-                ExoPlayerHelper.getPlayer()?.playbackParameters = playbackParameters
+                ExoPlayerHelper.mExoPlayer?.playbackParameters = playbackParameters
             }
         })
         ElegantBus.getDefault("finishTaokong", Boolean::class.java)
@@ -623,7 +623,7 @@ class ReciteMainActivity : BaseActivity<ReciteChineseViewModel>() {
                 delay(100)
                 // Duration is read 100 ms after start, because it may not be known yet; an unknown
                 // value shows as a negative number or 0s.
-                val duration = ExoPlayerHelper.getPlayer()?.duration ?: 0L
+                val duration = ExoPlayerHelper.mExoPlayer?.duration ?: 0L
                 durationTv.text = "${duration / 1000}s"
             }
         }
@@ -784,7 +784,7 @@ class ReciteMainActivity : BaseActivity<ReciteChineseViewModel>() {
     private fun startPlayTextAudio() {
         // The same button toggles playback: while playing, a tap stops the audio instead of
         // restarting it.
-        if (ExoPlayerHelper.getPlayer()!=null && ExoPlayerHelper.getPlayer()!!.isPlaying) {
+        if (ExoPlayerHelper.mExoPlayer!=null && ExoPlayerHelper.mExoPlayer!!.isPlaying) {
             stopPlayAuido()
             return
         }

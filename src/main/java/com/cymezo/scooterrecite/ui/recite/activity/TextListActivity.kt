@@ -56,13 +56,14 @@ class TextListActivity : BaseActivity<ClassViewModel>() {
 
     override fun initParam() {
         mLanguage = intent.getIntExtra("language", 1)
-        viewModel.currentClassType = intent.getIntExtra("classType", 0)
         // pageName is the page label passed to trackEvent, so it has to follow mLanguage.
         pageName = if (mLanguage == 1) "语文页" else "英语页"
     }
 
     @SuppressLint("SetTextI18n")
     override fun initView(savedInstanceState: Bundle?) {
+        // The view model exists only from here on (after initParam), so the class type is set here.
+        viewModel.currentClassType = intent.getIntExtra("classType", 0)
 
         BarUtils.setStatusBarColor(this, ContextCompat.getColor(this, R.color.transparent))
         BarUtils.setStatusBarLightMode(this, false)

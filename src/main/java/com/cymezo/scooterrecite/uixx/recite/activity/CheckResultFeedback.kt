@@ -19,7 +19,7 @@ fun checkResultFeedback(activity: XiaoxueReciteEnglishMainActivityV2, checkResul
             activity.showStarDialog()
             // The activity finishes only once this sound's callback reports state 4, not when the
             // star dialog opens.
-            ExoPlayerHelper.startRawResource(activity, R.raw.xx_b) {
+            ExoPlayerHelper.start(activity, R.raw.xx_b) {
                 if (it == 4) {
                     activity.finish()
                 }
@@ -30,7 +30,7 @@ fun checkResultFeedback(activity: XiaoxueReciteEnglishMainActivityV2, checkResul
             // reports state 4.
             activity.findViewById<LottieAnimationView>(R.id.highFiveView).visibility = View.VISIBLE
             activity.findViewById<LottieAnimationView>(R.id.highFiveView).playAnimation()
-            ExoPlayerHelper.startRawResource(activity, R.raw.xx_c) {
+            ExoPlayerHelper.start(activity, R.raw.xx_c) {
                 if (it == 4) {
                     activity.findViewById<RecyclerView>(R.id.roleRecyclerView).visibility = View.INVISIBLE
                 }
@@ -40,7 +40,7 @@ fun checkResultFeedback(activity: XiaoxueReciteEnglishMainActivityV2, checkResul
         3 -> {
             // All layout switching waits for state 4, so the reciting layouts stay visible while
             // this sound plays.
-            ExoPlayerHelper.startRawResource(activity, R.raw.xx_e) {
+            ExoPlayerHelper.start(activity, R.raw.xx_e) {
                 if (it == 4) {
                     activity.findViewById<ConstraintLayout>(R.id.startReciteLayout).visibility = View.INVISIBLE
                     activity.findViewById<ConstraintLayout>(R.id.recitingLayout).visibility = View.INVISIBLE

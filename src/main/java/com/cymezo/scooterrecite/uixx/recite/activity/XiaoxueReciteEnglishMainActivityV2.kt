@@ -281,7 +281,7 @@ class XiaoxueReciteEnglishMainActivityV2 :
         }
         findViewById<LottieAnimationView>(R.id.highFiveView).setOnClickListener {
             findViewById<LottieAnimationView>(R.id.highFiveView).setVisibility(View.GONE)
-            ExoPlayerHelper.startRawResource(this, R.raw.xx_d) {
+            ExoPlayerHelper.start(this, R.raw.xx_d) {
                 // 4: playback ended
                 if (it == 4) {
                     findViewById<ConstraintLayout>(R.id.startReciteLayout).setVisibility(View.INVISIBLE)
@@ -359,7 +359,7 @@ class XiaoxueReciteEnglishMainActivityV2 :
     private fun showNarratorAnimation() {
         findViewById<ConstraintLayout>(R.id.narratorLayout).setVisibility(View.VISIBLE)
         findViewById<LottieAnimationView>(R.id.narratorRoleImg).playAnimation()
-        ExoPlayerHelper.startRawResource(this, R.raw.a2) {
+        ExoPlayerHelper.start(this, R.raw.a2) {
             // 4: playback ended
             if (it == 4) {
                 findViewById<ConstraintLayout>(R.id.narratorLayout).setVisibility(View.INVISIBLE)
@@ -907,7 +907,7 @@ class XiaoxueReciteEnglishMainActivityV2 :
     override fun onDestroy() {
         recordHelper?.release()
         closeWebSocket()
-        ExoPlayerHelper.releasePlayer()
+        ExoPlayerHelper.stop()
         super.onDestroy()
     }
 
