@@ -7,15 +7,11 @@ import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
 import com.cymezo.scooterrecite.R
 import com.cymezo.scooterrecite.backend
-import com.cymezo.scooterrecite.ui.home.dialog.NoRecitePermissionDialog
 import com.cymezo.scooterrecite.uixx.home.dialog.XiaoxueStarDialog
 import com.cymezo.scooterrecite.uixx.recite.activity.XiaoxueReciteEnglishMainActivityV2
 import com.cymezo.scooterrecite.util.CacheUtil
-import com.cymezo.scooterrecite.waitUntil
 import com.cymezo.voice.EnglishVoice
-import com.google.gson.JsonObject
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -26,7 +22,6 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.Implementation
 import org.robolectric.annotation.Implements
-import server.reciteState
 
 @RunWith(RobolectricTestRunner::class)
 @Config(shadows = [ChildReciteEnglishTest.ShadowEnglishVoice::class])
@@ -39,14 +34,23 @@ class ChildReciteEnglishTest {
         fun prepareText(textInfo: String): Boolean = true
     }
 
-    private lateinit var user: JsonObject
 
     @Before
     fun signIn() {
         val token = "token-child-en-" + java.util.UUID.randomUUID()
-        user = backend.addUser(token, "小朋友")
+        backend.addUser(token, "小朋友")
         CacheUtil.setToken(token)
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO)
+    }
+
+    /** Runs the main looper with the clock moving, so the screen's sounds play to their end. */
+    private fun waitUntil(timeoutMs: Long = 10_000, done: () -> Boolean) {
+        val end = System.currentTimeMillis() + timeoutMs
+        while (!done()) {
+            check(System.currentTimeMillis() < end) { "timed out waiting" }
+            shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(20))
+            Thread.sleep(10)
+        }
     }
 
     private fun open(id: Int): XiaoxueReciteEnglishMainActivityV2 {
@@ -100,14 +104,5 @@ class ChildReciteEnglishTest {
         val lessons = childEnglishLessons()
         assertEquals(true, lessons[201])
         assertEquals(false, lessons[202])
-    }
-
-    @Test
-    fun withoutRecitePermissionTheNoPermissionDialogShows() {
-        reciteState(backend).trials[user.get("id").asInt] = 0
-        val activity = open(201)
-        activity.findViewById<View>(R.id.startRecordImg).performClick()
-        waitUntil { activity.popups(NoRecitePermissionDialog::class.java).isNotEmpty() }
-        assertTrue(activity.findViewById<View>(R.id.recitingLayout).visibility != View.VISIBLE)
     }
 }

@@ -9,11 +9,13 @@ import androidx.recyclerview.widget.RecyclerView
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.cymezo.scooterrecite.R
 import com.cymezo.scooterrecite.backend
+import com.cymezo.scooterrecite.ui.common.activity.WebPageActivity
 import com.cymezo.scooterrecite.ui.home.activity.MainActivity
 import com.cymezo.scooterrecite.ui.home.activity.SearchTextActivity
 import com.cymezo.scooterrecite.ui.home.activity.WelcomeActivity
 import com.cymezo.scooterrecite.ui.home.fragment.HomeFragment
 import com.cymezo.scooterrecite.ui.me.activity.QuickLoginActivity
+import com.cymezo.scooterrecite.ui.recite.activity.ReciteMainActivity
 import com.cymezo.scooterrecite.ui.recite.activity.TextListActivity
 import com.cymezo.scooterrecite.ui.review.fragment.ReviewFragment
 import com.cymezo.scooterrecite.uixx.home.activity.XiaoxueHomeActivityV2
@@ -98,6 +100,15 @@ class HomeTest {
         val badge = main.findViewById<TextView>(R.id.unReviewNumsTv)
         waitUntil { badge.visibility == View.VISIBLE }
         assertEquals("2", badge.text.toString())
+        // the review tab lists the due texts under their phases, and opens one to recite
+        main.findViewById<BottomNavigationView>(R.id.bottomNavigationView).selectedItemId = R.id.pageReview
+        val review = main.supportFragmentManager.fragments.first { it is ReviewFragment }.requireView()
+        val rows = review.findViewById<RecyclerView>(R.id.recyclerview)
+        waitUntil { (rows.adapter?.itemCount ?: 0) == 5 }
+        rows.measure(0, 0); rows.layout(0, 0, 1080, 1920)
+        assertTrue(review.shows("课文101") && review.shows("第3天"))
+        rows.findViewHolderForAdapterPosition(0)!!.itemView.findViewById<View>(R.id.goReviewTv).performClick()
+        assertEquals(ReciteMainActivity::class.java.name, shadowOf(main).nextStartedActivity.component?.className)
     }
 
     @Test
@@ -135,8 +146,88 @@ class HomeTest {
         edit.onEditorAction(EditorInfo.IME_ACTION_SEARCH)
         waitUntil { search.findViewById<View>(R.id.statusView).visibility == View.VISIBLE }
         assertEquals(listOf("静夜", "没有这篇"), CacheUtil.getSearchHistory())
+        // the history clears after the confirm dialog
+        search.findViewById<View>(R.id.clearHistoryImg).performClick()
+        shadowOf(android.os.Looper.getMainLooper()).idle()
+        search.findViewById<View>(R.id.leftBtn).performClick()
+        assertTrue(CacheUtil.getSearchHistory().isNullOrEmpty())
+    }
+    @Test
+    fun editionChangeReloadsTheListAndCatalogueFiltersIt() {
+        startMain()
+        val list = Robolectric.buildActivity(TextListActivity::class.java,
+            Intent().putExtra("language", 2).putExtra("classType", 0)).setup().get()
+        val version = list.findViewById<TextView>(R.id.versionTv)
+        waitUntil { version.text.toString() == "人教版" && list.viewModel.versionResponse.value != null }
+        list.findViewById<View>(R.id.changeVersionTv).performClick()
+        shadowOf(android.os.Looper.getMainLooper()).idle()
+        val versions = list.findViewById<RecyclerView>(R.id.versionRecyclerView)
+        versions.measure(0, 0); versions.layout(0, 0, 1080, 1920)
+        versions.findViewHolderForAdapterPosition(1)!!.itemView.performClick()
+        list.findViewById<View>(R.id.okBtn).performClick()
+        waitUntil { version.text.toString() == "外研版" }
+        assertEquals("外研版", CacheUtil.getGradeInfo()?.englishVersion?.version_name)
+        // the catalogue lists the texts and filters them by title
+        list.findViewById<View>(R.id.catalogueBtn).performClick()
+        shadowOf(android.os.Looper.getMainLooper()).idle()
+        val popup = list.findViewById<EditText>(R.id.searchEt).rootView
+        val items = popup.findViewById<RecyclerView>(R.id.recyclerView)
+        assertEquals(2, items.adapter!!.itemCount)
+        popup.findViewById<EditText>(R.id.searchEt).setText("Talk")
+        assertEquals(1, items.adapter!!.itemCount)
+    }
+
+    @Test
+    fun textListFooterOpensCustomerServiceAndBannerLinkOpensTheWebPage() {
+        val banners = backend.home.banners
+        backend.home.banners = listOf(mapOf("name" to "说明", "image" to "static/banner/a.png", "point_to" to backend.url + "page.html"))
+        val main = try { startMain() } finally { backend.home.banners = banners }
+        val banner = main.findViewById<com.youth.banner.Banner<*, *>>(R.id.banner)
+        waitUntil { (banner.adapter?.realCount ?: 0) == 1 }
+        val pages = banner.viewPager2.getChildAt(0) as RecyclerView
+        pages.measure(0, 0); pages.layout(0, 0, 1080, 600)
+        pages.getChildAt(0).performClick()
+        val web = shadowOf(main).nextStartedActivity
+        assertEquals(WebPageActivity::class.java.name, web.component?.className)
+        assertEquals(backend.url + "page.html", web.getStringExtra("url"))
+
+        val list = Robolectric.buildActivity(TextListActivity::class.java,
+            Intent().putExtra("language", 1).putExtra("classType", 0)).setup().get()
+        val recycler = list.findViewById<RecyclerView>(R.id.recyclerview)
+        waitUntil { (recycler.adapter?.itemCount ?: 0) >= 3 }
+        val footer = list.findViewById<TextView>(R.id.bottom_tv)
+        val span = (footer.text as android.text.Spanned).getSpans(0, footer.text.length, android.text.style.ClickableSpan::class.java)
+        span.single().onClick(footer)
+        shadowOf(android.os.Looper.getMainLooper()).idle()
+        assertTrue(list.findViewById<View>(R.id.wechatIdTv).isShown)
+    }
+
+    @Test
+    fun searchResultsPageOn() {
+        backend.home.searchPageSize = 1
+        try {
+            val search = Robolectric.buildActivity(SearchTextActivity::class.java).setup().get()
+            val edit = search.findViewById<EditText>(R.id.searchEditText)
+            edit.setText("Unit")
+            edit.onEditorAction(EditorInfo.IME_ACTION_SEARCH)
+            val recycler = search.findViewById<RecyclerView>(R.id.recyclerView)
+            waitUntil { (recycler.adapter?.itemCount ?: 0) == 1 }
+            // the list's end reached: the layout calls its load-more listener
+            val refresh = search.findViewById<com.scwang.smart.refresh.layout.SmartRefreshLayout>(R.id.refreshLayout)
+            val loadMore = com.scwang.smart.refresh.layout.SmartRefreshLayout::class.java.getDeclaredField("mLoadMoreListener")
+                .apply { isAccessible = true }.get(refresh) as com.scwang.smart.refresh.layout.listener.OnLoadMoreListener
+            loadMore.onLoadMore(refresh)
+            waitUntil { recycler.adapter!!.itemCount == 2 }
+            CacheUtil.setSearchHistory(null)
+        } finally {
+            backend.home.searchPageSize = 20
+        }
     }
 }
+
+private fun View.shows(text: String): Boolean = findViewWithText(text) != null ||
+    (this is android.view.ViewGroup && (0 until childCount).any { getChildAt(it).shows(text) }) ||
+    (this is TextView && this.text.toString().contains(text))
 
 private fun View.findViewWithText(text: String): View? {
     if (this is TextView && this.text.toString() == text) return this
