@@ -10,7 +10,6 @@ import com.cymezo.scooterrecite.backend
 import com.cymezo.scooterrecite.uixx.home.dialog.XiaoxueStarDialog
 import com.cymezo.scooterrecite.uixx.recite.activity.XiaoxueReciteEnglishMainActivityV2
 import com.cymezo.scooterrecite.util.CacheUtil
-import com.cymezo.voice.EnglishVoice
 import org.junit.Assert.assertEquals
 import org.junit.Before
 import org.junit.Test
@@ -19,21 +18,9 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.annotation.Config
-import org.robolectric.annotation.Implementation
-import org.robolectric.annotation.Implements
 
 @RunWith(RobolectricTestRunner::class)
-@Config(shadows = [ChildReciteEnglishTest.ShadowEnglishVoice::class])
 class ChildReciteEnglishTest {
-
-    /** The on-device recognizer accepts the text to listen for (its native part is not here). */
-    @Implements(EnglishVoice::class)
-    class ShadowEnglishVoice {
-        @Implementation
-        fun prepareText(textInfo: String): Boolean = true
-    }
-
 
     @Before
     fun signIn() {
