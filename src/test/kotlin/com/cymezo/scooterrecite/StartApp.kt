@@ -24,7 +24,8 @@ class StartApp {
         var activity: Activity = Robolectric.buildActivity(WelcomeActivity::class.java).setup().get()
         while (true) {
             val current = activity
-            waitUntil { current.isFinishing || shadowOf(current).peekNextStartedActivity() != null }
+            // the screen finishes, starts the next one, or stays (the one the start lands on)
+            runCatching { waitUntil(5_000) { current.isFinishing || shadowOf(current).peekNextStartedActivity() != null } }
             val next = shadowOf(current).nextStartedActivity ?: break
             @Suppress("UNCHECKED_CAST")
             val cls = Class.forName(next.component!!.className) as Class<Activity>
