@@ -28,7 +28,7 @@ internal fun BackendServer.englishRoutes() {
                 ?: return@withUser Reply(404, mapOf("status" to 404, "msg" to "课文不存在"))
             val paragraph = body.get("paragraph")?.asString ?: "all"
             val role = body.get("role")?.asString ?: "all"
-            val words = chapter.scope(paragraph, role).filter { !it.isSymbol }.map { it.word }
+            val words = chapter.scope(paragraph, role).filter { !it.isSymbol }.map { it.heard }
             val textJson = JsonObject().apply {
                 addProperty("chapter_id", chapter.id)
                 add("words", Gson().toJsonTree(words))
@@ -49,9 +49,9 @@ internal fun BackendServer.englishChapter(isSys: Int, id: Int, user: JsonObject)
     }
 
 /** One word or mark of a text, numbered like the app numbers them (ReciteEnglishViewModel). */
-internal class EnToken(val element: String, val paragraph: Int, val wordIndex: Int, val sentence: Int) {
-    val isSymbol: Boolean get() = element.trim().isEmpty() || element.trim() in enSentenceSymbols
-    val word: String get() = element.lowercase().filter { it.isLetterOrDigit() || it == '\'' }
+internal class EnToken(element: String, paragraph: Int, wordIndex: Int, sentence: Int) : RecitedToken(element, paragraph, wordIndex, sentence) {
+    override val isSymbol: Boolean get() = element.trim().isEmpty() || element.trim() in enSentenceSymbols
+    override val heard: String get() = element.lowercase().filter { it.isLetterOrDigit() || it == '\'' }
 }
 
 internal val enSentenceSymbols = listOf("。", "！", "？", "；", ".", "!", "?", ";", "…")

@@ -39,11 +39,8 @@ class EnglishSocketServer(private val backend: BackendServer) :
         val userId: Int,
         val isSys: Int,
         val chapterId: Int,
-        internal val tokens: List<EnToken>
-    ) {
-        var cursor = 0
-        val errors = mutableListOf<EnToken>()
-
+        tokens: List<EnToken>
+    ) : Recitation<EnToken>(tokens) {
         /** Sentences in the recited part, as (paragraph, sentence). */
         val sentences: List<Pair<Int, Int>> get() = tokens.filter { it.element in enSentenceSymbols }.map { it.paragraph to it.sentence }
 
@@ -106,7 +103,7 @@ class EnglishSocketServer(private val backend: BackendServer) :
         val msg = runCatching { JsonParser.parseString(message).asJsonObject }.getOrNull() ?: return
         when (msg.get("status")?.asInt) {
             1 -> {
-                mark(session, words(msg.get("algo_res")?.takeIf { !it.isJsonNull }?.asString.orEmpty()))
+                session.mark(words(msg.get("algo_res")?.takeIf { !it.isJsonNull }?.asString.orEmpty()))
                 val done = session.cursor >= session.tokens.size
                 if (done) finish(session, user)
                 conn.send(reply(session, if (done) "end" else "reciting"))
@@ -139,59 +136,15 @@ class EnglishSocketServer(private val backend: BackendServer) :
         return text.split(Regex("[^A-Za-z0-9']+")).map { it.lowercase() }.filter { it.isNotEmpty() }
     }
 
-    /**
-     * Each heard word is matched with the next word to recite; a word found up to two words further
-     * on counts the skipped ones wrong, a word not found there counts the expected word wrong.
-     */
-    private fun mark(session: Session, heard: List<String>) {
-        for (word in heard) {
-            skipSymbols(session)
-            if (session.cursor >= session.tokens.size) return
-            val ahead = session.tokens.drop(session.cursor).filter { !it.isSymbol }.take(3)
-            val found = ahead.indexOfFirst { it.word == word }
-            if (found < 0) {
-                session.errors += ahead.first()
-                session.cursor = session.tokens.indexOf(ahead.first()) + 1
-            } else {
-                session.errors += ahead.take(found)
-                session.cursor = session.tokens.indexOf(ahead[found]) + 1
-            }
-            skipSymbols(session)
-        }
-    }
-
-    private fun skipSymbols(session: Session) {
-        while (session.cursor < session.tokens.size && session.tokens[session.cursor].isSymbol) session.cursor++
-    }
-
     // The result is kept for the statistics and sentence details, and goes into the history.
     private fun finish(session: Session, user: JsonObject) {
         englishResults["${session.userId}-${session.isSys}-${session.chapterId}"] = session
         tasks.remove(session.taskId)
-        val right = session.rightSentences.size
-        val errors = session.errors.groupBy { it.paragraph to it.sentence }.mapValues { (key, list) ->
-            val start = session.tokens.firstOrNull { it.paragraph == key.first && it.sentence == key.second }?.wordIndex ?: 0
-            list.map { listOf(it.wordIndex - start, it.wordIndex - start + 1) }
-        }
-        reciteState(backend).addAttempt(
-            user, Attempt(session.taskId, session.isSys, session.chapterId, 2, right, session.sentences.size - right, session.sentences.size, errors)
-        )
+        reciteState(backend).addAttempt(user, englishAttempt(session))
     }
 
     private fun reply(session: Session, status: String): String {
-        val next = session.tokens.getOrNull(session.cursor)
-        val last = session.tokens.lastOrNull()
-        return gson.toJson(JsonObject().apply {
-            addProperty("status", status)
-            addProperty("task_id", session.taskId)
-            addProperty("current_paragraph", next?.paragraph ?: ((last?.paragraph ?: 0) + 1))
-            addProperty("current_sentence", next?.sentence ?: 0)
-            addProperty("current_p_world_index", next?.wordIndex ?: 0)
-            add("error_details", gson.toJsonTree(session.errors.map {
-                mapOf("p_world_array" to listOf(it.wordIndex, it.wordIndex + 1), "paragraph" to it.paragraph, "sentence_index" to it.sentence)
-            }))
-            addProperty("sentence_total", session.sentences.size)
-            addProperty("right_total", session.rightSentences.size)
+        return gson.toJson(session.reply(session.taskId, status, session.sentences.size, session.rightSentences.size).apply {
             // How the child recite screen rates an ended recitation: 1 all right (stars), 2 to the end
             // with errors (high-five), 3 ended before the end (try again).
             if (status != "reciting") addProperty(

@@ -1,5 +1,6 @@
 package server
 
+import com.google.gson.Gson
 import com.google.gson.JsonObject
 import server.BackendServer.Reply
 import com.google.gson.JsonParser
@@ -219,13 +220,9 @@ private val reciteStates = ConcurrentHashMap<BackendServer, ReciteState>()
 /** The reciting state of [server] (tests read and set it, e.g. the trials left). */
 fun reciteState(server: BackendServer): ReciteState = reciteStates.getOrPut(server) { ReciteState() }
 
-private fun englishAttempt(s: EnglishSocketServer.Session): Attempt {
+internal fun englishAttempt(s: EnglishSocketServer.Session): Attempt {
     val right = s.rightSentences.size
-    val errors = s.errors.groupBy { it.paragraph to it.sentence }.mapValues { (key, list) ->
-        val start = s.tokens.firstOrNull { it.paragraph == key.first && it.sentence == key.second }?.wordIndex ?: 0
-        list.map { listOf(it.wordIndex - start, it.wordIndex - start + 1) }
-    }
-    return Attempt(s.taskId, s.isSys, s.chapterId, 2, right, s.sentences.size - right, s.sentences.size, errors)
+    return Attempt(s.taskId, s.isSys, s.chapterId, 2, right, s.sentences.size - right, s.sentences.size, s.errorRanges())
 }
 
 /** A Chinese chapter: its paragraphs, each a list of pieces as the app's details hold them. */
@@ -247,8 +244,72 @@ class ZhChapter(
     }
 }
 
-class ZhToken(val element: String, val paragraph: Int, val wordIndex: Int, val sentence: Int) {
-    val isSymbol: Boolean get() = element.isBlank() || element in zhAllSymbols
+/** A character or word of a text being recited, numbered like the app numbers them. */
+abstract class RecitedToken(val element: String, val paragraph: Int, val wordIndex: Int, val sentence: Int) {
+    abstract val isSymbol: Boolean
+
+    /** What a recognised piece must equal to match it. */
+    abstract val heard: String
+}
+
+class ZhToken(element: String, paragraph: Int, wordIndex: Int, sentence: Int) : RecitedToken(element, paragraph, wordIndex, sentence) {
+    override val isSymbol: Boolean get() = element.isBlank() || element in zhAllSymbols
+    override val heard: String get() = element
+}
+
+/** One recitation of [tokens]: how far it got and the tokens said wrong (both recite sockets). */
+abstract class Recitation<T : RecitedToken>(val tokens: List<T>) {
+    var cursor = 0
+    val errors = mutableListOf<T>()
+
+    /**
+     * Each heard piece is matched with the next token to recite; one found up to two tokens further
+     * on counts the skipped ones wrong, one not found there counts the expected one wrong.
+     */
+    fun mark(heard: List<String>) {
+        for (piece in heard) {
+            skipSymbols()
+            if (cursor >= tokens.size) return
+            val ahead = tokens.drop(cursor).filter { !it.isSymbol }.take(3)
+            val found = ahead.indexOfFirst { it.heard == piece }
+            if (found < 0) {
+                errors += ahead.first()
+                cursor = tokens.indexOf(ahead.first()) + 1
+            } else {
+                errors += ahead.take(found)
+                cursor = tokens.indexOf(ahead[found]) + 1
+            }
+            skipSymbols()
+        }
+    }
+
+    private fun skipSymbols() {
+        while (cursor < tokens.size && tokens[cursor].isSymbol) cursor++
+    }
+
+    /** The wrong tokens by (paragraph, sentence), as [start, end) ranges within their sentence. */
+    fun errorRanges(): Map<Pair<Int, Int>, List<List<Int>>> = errors.groupBy { it.paragraph to it.sentence }.mapValues { (key, list) ->
+        val start = tokens.firstOrNull { it.paragraph == key.first && it.sentence == key.second }?.wordIndex ?: 0
+        list.map { listOf(it.wordIndex - start, it.wordIndex - start + 1) }
+    }
+
+    /** The position and errors so far, as the app reads them (ReciteResultEntity). */
+    fun reply(taskId: String, status: String, sentenceTotal: Int, rightTotal: Int): JsonObject {
+        val next = tokens.getOrNull(cursor)
+        val last = tokens.lastOrNull()
+        return JsonObject().apply {
+            addProperty("status", status)
+            addProperty("task_id", taskId)
+            addProperty("current_paragraph", next?.paragraph ?: ((last?.paragraph ?: 0) + 1))
+            addProperty("current_sentence", next?.sentence ?: 0)
+            addProperty("current_p_world_index", next?.wordIndex ?: 0)
+            add("error_details", Gson().toJsonTree(errors.map {
+                mapOf("p_world_array" to listOf(it.wordIndex, it.wordIndex + 1), "paragraph" to it.paragraph, "sentence_index" to it.sentence)
+            }))
+            addProperty("sentence_total", sentenceTotal)
+            addProperty("right_total", rightTotal)
+        }
+    }
 }
 
 internal val zhSentenceSymbols = listOf("。", "！", "？", "；", ".", "!", "?", ";", "…")

@@ -35,9 +35,8 @@ import java.util.concurrent.TimeUnit
 class ReciteSocketServer(private val backend: BackendServer) :
     WebSocketServer(InetSocketAddress(InetAddress.getLoopbackAddress(), 0)) {
 
-    class Session(val taskId: String, val userId: Int, val isSys: Int, val chapterId: Int, val tokens: List<ZhToken>) {
-        var cursor = 0
-        val errors = mutableListOf<ZhToken>()
+    class Session(val taskId: String, val userId: Int, val isSys: Int, val chapterId: Int, tokens: List<ZhToken>) :
+        Recitation<ZhToken>(tokens) {
         var tips = 0
 
         val sentences: List<Pair<Int, Int>> get() = tokens.filter { it.element in zhSentenceSymbols }.map { it.paragraph to it.sentence }.distinct()
@@ -108,7 +107,7 @@ class ReciteSocketServer(private val backend: BackendServer) :
                 val algoRes = msg.get("algo_res")?.takeIf { !it.isJsonNull }?.asString.orEmpty()
                 // Only recognised speech keeps the task alive; silence runs into the time-out.
                 if (algoRes.isNotBlank()) armTimer(conn, session)
-                mark(session, algoRes)
+                session.mark(heardCharacters(algoRes))
                 val done = session.cursor >= session.tokens.size
                 if (done) finish(conn, session)
                 conn.send(reply(session, if (done) "end" else "reciting"))
@@ -142,34 +141,15 @@ class ReciteSocketServer(private val backend: BackendServer) :
     }
 
     /**
-     * The recognised text may be plain text or a JSON result whose string values hold the text.
-     * Each heard character is matched with the next character to recite; one found up to two
-     * characters further on counts the skipped ones wrong, one not found counts the expected one
-     * wrong.
+     * The characters heard: the recognised text may be plain text or a JSON result whose string
+     * values hold the text.
      */
-    private fun mark(session: Session, algoRes: String) {
+    private fun heardCharacters(algoRes: String): List<String> {
         val text = runCatching {
             JsonParser.parseString(algoRes).asJsonObject.entrySet()
                 .filter { it.value.isJsonPrimitive && it.value.asJsonPrimitive.isString }.joinToString("") { it.value.asString }
         }.getOrNull() ?: algoRes
-        for (c in text.map { it.toString() }.filter { it.isNotBlank() && it !in zhAllSymbols }) {
-            skipSymbols(session)
-            if (session.cursor >= session.tokens.size) return
-            val ahead = session.tokens.drop(session.cursor).filter { !it.isSymbol }.take(3)
-            val found = ahead.indexOfFirst { it.element == c }
-            if (found < 0) {
-                session.errors += ahead.first()
-                session.cursor = session.tokens.indexOf(ahead.first()) + 1
-            } else {
-                session.errors += ahead.take(found)
-                session.cursor = session.tokens.indexOf(ahead[found]) + 1
-            }
-            skipSymbols(session)
-        }
-    }
-
-    private fun skipSymbols(session: Session) {
-        while (session.cursor < session.tokens.size && session.tokens[session.cursor].isSymbol) session.cursor++
+        return text.map { it.toString() }.filter { it.isNotBlank() && it !in zhAllSymbols }
     }
 
     /** Ends the task: records it with its sentence errors, as the statistics endpoints read them. */
@@ -184,30 +164,12 @@ class ReciteSocketServer(private val backend: BackendServer) :
     fun snapshot(taskId: String): Attempt? = tasks[taskId]?.let { attempt(it) }
 
     private fun attempt(session: Session): Attempt {
-        val errors = session.errors.groupBy { it.paragraph to it.sentence }.mapValues { (key, list) ->
-            val start = session.tokens.first { it.paragraph == key.first && it.sentence == key.second }.wordIndex
-            list.map { listOf(it.wordIndex - start, it.wordIndex - start + 1) }
-        }
         val right = session.rightSentences.size
-        return Attempt(session.taskId, session.isSys, session.chapterId, 1, right, session.sentences.size - right, session.sentences.size, errors)
+        return Attempt(session.taskId, session.isSys, session.chapterId, 1, right, session.sentences.size - right, session.sentences.size, session.errorRanges())
     }
 
-    private fun reply(session: Session, status: String): String {
-        val next = session.tokens.getOrNull(session.cursor)
-        val last = session.tokens.lastOrNull()
-        return gson.toJson(JsonObject().apply {
-            addProperty("status", status)
-            addProperty("task_id", session.taskId)
-            addProperty("current_paragraph", next?.paragraph ?: ((last?.paragraph ?: 0) + 1))
-            addProperty("current_sentence", next?.sentence ?: 0)
-            addProperty("current_p_world_index", next?.wordIndex ?: 0)
-            add("error_details", gson.toJsonTree(session.errors.map {
-                mapOf("p_world_array" to listOf(it.wordIndex, it.wordIndex + 1), "paragraph" to it.paragraph, "sentence_index" to it.sentence)
-            }))
-            addProperty("sentence_total", session.sentences.size)
-            addProperty("right_total", session.rightSentences.size)
-        })
-    }
+    private fun reply(session: Session, status: String): String =
+        gson.toJson(session.reply(session.taskId, status, session.sentences.size, session.rightSentences.size))
 
     companion object {
         private val servers = ConcurrentHashMap<BackendServer, ReciteSocketServer>()
