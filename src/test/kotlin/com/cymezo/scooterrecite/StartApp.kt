@@ -1,9 +1,6 @@
 package com.cymezo.scooterrecite
 
 import android.app.Activity
-import android.view.View
-import android.view.ViewGroup
-import android.widget.TextView
 import com.cymezo.scooterrecite.ui.home.activity.WelcomeActivity
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -33,13 +30,7 @@ class StartApp {
         }
         waitUntil(2_000) { true }
         println("screen: ${activity.javaClass.simpleName}${if (activity.isFinishing) " (finished)" else ""}")
-        texts(activity.window.decorView).forEach { println("  $it") }
+        texts(activity.window.decorView).filter { it.isNotBlank() }.forEach { println("  $it") }
     }
 
-    private fun texts(view: View): List<String> = when {
-        view.visibility != View.VISIBLE -> emptyList()
-        view is TextView -> listOfNotNull(view.text?.toString()?.takeIf { it.isNotBlank() })
-        view is ViewGroup -> (0 until view.childCount).flatMap { texts(view.getChildAt(it)) }
-        else -> emptyList()
-    }
 }

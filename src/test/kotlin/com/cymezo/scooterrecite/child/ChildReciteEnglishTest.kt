@@ -1,12 +1,11 @@
 package com.cymezo.scooterrecite.child
 
 import android.Manifest
-import android.app.Activity
 import android.view.View
-import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
 import com.cymezo.scooterrecite.R
 import com.cymezo.scooterrecite.backend
+import com.cymezo.scooterrecite.popups
 import com.cymezo.scooterrecite.uixx.home.dialog.XiaoxueStarDialog
 import com.cymezo.scooterrecite.uixx.recite.activity.XiaoxueReciteEnglishMainActivityV2
 import com.cymezo.scooterrecite.util.CacheUtil
@@ -50,17 +49,6 @@ class ChildReciteEnglishTest {
         // the narrator's intro ends on the start button
         waitUntil { activity.findViewById<View>(R.id.startReciteLayout).visibility == View.VISIBLE }
         return activity
-    }
-
-    private fun <T : View> Activity.popups(type: Class<T>): List<T> {
-        val found = mutableListOf<T>()
-        val pending = ArrayDeque<View>().apply { add(window.decorView) }
-        while (pending.isNotEmpty()) {
-            val v = pending.removeFirst()
-            if (type.isInstance(v) && v.isShown) found += type.cast(v)
-            if (v is ViewGroup) for (i in 0 until v.childCount) pending.add(v.getChildAt(i))
-        }
-        return found
     }
 
     /** A chunk from the recognizer, as the recorder callback hands it on. */

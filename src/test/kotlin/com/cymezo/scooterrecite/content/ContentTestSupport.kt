@@ -9,6 +9,7 @@ import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.RecyclerView
 import com.cymezo.scooterrecite.R
 import com.cymezo.scooterrecite.backend
+import com.cymezo.scooterrecite.texts
 import com.cymezo.scooterrecite.util.CacheUtil
 import com.cymezo.scooterrecite.waitUntil
 import org.robolectric.Robolectric
@@ -27,13 +28,6 @@ fun host(fragment: Fragment): AppCompatActivity {
     val activity = controller.setup().get()
     activity.supportFragmentManager.beginTransaction().add(android.R.id.content, fragment).commitNow()
     return activity
-}
-
-fun texts(view: View): List<String> = when {
-    view.visibility != View.VISIBLE -> emptyList()
-    view is TextView -> listOfNotNull(view.text?.toString())
-    view is ViewGroup -> (0 until view.childCount).flatMap { texts(view.getChildAt(it)) }
-    else -> emptyList()
 }
 
 fun Activity.shows(text: String): Boolean = texts(window.decorView).any { it.contains(text) }

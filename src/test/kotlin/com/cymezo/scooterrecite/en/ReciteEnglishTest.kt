@@ -17,6 +17,8 @@ import com.cymezo.scooterrecite.ui.recite.activity.ReciteEnglishMainActivity
 import com.cymezo.scooterrecite.ui.recite.dialog.ChooseShowTypeDialog
 import com.cymezo.scooterrecite.util.CacheUtil
 import com.cymezo.scooterrecite.util.recordUtil.ExoPlayerHelper
+import com.cymezo.scooterrecite.popups
+import com.cymezo.scooterrecite.shownTexts
 import com.cymezo.scooterrecite.waitUntil
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -52,33 +54,6 @@ class ReciteEnglishTest {
         return activity
     }
 
-    private inline fun <reified T : View> Activity.popups(): List<T> = popups(T::class.java)
-
-    private fun <T : View> Activity.popups(type: Class<T>): List<T> {
-        val found = mutableListOf<T>()
-        fun walk(v: View) {
-            if (type.isInstance(v) && v.isShown) found += type.cast(v)!!
-            if (v is ViewGroup) for (i in 0 until v.childCount) walk(v.getChildAt(i))
-        }
-        walk(window.decorView)
-        return found
-    }
-
-    private fun texts(activity: Activity, listId: Int): List<String> {
-        val list = activity.findViewById<RecyclerView>(listId)
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.AT_MOST))
-        list.layout(0, 0, 1080, 4000)
-        val result = mutableListOf<String>()
-        for (i in 0 until list.childCount) {
-            fun walk(v: View) {
-                if (v is TextView && v.visibility == View.VISIBLE) result += v.text.toString()
-                if (v is ViewGroup) for (j in 0 until v.childCount) walk(v.getChildAt(j))
-            }
-            walk(list.getChildAt(i))
-        }
-        return result
-    }
-
     private fun chooseShowType(activity: Activity) {
         waitUntil { activity.popups<ChooseShowTypeDialog>().isNotEmpty() }
         activity.popups<ChooseShowTypeDialog>().first().performOkClick()
@@ -95,7 +70,7 @@ class ReciteEnglishTest {
         val activity = open(202)
         val roles = activity.findViewById<RecyclerView>(R.id.roleRecyclerView).adapter!!
         assertEquals(3, roles.itemCount)
-        assertTrue(texts(activity, R.id.contentRecyclerView).any { it.startsWith("Good morning, Tom.") })
+        assertTrue(shownTexts(activity.findViewById(R.id.contentRecyclerView)).any { it.startsWith("Good morning, Tom.") })
     }
 
     @Test
@@ -103,7 +78,7 @@ class ReciteEnglishTest {
         val activity = open(202)
         activity.switchRole(2) // Tom
         startSpell(activity)
-        val shown = texts(activity, R.id.contentRecyclerView)
+        val shown = shownTexts(activity.findViewById(R.id.contentRecyclerView))
         assertTrue(shown.contains("Good morning, Tom. How are you?"))
         assertTrue(shown.any { it.startsWith("____ _______,") })
         // switching again during the round asks first; ending it shows the result
@@ -124,7 +99,7 @@ class ReciteEnglishTest {
             val answer = vm.mClassTextList.first { it.currentParagraph == result.current_paragraph }
                 .textList!!.first { it.itemType == 1 && it.currentWorld == result.current_p_world_index }
             val list = activity.findViewById<RecyclerView>(R.id.spellRecyclerView)
-            texts(activity, R.id.spellRecyclerView)
+            shownTexts(activity.findViewById(R.id.spellRecyclerView))
             val options = (list.adapter as com.chad.library.adapter.base.BaseQuickAdapter<*, *>).data.map { it as TextBean }
             val pick = options.indexOfFirst { (it.element == answer.element) != first }
             first = false

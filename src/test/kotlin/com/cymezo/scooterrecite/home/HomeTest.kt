@@ -9,6 +9,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.cymezo.scooterrecite.R
 import com.cymezo.scooterrecite.backend
+import com.cymezo.scooterrecite.texts
 import com.cymezo.scooterrecite.ui.common.activity.WebPageActivity
 import com.cymezo.scooterrecite.ui.home.activity.MainActivity
 import com.cymezo.scooterrecite.ui.home.activity.SearchTextActivity
@@ -106,7 +107,7 @@ class HomeTest {
         val rows = review.findViewById<RecyclerView>(R.id.recyclerview)
         waitUntil { (rows.adapter?.itemCount ?: 0) == 5 }
         rows.measure(0, 0); rows.layout(0, 0, 1080, 1920)
-        assertTrue(review.shows("课文101") && review.shows("第3天"))
+        assertTrue(texts(review).containsAll(listOf("课文101", "第3天")))
         rows.findViewHolderForAdapterPosition(0)!!.itemView.findViewById<View>(R.id.goReviewTv).performClick()
         assertEquals(ReciteMainActivity::class.java.name, shadowOf(main).nextStartedActivity.component?.className)
     }
@@ -224,10 +225,6 @@ class HomeTest {
         }
     }
 }
-
-private fun View.shows(text: String): Boolean = findViewWithText(text) != null ||
-    (this is android.view.ViewGroup && (0 until childCount).any { getChildAt(it).shows(text) }) ||
-    (this is TextView && this.text.toString().contains(text))
 
 private fun View.findViewWithText(text: String): View? {
     if (this is TextView && this.text.toString() == text) return this

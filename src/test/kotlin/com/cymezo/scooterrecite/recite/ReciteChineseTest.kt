@@ -4,7 +4,6 @@ import android.Manifest
 import android.app.Activity
 import android.content.Intent
 import android.view.View
-import android.view.ViewGroup
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.cymezo.scooterrecite.R
@@ -18,6 +17,8 @@ import com.cymezo.scooterrecite.ui.recite.dialog.ChooseShowTypeDialog
 import com.cymezo.scooterrecite.ui.recite.dialog.EndReciteDialog
 import com.cymezo.scooterrecite.ui.recite.dialog.OperateDialog
 import com.cymezo.scooterrecite.util.CacheUtil
+import com.cymezo.scooterrecite.popups
+import com.cymezo.scooterrecite.shownTexts
 import com.cymezo.scooterrecite.waitUntil
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -69,26 +70,10 @@ class ReciteChineseTest {
         return activity
     }
 
-    private fun <T : View> Activity.popups(type: Class<T>): List<T> {
-        val found = mutableListOf<T>()
-        fun walk(v: View) {
-            if (type.isInstance(v) && v.isShown) found += type.cast(v)!!
-            if (v is ViewGroup) for (i in 0 until v.childCount) walk(v.getChildAt(i))
-        }
-        walk(window.decorView)
-        return found
-    }
-
-    private fun shownTexts(list: RecyclerView): List<String> {
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.AT_MOST))
-        list.layout(0, 0, 1080, 4000)
-        val result = mutableListOf<String>()
-        fun walk(v: View) {
-            if (v is TextView && v.visibility == View.VISIBLE) result += v.text.toString()
-            if (v is ViewGroup) for (j in 0 until v.childCount) walk(v.getChildAt(j))
-        }
-        for (i in 0 until list.childCount) walk(list.getChildAt(i))
-        return result
+    private fun startVoiceRecite(activity: ReciteMainActivity) {
+        activity.findViewById<View>(R.id.reciteVoiceLayout).performClick()
+        chooseShowType(activity)
+        waitUntil { activity.findViewById<View>(R.id.recitingLayout).visibility == View.VISIBLE }
     }
 
     private fun chooseShowType(activity: Activity) {
@@ -116,9 +101,7 @@ class ReciteChineseTest {
     @Test
     fun voiceReciteIsMarkedAndEndsWithStatistics() {
         val activity = open(101)
-        activity.findViewById<View>(R.id.reciteVoiceLayout).performClick()
-        chooseShowType(activity)
-        waitUntil { activity.findViewById<View>(R.id.recitingLayout).visibility == View.VISIBLE }
+        startVoiceRecite(activity)
         recognised(activity, "床前明月光疑是地上霜举头望明月")
         waitUntil { activity.viewModel.mReciteResultEntity?.current_p_world_index == 18 }
         recognised(activity, "低头思故乡")
@@ -134,9 +117,7 @@ class ReciteChineseTest {
     @Test
     fun endingAVoiceReciteCountsTheUnsaidSentencesWrong() {
         val activity = open(101)
-        activity.findViewById<View>(R.id.reciteVoiceLayout).performClick()
-        chooseShowType(activity)
-        waitUntil { activity.findViewById<View>(R.id.recitingLayout).visibility == View.VISIBLE }
+        startVoiceRecite(activity)
         recognised(activity, "床前明月光疑是天上霜")
         activity.findViewById<View>(R.id.micVoiceView).performClick()
         waitUntil { activity.popups(CustomDialog::class.java).isNotEmpty() }
@@ -152,9 +133,7 @@ class ReciteChineseTest {
         socket.idleMillis = 300
         try {
             val activity = open(101)
-            activity.findViewById<View>(R.id.reciteVoiceLayout).performClick()
-            chooseShowType(activity)
-            waitUntil { activity.findViewById<View>(R.id.recitingLayout).visibility == View.VISIBLE }
+            startVoiceRecite(activity)
             socket.idleMillis = 60_000
             waitUntil { activity.popups(EndReciteDialog::class.java).isNotEmpty() }
             activity.popups(EndReciteDialog::class.java).first().findViewById<View>(R.id.continueBtn).performClick()
