@@ -62,8 +62,9 @@ class ReciteSocketServer(private val backend: BackendServer) :
 
     override fun onOpen(conn: WebSocket, handshake: ClientHandshake) {
         val query = URI.create(handshake.resourceDescriptor).rawQuery.orEmpty().split('&').filter { it.isNotEmpty() }.associate {
+            // The app joins a paragraph list with a plain "+", which is no encoded space here.
             val kv = it.split('=', limit = 2)
-            URLDecoder.decode(kv[0], "UTF-8") to URLDecoder.decode(kv.getOrElse(1) { "" }, "UTF-8")
+            URLDecoder.decode(kv[0], "UTF-8") to URLDecoder.decode(kv.getOrElse(1) { "" }.replace("+", "%2B"), "UTF-8")
         }
         val user = backend.users[handshake.getFieldValue("Authorization").removePrefix("JWT ")]
         val chapterId = query["chapter_id"]?.toIntOrNull() ?: 0

@@ -7,6 +7,8 @@ import com.tencent.mm.opensdk.openapi.WXAPIFactory
 import com.tencent.mmkv.MMKV
 import com.cymezo.scooterrecite.util.CacheUtil
 import com.cymezo.scooterrecite.util.ScooterUtil
+import com.cymezo.voice.ChineseVoice
+import com.cymezo.voice.EnglishVoice
 
 class App : Application() {
 
@@ -21,6 +23,8 @@ class App : Application() {
     /** SDKs that may start only after the user has agreed to the privacy policy. */
     fun initThirdPartySdk() {
         wxApi = WXAPIFactory.createWXAPI(this, WX_APP_ID, true).apply { registerApp(WX_APP_ID) }
+        ChineseVoice.init(this)
+        EnglishVoice.init(this)
     }
 
     /** App-wide settings read once per start: a Hisense build keeps the device's vendor key. */

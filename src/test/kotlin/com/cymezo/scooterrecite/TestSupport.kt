@@ -7,7 +7,9 @@ import android.view.ViewGroup
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowAudioRecord
 import server.BackendServer
+import java.util.concurrent.LinkedBlockingQueue
 
 /** The backend stand-in of this test run, started once, with Config.BASE_URL pointed at it. */
 val backend: BackendServer get() = BackendServer.startShared()
@@ -49,3 +51,23 @@ fun <T : View> Activity.popups(type: Class<T>): List<T> {
 }
 
 inline fun <reified T : View> Activity.popups(): List<T> = popups(T::class.java)
+
+/**
+ * The microphone, for ShadowAudioRecord.setSource: silence at its real pace (100 ms a read), and in the next
+ * read each text given to [say], as the recognizers' stand-in hears speech (a 16-bit sample a character).
+ */
+class Microphone : ShadowAudioRecord.AudioRecordSource {
+    private val speech = LinkedBlockingQueue<String>()
+
+    fun say(text: String) = speech.add(text)
+
+    override fun readInByteArray(audioData: ByteArray, offsetInBytes: Int, sizeInBytes: Int, isBlocking: Boolean): Int {
+        Thread.sleep(100)
+        audioData.fill(0, offsetInBytes, offsetInBytes + sizeInBytes)
+        speech.poll()?.forEachIndexed { i, c ->
+            audioData[offsetInBytes + 2 * i] = c.code.toByte()
+            audioData[offsetInBytes + 2 * i + 1] = (c.code shr 8).toByte()
+        }
+        return sizeInBytes
+    }
+}

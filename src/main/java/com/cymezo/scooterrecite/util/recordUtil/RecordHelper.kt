@@ -280,18 +280,15 @@ class RecordHelper {
 
     /**
      * Records and feeds each chunk to the Chinese recognizer (the Chinese recite screen's way):
-     * callback gets the chunk, its size and the latest text the recognizer gave ("" before any).
+     * callback gets the chunk, its size and the new text the recognizer gave for it (null if none).
      */
-    fun start(callback: (data: ByteArray, size: Int, result: String) -> Unit) {
-        var lastResult = ""
+    fun start(callback: (data: ByteArray, size: Int, result: String?) -> Unit) {
         startRecord(object : RecordStreamListener {
             override fun recordOfByte(data: ByteArray?, begin: Int, end: Int) {
                 if (data == null) return
-                // 1 = the recognizer has new text to read
-                if (ChineseVoice.addStream(data, false) == 1) {
-                    ChineseVoice.inference()?.let { lastResult = it }
-                }
-                callback(data, end - begin, lastResult)
+                // 1 = the recognizer has new text to read, handed on once
+                val result = if (ChineseVoice.addStream(data, false) == 1) ChineseVoice.inference() else null
+                callback(data, end - begin, result)
             }
         })
     }

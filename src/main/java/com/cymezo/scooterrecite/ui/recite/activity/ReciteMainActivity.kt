@@ -908,9 +908,9 @@ class ReciteMainActivity : BaseActivity<ReciteChineseViewModel>() {
             val fos = FileOutputStream(pcmFile)
             mRecordHelper?.start { data, size, result ->
                 fos.write(data, 0, size)
-                // Every recorder chunk is saved to the PCM file and also forwarded to the socket;
-                // send drops it if the socket is not open.
-                send(result)
+                // Every recorder chunk is saved to the PCM file; a recognised piece is forwarded to
+                // the socket once, and send drops it if the socket is not open.
+                result?.let { send(it) }
             }
         }
     }
