@@ -3,6 +3,7 @@ package com.cymezo.scooterrecite.child
 import android.Manifest
 import android.view.View
 import androidx.recyclerview.widget.RecyclerView
+import com.cymezo.scooterrecite.Microphone
 import com.cymezo.scooterrecite.R
 import com.cymezo.scooterrecite.backend
 import com.cymezo.scooterrecite.popups
@@ -17,9 +18,12 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowAudioRecord
 
 @RunWith(RobolectricTestRunner::class)
 class ChildReciteEnglishTest {
+
+    private val mic = Microphone()
 
     @Before
     fun signIn() {
@@ -27,6 +31,7 @@ class ChildReciteEnglishTest {
         backend.addUser(token, "小朋友")
         CacheUtil.setToken(token)
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO)
+        ShadowAudioRecord.setSource(mic)
     }
 
     /** Runs the main looper with the clock moving, so the screen's sounds play to their end. */
@@ -51,12 +56,6 @@ class ChildReciteEnglishTest {
         return activity
     }
 
-    /** A chunk from the recognizer, as the recorder callback hands it on. */
-    private fun recognized(activity: XiaoxueReciteEnglishMainActivityV2, text: String) {
-        XiaoxueReciteEnglishMainActivityV2::class.java.getDeclaredMethod("sendRecognizedText", String::class.java)
-            .apply { isAccessible = true }.invoke(activity, text)
-    }
-
     /** Lesson id to completion, as the child home's English road gets it for this user. */
     private fun childEnglishLessons(): Map<Int, Boolean> {
         val url = java.net.URL(backend.url + "eval/English_chapter/" + java.net.URLEncoder.encode("一年级", "UTF-8") + "/1/1?need_points=true")
@@ -71,13 +70,25 @@ class ChildReciteEnglishTest {
         val activity = open(201)
         activity.findViewById<View>(R.id.startRecordImg).performClick()
         waitUntil { activity.findViewById<View>(R.id.recitingLayout).visibility == View.VISIBLE }
-        recognized(activity, "this is my school it is big and beautiful")
-        recognized(activity, "i like my school very much my teachers are kind")
+        mic.say("this is my school it is big and beautiful")
+        mic.say("i like my school very much my teachers are kind")
         waitUntil(20_000) { activity.popups(XiaoxueStarDialog::class.java).isNotEmpty() }
         // the star sound ends the lesson, which now counts as completed on the child road
         waitUntil { activity.isFinishing }
         val lessons = childEnglishLessons()
         assertEquals(true, lessons[201])
         assertEquals(false, lessons[202])
+    }
+
+    @Test
+    fun aWrongWordEndsWithAHighFiveAndTheLessonStaysOpen() {
+        val activity = open(201)
+        activity.findViewById<View>(R.id.startRecordImg).performClick()
+        waitUntil { activity.findViewById<View>(R.id.recitingLayout).visibility == View.VISIBLE }
+        mic.say("this is my school it is big and beautiful")
+        mic.say("i like my school very much my teachers are nice")
+        waitUntil(20_000) { activity.findViewById<View>(R.id.highFiveView).visibility == View.VISIBLE }
+        assertEquals(emptyList<XiaoxueStarDialog>(), activity.popups(XiaoxueStarDialog::class.java))
+        assertEquals(false, childEnglishLessons()[201])
     }
 }

@@ -17,6 +17,7 @@ import com.cymezo.scooterrecite.ui.recite.activity.ReciteEnglishMainActivity
 import com.cymezo.scooterrecite.ui.recite.dialog.ChooseShowTypeDialog
 import com.cymezo.scooterrecite.util.CacheUtil
 import com.cymezo.scooterrecite.util.recordUtil.ExoPlayerHelper
+import com.cymezo.scooterrecite.Microphone
 import com.cymezo.scooterrecite.popups
 import com.cymezo.scooterrecite.shownTexts
 import com.cymezo.scooterrecite.waitUntil
@@ -29,6 +30,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowAudioRecord
 import server.reciteState
 import java.time.Duration
 
@@ -36,6 +38,7 @@ import java.time.Duration
 class ReciteEnglishTest {
 
     private lateinit var user: com.google.gson.JsonObject
+    private val mic = Microphone()
 
     @Before
     fun signIn() {
@@ -44,6 +47,7 @@ class ReciteEnglishTest {
         CacheUtil.setToken(token)
         CacheUtil.setShowReciteStep(false)
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO)
+        ShadowAudioRecord.setSource(mic)
     }
 
     private fun open(id: Int): ReciteEnglishMainActivity {
@@ -117,9 +121,8 @@ class ReciteEnglishTest {
         activity.findViewById<View>(R.id.reciteVoiceLayout).performClick()
         chooseShowType(activity)
         waitUntil { activity.findViewById<View>(R.id.recitingLayout).visibility == View.VISIBLE }
-        // the recognizer's chunks, as the recorder callback hands them on
-        activity.sendMessage("this is my school it is big and beautiful")
-        activity.sendMessage("i like my school very much my teachers are nice")
+        mic.say("this is my school it is big and beautiful")
+        mic.say("i like my school very much my teachers are nice")
         waitUntil(20_000) { activity.findViewById<View>(R.id.reStartReciteLayout).visibility == View.VISIBLE }
         assertEquals("本内容共计4句", activity.findViewById<TextView>(R.id.totalNumTv).text.toString())
         assertEquals("3句", activity.findViewById<TextView>(R.id.correctNumTv).text.toString())

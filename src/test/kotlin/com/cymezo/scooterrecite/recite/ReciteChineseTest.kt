@@ -6,6 +6,7 @@ import android.content.Intent
 import android.view.View
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
+import com.cymezo.scooterrecite.App
 import com.cymezo.scooterrecite.R
 import com.cymezo.scooterrecite.backend
 import com.cymezo.scooterrecite.model.bean.TextBean
@@ -13,10 +14,12 @@ import com.cymezo.scooterrecite.ui.common.dialog.CustomDialog
 import com.cymezo.scooterrecite.ui.home.dialog.NoRecitePermissionDialog
 import com.cymezo.scooterrecite.ui.recite.activity.ReciteHistoryActivity
 import com.cymezo.scooterrecite.ui.recite.activity.ReciteMainActivity
+import com.cymezo.scooterrecite.ui.recite.dialog.ChooseReciteParagraphDialog
 import com.cymezo.scooterrecite.ui.recite.dialog.ChooseShowTypeDialog
 import com.cymezo.scooterrecite.ui.recite.dialog.EndReciteDialog
 import com.cymezo.scooterrecite.ui.recite.dialog.OperateDialog
 import com.cymezo.scooterrecite.util.CacheUtil
+import com.cymezo.scooterrecite.Microphone
 import com.cymezo.scooterrecite.popups
 import com.cymezo.scooterrecite.shownTexts
 import com.cymezo.scooterrecite.waitUntil
@@ -39,6 +42,7 @@ class ReciteChineseTest {
 
     // A new user per test, so records and trials of one test do not show in another.
     private val token = "token-zh-" + java.util.UUID.randomUUID()
+    private val mic = Microphone()
 
     @Before
     fun signIn() {
@@ -46,13 +50,9 @@ class ReciteChineseTest {
         CacheUtil.setToken(token)
         CacheUtil.setShowReciteStep(false)
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO)
-        // The microphone gives silence at its real pace (100 ms a read), as a device does.
-        ShadowAudioRecord.setSource(object : ShadowAudioRecord.AudioRecordSource {
-            override fun readInByteArray(audioData: ByteArray, offsetInBytes: Int, sizeInBytes: Int, isBlocking: Boolean): Int {
-                Thread.sleep(100)
-                return sizeInBytes
-            }
-        })
+        ShadowAudioRecord.setSource(mic)
+        // The app starts its recognizers with its SDKs, at the launch.
+        App.instance().initThirdPartySdk()
     }
 
     private val screens = mutableListOf<org.robolectric.android.controller.ActivityController<*>>()
@@ -81,13 +81,6 @@ class ReciteChineseTest {
         activity.popups(ChooseShowTypeDialog::class.java).first().performOkClick()
     }
 
-    /** The recogniser is a device; its result for a chunk is handed to the screen as it would be. */
-    private fun recognised(activity: ReciteMainActivity, text: String) {
-        val send = ReciteMainActivity::class.java.getDeclaredMethod("send", String::class.java)
-        send.isAccessible = true
-        send.invoke(activity, text)
-    }
-
     @Test
     fun openedTextShowsTitleAndParagraphs() {
         val activity = open(102)
@@ -102,23 +95,41 @@ class ReciteChineseTest {
     fun voiceReciteIsMarkedAndEndsWithStatistics() {
         val activity = open(101)
         startVoiceRecite(activity)
-        recognised(activity, "床前明月光疑是地上霜举头望明月")
+        mic.say("床前明月光疑是天上霜举头望明月")
         waitUntil { activity.viewModel.mReciteResultEntity?.current_p_world_index == 18 }
-        recognised(activity, "低头思故乡")
+        mic.say("低头思故乡")
         waitUntil { activity.findViewById<View>(R.id.reStartReciteLayout).visibility == View.VISIBLE }
-        waitUntil { activity.findViewById<TextView>(R.id.correctNumTv).text == "2句" }
+        waitUntil { activity.findViewById<TextView>(R.id.correctNumTv).text == "1句" }
         assertEquals("本内容共计2句", activity.findViewById<TextView>(R.id.totalNumTv).text.toString())
-        assertEquals("0句", activity.findViewById<TextView>(R.id.errorNumTv).text.toString())
+        assertEquals("1句", activity.findViewById<TextView>(R.id.errorNumTv).text.toString())
         // The recording is turned into a WAV for replay.
         assertTrue(activity.wavFile.exists())
         assertEquals(View.VISIBLE, activity.findViewById<View>(R.id.playAudioLayout).visibility)
     }
 
     @Test
+    fun twoChosenParagraphsAreRecited() {
+        val activity = open(102)
+        activity.findViewById<View>(R.id.chooseParagraphLayout).performClick()
+        waitUntil { activity.popups(ChooseReciteParagraphDialog::class.java).isNotEmpty() }
+        val dialog = activity.popups(ChooseReciteParagraphDialog::class.java).first()
+        val paragraphs = dialog.findViewById<RecyclerView>(R.id.paragraphRecyclerView)
+        shownTexts(paragraphs)
+        // All three are chosen at first: the second is left out.
+        paragraphs.findViewHolderForAdapterPosition(1)!!.itemView.performClick()
+        dialog.findViewById<View>(R.id.okTv).performClick()
+        startVoiceRecite(activity)
+        mic.say("子曰学而时习之不亦说乎有朋自远方来不亦乐乎人不知而不愠不亦君子乎")
+        mic.say("子曰温故而知新可以为师矣")
+        waitUntil { activity.findViewById<TextView>(R.id.correctNumTv).text == "4句" }
+        assertEquals("本内容共计4句", activity.findViewById<TextView>(R.id.totalNumTv).text.toString())
+    }
+
+    @Test
     fun endingAVoiceReciteCountsTheUnsaidSentencesWrong() {
         val activity = open(101)
         startVoiceRecite(activity)
-        recognised(activity, "床前明月光疑是天上霜")
+        mic.say("床前明月光疑是天上霜")
         activity.findViewById<View>(R.id.micVoiceView).performClick()
         waitUntil { activity.popups(CustomDialog::class.java).isNotEmpty() }
         activity.popups(CustomDialog::class.java).first().findViewById<View>(R.id.leftBtn).performClick()
@@ -139,7 +150,7 @@ class ReciteChineseTest {
             activity.popups(EndReciteDialog::class.java).first().findViewById<View>(R.id.continueBtn).performClick()
             val client = ReciteMainActivity::class.java.getDeclaredField("client").apply { isAccessible = true }
             waitUntil { (client.get(activity) as org.java_websocket.client.WebSocketClient?)?.isOpen == true }
-            recognised(activity, "床前明月光疑是地上霜举头望明月低头思故乡")
+            mic.say("床前明月光疑是地上霜举头望明月低头思故乡")
             waitUntil { activity.findViewById<TextView>(R.id.correctNumTv).text == "2句" }
         } finally {
             socket.idleMillis = 60_000
