@@ -19,7 +19,6 @@ import com.cymezo.scooterrecite.model.bean.SettingEntity
 import com.cymezo.scooterrecite.model.bean.Version
 import com.cymezo.scooterrecite.ui.home.activity.MainActivity
 import com.cymezo.scooterrecite.ui.home.viewmodel.ClassViewModel
-import com.cymezo.scooterrecite.ui.recite.activity.ReciteMainActivity
 import com.cymezo.scooterrecite.ui.review.viewmodel.ReviewViewModel
 import com.cymezo.scooterrecite.uixx.home.adapter.XiaoxueHomeAdapter
 import com.cymezo.scooterrecite.uixx.home.adapter.XiaoxueRecommendAdapterV2
@@ -30,6 +29,7 @@ import com.cymezo.scooterrecite.uixx.home.dialog.XiaoxueModeDialog
 import com.cymezo.scooterrecite.uixx.home.viewmodel.ChooseContentViewModel
 import com.cymezo.scooterrecite.uixx.home.viewmodel.XiaoxueMainViewModel
 import com.cymezo.scooterrecite.uixx.recite.activity.XiaoxueReciteEnglishMainActivityV2
+import com.cymezo.scooterrecite.uixx.recite.activity.XiaoxueReciteMainActivityV2
 import com.cymezo.scooterrecite.util.CacheUtil
 import com.cymezo.scooterrecite.util.trackEvent
 import com.lxj.xpopup.XPopup
@@ -285,7 +285,7 @@ class XiaoxueHomeActivityV2 : BaseActivity<XiaoxueMainViewModel>() {
         if (chapter.language == LANGUAGE_ENGLISH) {
             XiaoxueReciteEnglishMainActivityV2.actionStart(this, chapter.id, isSys)
         } else {
-            ReciteMainActivity.actionStart(this, chapter.id, isSys)
+            XiaoxueReciteMainActivityV2.actionStart(this, chapter.id, isSys)
         }
     }
 
@@ -327,7 +327,7 @@ class XiaoxueHomeActivityV2 : BaseActivity<XiaoxueMainViewModel>() {
         if (language() == LANGUAGE_ENGLISH) {
             XiaoxueReciteEnglishMainActivityV2.actionStart(this, bean.id, isSys)
         } else {
-            ReciteMainActivity.actionStart(this, bean.id, isSys)
+            XiaoxueReciteMainActivityV2.actionStart(this, bean.id, isSys)
         }
     }
 

@@ -1,5 +1,6 @@
 package com.cymezo.scooterrecite.uixx.recite.activity
 
+import android.app.Activity
 import android.view.View
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.recyclerview.widget.RecyclerView
@@ -8,11 +9,17 @@ import com.cymezo.scooterrecite.R
 import com.cymezo.scooterrecite.model.bean.ReciteResultEntity
 import com.cymezo.scooterrecite.util.recordUtil.ExoPlayerHelper
 
+/** A child recite screen (English or Chinese), whose dialogs the feedback opens. */
+interface XiaoxueReciteScreen {
+    fun showStarDialog()
+    fun showRestartDialog()
+}
+
 /**
  * Plays the feedback sound and updates the recite UI for the given check result.
  * Each sound's callback acts once it reports state 4.
  */
-fun checkResultFeedback(activity: XiaoxueReciteEnglishMainActivityV2, checkResultEntity: ReciteResultEntity?) {
+fun <T> checkResultFeedback(activity: T, checkResultEntity: ReciteResultEntity?) where T : Activity, T : XiaoxueReciteScreen {
     // A null entity or any status other than 1, 2 or 3 does nothing.
     when (checkResultEntity?.completion_status) {
         1 -> {

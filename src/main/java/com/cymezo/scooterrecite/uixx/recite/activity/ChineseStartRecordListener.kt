@@ -13,13 +13,13 @@ class ChineseStartRecordListener(
 ) : RecordStreamListener {
     override fun recordOfByte(data: ByteArray?, begin: Int, end: Int) {
         data ?: return
-        val state = ChineseVoice.feedAudio(data, false)
+        val state = ChineseVoice.addStream(data, false)
         if (state == 1) {
-            val results = ChineseVoice.getInferenceResult()
+            val results = ChineseVoice.inference()
             // A null result is skipped even when the state is 1.
             if (results != null) {
                 // 返回值为 1 时发送识别结果
-                sendResult(activity, results)
+                activity.send(results)
             }
         }
         try {

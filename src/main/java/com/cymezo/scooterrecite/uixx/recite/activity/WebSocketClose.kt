@@ -1,10 +1,10 @@
 package com.cymezo.scooterrecite.uixx.recite.activity
 
 /**处理 WebSocketClose 事件 */
-private suspend fun handleWebSocketClose(activity: XiaoxueReciteMainActivityV2, code: Int) {
+internal suspend fun handleWebSocketClose(activity: XiaoxueReciteMainActivityV2, code: Int) {
     // Loading is hidden for every close code; only 1002 shows the prompt.
-    activity.hideLoading()
+    activity.dismissLoading()
     if (code == 1002) {
-        showNoReciteFromCallback(activity)
+        activity.showNoRecitePermission()
     }
 }

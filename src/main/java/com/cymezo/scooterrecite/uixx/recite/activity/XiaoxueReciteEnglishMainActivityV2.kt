@@ -76,7 +76,7 @@ import javax.net.ssl.SSLSocket
 import javax.net.ssl.SSLSocketFactory
 
 class XiaoxueReciteEnglishMainActivityV2 :
-    BaseActivity<ReciteEnglishViewModel>() {
+    BaseActivity<ReciteEnglishViewModel>(), XiaoxueReciteScreen {
     companion object {
         fun actionStart(
             context: Context,
@@ -963,7 +963,7 @@ class XiaoxueReciteEnglishMainActivityV2 :
         }
     }
 
-    fun showRestartDialog() {
+    override fun showRestartDialog() {
         // Shown only the first time. Later calls do nothing once the flag is stored.
         if (!CacheUtil.isClickRerecite()) {
 
@@ -976,7 +976,7 @@ class XiaoxueReciteEnglishMainActivityV2 :
         }
     }
 
-    fun showStarDialog() {
+    override fun showStarDialog() {
         XPopup.Builder(this@XiaoxueReciteEnglishMainActivityV2)
             .dismissOnBackPressed(false)
             .asCustom(XiaoxueStarDialog(this))
