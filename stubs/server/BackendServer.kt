@@ -30,7 +30,8 @@ class BackendServer(port: Int = 0) {
     val url: String get() = "http://localhost:${server.address.port}/"
 
     init {
-        route("GET", "user/info/v2/?") { call, _ -> withUser(call) { ok("user_info" to it) } }
+        // The pictures the routes hand out (banners, medals, share pictures): one plain placeholder.
+        route("GET", "(static|media)/.+\\.(png|jpg)") { _, _ -> Reply(200, placeholderPng) }
         homeRoutes()
         englishRoutes()
         reciteRoutes()
@@ -78,13 +79,20 @@ class BackendServer(port: Int = 0) {
         val reply = routes.firstNotNullOfOrNull { (method, regex, handler) ->
             if (method != call.method) null else regex.matchEntire(path)?.let { handler(call, it) }
         } ?: Reply(404, mapOf("status" to 404, "msg" to "not found"))
-        val bytes = gson.toJson(reply.json).toByteArray()
-        exchange.responseHeaders.add("Content-Type", "application/json; charset=utf-8")
+        val bytes = reply.json as? ByteArray ?: gson.toJson(reply.json).toByteArray()
+        exchange.responseHeaders.add("Content-Type", if (reply.json is ByteArray) "image/png" else "application/json; charset=utf-8")
         exchange.sendResponseHeaders(reply.code, bytes.size.toLong())
         exchange.responseBody.use { it.write(bytes) }
     }
 
     companion object {
+        /** An 8×8 picture of one light colour. */
+        private val placeholderPng: ByteArray by lazy {
+            val image = java.awt.image.BufferedImage(8, 8, java.awt.image.BufferedImage.TYPE_INT_RGB)
+            for (x in 0 until 8) for (y in 0 until 8) image.setRGB(x, y, 0xD9E6FF)
+            java.io.ByteArrayOutputStream().also { javax.imageio.ImageIO.write(image, "png", it) }.toByteArray()
+        }
+
         @Volatile
         private var shared: BackendServer? = null
 

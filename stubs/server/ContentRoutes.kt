@@ -104,14 +104,6 @@ internal fun BackendServer.contentRoutes() {
     route("GET", "eval/record/top/(\\d+)/?") { call, m ->
         withUser(call) { user -> ok("data" to recite.history(user).take(m.groupValues[1].toInt())) }
     }
-    // Search of the textbook chapters by title, 20 a page.
-    route("GET", "eval/Chapter/title_search/v2/?") { call, _ ->
-        val text = call.query["text"].orEmpty()
-        val page = call.query["page"]?.toIntOrNull() ?: 1
-        val found = (chineseChapters.keys + englishChapters.keys).mapNotNull { sysChapterJson(it) }
-            .filter { text.isNotEmpty() && (it["title"] as String).contains(text) }
-        ok("count" to found.size, "results" to found.drop((page - 1) * 20).take(20).map { mapOf("classText" to it) })
-    }
 
     // ---- recommendations and the user's recite list
     route("GET", "eval/recommend/v3/?") { _, _ ->

@@ -1,6 +1,5 @@
 package server
 
-import server.BackendServer.Reply
 import java.util.concurrent.ConcurrentHashMap
 
 /**
@@ -8,7 +7,8 @@ import java.util.concurrent.ConcurrentHashMap
  * lists (TextListActivity), editions and the title search (SearchTextActivity). Texts come from
  * the stand-in's catalogue (chineseChapters, englishChapters); [sampleTextbooks] says which of
  * them each list holds. What the server would push (review plans, pop-ups, the newest app version,
- * banners, the 28-day plan) is kept per server in [HomeState]; a new user has none of it.
+ * banners) is kept per server in [HomeState]; a new user has none of it. The 28-day plan and the
+ * share status are MeRoutes'.
  */
 internal fun BackendServer.homeRoutes() {
     val state = homeState(this)
@@ -30,19 +30,10 @@ internal fun BackendServer.homeRoutes() {
             "last_days" to (pops?.lastDays ?: 0)
         )
     }
-    route("GET", "activity/28plan/?") { call, _ ->
-        val show = userKey(call)?.let { it in state.plan28Banner } ?: false
-        ok("show_banner" to show, "activity_cycle" to null, "progress" to mapOf(
-            "continuity_recite_days" to 0, "today_recitations" to 0, "durations" to 0))
-    }
     route("GET", "eval/textbook/speed/([^/]+)/(\\d+)/?") { _, _ -> ok("speaking_rate" to listOf(0.8, 1.0, 1.2)) }
     route("GET", "common/banner/?") { _, _ -> ok("banners" to state.banners) }
     route("GET", "eval/chapter/hot/([^/]+)/(\\d+)/(\\d+)/?") { _, m ->
         ok("data" to sampleTextbooks.chinese.take(m.groupValues[3].toInt()).mapNotNull { chapterJson(it, 1) })
-    }
-    // The share flag travels in msg as a number: 1 once the user has shared, else 0.
-    route("GET", "user/share_status/?") { call, _ ->
-        withUser(call) { Reply(200, mapOf("status" to 200, "msg" to if (call.token in state.shared) "1" else "0")) }
     }
     route("POST", "user/dau/?") { call, _ ->
         withUser(call) { state.dau.add(call.token!!); ok() }
@@ -61,12 +52,11 @@ internal fun BackendServer.homeRoutes() {
             ?: sampleTextbooks.englishVersions.first()
         ok("data" to sampleTextbooks.english.mapNotNull { chapterJson(it, 2) }, "version" to version)
     }
-    // Title search over the catalogue, state.searchPageSize texts a page.
+    // Title search over the Chinese chapters (those eval/Chapter serves), state.searchPageSize texts a page.
     route("GET", "eval/Chapter/title_search/v2/?") { call, _ ->
         val text = call.query["text"].orEmpty()
         val page = call.query["page"]?.toIntOrNull() ?: 1
-        val found = (chineseChapters.keys.map { it to 1 } + englishChapters.keys.map { it to 2 })
-            .mapNotNull { (id, language) -> chapterJson(id, language) }
+        val found = chineseChapters.keys.mapNotNull { chapterJson(it, 1) }
             .filter { text.isNotEmpty() && ((it["title"] as String?).orEmpty().contains(text)) }
         val size = state.searchPageSize
         ok("count" to found.size, "results" to found.drop((page - 1) * size).take(size).map { mapOf("classText" to it) })
@@ -111,8 +101,6 @@ internal class HomeState {
     /** Review phases per token: {phase, chapters: [{id, title, language, is_sys, has_reviewed}]}. */
     val reviewPlans = ConcurrentHashMap<String, List<Map<String, Any?>>>()
     val popUps = ConcurrentHashMap<String, PopUps>()
-    val plan28Banner: MutableSet<String> = ConcurrentHashMap.newKeySet()
-    val shared: MutableSet<String> = ConcurrentHashMap.newKeySet()
     val dau: MutableSet<String> = ConcurrentHashMap.newKeySet()
 
     /** The newest app version on offer; version_code 0 offers no update. */

@@ -33,7 +33,14 @@ internal fun BackendServer.meRoutes() {
         }
     }
 
-    // Login by mobile and SMS code: a new number creates a user; each login gets a new token.
+    // The user with the counts the Me tab shows: medals, check-in days, recited texts.
+    fun userInfo(user: JsonObject): JsonObject = user.deepCopy().apply {
+        addProperty("achievement_count", state.achievements[user.id()].orEmpty().size)
+        addProperty("accruing_attendance_days", state.attendance[user.id()].orEmpty().size)
+        addProperty("record_count", reciteState(this@meRoutes).history(user).size)
+    }
+
+    // Login by mobile and SMS code: a new number creates a user (is_new_user); each login gets a new token.
     route("POST", "user/login/mobile/?") { call, _ ->
         val body = json(call.body)
         val mobile = body.str("mobile")
@@ -47,8 +54,10 @@ internal fun BackendServer.meRoutes() {
                 addProperty("vip_exp_time", "0")
             }
         }
-        ok("token" to token, "user_info" to user)
+        ok("token" to token, "user_info" to userInfo(user), "is_new_user" to (existing == null))
     }
+
+    route("GET", "user/info/v2/?") { call, _ -> withUser(call) { ok("user_info" to userInfo(it)) } }
 
     // One-click login needs the carrier gateway, which is not reachable here.
     route("POST", "user/login/key/?") { _, _ -> fail("一键登录不可用，请使用短信验证码登录") }
@@ -73,7 +82,7 @@ internal fun BackendServer.meRoutes() {
         withUser(call) { user ->
             val got = state.achievements[user.id()].orEmpty()
             ok("achievements" to ACHIEVEMENTS.map { (title, img) ->
-                mapOf("title" to title, "completion_img" to img, "has_got" to (title in got))
+                mapOf("title" to title, "completion_img" to url + img, "has_got" to (title in got))
             })
         }
     }
@@ -95,7 +104,7 @@ internal fun BackendServer.meRoutes() {
         withUser(call) { user ->
             val monday = LocalDate.now().with(DayOfWeek.MONDAY)
             val days = state.attendance[user.id()].orEmpty().count { !it.isBefore(monday) }
-            val chapters = user.get("record_count")?.asInt ?: 0
+            val chapters = reciteState(this@meRoutes).history(user).size
             ok(
                 "week_summary" to mapOf(
                     "begin_day" to monday.seconds(),

@@ -1,9 +1,14 @@
 package com.cymezo.scooterrecite
 
+import com.blankj.utilcode.util.Utils
+import com.cymezo.scooterrecite.me.loginWith
+import com.cymezo.scooterrecite.me.startedBy
+import com.cymezo.scooterrecite.ui.home.activity.MainActivity
 import com.cymezo.scooterrecite.ui.home.activity.WelcomeActivity
+import com.cymezo.scooterrecite.ui.me.activity.LoginActivity
+import com.cymezo.scooterrecite.ui.me.activity.QuickLoginActivity
 import com.cymezo.scooterrecite.util.CacheUtil
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -11,6 +16,10 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import server.smsCodeFor
 
 @RunWith(RobolectricTestRunner::class)
 class WelcomeActivityTest {
@@ -39,13 +48,19 @@ class WelcomeActivityTest {
     }
 
     @Test
-    fun unknownTokenTakesTheErrorPath() {
+    @Config(qualifiers = "w360dp-h640dp")
+    fun rejectedSessionOpensTheLoginThenTheHome() {
+        // utilcode's own provider starts its activity list in a merged manifest; Robolectric reads only the app's.
+        Utils.init(RuntimeEnvironment.getApplication())
         CacheUtil.setToken("token-unknown")
-        val activity = Robolectric.buildActivity(WelcomeActivity::class.java).setup().get()
-        waitUntil { activity.mViewModel.isIntSucces.value != null }
-        assertFalse(activity.mViewModel.isIntSucces.value!!)
-        assertFalse(activity.isFinishing)
+        val welcome = Robolectric.buildActivity(WelcomeActivity::class.java).setup().get()
+        waitUntil { shadowOf(welcome).peekNextStartedActivity() != null }
         assertNull(CacheUtil.getToken())
-        assertTrue(CacheUtil.getUserInfo() == null)
+        val quick = startedBy(welcome, QuickLoginActivity::class.java)
+        waitUntil { shadowOf(quick).peekNextStartedActivity() != null }
+        val login = loginWith(startedBy(quick, LoginActivity::class.java), "13900000003") { backend.smsCodeFor(it)!! }
+        waitUntil { login.isFinishing }
+        assertTrue(welcome.isFinishing)
+        startedBy(login, MainActivity::class.java)
     }
 }

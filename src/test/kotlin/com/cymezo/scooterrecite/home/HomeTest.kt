@@ -204,21 +204,22 @@ class HomeTest {
     }
 
     @Test
-    fun searchResultsPageOn() {
+    fun searchPagingStopsAtTheServersCount() {
         backend.home.searchPageSize = 1
         try {
             val search = Robolectric.buildActivity(SearchTextActivity::class.java).setup().get()
             val edit = search.findViewById<EditText>(R.id.searchEditText)
-            edit.setText("Unit")
+            edit.setText("静夜思")
             edit.onEditorAction(EditorInfo.IME_ACTION_SEARCH)
             val recycler = search.findViewById<RecyclerView>(R.id.recyclerView)
             waitUntil { (recycler.adapter?.itemCount ?: 0) == 1 }
-            // the list's end reached: the layout calls its load-more listener
+            // the list's end reached: the layout calls its load-more listener; all the server counts are shown
             val refresh = search.findViewById<com.scwang.smart.refresh.layout.SmartRefreshLayout>(R.id.refreshLayout)
             val loadMore = com.scwang.smart.refresh.layout.SmartRefreshLayout::class.java.getDeclaredField("mLoadMoreListener")
                 .apply { isAccessible = true }.get(refresh) as com.scwang.smart.refresh.layout.listener.OnLoadMoreListener
             loadMore.onLoadMore(refresh)
-            waitUntil { recycler.adapter!!.itemCount == 2 }
+            shadowOf(android.os.Looper.getMainLooper()).idle()
+            assertEquals(1, recycler.adapter!!.itemCount)
             CacheUtil.setSearchHistory(null)
         } finally {
             backend.home.searchPageSize = 20

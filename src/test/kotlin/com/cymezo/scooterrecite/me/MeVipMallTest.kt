@@ -47,6 +47,7 @@ class MeVipMallTest {
         val mall = Robolectric.buildActivity(VipMallActivity::class.java).setup().get()
         val goods = mall.findViewById<RecyclerView>(R.id.recyclerView).adapter as VipAdapter
         waitUntil { goods.data.isNotEmpty() }
+        waitUntil { mall.findViewById<RecyclerView>(R.id.recyclerView).childCount == 5 } // all laid out in the page's scroll
         assertEquals("月卡", goods.data[0].name)
         val coupons = mall.findViewById<RecyclerView>(R.id.couponRecyclerview).adapter as CouponAdapter
         assertEquals(listOf("月卡8折券"), coupons.data.map { it.title })

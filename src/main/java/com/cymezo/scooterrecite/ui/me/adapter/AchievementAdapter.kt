@@ -5,7 +5,6 @@ import com.bumptech.glide.Glide
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.viewholder.BaseViewHolder
 import com.cymezo.scooterrecite.R
-import com.cymezo.scooterrecite.config.Config
 import com.cymezo.scooterrecite.model.bean.Achievement
 
 /** The medal grid: each medal's picture and title; medals not earned yet are shown faded. */
@@ -14,7 +13,7 @@ class AchievementAdapter : BaseQuickAdapter<Achievement, BaseViewHolder>(R.layou
     override fun convert(holder: BaseViewHolder, item: Achievement) {
         holder.setText(R.id.achievementTitleTv, item.title)
         val img = holder.getView<ImageView>(R.id.achievementImg)
-        Glide.with(img).load(Config.BASE_URL + item.completion_img).error(R.mipmap.achievement_default).into(img)
+        Glide.with(img).load(item.completion_img).error(R.mipmap.achievement_default).into(img)
         img.alpha = if (item.has_got) 1f else 0.3f
     }
 }

@@ -5,6 +5,7 @@ import cody.bus.ElegantBus
 import com.google.gson.JsonObject
 import com.cymezo.baselib.base.viewModel.BaseViewModel
 import com.cymezo.baselib.ext.request
+import com.cymezo.scooterrecite.config.EventConfig
 import com.cymezo.scooterrecite.model.bean.BaseResponse
 import com.cymezo.scooterrecite.model.bean.LoginResponse
 import com.cymezo.scooterrecite.network.HttpRequestManger
@@ -50,12 +51,16 @@ class LoginViewModel : BaseViewModel() {
         }, true)
     }
 
-    /** A successful login stores the session, then tells the other screens ("changeLoginStatus"). */
+    /**
+     * A successful login stores the session, then tells the other screens ("changeLoginStatus");
+     * a new user's first login also has the home screen offer the new-user gift.
+     */
     private fun onLogin(response: LoginResponse) {
         if (response.isSuccess) {
             CacheUtil.setToken(response.token)
             CacheUtil.setUserInfo(response.user_info)
             ElegantBus.getDefault("changeLoginStatus").post(true)
+            if (response.is_new_user) ElegantBus.getDefault(EventConfig.LOGIN_NEW_USER_SHOW_RECEIVED_DIALOG).post(true)
         } else {
             showToast(response.msg)
         }
