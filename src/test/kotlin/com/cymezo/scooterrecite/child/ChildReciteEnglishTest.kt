@@ -65,13 +65,19 @@ class ChildReciteEnglishTest {
         return json.getAsJsonArray("data").associate { it.asJsonObject.get("id").asInt to it.asJsonObject.get("has_completed").asBoolean }
     }
 
-    @Test
-    fun englishLessonRecitesToTheEndWithStars() {
+    /** Starts lesson 201 and says its first paragraph right, then [second]. */
+    private fun reciteByVoice(second: String): XiaoxueReciteEnglishMainActivityV2 {
         val activity = open(201)
         activity.findViewById<View>(R.id.startRecordImg).performClick()
         waitUntil { activity.findViewById<View>(R.id.recitingLayout).visibility == View.VISIBLE }
         mic.say("this is my school it is big and beautiful")
-        mic.say("i like my school very much my teachers are kind")
+        mic.say(second)
+        return activity
+    }
+
+    @Test
+    fun englishLessonRecitesToTheEndWithStars() {
+        val activity = reciteByVoice("i like my school very much my teachers are kind")
         waitUntil(20_000) { activity.popups(XiaoxueStarDialog::class.java).isNotEmpty() }
         // the star sound ends the lesson, which now counts as completed on the child road
         waitUntil { activity.isFinishing }
@@ -82,11 +88,7 @@ class ChildReciteEnglishTest {
 
     @Test
     fun aWrongWordEndsWithAHighFiveAndTheLessonStaysOpen() {
-        val activity = open(201)
-        activity.findViewById<View>(R.id.startRecordImg).performClick()
-        waitUntil { activity.findViewById<View>(R.id.recitingLayout).visibility == View.VISIBLE }
-        mic.say("this is my school it is big and beautiful")
-        mic.say("i like my school very much my teachers are nice")
+        val activity = reciteByVoice("i like my school very much my teachers are nice")
         waitUntil(20_000) { activity.findViewById<View>(R.id.highFiveView).visibility == View.VISIBLE }
         assertEquals(emptyList<XiaoxueStarDialog>(), activity.popups(XiaoxueStarDialog::class.java))
         assertEquals(false, childEnglishLessons()[201])
