@@ -2,6 +2,7 @@ package com.cymezo.scooterrecite
 
 import android.app.Application
 import android.content.Context
+import com.blankj.utilcode.util.Utils
 import com.tencent.mm.opensdk.openapi.IWXAPI
 import com.tencent.mm.opensdk.openapi.WXAPIFactory
 import com.tencent.mmkv.MMKV
@@ -16,6 +17,8 @@ class App : Application() {
         super.onCreate()
         INSTANCE = this
         MMKV.initialize(this)
+        // utilcode's own provider does this where library manifests are merged; Robolectric reads only the app's.
+        Utils.init(this)
     }
 
     fun getContext(): Context = applicationContext

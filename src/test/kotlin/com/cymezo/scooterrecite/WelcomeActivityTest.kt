@@ -1,6 +1,5 @@
 package com.cymezo.scooterrecite
 
-import com.blankj.utilcode.util.Utils
 import com.cymezo.scooterrecite.me.loginWith
 import com.cymezo.scooterrecite.me.startedBy
 import com.cymezo.scooterrecite.ui.home.activity.MainActivity
@@ -50,8 +49,6 @@ class WelcomeActivityTest {
     @Test
     @Config(qualifiers = "w360dp-h640dp")
     fun rejectedSessionOpensTheLoginThenTheHome() {
-        // utilcode's own provider starts its activity list in a merged manifest; Robolectric reads only the app's.
-        Utils.init(RuntimeEnvironment.getApplication())
         CacheUtil.setToken("token-unknown")
         val welcome = Robolectric.buildActivity(WelcomeActivity::class.java).setup().get()
         waitUntil { shadowOf(welcome).peekNextStartedActivity() != null }
