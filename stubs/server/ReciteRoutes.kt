@@ -308,6 +308,12 @@ abstract class Recitation<T : RecitedToken>(val tokens: List<T>) {
             }))
             addProperty("sentence_total", sentenceTotal)
             addProperty("right_total", rightTotal)
+            // How the child recite screens rate an ended recitation: 1 all right (stars), 2 to the end
+            // with errors (high-five), 3 ended before the end (try again).
+            if (status == "end" || status == "client end") addProperty(
+                "completion_status",
+                if (cursor < tokens.size) 3 else if (errors.isEmpty()) 1 else 2
+            )
         }
     }
 }

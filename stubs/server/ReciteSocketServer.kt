@@ -170,14 +170,7 @@ class ReciteSocketServer(private val backend: BackendServer) :
     }
 
     private fun reply(session: Session, status: String): String =
-        gson.toJson(session.reply(session.taskId, status, session.sentences.size, session.rightSentences.size).apply {
-            // How the child recite screen rates an ended recitation, as on the English socket: 1 all
-            // right (stars), 2 to the end with errors (high-five), 3 ended before the end (try again).
-            if (status == "end" || status == "client end") addProperty(
-                "completion_status",
-                if (session.cursor < session.tokens.size) 3 else if (session.errors.isEmpty()) 1 else 2
-            )
-        })
+        gson.toJson(session.reply(session.taskId, status, session.sentences.size, session.rightSentences.size))
 
     companion object {
         private val servers = ConcurrentHashMap<BackendServer, ReciteSocketServer>()

@@ -14,12 +14,16 @@ import java.util.concurrent.LinkedBlockingQueue
 /** The backend stand-in of this test run, started once, with Config.BASE_URL pointed at it. */
 val backend: BackendServer get() = BackendServer.startShared()
 
-/** Runs the main looper until [done] holds, while replies from the backend arrive on other threads. */
-fun waitUntil(timeoutMs: Long = 10_000, done: () -> Boolean) {
+/**
+ * Runs the main looper until [done] holds, while replies from the backend arrive on other threads; with
+ * [clockMs], the clock moves on that much each turn, so that sounds play to their end.
+ */
+fun waitUntil(timeoutMs: Long = 10_000, clockMs: Long = 0, done: () -> Boolean) {
     val end = System.currentTimeMillis() + timeoutMs
     while (!done()) {
         check(System.currentTimeMillis() < end) { "timed out waiting" }
-        shadowOf(Looper.getMainLooper()).idle()
+        if (clockMs > 0) shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(clockMs))
+        else shadowOf(Looper.getMainLooper()).idle()
         Thread.sleep(10)
     }
 }

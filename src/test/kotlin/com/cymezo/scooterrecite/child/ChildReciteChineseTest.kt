@@ -3,7 +3,6 @@ package com.cymezo.scooterrecite.child
 import android.Manifest
 import android.app.Activity
 import android.content.Intent
-import android.os.Looper
 import android.view.View
 import androidx.recyclerview.widget.RecyclerView
 import com.cymezo.scooterrecite.Microphone
@@ -13,6 +12,7 @@ import com.cymezo.scooterrecite.config.Config
 import com.cymezo.scooterrecite.model.bean.GradeInfo
 import com.cymezo.scooterrecite.model.bean.SettingEntity
 import com.cymezo.scooterrecite.popups
+import com.cymezo.scooterrecite.waitUntil
 import com.cymezo.scooterrecite.ui.home.dialog.NoRecitePermissionDialog
 import com.cymezo.scooterrecite.ui.home.dialog.LoadingDialog
 import com.cymezo.scooterrecite.uixx.home.activity.XiaoxueHomeActivityV2
@@ -64,15 +64,8 @@ class ChildReciteChineseTest {
         screens.forEach { runCatching { it.pause().stop().destroy() } }
     }
 
-    /** Runs the main looper with the clock moving, so the screen's sounds play to their end. */
-    private fun waitUntil(timeoutMs: Long = 20_000, done: () -> Boolean) {
-        val end = System.currentTimeMillis() + timeoutMs
-        while (!done()) {
-            check(System.currentTimeMillis() < end) { "timed out waiting" }
-            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(20))
-            Thread.sleep(10)
-        }
-    }
+    /** With the clock moving, so the screen's sounds play to their end. */
+    private fun waitUntil(timeoutMs: Long = 20_000, done: () -> Boolean) = waitUntil(timeoutMs, 20, done)
 
     /** Taps the road sign of lesson [n] (1-based) on the child home. */
     private fun tapLesson(home: Activity, n: Int) {

@@ -7,6 +7,7 @@ import com.cymezo.scooterrecite.Microphone
 import com.cymezo.scooterrecite.R
 import com.cymezo.scooterrecite.backend
 import com.cymezo.scooterrecite.popups
+import com.cymezo.scooterrecite.waitUntil
 import com.cymezo.scooterrecite.uixx.home.dialog.XiaoxueStarDialog
 import com.cymezo.scooterrecite.uixx.recite.activity.XiaoxueReciteEnglishMainActivityV2
 import com.cymezo.scooterrecite.util.CacheUtil
@@ -34,15 +35,8 @@ class ChildReciteEnglishTest {
         ShadowAudioRecord.setSource(mic)
     }
 
-    /** Runs the main looper with the clock moving, so the screen's sounds play to their end. */
-    private fun waitUntil(timeoutMs: Long = 10_000, done: () -> Boolean) {
-        val end = System.currentTimeMillis() + timeoutMs
-        while (!done()) {
-            check(System.currentTimeMillis() < end) { "timed out waiting" }
-            shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(20))
-            Thread.sleep(10)
-        }
-    }
+    /** With the clock moving, so the screen's sounds play to their end. */
+    private fun waitUntil(timeoutMs: Long = 10_000, done: () -> Boolean) = waitUntil(timeoutMs, 20, done)
 
     private fun open(id: Int): XiaoxueReciteEnglishMainActivityV2 {
         // the extras actionStart puts
