@@ -2,6 +2,8 @@ package com.cymezo.scooterrecite
 
 import android.app.Activity
 import android.os.Looper
+import android.os.SystemClock
+import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
@@ -29,6 +31,17 @@ fun waitUntil(timeoutMs: Long = 10_000, clockMs: Long = 0, done: () -> Boolean) 
 }
 
 /** The texts of the visible text views under [view]. */
+/** Taps [view] at its centre through its window, as a finger does: a view laid out 0 px wide gets no tap. */
+fun tap(view: View) {
+    shadowOf(Looper.getMainLooper()).idle()
+    check(view.isShown && view.width > 0 && view.height > 0) { "cannot tap $view: ${view.width}x${view.height}" }
+    val at = IntArray(2).also { view.getLocationInWindow(it) }
+    val time = SystemClock.uptimeMillis()
+    for (action in listOf(MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP))
+        view.rootView.dispatchTouchEvent(MotionEvent.obtain(time, time, action, at[0] + view.width / 2f, at[1] + view.height / 2f, 0))
+    shadowOf(Looper.getMainLooper()).idle()
+}
+
 fun texts(view: View): List<String> = when {
     view.visibility != View.VISIBLE -> emptyList()
     view is TextView -> listOfNotNull(view.text?.toString())
@@ -36,11 +49,16 @@ fun texts(view: View): List<String> = when {
     else -> emptyList()
 }
 
-/** The texts of [list]'s rows, once laid out on a phone-sized screen. */
+/** The texts of [list]'s rows, once laid out on a phone-sized screen; then a list that had a place goes back to it, where it covers nothing. */
 fun shownTexts(list: RecyclerView): List<String> {
+    val place = intArrayOf(list.left, list.top, list.width, list.height)
     list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.AT_MOST))
     list.layout(0, 0, 1080, 4000)
-    return (0 until list.childCount).flatMap { texts(list.getChildAt(it)) }
+    val shown = (0 until list.childCount).flatMap { texts(list.getChildAt(it)) }
+    if (place[2] == 0) return shown
+    list.measure(View.MeasureSpec.makeMeasureSpec(place[2], View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(place[3], View.MeasureSpec.EXACTLY))
+    list.layout(place[0], place[1], place[0] + place[2], place[1] + place[3])
+    return shown
 }
 
 /** The shown popups (XPopup puts them over the activity's views) of the given type. */

@@ -109,6 +109,8 @@ class ChildReciteChineseTest {
 
         mic.say("床前明月光疑是地上霜举头望明月低头思故乡")
         waitUntil { screen.popups(XiaoxueStarDialog::class.java).isNotEmpty() }
+        // the bar no longer offers to end a recitation that has ended
+        assertEquals(View.VISIBLE, screen.findViewById<View>(R.id.reStartReciteLayout).visibility)
         // the star sound ends the lesson
         waitUntil { screen.isFinishing }
 
@@ -145,9 +147,8 @@ class ChildReciteChineseTest {
         // A recitation with an error is followed by another at once.
         mic.say("床前明月光疑是天上霜举头望明月低头思故乡")
         waitUntil { attempts().size == 1 && screen.viewModel.mReciteResultEntity?.status == "end" }
-        waitUntil { screen.popups(LoadingDialog::class.java).isEmpty() }
+        waitUntil { screen.findViewById<View>(R.id.recitingLayout).visibility == View.VISIBLE && screen.popups(LoadingDialog::class.java).isEmpty() }
         assertEquals(View.GONE, screen.findViewById<View>(R.id.highFiveView).visibility)
-        assertEquals(View.VISIBLE, screen.findViewById<View>(R.id.recitingLayout).visibility)
 
         mic.say("床前明月光疑是地上霜举头望明月低头思故乡")
         waitUntil { screen.popups(XiaoxueStarDialog::class.java).isNotEmpty() }

@@ -2,16 +2,21 @@ package com.cymezo.scooterrecite.child
 
 import android.Manifest
 import android.view.View
+import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.cymezo.scooterrecite.Microphone
 import com.cymezo.scooterrecite.R
 import com.cymezo.scooterrecite.backend
 import com.cymezo.scooterrecite.popups
+import com.cymezo.scooterrecite.shownTexts
+import com.cymezo.scooterrecite.tap
 import com.cymezo.scooterrecite.waitUntil
 import com.cymezo.scooterrecite.uixx.home.dialog.XiaoxueStarDialog
+import com.cymezo.scooterrecite.uixx.home.dialog.XiaoxueStartReciteDialog
 import com.cymezo.scooterrecite.uixx.recite.activity.XiaoxueReciteEnglishMainActivityV2
 import com.cymezo.scooterrecite.util.CacheUtil
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -86,5 +91,20 @@ class ChildReciteEnglishTest {
         waitUntil(20_000) { activity.findViewById<View>(R.id.highFiveView).visibility == View.VISIBLE }
         assertEquals(emptyList<XiaoxueStarDialog>(), activity.popups(XiaoxueStarDialog::class.java))
         assertEquals(false, childEnglishLessons()[201])
+    }
+
+    @Test
+    fun dialogueLessonOpenedByIdShowsItsPlaceAndEachRoleOnceAndARoleIsChosenByItsButton() {
+        val activity = open(202)
+        assertTrue(activity.findViewById<TextView>(R.id.titleTv).text.endsWith("(2/2)"))
+        // the role row above each line carries the role; the line does not repeat it
+        assertEquals(2, shownTexts(activity.findViewById(R.id.contentRecyclerView)).count { it == "Lily" })
+        // the first visit's tip covers the screen until tapped away
+        tap(activity.popups(XiaoxueStartReciteDialog::class.java).single().findViewById(R.id.clickView))
+        waitUntil { activity.popups(XiaoxueStartReciteDialog::class.java).isEmpty() }
+        val roles = activity.findViewById<RecyclerView>(R.id.roleRecyclerView)
+        val tom = (0 until roles.childCount).map { roles.getChildAt(it).findViewById<TextView>(R.id.roleNameBtn) }.single { it.text == "Tom" }
+        tap(tom)
+        assertEquals("Tom", activity.viewModel.mRoleName)
     }
 }

@@ -50,7 +50,16 @@ class ImportTest {
         assertFalse(input.isFinishing)
         assertTrue(texts(token).isEmpty())
 
-        input.findViewById<EditText>(R.id.textEt).setText("床前明月光，疑是地上霜。")
+        // each language takes only its own script
+        val textEt = input.findViewById<EditText>(R.id.textEt)
+        textEt.text.append("a")
+        assertEquals("", textEt.text.toString())
+        input.findViewById<View>(R.id.rlEnglish).performClick()
+        textEt.text.append("汉")
+        assertEquals("", textEt.text.toString())
+        input.findViewById<View>(R.id.rlChinese).performClick()
+
+        textEt.setText("床前明月光，疑是地上霜。")
         input.findViewById<View>(R.id.justImportBtn).performClick()
         waitUntil { input.isFinishing }
         val text = texts(token).single { it.details == listOf("床前明月光，疑是地上霜。") }

@@ -19,6 +19,7 @@ import com.cymezo.scooterrecite.util.CacheUtil
 import com.cymezo.scooterrecite.util.recordUtil.ExoPlayerHelper
 import com.cymezo.scooterrecite.Microphone
 import com.cymezo.scooterrecite.popups
+import com.cymezo.scooterrecite.tap
 import com.cymezo.scooterrecite.shownTexts
 import com.cymezo.scooterrecite.waitUntil
 import org.junit.Assert.assertEquals
@@ -61,6 +62,7 @@ class ReciteEnglishTest {
     private fun chooseShowType(activity: Activity) {
         waitUntil { activity.popups<ChooseShowTypeDialog>().isNotEmpty() }
         activity.popups<ChooseShowTypeDialog>().first().performOkClick()
+        waitUntil(10_000, 20) { activity.popups<ChooseShowTypeDialog>().isEmpty() }
     }
 
     private fun startSpell(activity: ReciteEnglishMainActivity) {
@@ -68,6 +70,10 @@ class ReciteEnglishTest {
         chooseShowType(activity)
         waitUntil { activity.reciteTextAdapter.state == 5 }
     }
+
+    /** Taps the role button at [position] of the role row, as the user sees it. */
+    private fun tapRole(activity: Activity, position: Int) =
+        tap(activity.findViewById<RecyclerView>(R.id.roleRecyclerView).findViewHolderForAdapterPosition(position)!!.itemView.findViewById(R.id.roleNameBtn))
 
     @Test
     fun englishTextLoadsWithItsRoles() {
@@ -80,13 +86,15 @@ class ReciteEnglishTest {
     @Test
     fun choosingARoleLeavesOnlyItsLinesToRecite() {
         val activity = open(202)
-        activity.switchRole(2) // Tom
+        // the first visit's tips cover the screen until tapped away
+        tap(activity.findViewById(R.id.fastRememberTipsLayout))
+        tapRole(activity, 2) // Tom
         startSpell(activity)
         val shown = shownTexts(activity.findViewById(R.id.contentRecyclerView))
         assertTrue(shown.contains("Good morning, Tom. How are you?"))
         assertTrue(shown.any { it.startsWith("____ _______,") })
         // switching again during the round asks first; ending it shows the result
-        activity.switchRole(1)
+        tapRole(activity, 1)
         val confirm = activity.popups<CustomDialog>().single()
         confirm.findViewById<View>(R.id.leftBtn).performClick()
         assertEquals(3, activity.reciteTextAdapter.state)

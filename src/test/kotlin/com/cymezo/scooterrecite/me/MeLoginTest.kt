@@ -2,6 +2,7 @@ package com.cymezo.scooterrecite.me
 
 import com.cymezo.scooterrecite.R
 import com.cymezo.scooterrecite.backend
+import com.cymezo.scooterrecite.tap
 import com.cymezo.scooterrecite.ui.home.activity.MainActivity
 import com.cymezo.scooterrecite.ui.home.activity.WelcomeActivity
 import com.cymezo.scooterrecite.ui.home.dialog.ReceivedVipDialog

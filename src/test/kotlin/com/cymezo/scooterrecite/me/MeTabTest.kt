@@ -9,10 +9,12 @@ import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
 import com.cymezo.scooterrecite.R
 import com.cymezo.scooterrecite.backend
+import com.cymezo.scooterrecite.tap
 import com.cymezo.scooterrecite.ui.me.activity.DelecteAccountActivity
 import com.cymezo.scooterrecite.ui.me.activity.SettingActivity
 import com.cymezo.scooterrecite.ui.me.activity.UpdateUserInfoActivity
 import com.cymezo.scooterrecite.ui.me.fragment.MeFragment
+import com.cymezo.scooterrecite.ui.vipmall.activity.VipMallActivity
 import com.cymezo.scooterrecite.util.CacheUtil
 import com.cymezo.scooterrecite.waitUntil
 import org.junit.Assert.assertEquals
@@ -52,6 +54,9 @@ class MeTabTest {
         var me = meTab()
         waitUntil { text(me, R.id.leftUserNameTv) == "小红" }
         assertEquals("未开通会员", text(me, R.id.vipExpTimeTv))
+        // 立即开通 passes its tap on to the VIP row
+        tap(me.findViewById(R.id.goVipMallBtn))
+        startedBy(me, VipMallActivity::class.java)
         // a month of VIP shows as the days left
         backend.users["token-me-tab"]!!.addProperty("vip_exp_time", (System.currentTimeMillis() / 1000 + 30 * 86400).toString())
         me = meTab()

@@ -1,14 +1,12 @@
 package com.cymezo.scooterrecite.me
 
 import android.app.Activity
-import android.os.Looper
-import android.os.SystemClock
-import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
 import android.widget.EditText
 import com.cymezo.scooterrecite.R
 import com.cymezo.scooterrecite.backend
+import com.cymezo.scooterrecite.tap
 import com.cymezo.scooterrecite.ui.me.activity.LoginActivity
 import com.cymezo.scooterrecite.ui.me.activity.VerifyActivity
 import com.cymezo.scooterrecite.waitUntil
@@ -42,17 +40,6 @@ fun find(view: View, test: (View) -> Boolean): View? {
     if (test(view)) return view
     if (view is ViewGroup) for (i in 0 until view.childCount) find(view.getChildAt(i), test)?.let { return it }
     return null
-}
-
-/** Taps [view] at its centre through its window, as a finger does: a view laid out 0 px wide gets no tap. */
-fun tap(view: View) {
-    shadowOf(Looper.getMainLooper()).idle()
-    check(view.isShown && view.width > 0 && view.height > 0) { "cannot tap $view: ${view.width}x${view.height}" }
-    val at = IntArray(2).also { view.getLocationInWindow(it) }
-    val time = SystemClock.uptimeMillis()
-    for (action in listOf(MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP))
-        view.rootView.dispatchTouchEvent(MotionEvent.obtain(time, time, action, at[0] + view.width / 2f, at[1] + view.height / 2f, 0))
-    shadowOf(Looper.getMainLooper()).idle()
 }
 
 /** On [login]: types the number, taps 获取验证码, passes the captcha page, types the code [code] gives, agrees and taps login. */

@@ -119,6 +119,7 @@ class HandInputActivity : BaseActivity<ShootReciteViewmodel>() {
         // This runs with the default mLanguage 1. Any value other than 1 is shown and stored as
         // English (2).
         checkVisibility()
+        checkLanguage()
 
         findViewById<RelativeLayout>(R.id.rlChinese).setOnClickListener {
             onChineseSelected(it)
@@ -196,6 +197,7 @@ class HandInputActivity : BaseActivity<ShootReciteViewmodel>() {
         findViewById<ImageView>(R.id.ivChinese).visibility = View.VISIBLE
 
         mLanguage = 1
+        checkLanguage()
 
         findViewById<TextView>(R.id.textViewEnglish).setTextColor(Color.parseColor("#99303133"))
         findViewById<ImageView>(R.id.ivEnglish).visibility = View.INVISIBLE
@@ -210,6 +212,7 @@ class HandInputActivity : BaseActivity<ShootReciteViewmodel>() {
         findViewById<ImageView>(R.id.ivEnglish).visibility = View.VISIBLE
 
         mLanguage = 2
+        checkLanguage()
 
         findViewById<TextView>(R.id.textViewChinese).setTextColor(Color.parseColor("#99303133"))
         findViewById<ImageView>(R.id.ivChinese).visibility = View.INVISIBLE

@@ -732,6 +732,7 @@ class XiaoxueReciteEnglishMainActivityV2 :
             // With chapters, the title shows the position, for example "Title\t(2/5)" for the
             // second of five.
             if (list != null && list.size > 0) {
+                chapterIndex = list.indexOf(classId).coerceAtLeast(0)
                 MySpanUtils.with(findViewById<TextView>(R.id.titleTv))
                     .append(it.data.main_title + "\t(")
                     .append((chapterIndex + 1).toString())

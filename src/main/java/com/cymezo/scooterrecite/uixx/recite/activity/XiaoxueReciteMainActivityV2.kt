@@ -325,11 +325,8 @@ class XiaoxueReciteMainActivityV2 : BaseActivity<ReciteChineseViewModel>(), Xiao
                             "end", "client end", "time out" -> {
                                 closeConnect()
                                 reciteCommonViewModel.setReciteCache(isSys, classId, result, selectedParagraphList)
-                                if (result.status == "end") {
-                                    pauseRecord()
-                                    reciteTextAdapter.setReciteState(3)
-                                    checkResult(result)
-                                } else resetReciteUi()
+                                resetReciteUi()
+                                if (result.status == "end") checkResult(result)
                             }
                         }
                     } catch (e: Exception) {

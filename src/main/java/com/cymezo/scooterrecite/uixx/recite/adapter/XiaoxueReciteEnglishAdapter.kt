@@ -90,8 +90,15 @@ class XiaoxueReciteEnglishAdapter :
         val roleTv = holder.getView<TextView>(R.id.roleTv)
         val bodyTv = holder.getView<TextView>(R.id.bodyTv)
         val isDialogue = mTextTag == 1 && !item.role.isNullOrEmpty()
-        roleTv.visibility = if (isDialogue) View.VISIBLE else View.GONE
-        roleTv.text = item.role
+        // The role row of a dialogue line shows only the role.
+        if (item.itemType == TextType.TYPE_ROLE) {
+            roleTv.visibility = View.VISIBLE
+            roleTv.text = item.role
+            bodyTv.visibility = View.GONE
+            return
+        }
+        roleTv.visibility = View.GONE
+        bodyTv.visibility = View.VISIBLE
         // Lines of other roles are not recited and stay visible.
         val isOwnLine = mRoleName == "all" || !isDialogue || item.role == mRoleName
 
