@@ -60,13 +60,13 @@ object VoiceUtil {
     fun writeFileFromIS(filepath: String, inStream: InputStream?, append: Boolean): Boolean {
         val file = File(filepath)
         if (inStream == null) return false
-        // createNewFile does not create missing parent directories, so the parent of filepath must
-        // already exist.
-        if (!file.exists()) {
-            file.createNewFile()
-        }
         var os: OutputStream? = null
         return try {
+            // createNewFile does not create missing parent directories, so the parent of filepath
+            // must already exist; else it throws, and the copy reports false.
+            if (!file.exists()) {
+                file.createNewFile()
+            }
             os = BufferedOutputStream(FileOutputStream(file, append), sBufferSize)
             // One 524288-byte buffer is used both to read and as the output stream's buffer size.
             val data = ByteArray(sBufferSize)

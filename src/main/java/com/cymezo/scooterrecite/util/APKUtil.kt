@@ -72,6 +72,7 @@ object APKUtil {
             LogUtils.d("totalBytes:$totalBytes  downloadBytes：$downloadBytes")
             downloadPercent = ((downloadBytes.times(100))/totalBytes).toInt()
         }
+        downloadCursor.close()
 
         return downloadPercent
     }
@@ -370,6 +371,7 @@ object APKUtil {
                         } else{
                             listener?.onCancel()
                         }
+                        downloadCursor.close()
                         context.unregisterReceiver(this)
                     }
                 }

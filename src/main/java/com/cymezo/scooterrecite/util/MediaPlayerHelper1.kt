@@ -18,7 +18,7 @@ object MediaPlayerHelper1 {
     }
 
     fun play(context: Context, res: Int) {
-        MediaPlayer.create(context, res).start()
+        MediaPlayer.create(context, res).apply { setOnCompletionListener { it.release() } }.start()
     }
 
     fun startMedia(
@@ -82,6 +82,7 @@ object MediaPlayerHelper1 {
         // Returns without any callback on a null or empty list or an out-of-range start index. A
         // negative startIndex is not rejected here.
         if (playList == null || playList.isEmpty() || startIndex >= (playList.size)) return
+        stopMedia()
         callBack = soundPlayCallBack
         audioPlayIdList = mutableListOf<String>()
         // The list is kept as passed in, not copied, so later changes made by the caller show up
@@ -95,19 +96,22 @@ object MediaPlayerHelper1 {
 
     private fun preparePlaylistItem(context: Context, audioPath: String) {
         mediaPlayer = MediaPlayer()
-        // setDataSource can throw on a bad path. The failure then ends the whole list with state 3
-        // and the list size as position, just like a normal finish.
+        // setDataSource can throw on a bad path. The failure then releases the player and ends the
+        // whole list with state 3 and the list size as position, just like a normal finish.
         runCatching {
             mediaPlayer?.setDataSource(audioPath)
             mediaPlayer?.setOnPreparedListener { startOnPlaylistPrepared(it) }
             mediaPlayer?.prepareAsync()
         }.onFailure {
             Log.e("MediaPlayerHelper", it.message.toString())
+            mediaPlayer?.release()
+            mediaPlayer = null
             //播放结束
             callBack?.mediaPlayCallBack(1, 3, audioPlayIdList!!.size)
+            audioPlayIdList = null
         }
 
-        // Set outside runCatching, so even a player whose source failed keeps this listener.
+        // Set outside runCatching; a player whose source failed is already released and cleared.
         mediaPlayer?.setOnCompletionListener { playNextInList(context, it) }
     }
 
@@ -135,6 +139,7 @@ object MediaPlayerHelper1 {
             } else {
                 //播放结束
                 callBack?.mediaPlayCallBack(1, 3, it.size)
+                audioPlayIdList = null
             }
         }
     }
@@ -142,6 +147,7 @@ object MediaPlayerHelper1 {
     fun stopMedia() {
         if (mediaPlayer != null) {
             mediaPlayer!!.stop()
+            mediaPlayer!!.release()
             mediaPlayer = null
             // For list playback the callback gets (1, 2, -1) and is then cleared. Because of that,
             // the (0, 2, -1) call below only reaches callbacks set by the single-item startMedia.

@@ -12,21 +12,21 @@ object RootCmd {
     fun deleteFile(filePath: String) {
         // The system partition is remounted read-write before rm, because the file may sit on
         // /system.
-        exusecmd("mount -o rw,remount /system")
-        exusecmd("rm $filePath")
+        exusecmd("mount", "-o", "rw,remount", "/system")
+        exusecmd("rm", "--", filePath)
     }
 
     fun moveFile(sourceFilePath: String, destFilePath: String) {
-        exusecmd("mount -o rw,remount /system")
-        exusecmd("chmod 777 /system")
-        exusecmd("cp  $sourceFilePath $destFilePath")
+        exusecmd("mount", "-o", "rw,remount", "/system")
+        exusecmd("chmod", "755", "/system")
+        exusecmd("cp", "--", sourceFilePath, destFilePath)
     }
 
     /**
-     * @param command command
+     * @param command the command and its arguments, each passed to the root shell as one quoted word
      * @return execute command result
      */
-    fun exusecmd(command: String): Boolean {
+    fun exusecmd(vararg command: String): Boolean {
         var os: DataOutputStream? = null
         var process: Process? = null
         try {
@@ -34,14 +34,14 @@ object RootCmd {
             // process from the next command.
             process = Runtime.getRuntime().exec("su")
             os = DataOutputStream(process.outputStream)
-            os.writeBytes("$command\n")
-            // The exit line lets the shell end so that waitFor() returns. Returns true even when
-            // the command itself fails, since the exit code is not checked.
+            os.writeBytes(command.joinToString(" ") { "'" + it.replace("'", "'\\''") + "'" } + "\n")
+            // The exit line lets the shell end with the command's exit code, so that waitFor()
+            // returns it; a failed command returns false.
             os.writeBytes("exit\n")
             os.flush()
             Log.e("updateFile", "======000==writeSuccess======")
 
-            process.waitFor()
+            if (process.waitFor() != 0) return false
         } catch (e: Exception) {
             Log.e("updateFile", "======111=writeError======$e")
             return false

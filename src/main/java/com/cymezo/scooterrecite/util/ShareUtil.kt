@@ -44,7 +44,7 @@ object ShareUtil {
                 var fl = 1f
                 while (image.size> 600 * 1024) {
                     fl -= 0.1f
-                    bmp = ImageUtils.scale(bmp, fl, fl)
+                    bmp = ImageUtils.scale(bitmap, fl, fl)
                     image = ImageUtils.bitmap2Bytes(bmp)
                 }
                 //初始化WXImageObject和WXMediaMessage对象
@@ -295,7 +295,7 @@ object ShareUtil {
      * @param activity    上下文
      * @param id    id
      * @param keyword    区别字段
-     * @param app_token    app_token
+     * @param app_token    app_token (the user's own; it stays out of the shared link)
      * @param share_type    分享类型
      */
     fun shareAppForVip(
@@ -311,7 +311,7 @@ object ShareUtil {
 
         miniProgramObj.userName = "YOUR_MINI_PROGRAM_ID" // 小程序原始id
         miniProgramObj.path =
-            "/pages/index/index?id=$id&keyword=$keyword&app_token=JWT $app_token&share_type=$share_type" // 小程序页面路径
+            "/pages/index/index?id=$id&keyword=$keyword&share_type=$share_type" // 小程序页面路径
 
         val msg = WXMediaMessage(miniProgramObj)
         msg.title = "看我发现了什么！给你安利一个超棒的背书软件！快戳体验↓" // 小程序消息title

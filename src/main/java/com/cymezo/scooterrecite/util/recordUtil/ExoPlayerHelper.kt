@@ -56,11 +56,13 @@ object ExoPlayerHelper {
         // The data source is opened here so its uri is set; the uri!! below depends on this open
         // having succeeded, and a missing raw id throws RawResourceDataSourceException.
         rawResourceDataSource.open(DataSpec(uri))
-        // The factory hands back this same, already opened data source each time it is asked.
+        // The factory hands back this same data source each time it is asked; it is closed once
+        // its uri is read, and the player opens it again.
         val factory = DataSource.Factory { rawResourceDataSource }
         val mediaSource =
             ProgressiveMediaSource.Factory(factory, DefaultExtractorsFactory())
                 .createMediaSource(MediaItem.fromUri(rawResourceDataSource.uri!!))
+        rawResourceDataSource.close()
         mExoPlayer?.setMediaSource(mediaSource)
         mExoPlayer?.prepare()
         // Listeners are added only after prepare(), so a state change reported before this line is
@@ -112,6 +114,7 @@ object ExoPlayerHelper {
         val mediaSource =
             ProgressiveMediaSource.Factory(factory, DefaultExtractorsFactory())
                 .createMediaSource(MediaItem.fromUri(rawResourceDataSource.uri!!))
+        rawResourceDataSource.close()
         mExoPlayer?.setMediaSource(mediaSource)
         mExoPlayer?.prepare()
         mExoPlayer?.play()

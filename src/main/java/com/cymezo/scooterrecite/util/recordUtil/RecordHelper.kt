@@ -54,6 +54,7 @@ class RecordHelper {
 
     private var bufferSizeInBytes = 0 //缓冲区字节大小
 
+    @Volatile
     private var status : Status = Status.STATUS_NO_READY
 
     // Told when a recording begun by startRecording stops.
@@ -102,18 +103,16 @@ class RecordHelper {
         // stopRecord); the status write just above happens before the loop, so a pause that lands
         // before it would be overwritten.
         while (status === Status.STATUS_START) {
-            // The !! throws on this worker thread if audioRecord was released and nulled while the
-            // loop was still running.
-            val readsize: Int = audioRecord?.read(audiodata, 0, bufferSizeInBytes)!!
+            // A recorder released and nulled by stopRecord while the loop was still running ends it.
+            val readsize: Int = audioRecord?.read(audiodata, 0, bufferSizeInBytes) ?: break
             // A null fos (file could not be opened) makes the loop keep reading and discard audio
             // instead of stopping.
-            if (AudioRecord.ERROR_INVALID_OPERATION != readsize && null != fos) {
+            if (readsize > 0 && null != fos) {
                 try {
-                    // The whole buffer is written even when readsize is smaller, so a short read
-                    // appends stale bytes from the previous read.
-                    fos.write(audiodata)
+                    // Only the bytes this read gave are written and handed on.
+                    fos.write(audiodata, 0, readsize)
                     if (listener != null) {
-                        listener.recordOfByte(audiodata, 0, audiodata.size)
+                        listener.recordOfByte(audiodata, 0, readsize)
                     }
                 } catch (e: IOException) {
                     e.printStackTrace()
@@ -134,13 +133,13 @@ class RecordHelper {
         val audiodata = ByteArray(bufferSizeInBytes)
 
         status = Status.STATUS_START
-        // Same stop rule as the file loop: only a status change from another thread ends it;
-        // nothing is saved here.
+        // Same stop rule as the file loop: a status change from another thread, or the recorder
+        // being released, ends it; nothing is saved here.
         while (status === Status.STATUS_START) {
-            val readsize: Int = audioRecord?.read(audiodata, 0, bufferSizeInBytes)!!
-            if (AudioRecord.ERROR_INVALID_OPERATION != readsize ) {
+            val readsize: Int = audioRecord?.read(audiodata, 0, bufferSizeInBytes) ?: break
+            if (readsize > 0) {
                 try {
-                    listener?.recordOfByte(audiodata, 0, audiodata.size)
+                    listener?.recordOfByte(audiodata, 0, readsize)
                 } catch (e: IOException) {
                     e.printStackTrace()
                 }
@@ -178,6 +177,7 @@ class RecordHelper {
             audioSource, sampleRateInHz, channelConfig, audioFormat, bufferSizeInBytes
         )
         this.fileName = fileName
+        status = Status.STATUS_READY
     }
 
     /**
@@ -263,8 +263,6 @@ class RecordHelper {
         if (status === Status.STATUS_NO_READY && audioRecord == null && !TextUtils.isEmpty(fileName)) {
             createDefaultAudio(fileName)
         }
-        // createAudio never sets status, so after it alone status stays STATUS_NO_READY and this
-        // check throws; createDefaultAudio must be used.
         if (status === Status.STATUS_NO_READY || TextUtils.isEmpty(fileName)) {
             throw IllegalStateException("录音尚未初始化,请检查是否禁止了录音权限~")
         }
@@ -318,10 +316,11 @@ class RecordHelper {
         Log.d("AudioRecorder", "===startRecord===" + audioRecord?.getState())
 
         audioRecord?.startRecording()
-        // With isNeedSave false, recording starts but no thread reads the data and status stays
-        // READY.
+        // With isNeedSave false the data only goes to the listener, as in startRecord(listener).
         if (isNeedSave) {
             Thread { writeDataTOFile(listener) }.start()
+        } else {
+            Thread { writeDataToBytes(listener) }.start()
         }
     }
 
