@@ -330,11 +330,11 @@ object APKUtil {
     }
 
     /**
-     * 注册接收下载完成广播
+     * 注册接收下载完成广播 (on the application, so leaving the screen before the download ends leaks no activity)
      */
     fun registerDownLoadFinishReceiver(context:Context,listener:DownloadListener?){
         val intentFilter = IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE)
-            context.registerReceiver(object : BroadcastReceiver() {
+            context.applicationContext.registerReceiver(object : BroadcastReceiver() {
                 override fun onReceive(context: Context, intent: Intent) {
                     if (intent.action.equals(DownloadManager.ACTION_DOWNLOAD_COMPLETE)) {
                         downloadJob?.cancel()
