@@ -12,7 +12,7 @@ import com.cymezo.scooterrecite.util.toast
 
 /**
  * isIntSucces becomes true once startup may continue and false only when the user info request
- * errors; a non-200 reply just shows the message and posts nothing.
+ * errors; a non-200 reply shows the message and startup goes on with the cached user.
  */
 class WelcomeViewModel : BaseViewModel() {
     val isIntSucces = MutableLiveData<Boolean>()
@@ -24,7 +24,10 @@ class WelcomeViewModel : BaseViewModel() {
                 // new user.
                 CacheUtil.setUserInfo(it.user_info)
                 isIntSucces.value = true
-            }else it.msg?.toast()
+            }else {
+                it.msg?.toast()
+                isIntSucces.value = true
+            }
         }, error = { isIntSucces.value = false })
     }
 

@@ -1,20 +1,29 @@
 package com.cymezo.scooterrecite.home
 
+import android.app.Activity
 import android.content.Intent
 import android.view.View
 import android.view.inputmethod.EditorInfo
 import android.widget.EditText
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
+import cody.bus.ElegantBus
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.cymezo.scooterrecite.R
 import com.cymezo.scooterrecite.backend
+import com.cymezo.scooterrecite.config.Config
+import com.cymezo.scooterrecite.model.bean.GradeInfo
+import com.cymezo.scooterrecite.model.bean.InviteInfoResponse
+import com.cymezo.scooterrecite.model.bean.InvitedUsers
 import com.cymezo.scooterrecite.texts
 import com.cymezo.scooterrecite.ui.common.activity.WebPageActivity
 import com.cymezo.scooterrecite.ui.home.activity.MainActivity
 import com.cymezo.scooterrecite.ui.home.activity.SearchTextActivity
+import com.cymezo.scooterrecite.ui.home.activity.ShareForVip60DaysActivtiy
+import com.cymezo.scooterrecite.ui.home.activity.ShareForVipActivtiy
 import com.cymezo.scooterrecite.ui.home.activity.WelcomeActivity
 import com.cymezo.scooterrecite.ui.home.fragment.HomeFragment
+import com.cymezo.scooterrecite.ui.home.viewmodel.ClassViewModel
 import com.cymezo.scooterrecite.ui.me.activity.QuickLoginActivity
 import com.cymezo.scooterrecite.ui.recite.activity.ReciteMainActivity
 import com.cymezo.scooterrecite.ui.recite.activity.TextListActivity
@@ -118,6 +127,42 @@ class HomeTest {
         backend.home.popUps["token-pop"] = HomeState.PopUps(achievements = listOf(mapOf("title" to "初出茅庐")))
         val main = startMain()
         waitUntil { main.window.decorView.findViewWithText("初出茅庐") != null }
+    }
+
+    @Test
+    fun homeWithoutACachedGradeAsksForOneAndItsStartOpensTheHomeScreen() {
+        val welcome = Robolectric.buildActivity(WelcomeActivity::class.java).setup().get()
+        waitUntil { welcome.isFinishing }
+        CacheUtil.setGradeInfo(null)
+        val main = Robolectric.buildActivity(MainActivity::class.java, shadowOf(welcome).nextStartedActivity).setup().get()
+        assertEquals("选择年级", main.findViewById<TextView>(R.id.gradeTv).text.toString())
+        ElegantBus.getDefault("changeLoginStatus", Boolean::class.java).post(true)
+        HomeFragment.actionStart(main)
+        assertEquals(MainActivity::class.java.name, shadowOf(main).nextStartedActivity.component?.className)
+    }
+
+    @Test
+    fun chineseTextListWithoutACachedVolumeStillLoads() {
+        CacheUtil.setGradeInfo(GradeInfo(subject = Config.subjectList[6]))
+        val classes = ClassViewModel()
+        classes.getChineseClassTextList()
+        waitUntil { classes.textListResponse.value != null }
+        assertEquals(5, classes.textListResponse.value!!.status)
+    }
+
+    @Test
+    fun inviteScreensListEveryInvitedUser() {
+        val four = InviteInfoResponse(1, List(4) { InvitedUsers("好友$it") })
+        fun shown(activity: Activity) = activity.findViewById<RecyclerView>(R.id.inviteUserRecyclerview).adapter!!.itemCount
+        val sixty = Robolectric.buildActivity(ShareForVip60DaysActivtiy::class.java).setup().get()
+        sixty.viewModel.inviteInfo.value = four
+        assertEquals(4, shown(sixty))
+        val seven = Robolectric.buildActivity(ShareForVipActivtiy::class.java).setup().get()
+        seven.viewModel.inviteInfo.value = four
+        assertEquals(4, shown(seven))
+        // a reply without the list keeps the three empty slots
+        seven.viewModel.inviteInfo.value = InviteInfoResponse(1, null)
+        assertEquals(3, shown(seven))
     }
 
     @Test

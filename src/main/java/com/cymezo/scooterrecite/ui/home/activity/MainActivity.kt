@@ -123,9 +123,9 @@ class MainActivity : BaseActivity<MainViewModel>() {
                     val gradeInfo = CacheUtil.getGradeInfo()
                     viewModel.loadUserData()
                     viewModel.loadHomeData()
-                    // Both subject name and volume are asserted non-null, so a login event without
-                    // cached grade info throws.
-                    viewModel.getTextSpeed(gradeInfo?.subject?.name!!, gradeInfo.volume?.value!!)
+                    // Without a cached subject name and volume no speeds are asked for and the
+                    // default ones stay.
+                    viewModel.getTextSpeed(gradeInfo?.subject?.name ?: return, gradeInfo?.volume?.value ?: return)
                 } else {
                     CacheUtil.setSecondShare(-1)
                 }

@@ -84,7 +84,10 @@ class PunchCardForVipActivity : BaseActivity<PunchCardViewModel>() {
 
     /**长按微信二维码图片 */
     private fun onWechatQrLongClick(view: View): Boolean {
-        ImageUtils.save2Album(ImageUtils.getBitmap(R.mipmap.wechat_qrcode), Bitmap.CompressFormat.JPEG, true)
+        if (ImageUtils.save2Album(ImageUtils.getBitmap(R.mipmap.wechat_qrcode), Bitmap.CompressFormat.JPEG, true) == null) {
+            "保存失败！".toast()
+            return false
+        }
         VibrateUtils.vibrate(500L)
         "保存到本地相册成功！".toast()
         // Returning false leaves the long press unconsumed, so a normal click may still fire after

@@ -216,10 +216,10 @@ class ShareForVip60DaysActivtiy : BaseActivity<VipViewModel>() {
         inviteUsers.add(InvitedUsers())
         var idx = 0
         // Each invited user replaces the placeholder at its index, so up to three users fill slots
-        // 0..2 and the rest stay empty; a fourth user would be inserted past the placeholders and
-        // the list would grow to four.
+        // 0..2 and the rest stay empty; a fourth user is added past the placeholders and the list
+        // grows to four.
         it.invited_users?.forEach { item ->
-            inviteUsers.removeAt(idx)
+            if (idx < inviteUsers.size) inviteUsers.removeAt(idx)
             inviteUsers.add(idx, item)
             idx += 1
         }

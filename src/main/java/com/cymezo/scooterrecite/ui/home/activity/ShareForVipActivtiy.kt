@@ -91,17 +91,16 @@ class ShareForVipActivtiy : BaseActivity<VipViewModel>() {
             .append("人").create()
         // The list is rebuilt as exactly three placeholder slots, then the first slots are
         // overwritten by invited users in order, so empty slots still show. More than three
-        // invited users would grow the list past three, because each remove-then-insert at an
-        // index equal to the size fails.
+        // invited users grow the list past three: past the placeholders a user is only added.
         inviteUsers.clear()
         inviteUsers.add(InvitedUsers())
         inviteUsers.add(InvitedUsers())
         inviteUsers.add(InvitedUsers())
         var index = 0
-        // A null invited_users list throws here, although the progress text above tolerates null
-        // by printing "null/3".
-        data.invited_users!!.forEach() { info ->
-            inviteUsers.removeAt(index)
+        // A null invited_users list leaves the three empty slots, as the progress text above
+        // tolerates null by printing "null/3".
+        data.invited_users?.forEach() { info ->
+            if (index < inviteUsers.size) inviteUsers.removeAt(index)
             inviteUsers.add(index, info)
             index++
         }

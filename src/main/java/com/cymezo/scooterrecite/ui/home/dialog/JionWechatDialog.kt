@@ -30,12 +30,15 @@ class JionWechatDialog constructor(context: Context) : CenterPopupView(context) 
     }
 
     // The dialog is dismissed before the QR view is captured to a bitmap and saved as JPEG. The
-    // success toast and tracking follow the save call without checking its result.
+    // success toast and tracking follow only a save that made a file.
     private fun handleSaveClick(v: View) {
         dismiss()
         val img =
             captureView(qrcodeImg);
-        ImageUtils.save2Album(img,Bitmap.CompressFormat.JPEG,true)
+        if (ImageUtils.save2Album(img,Bitmap.CompressFormat.JPEG,true) == null) {
+            "保存失败！".toast()
+            return
+        }
         VibrateUtils.vibrate(500L)
         "保存成功！".toast()
         track("ClockoutSave")

@@ -77,9 +77,11 @@ class PunchCardForVipDialog(context: Context, val plan28Days: Plan28Days) : Bott
 
     private fun onSaveClick(view: View) {
         clickListener?.onPunchCard()
-        // Saves the captured card as JPEG; the success toast below is shown without checking this
-        // call's result.
-        ImageUtils.save2Album(findViewById<ConstraintLayout>(R.id.resultLayout).captureView(), Bitmap.CompressFormat.JPEG, true)
+        // Saves the captured card as JPEG; a failed save (no file) shows a failure toast instead.
+        if (ImageUtils.save2Album(findViewById<ConstraintLayout>(R.id.resultLayout).captureView(), Bitmap.CompressFormat.JPEG, true) == null) {
+            toast("保存失败！")
+            return
+        }
         VibrateUtils.vibrate(500)
         toast("保存成功！")
         track("ClockoutSave")

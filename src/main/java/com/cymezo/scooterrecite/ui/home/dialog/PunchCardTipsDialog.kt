@@ -29,12 +29,14 @@ class PunchCardTipsDialog(context: Context) : CenterPopupView(context) {
     }
 
     private fun onCloseClick(view: View) {
+        clickListener?.onDisagreeClick()
         dismiss()
     }
 
     private fun onJoinClick(view: View) {
         // Dismisses before starting the activity, so the popup is not left over the new screen.
         dismiss()
+        clickListener?.onAgreeClick()
         track("ClockoutJionnow")
         context.startActivity(Intent(context, PunchCardForVipActivity::class.java))
     }

@@ -132,8 +132,8 @@ class SearchItemsPopup(
     }
 
     fun search(keyWords: String) {
-        // Any exception, such as a null list or a null title or main_title hitting the !!, is
-        // swallowed and the adapter keeps its previous contents.
+        // Any exception, such as a null list hitting the !!, is swallowed and the adapter keeps its
+        // previous contents; an item with a null title or main_title is left out of the results.
         runCatching {
             val searchList = arrayListOf<ClassTextBean>()
             list!!.forEach {
@@ -141,12 +141,12 @@ class SearchItemsPopup(
                     1 -> {
                         // Matching is case-sensitive substring on title for language 1 and on
                         // main_title for language 2.
-                        if (it.title?.contains(keyWords)!!) {
+                        if (it.title?.contains(keyWords) == true) {
                             searchList.add(it)
                         }
                     }
                     2 -> {
-                        if (it.main_title?.contains(keyWords)!!) {
+                        if (it.main_title?.contains(keyWords) == true) {
                             searchList.add(it)
                         }
                     }

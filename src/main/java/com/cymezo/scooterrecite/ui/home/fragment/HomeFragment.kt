@@ -28,6 +28,7 @@ import com.cymezo.scooterrecite.config.Config
 import com.cymezo.scooterrecite.model.bean.BannerResponse
 import com.cymezo.scooterrecite.ui.common.activity.WebPageActivity
 import com.cymezo.scooterrecite.ui.home.activity.ActivityActivity
+import com.cymezo.scooterrecite.ui.home.activity.MainActivity
 import com.cymezo.scooterrecite.ui.home.activity.SearchTextActivity
 import com.cymezo.scooterrecite.ui.home.activity.ShareForVip10DaysActivtiy
 import com.cymezo.scooterrecite.ui.home.activity.ShareForVip60DaysActivtiy
@@ -198,9 +199,9 @@ class HomeFragment : BaseFragment<MainViewModel>() {
     public fun updateGradeData() {
 
         var l = CacheUtil.getGradeInfo()
-        // Subject name and volume value must both be set in the cached grade, otherwise the
-        // non-null assertions throw.
-        viewModel.getTextSpeed(l?.subject?.name!!, l?.volume?.value!!)
+        // Subject name and volume value must both be set in the cached grade, otherwise no
+        // speeds are asked for and the default ones stay.
+        viewModel.getTextSpeed(l?.subject?.name ?: return, l?.volume?.value ?: return)
     }
 
     fun initBanner(bannerResponse: BannerResponse) {
@@ -268,8 +269,9 @@ class HomeFragment : BaseFragment<MainViewModel>() {
 
         var l = CacheUtil.getGradeInfo()
 
+        // With no grade chosen yet the placeholder stays, as in updateUserInfo.
         requireView().findViewById<TextView>(R.id.gradeTv).text =
-            l?.subject?.name + l?.volume?.name
+            if (l?.subject?.name.isNullOrEmpty()) "选择年级" else l?.subject?.name + l?.volume?.name
 
         requireView().findViewById<MaterialButton>(R.id.openChildModeBtn).run {
             // A null subject value is not in the range, so the button stays hidden until a grade
@@ -329,7 +331,8 @@ class HomeFragment : BaseFragment<MainViewModel>() {
 
     companion object {
         fun actionStart(context: Context) {
-            val intent = Intent(context, HomeFragment::class.java)
+            // HomeFragment is a tab of MainActivity, so the home screen is that activity.
+            val intent = Intent(context, MainActivity::class.java)
             context.startActivity(intent)
         }
     }

@@ -100,9 +100,8 @@ class ClassViewModel : BaseViewModel() {
                 if (subject == "高中") {
                     volume = 0
                 } else {
-                    // This needs a stored volume when the subject is not 高中. Nothing catches a
-                    // missing volume, so the call throws before any request is made.
-                    volume = gradeInfo?.volume!!.value
+                    // A missing volume becomes 0, as on the English path.
+                    volume = gradeInfo?.volume?.value ?: 0
                 }
             }
             // The exam and primary-school lists ignore the cached grade and always use volume 0.
@@ -125,7 +124,7 @@ class ClassViewModel : BaseViewModel() {
                 if (subject == "高中") {
                     volume = 0
                 } else {
-                    volume = gradeInfo?.volume!!.value
+                    volume = gradeInfo?.volume?.value ?: 0
                 }
             }
         }
@@ -186,7 +185,7 @@ class ClassViewModel : BaseViewModel() {
             val fragment = CacheUtil.getGradeInfo()
 
             val subject = fragment?.subject?.name.toString()
-            // A missing volume or English version becomes 0 instead of throwing, unlike the
+            // A missing volume or English version becomes 0 instead of throwing, as on the
             // Chinese path.
             val volume = fragment?.volume?.value ?: 0
             val version = fragment?.englishVersion?.version_num ?: 0
@@ -235,9 +234,8 @@ class ClassViewModel : BaseViewModel() {
             val gradeInfo = CacheUtil.getXiaoxueGradeInfo()
 
             val subject = gradeInfo?.subject?.name.toString()
-            // Here the !! on a missing volume throws inside runCatching, so the request is skipped
-            // without any message or status update.
-            val volume = gradeInfo?.volume!!.value
+            // A missing volume becomes 0, as on the English path, so the request is still made.
+            val volume = gradeInfo?.volume?.value ?: 0
 
             // Primary-school Chinese asks for points, unlike getChineseClassTextList.
             getAllClassTextList(subject, volume, 0, needPoints = true)
