@@ -9,12 +9,16 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.cymezo.scooterrecite.R
 import com.cymezo.scooterrecite.backend
+import com.cymezo.scooterrecite.model.bean.Detail
+import com.cymezo.scooterrecite.model.bean.EnglishClassDetailResponse
+import com.cymezo.scooterrecite.model.bean.ReciteResultEntity
 import com.cymezo.scooterrecite.model.bean.TextBean
 import com.cymezo.scooterrecite.ui.common.dialog.CustomDialog
 import com.cymezo.scooterrecite.ui.home.dialog.NoRecitePermissionDialog
 import com.cymezo.scooterrecite.ui.recite.activity.FastRememberActivity
 import com.cymezo.scooterrecite.ui.recite.activity.ReciteEnglishMainActivity
 import com.cymezo.scooterrecite.ui.recite.dialog.ChooseShowTypeDialog
+import com.cymezo.scooterrecite.ui.recite.viewmodel.ReciteEnglishViewModel
 import com.cymezo.scooterrecite.util.CacheUtil
 import com.cymezo.scooterrecite.util.recordUtil.ExoPlayerHelper
 import com.cymezo.scooterrecite.Microphone
@@ -23,6 +27,7 @@ import com.cymezo.scooterrecite.tap
 import com.cymezo.scooterrecite.shownTexts
 import com.cymezo.scooterrecite.waitUntil
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -164,5 +169,27 @@ class ReciteEnglishTest {
         tabs.getChildAt(1).performClick()
         activity.popups<CustomDialog>().single().findViewById<View>(R.id.rightBtn).performClick()
         assertEquals("This is my school.\n\nIt is big and beautiful.", text.text.toString().substringBefore("\n\nI like"))
+    }
+
+    @Test
+    fun aSpellRoundWithNoHiddenWordEnds() {
+        val vm = ReciteEnglishViewModel()
+        vm.convertNewTextListV2(EnglishClassDetailResponse(EnglishClassDetailResponse.Data(tag = 1, details = listOf(Detail("Tom", listOf("Hello, Amy."))))))
+        // Amy says no line here
+        vm.mRoleName = "Amy"
+        vm.initSpellText()
+        assertNull(vm.getRandomSpellTextList())
+    }
+
+    @Test
+    fun scrollingToTheCurrentTextKeepsOneScrollListener() {
+        val activity = open(201)
+        activity.viewModel.mReciteResultEntity = ReciteResultEntity(current_paragraph = activity.viewModel.mClassTextList.first { it.itemType != 2 }.currentParagraph)
+        val list = activity.findViewById<RecyclerView>(R.id.contentRecyclerView)
+        val listeners = RecyclerView::class.java.getDeclaredField("mScrollListeners").apply { isAccessible = true }
+        fun count() = (listeners.get(list) as List<*>?)?.size ?: 0
+        val before = count()
+        repeat(4) { activity.scrollToCurrentText() }
+        assertEquals(before + 1, count())
     }
 }

@@ -9,21 +9,29 @@ import androidx.recyclerview.widget.RecyclerView
 import com.cymezo.scooterrecite.App
 import com.cymezo.scooterrecite.R
 import com.cymezo.scooterrecite.backend
+import com.cymezo.scooterrecite.model.bean.ParagraphBean
+import com.cymezo.scooterrecite.model.bean.ReciteResultEntity
 import com.cymezo.scooterrecite.model.bean.TextBean
 import com.cymezo.scooterrecite.ui.common.dialog.CustomDialog
 import com.cymezo.scooterrecite.ui.home.dialog.NoRecitePermissionDialog
+import com.cymezo.scooterrecite.ui.recite.activity.CustomTaokong
 import com.cymezo.scooterrecite.ui.recite.activity.ReciteHistoryActivity
 import com.cymezo.scooterrecite.ui.recite.activity.ReciteMainActivity
+import com.cymezo.scooterrecite.ui.recite.dialog.ChooseGradeDialog
 import com.cymezo.scooterrecite.ui.recite.dialog.ChooseReciteParagraphDialog
 import com.cymezo.scooterrecite.ui.recite.dialog.ChooseShowTypeDialog
 import com.cymezo.scooterrecite.ui.recite.dialog.EndReciteDialog
 import com.cymezo.scooterrecite.ui.recite.dialog.OperateDialog
+import com.cymezo.scooterrecite.ui.recite.dialog.VoiceLoading
+import com.cymezo.scooterrecite.ui.recite.viewmodel.ReciteChineseViewModel
+import com.lxj.xpopup.XPopup
 import com.cymezo.scooterrecite.util.CacheUtil
 import com.cymezo.scooterrecite.Microphone
 import com.cymezo.scooterrecite.popups
 import com.cymezo.scooterrecite.shownTexts
 import com.cymezo.scooterrecite.waitUntil
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.After
 import org.junit.Before
@@ -224,5 +232,60 @@ class ReciteChineseTest {
         waitUntil { activity.popups(OperateDialog::class.java).isNotEmpty() }
         activity.popups(OperateDialog::class.java).first().findViewById<View>(R.id.textSizeLargeLayout).performClick()
         assertEquals(22f, CacheUtil.getSetting()!!.textSize)
+    }
+
+    @Test
+    fun customBlanksOpenWithoutChosenParagraphs() {
+        val activity = open(101)
+        CustomTaokong.actionStart(activity, 101, 1, 1, goRecite = true)
+        val screen = Robolectric.buildActivity(CustomTaokong::class.java, shadowOf(activity).nextStartedActivity).setup().also { screens += it }.get()
+        waitUntil { screen.findViewById<RecyclerView>(R.id.contentRecyclerView).adapter!!.itemCount > 0 }
+    }
+
+    @Test
+    fun gradeIsSavedWhenNoneWasCached() {
+        val cached = CacheUtil.getGradeInfo()
+        CacheUtil.setGradeInfo(null)
+        try {
+            val activity = open(101)
+            val dialog = ChooseGradeDialog(activity)
+            XPopup.Builder(activity).asCustom(dialog).show()
+            dialog.findViewById<View>(R.id.okBtn).performClick()
+            assertEquals("上册", CacheUtil.getGradeInfo()!!.volume!!.name)
+        } finally {
+            CacheUtil.setGradeInfo(cached)
+        }
+    }
+
+    @Test
+    fun failedImportAudioPollClosesTheLoadingPopup() {
+        val activity = open(101)
+        // the stand-in has no import task, so the poll fails
+        activity.mReciteCommonViewmodel.getTextAudioForImport("no-task", 5)
+        assertTrue(activity.popups(VoiceLoading::class.java).isNotEmpty())
+        waitUntil { activity.popups(VoiceLoading::class.java).isEmpty() }
+    }
+
+    @Test
+    fun randomBlanksAlwaysHideACharacterToSpell() {
+        val vm = ReciteChineseViewModel()
+        repeat(30) {
+            // a short line under a role and a divider: only the character can be spelled
+            val text = mutableListOf(TextBean("甲", 0, 0, 0, type = 2), TextBean("", 1, 0, 0, type = 3), TextBean("月", 2, 0, 0), TextBean("。", 3, 0, 0))
+            vm.setShowType(listOf(ParagraphBean(0, textList = text)), 1)
+            assertFalse(text[2].isShow)
+        }
+    }
+
+    @Test
+    fun scrollingToTheCurrentTextKeepsOneScrollListener() {
+        val activity = open(101)
+        activity.viewModel.mReciteResultEntity = ReciteResultEntity(current_paragraph = activity.viewModel.mClassTextList.first().currentParagraph)
+        val list = activity.findViewById<RecyclerView>(R.id.contentRecyclerView)
+        val listeners = RecyclerView::class.java.getDeclaredField("mScrollListeners").apply { isAccessible = true }
+        fun count() = (listeners.get(list) as List<*>?)?.size ?: 0
+        val before = count()
+        repeat(4) { activity.scrollToCurrentText() }
+        assertEquals(before + 1, count())
     }
 }

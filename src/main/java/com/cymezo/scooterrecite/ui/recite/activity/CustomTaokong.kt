@@ -51,9 +51,8 @@ class CustomTaokong : BaseActivity<BaseViewModel>() {
             intent.putExtra("isSys", isSys)
             intent.putExtra("language", language)
             intent.putExtra("goRecite", goRecite)
-            // The cast to Serializable is unchecked here, so a null list passes through as a null
-            // extra; initParam reads it back with a non-null cast.
-            intent.putExtra("selectedParagraphList", selectedParagraphList as Serializable)
+            // A null list passes through as a null extra; initParam reads it back as null.
+            intent.putExtra("selectedParagraphList", selectedParagraphList as Serializable?)
             context.startActivity(intent)
         }
     }
@@ -104,10 +103,9 @@ class CustomTaokong : BaseActivity<BaseViewModel>() {
         mIsSys = intent.getIntExtra("isSys", 0)
         mLanguage = intent.getIntExtra("language", 1)
         mGoRecite = intent.getBooleanExtra("goRecite", true)
-        // This cast to List<Int> is unchecked and non-null, so an intent started without the extra
-        // fails here rather than leaving the field null.
+        // An intent started without the extra leaves the field null.
         mSelectedParagraphList =
-            intent.getSerializableExtra("selectedParagraphList") as List<Int>
+            intent.getSerializableExtra("selectedParagraphList") as List<Int>?
     }
 
     @SuppressLint("ClickableViewAccessibility")

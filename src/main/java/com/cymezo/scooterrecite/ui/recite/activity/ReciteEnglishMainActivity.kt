@@ -652,9 +652,10 @@ class ReciteEnglishMainActivity : BaseActivity<ReciteEnglishViewModel>() {
                 val currentParagraph = data.currentParagraph
 
                 if (currentParagraph == viewModel.mReciteResultEntity?.current_paragraph && data.itemType != 2) {
-                    // A new scroll listener is added on every call and none are ever removed.
-                    // scrollPending and readyMove limit each listener to acting after the list
-                    // becomes idle, following a smoothScrollToPosition.
+                    // Each call replaces the scroll listener of the call before. scrollPending and
+                    // readyMove limit it to acting after the list becomes idle, following a
+                    // smoothScrollToPosition.
+                    scrollListener?.let(contentRecyclerView::removeOnScrollListener)
                     contentRecyclerView.addOnScrollListener(object : RecyclerView.OnScrollListener() {
 
                         override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
@@ -670,9 +671,9 @@ class ReciteEnglishMainActivity : BaseActivity<ReciteEnglishViewModel>() {
                                 // finished and the child was off-screen. The flags are then reset
                                 // so that later idle events do nothing.
                                 if (!scrollPending && readyMove) {
-                                    // The adapter position is index + 1 because the chapter header
-                                    // occupies position 0.
-                                    val childView = recyclerView.layoutManager?.findViewByPosition(index+1) //+大章节标题
+                                    // The adapter position is index plus the header count, because
+                                    // the chapter header (none for role texts) comes first.
+                                    val childView = recyclerView.layoutManager?.findViewByPosition(index + reciteTextAdapter.headerLayoutCount) //+大章节标题
                                     if (childView != null) {
                                         offSet =
                                             when (data.textList != null) {
@@ -706,8 +707,8 @@ class ReciteEnglishMainActivity : BaseActivity<ReciteEnglishViewModel>() {
                                 }
                             }
                         }
-                    })
-                    val childView = contentRecyclerView.layoutManager?.findViewByPosition(index + 1) //+大章节标题
+                    }.also { scrollListener = it })
+                    val childView = contentRecyclerView.layoutManager?.findViewByPosition(index + reciteTextAdapter.headerLayoutCount) //+大章节标题
                     if (childView != null) {
                         offSet = when (data.textList != null) {
                             true -> (childView.height * (viewModel.mReciteResultEntity!!.current_p_world_index / data.textList!!.size.toDouble())).toInt()
@@ -726,7 +727,7 @@ class ReciteEnglishMainActivity : BaseActivity<ReciteEnglishViewModel>() {
                         contentRecyclerView.smoothScrollBy(0, scrollDistance)
                     } else {
                         Log.d("ReciteMainActivity", "滚动到指定position")
-                        contentRecyclerView.smoothScrollToPosition(index + 1)
+                        contentRecyclerView.smoothScrollToPosition(index + reciteTextAdapter.headerLayoutCount)
                         readyMove = true
                         scrollPending = true
                     }
@@ -741,6 +742,9 @@ class ReciteEnglishMainActivity : BaseActivity<ReciteEnglishViewModel>() {
      * This is set false when the list becomes idle and true after each corrective scroll.
      */
     var scrollPending = true
+
+    /** The scroll listener of the last scrollToCurrentText call. */
+    private var scrollListener: RecyclerView.OnScrollListener? = null
 
 
 

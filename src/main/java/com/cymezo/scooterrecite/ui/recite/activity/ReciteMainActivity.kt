@@ -136,6 +136,7 @@ class ReciteMainActivity : BaseActivity<ReciteChineseViewModel>() {
 
     var moving = true
     var readyMove = true
+    private var scrollListener: RecyclerView.OnScrollListener? = null
     private var chooseShowTypeDialog : ChooseShowTypeDialog?  = null
     private var mFooterView : View?= null
     private var mErrorPopup : ErrorInforDialog?=null
@@ -1055,7 +1056,8 @@ class ReciteMainActivity : BaseActivity<ReciteChineseViewModel>() {
         runCatching {
             viewModel.mClassTextList.forEachIndexed { index, paragraphBean ->
                 if (paragraphBean.currentParagraph == viewModel.mReciteResultEntity?.current_paragraph) {
-                    //滚动
+                    //滚动（替换上次调用的监听）
+                    scrollListener?.let(contentRecyclerView::removeOnScrollListener)
                     contentRecyclerView.addOnScrollListener(object : RecyclerView.OnScrollListener() {
                         override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
                         }
@@ -1092,7 +1094,7 @@ class ReciteMainActivity : BaseActivity<ReciteChineseViewModel>() {
 
                         }
 
-                    })
+                    }.also { scrollListener = it })
 
                     // 列表首项为头布局，段落位置需加一
                     val inflate = contentRecyclerView.layoutManager?.findViewByPosition(index + 1)

@@ -18,8 +18,8 @@ class ReciteHistoryAdapter :
         } else {
             holder.setText(R.id.titleTv, item.main_title)
         }
-        // A null or unparsable update_time fails inside runCatching, so the row leaves
-        // updateTimeTv untouched instead of crashing.
+        // A null or unparsable update_time fails inside runCatching, so the row clears
+        // updateTimeTv instead of crashing.
         runCatching {
             // update_time holds seconds, possibly with a fractional part: "1700000000.5" becomes
             // 1700000000 and then 1700000000000 ms.
@@ -32,7 +32,7 @@ class ReciteHistoryAdapter :
                     )
                 }"
             )
-        } //背诵时间
+        }.onFailure { holder.setText(R.id.updateTimeTv, "") } //背诵时间
         holder.setText(R.id.rightNumTv, item.right_amount.toString()) //正确次数
         holder.setText(R.id.wrongNumTv, item.wrong_amount.toString()) //错误次数
         holder.setText(R.id.reciteAmountTv, "共计背诵${item.recite_amount}次")

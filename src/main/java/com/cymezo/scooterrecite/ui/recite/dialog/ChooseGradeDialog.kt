@@ -9,6 +9,7 @@ import com.google.android.material.button.MaterialButton
 import com.cymezo.scooterrecite.R
 import com.cymezo.scooterrecite.config.Config
 import com.cymezo.scooterrecite.model.bean.GradeBean
+import com.cymezo.scooterrecite.model.bean.GradeInfo
 import com.cymezo.scooterrecite.model.bean.Version
 import com.cymezo.scooterrecite.ui.home.adapter.ChooseGradeAdapter
 import com.cymezo.scooterrecite.util.CacheUtil
@@ -103,16 +104,15 @@ class ChooseGradeDialog(context: Context) : BottomPopupView(context) {
             // A negative position means nothing is selected and is stored as null.
             val curSelectSubject = if (mSubjectAdapter.selectedPosition() >= 0) mSubjectAdapter.data[mSubjectAdapter.selectedPosition()] else null
             val curSelectVolume = if (mVolumeAdapter.selectedPosition() >= 0) mVolumeAdapter.data[mVolumeAdapter.selectedPosition()] else null
-            val curGradeInfo = gradeInfo
-            curGradeInfo?.subject = curSelectSubject
-            curGradeInfo?.volume = curSelectVolume
+            // With no cached gradeInfo yet, a new one is saved.
+            val curGradeInfo = gradeInfo ?: GradeInfo()
+            curGradeInfo.subject = curSelectSubject
+            curGradeInfo.volume = curSelectVolume
             // Both textbook versions are cleared on every save, so they must be chosen again for
             // the new grade.
-            curGradeInfo?.chineseVersion = Version("", 0) //置空
-            curGradeInfo?.englishVersion = Version("", 0) //置空
-            // Requires a cached gradeInfo. With none, the !! throws here before anything is
-            // broadcast or the listener runs.
-            CacheUtil.setGradeInfo(curGradeInfo!!)
+            curGradeInfo.chineseVersion = Version("", 0) //置空
+            curGradeInfo.englishVersion = Version("", 0) //置空
+            CacheUtil.setGradeInfo(curGradeInfo)
 
             ElegantBus.getDefault("changeGrade").post(Any())
             mListener?.onSelected()

@@ -36,13 +36,18 @@ class VoiceLoading(context: Context,val seconds: Int) : CenterPopupView(context)
         val activity=progressView.context as AppCompatActivity
         // advance the progress bar once per second
         job=activity.lifecycleScope.launch {
-            // Never ends by itself; it keeps running past max until the job is cancelled or the
+            // Never ends by itself; it keeps running past max until the popup is dismissed or the
             // activity is destroyed.
             while (true){
                 progressView.progress=cur++
                 delay(1000)
             }
         }
+    }
+
+    override fun onDismiss() {
+        super.onDismiss()
+        job?.cancel()
     }
 
     fun setOnClick(listener: OnClickListener){

@@ -232,8 +232,8 @@ class ReciteChineseViewModel : BaseViewModel() {
 
     /**
      * Each item is shown with probability 5/11, since values 0..4 out of 0..10 are shown. The call
-     * repeats until at least one item is hidden; an empty list, or one where every paragraph has
-     * no items, recurses without end.
+     * repeats until at least one character to spell is hidden; an empty list, or one where no
+     * paragraph has such a character, recurses without end.
      */
     private fun randomizeVisibility(paragraphList: List<ParagraphBean>) {
         var hasHiddenItem = false
@@ -242,7 +242,7 @@ class ReciteChineseViewModel : BaseViewModel() {
             for (world in paragraph.textList!!) {
                 val random = (0..10).random()
                 world.isShow = random <= 4
-                if (!world.isShow) {
+                if (!world.isShow && world.itemType == 1 && !Config.allSymbal.contains(world.element)) {
                     hasHiddenItem = true
                 }
             }

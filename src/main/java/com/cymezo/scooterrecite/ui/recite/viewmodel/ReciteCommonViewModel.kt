@@ -70,6 +70,7 @@ class ReciteCommonViewModel : BaseViewModel() {
             }
         }, {
             //失败
+            showToast(it.message)
         })
     }
 
@@ -112,6 +113,7 @@ class ReciteCommonViewModel : BaseViewModel() {
                 },
                     {
                         //成功
+                        recordInfoResponse.value = it
                         val imgPath = it.record_img.toString()
                         LogUtils.d(imgPath)
                         val audioPath = it.record_audio.toString()
@@ -230,6 +232,7 @@ class ReciteCommonViewModel : BaseViewModel() {
             }
         }, {
             //失败
+            voiceLoading?.dismiss()
             showToast("获取音频异常")
         }, false)
     }

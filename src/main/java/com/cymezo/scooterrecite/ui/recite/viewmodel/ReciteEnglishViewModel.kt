@@ -39,9 +39,10 @@ class ReciteEnglishViewModel : BaseViewModel() {
     var mReciteResultEntity: ReciteResultEntity? = null
     var mRoleName = "all"
     private fun generateSpellReciteResult(): ReciteResultEntity? {
+        // With no hidden word there is nothing to place; the fresh result stays at its start.
+        if (mNeedSpellList.isEmpty()) return mReciteResultEntity
         if (mInputSpellList.isEmpty()) {
-            // With no input yet, the position points at the first needed word; first() throws if
-            // the needed list is empty, so initSpellText must have found at least one hidden word.
+            // With no input yet, the position points at the first needed word.
             mReciteResultEntity?.current_p_world_index = mNeedSpellList.first().currentWorld
             mReciteResultEntity?.current_paragraph = mNeedSpellList.first().currentParagraph
             mReciteResultEntity?.current_sentence = mNeedSpellList.first().currentSentence
@@ -195,9 +196,9 @@ class ReciteEnglishViewModel : BaseViewModel() {
     }
 
     fun setShowType(paragraphList: MutableList<ParagraphBean>, showType: Int) {
-        // Each word shows with chance 5/11 ((0..10).random() <= 4). If no word ended up hidden, it
-        // draws again so the exercise always hides something; text with no words at all would
-        // recurse without end.
+        // Each word shows with chance 5/11 ((0..10).random() <= 4). If no word to spell ended up
+        // hidden, it draws again so the exercise always hides something; text with no words at all
+        // would recurse without end.
         fun randomHideWords(list: List<ParagraphBean>) {
             var isAllShow = true
             list.forEach { paragraph ->
@@ -207,7 +208,7 @@ class ReciteEnglishViewModel : BaseViewModel() {
                         if (randomShow <= 4) {
                             textBean.isShow = true
                         } else {
-                            isAllShow = false
+                            if (textBean.itemType == 1 && !Config.allSymbal.contains(textBean.element)) isAllShow = false
                             textBean.isShow = false
                         }
                     }
@@ -392,15 +393,16 @@ class ReciteEnglishViewModel : BaseViewModel() {
                     tempSb.append(c)
                 }
             }
-            // Trailing text with no final space or mark still becomes the last word; in dialogue
-            // this entry carries no role.
+            // Trailing text with no final space or mark still becomes the last word, with the
+            // line's role.
             if (tempSb.isNotEmpty()) {
                 textList.add(
                     TextBean(
                         element = tempSb.toString(),
                         currentWorld = currentWordIndex,
                         currentSentence = currentSentenceIndex,
-                        currentParagraph = index
+                        currentParagraph = index,
+                        role = detail.role
                     )
                 )
             }
