@@ -1089,15 +1089,20 @@ class ReciteEnglishMainActivity : BaseActivity<ReciteEnglishViewModel>() {
             }
 
             val stream = FileOutputStream(pcmFile)
+            pcmStream = stream
 
             recordHelper?.startRecord(RecordStreamCallback(this@ReciteEnglishMainActivity, stream))
         }
     }
 
 
+    // The PCM stream of the running recording, closed when recording stops.
+    private var pcmStream: FileOutputStream? = null
+
     fun stopRecord() {
         runCatching {
             recordHelper?.stopRecord()
+            pcmStream?.close()
             LogUtils.d("停止录音")
         }
     }

@@ -109,6 +109,9 @@ class ReciteMainActivity : BaseActivity<ReciteChineseViewModel>() {
     val pcmFile by lazy { File(Config.getAudioDir(), "$mId-$mIsSys-$mLanguage.pcm") }
     val wavFile by lazy { File(Config.getAudioDir(), "$mId-$mIsSys-$mLanguage.wav") }
 
+    // The PCM stream of the running recording, closed when recording pauses.
+    private var pcmStream: FileOutputStream? = null
+
     private var mParagraph = "all"
     private var mTaskId = ""
     private var mCanSendData = true
@@ -903,10 +906,11 @@ class ReciteMainActivity : BaseActivity<ReciteChineseViewModel>() {
             if (wavFile.exists()) {
                 wavFile.delete()
             }
-            // The stream is never closed here, and the helper callback writes raw PCM to it. Old
+            // pauseRecord closes the stream, and the helper callback writes raw PCM to it. Old
             // pcm/wav files are deleted first, so each session records into fresh files named by
             // id, isSys and language.
             val fos = FileOutputStream(pcmFile)
+            pcmStream = fos
             mRecordHelper?.start { data, size, result ->
                 fos.write(data, 0, size)
                 // Every recorder chunk is saved to the PCM file; a recognised piece is forwarded to
@@ -922,6 +926,7 @@ class ReciteMainActivity : BaseActivity<ReciteChineseViewModel>() {
     private fun pauseRecord() {
         runCatching {
             mRecordHelper?.stopRecord()
+            pcmStream?.close()
             LogUtils.d("停止录音")
         }
     }

@@ -223,9 +223,11 @@ class ReciteCommonViewModel : BaseViewModel() {
                         // The loading popup is handled the same way on success and on failure, so
                         // it never stays open once a final status arrives.
                         voiceLoading?.dismiss()
+                        voiceLoading = null
                         audioResponse.value = it
                     } else {
                         voiceLoading?.dismiss()
+                        voiceLoading = null
                         showToast(it.msg)
                     }
                 }
@@ -233,6 +235,7 @@ class ReciteCommonViewModel : BaseViewModel() {
         }, {
             //失败
             voiceLoading?.dismiss()
+            voiceLoading = null
             showToast("获取音频异常")
         }, false)
     }

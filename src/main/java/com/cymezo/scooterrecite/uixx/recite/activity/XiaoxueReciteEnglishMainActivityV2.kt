@@ -1052,7 +1052,7 @@ class XiaoxueReciteEnglishMainActivityV2 :
 
     /**
      * Each start removes the old pcm and wav files, then streams raw audio into a new pcm file.
-     * The stream is closed and cleared only in onRecordStop.
+     * The stream is closed and cleared in onRecordStop, or at once when there is no recorder.
      */
     private fun startRecord() {
         launch(Dispatchers.IO) {
@@ -1077,7 +1077,7 @@ class XiaoxueReciteEnglishMainActivityV2 :
                     stream?.close()
                     stream = null
                 }
-            })
+            }) ?: stream?.close()
         }
     }
 
