@@ -70,6 +70,7 @@ class ReciteCommonViewModel : BaseViewModel() {
             }
         }, {
             //失败
+            showToast(it.message)
         })
     }
 
@@ -112,6 +113,7 @@ class ReciteCommonViewModel : BaseViewModel() {
                 },
                     {
                         //成功
+                        recordInfoResponse.value = it
                         val imgPath = it.record_img.toString()
                         LogUtils.d(imgPath)
                         val audioPath = it.record_audio.toString()
@@ -221,15 +223,19 @@ class ReciteCommonViewModel : BaseViewModel() {
                         // The loading popup is handled the same way on success and on failure, so
                         // it never stays open once a final status arrives.
                         voiceLoading?.dismiss()
+                        voiceLoading = null
                         audioResponse.value = it
                     } else {
                         voiceLoading?.dismiss()
+                        voiceLoading = null
                         showToast(it.msg)
                     }
                 }
             }
         }, {
             //失败
+            voiceLoading?.dismiss()
+            voiceLoading = null
             showToast("获取音频异常")
         }, false)
     }
