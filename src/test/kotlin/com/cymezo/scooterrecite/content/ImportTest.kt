@@ -7,13 +7,16 @@ import android.os.Looper
 import android.view.View
 import android.widget.EditText
 import com.cymezo.scooterrecite.R
+import com.cymezo.scooterrecite.model.bean.UserChapter
 import com.cymezo.scooterrecite.backend
+import com.cymezo.scooterrecite.tap
 import com.cymezo.scooterrecite.ui.camera.activity.CameraActivity
 import com.cymezo.scooterrecite.ui.camera.activity.CropActivity
 import com.cymezo.scooterrecite.ui.camera.activity.ShootReciteActivity
 import com.cymezo.scooterrecite.ui.recite.activity.EditClassTextActivity
 import com.cymezo.scooterrecite.ui.recite.activity.ReciteMainActivity
 import com.cymezo.scooterrecite.ui.userImport.activity.HandInputActivity
+import com.cymezo.scooterrecite.ui.userImport.activity.ImportContentDirActivity
 import com.cymezo.scooterrecite.ui.userImport.activity.MoveToDirActivity
 import com.cymezo.scooterrecite.ui.userImport.fragment.ImportContentFragment
 import com.cymezo.scooterrecite.waitUntil
@@ -25,6 +28,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import server.Folder
 import server.UserText
 import server.contentState
 import server.registerImageText
@@ -114,6 +118,33 @@ class ImportTest {
     }
 
     @Test
+    fun folderImportsIntoItselfAndDeletesTheChapterItsDialogShows() {
+        val token = login("token-import-in-dir")
+        val dir = Folder(contentState(backend).ids.incrementAndGet(), backend.users[token]!!.get("id").asInt, "语文")
+            .also { contentState(backend).dirs[it.id] = it }
+        val screen = Robolectric.buildActivity(ImportContentDirActivity::class.java,
+            Intent().putExtra("dir", UserChapter(id = dir.id, name = dir.name))).setup()
+        waitUntil { screen.get().shows("去导入") }
+        val emptyButton = ArrayList<View>()
+        screen.get().findViewById<View>(R.id.statusView).findViewsWithText(emptyButton, "去导入", View.FIND_VIEWS_WITH_TEXT)
+        emptyButton.single().performClick()
+        assertEquals(dir.id, shadowOf(screen.get()).nextStartedActivity.getIntExtra("dirId", -1))
+
+        val kept = seedText(token, "静夜思").apply { dirId = dir.id }
+        screen.pause().resume()
+        waitUntil { screen.get().shows("静夜思") }
+        screen.get().clickInRow("静夜思", R.id.moreImg)
+        val dialog = screen.get().popup()
+        // the list reloads with another chapter in front while the dialog is open
+        UserText(1, kept.userId, "登鹳雀楼", listOf("白日依山尽。"), 1, dir.id).also { contentState(backend).chapters[it.id] = it }
+        screen.pause().resume()
+        waitUntil { screen.get().shows("登鹳雀楼") }
+        dialog.findViewById<View>(R.id.deleteTv).performClick()
+        waitUntil { contentState(backend).chapters[kept.id] == null }
+        assertTrue(contentState(backend).chapters.containsKey(1))
+    }
+
+    @Test
     fun editedTextKeepsItsNewContent() {
         val token = login("token-import-edit")
         val text = seedText(token, "登鹳雀楼")
@@ -122,6 +153,20 @@ class ImportTest {
         edit.findViewById<EditText>(R.id.textEt).setText("欲穷千里目，更上一层楼。")
         edit.findViewById<View>(R.id.confirmEditBtn).performClick()
         waitUntil { text.details == listOf("欲穷千里目，更上一层楼。") }
+    }
+
+    @Test
+    fun editFocusesTheLastPageEvenWhenItIsScrolledOut() {
+        login("token-import-pages")
+        fun page(n: Int) = Intent().putExtra("content", (1..12).joinToString("\n") { "第${n}页第${it}行" }).putExtra("language", 1)
+        val shoot = Robolectric.buildActivity(ShootReciteActivity::class.java, page(1)).setup()
+        (2..6).forEach { shoot.newIntent(page(it)) }
+        shoot.pause().resume()
+        shadowOf(Looper.getMainLooper()).idle()
+        val pages = shoot.get().findViewById<View>(R.id.recyclerView)
+        tap(shoot.get().findViewById(R.id.editTv))
+        waitUntil(clockMs = 20) { pages.findFocus()?.id == R.id.contentTv }
+        assertTrue((pages.findFocus() as EditText).text.startsWith("第6页"))
     }
 
     @Suppress("UNCHECKED_CAST")

@@ -1,9 +1,12 @@
 package com.cymezo.scooterrecite.content
 
 import android.os.Looper
+import android.os.SystemClock
+import android.view.MotionEvent
 import android.view.View
 import android.view.inputmethod.EditorInfo
 import android.widget.EditText
+import com.contrarywind.view.WheelView
 import com.cymezo.scooterrecite.R
 import com.cymezo.scooterrecite.backend
 import com.cymezo.scooterrecite.ui.plan.activity.AddChapterToPlanActivity
@@ -21,6 +24,8 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import server.PlanEntry
 import server.contentState
+import java.text.SimpleDateFormat
+import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
 class PlanTest {
@@ -55,6 +60,37 @@ class PlanTest {
         assertEquals("中考", CacheUtil.getCountDownTitle())
         assertTrue(CacheUtil.getCountDownDate()!!.time > System.currentTimeMillis())
         waitUntil { activity.shows("距离中考还有") }
+    }
+
+    @Test
+    fun countdownDayStaysInsideAShorterMonth() {
+        val activity = host(PlanFragment())
+        activity.findViewById<View>(R.id.countDownTv).performClick()
+        val dialog = activity.popup()
+        val year = dialog.findViewById<WheelView>(R.id.yearView)
+        val month = dialog.findViewById<WheelView>(R.id.monthView)
+        val day = dialog.findViewById<WheelView>(R.id.dayView)
+        // a finger's tap one row above (-1) or below (+1) the middle of a wheel
+        fun tapRow(wheel: WheelView, rows: Int) {
+            shadowOf(Looper.getMainLooper()).idle()
+            val at = IntArray(2).also { wheel.getLocationInWindow(it) }
+            val y = at[1] + wheel.height / 2f + rows * 40 * wheel.resources.displayMetrics.density
+            val time = SystemClock.uptimeMillis()
+            for (action in listOf(MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP))
+                wheel.rootView.dispatchTouchEvent(MotionEvent.obtain(time, time, action, at[0] + wheel.width / 2f, y, 0))
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+        }
+        tapRow(year, 1)
+        val toMarch = month.currentItem - 2
+        repeat(Math.abs(toMarch)) { tapRow(month, if (toMarch > 0) -1 else 1) }
+        repeat((day.currentItem + 1) % 31) { tapRow(day, -1) }
+        assertEquals(30, day.currentItem)
+        // 31 March, then one month on: April has 30 days
+        tapRow(month, 1)
+        dialog.findViewById<EditText>(R.id.titleEt).setText("中考")
+        dialog.findViewById<View>(R.id.okBtn).performClick()
+        val nextYear = java.util.Calendar.getInstance().get(java.util.Calendar.YEAR) + 1
+        assertEquals("$nextYear-04-30", SimpleDateFormat("yyyy-MM-dd").format(CacheUtil.getCountDownDate()!!))
     }
 
     @Test

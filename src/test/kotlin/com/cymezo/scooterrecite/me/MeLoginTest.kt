@@ -1,5 +1,7 @@
 package com.cymezo.scooterrecite.me
 
+import android.view.View
+import android.webkit.WebView
 import com.cymezo.scooterrecite.R
 import com.cymezo.scooterrecite.backend
 import com.cymezo.scooterrecite.tap
@@ -8,6 +10,7 @@ import com.cymezo.scooterrecite.ui.home.activity.WelcomeActivity
 import com.cymezo.scooterrecite.ui.home.dialog.ReceivedVipDialog
 import com.cymezo.scooterrecite.ui.me.activity.LoginActivity
 import com.cymezo.scooterrecite.ui.me.activity.QuickLoginActivity
+import com.cymezo.scooterrecite.ui.me.activity.VerifyActivity
 import com.cymezo.scooterrecite.util.CacheUtil
 import com.cymezo.scooterrecite.waitUntil
 import org.junit.Assert.assertEquals
@@ -52,6 +55,18 @@ class MeLoginTest {
         assertEquals("用户0001", CacheUtil.getUserInfo()?.nickname)
         assertEquals(CacheUtil.getToken()?.let { backend.users[it]?.get("phone")?.asString }, "13900000001")
         waitUntil { main.popup<ReceivedVipDialog>() != null }
+    }
+
+    @Test
+    fun captchaPageShowsTheProgressOfEachLoad() {
+        val verify = Robolectric.buildActivity(VerifyActivity::class.java).setup().get()
+        val web = verify.findViewById<WebView>(R.id.webView)
+        val progress = verify.findViewById<View>(R.id.webView_progress)
+        shadowOf(web).webChromeClient!!.onProgressChanged(web, 100)
+        assertEquals(View.GONE, progress.visibility)
+        // a link followed on the page loads again
+        shadowOf(web).webChromeClient!!.onProgressChanged(web, 30)
+        assertEquals(View.VISIBLE, progress.visibility)
     }
 
     @Test

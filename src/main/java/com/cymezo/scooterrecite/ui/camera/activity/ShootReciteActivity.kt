@@ -5,6 +5,7 @@ import android.content.Intent
 import android.os.Bundle
 import android.util.Log
 import android.widget.EditText
+import androidx.core.view.doOnNextLayout
 import com.blankj.utilcode.util.ActivityUtils
 import com.blankj.utilcode.util.KeyboardUtils
 import com.cymezo.scooterrecite.R
@@ -73,15 +74,17 @@ class ShootReciteActivity : BaseActivity<ShootReciteViewmodel>() {
         }
         editTv.setOnClickListener {
             trackEvent(pageName, "编辑内容")
-            // getChildAt counts only the views currently attached to the RecyclerView. If the last
-            // item has been scrolled off screen, this is null and nothing is focused.
-            val childView = recyclerView.getChildAt(adapter.data.size - 1)
-            childView?.findViewById<EditText>(R.id.contentTv)
-                ?.let { currentItemEt ->
-                    currentItemEt.setSelection(currentItemEt.length())
-                    currentItemEt.requestFocus()
-                    KeyboardUtils.showSoftInput()
-                }
+            // The last page is scrolled into view first, then found by its adapter position once laid out.
+            val lastPosition = adapter.data.size - 1 + adapter.headerLayoutCount
+            recyclerView.scrollToPosition(lastPosition)
+            recyclerView.doOnNextLayout {
+                recyclerView.layoutManager?.findViewByPosition(lastPosition)?.findViewById<EditText>(R.id.contentTv)
+                    ?.let { currentItemEt ->
+                        currentItemEt.setSelection(currentItemEt.length())
+                        currentItemEt.requestFocus()
+                        KeyboardUtils.showSoftInput()
+                    }
+            }
         }
         justImportBtn.setOnClickListener {
             trackEvent(pageName, "仅导入")

@@ -15,11 +15,16 @@ class AttendanceViewmodel:BaseViewModel(){
 
     val attendanceResponse = MutableLiveData<AttendanceResponse>()
 
+    private var latestMonth: Pair<Int, Int>? = null
+
     /**
      * Sends {"year": year, "month": month} as a UTF-8 JSON body, with no range check on month. A
-     * successful result goes to attendanceResponse; failures are ignored.
+     * successful result goes to attendanceResponse, unless a later month has been asked for since;
+     * failures are ignored.
      */
     fun getAttendance(year:Int,month:Int) {
+        val requestedMonth = year to month
+        latestMonth = requestedMonth
         request({
             val format = "application/json;charset=utf-8".toMediaType()
             val jsonObject = JsonObject()
@@ -28,7 +33,7 @@ class AttendanceViewmodel:BaseViewModel(){
             HttpRequestManger.apiService
                 .getAttendance(jsonObject.toString().toRequestBody(format))
         }, {
-            attendanceResponse.value = it
+            if (requestedMonth == latestMonth) attendanceResponse.value = it
         },{ }, false)
     }
 }

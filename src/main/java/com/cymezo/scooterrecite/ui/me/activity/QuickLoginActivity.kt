@@ -164,7 +164,7 @@ class QuickLoginActivity : BaseActivity<LoginViewModel>() {
             // For 700002 the tip is only ever shown and never hidden here; 700003 reports checkbox
             // changes, so it shows or hides the tip to match the checkbox.
             if (code == "700002") {
-                trackEvent(pageName, "更换手机号")
+                trackEvent(pageName, "本机号码一键登录")
                 if (!isChecked) {
                     agreeTipsImg?.isVisible = true
                 }
@@ -289,7 +289,7 @@ class QuickLoginActivity : BaseActivity<LoginViewModel>() {
                 }
             } else {
                 "一键登录失败切换到其他登录方式".toast()
-                LoginActivity.actionStart(this@QuickLoginActivity)
+                LoginActivity.actionStart(this@QuickLoginActivity, mFromeWhere)
             }
         }
     }

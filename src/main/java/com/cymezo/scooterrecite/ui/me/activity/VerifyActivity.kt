@@ -84,12 +84,13 @@ class VerifyActivity : BaseActivity<BaseViewModel>() {
         override fun onProgressChanged(view: WebView, newProgress: Int) {
             super.onProgressChanged(view, newProgress)
             LogUtils.d("progress: $newProgress")
-            // At 100 the bar is hidden rather than filled, and nothing shows it again, so later
-            // page loads run without a visible bar.
+            // At 100 the bar is hidden rather than filled; a later page load shows it again.
             if (newProgress == 100)
                 webView_progress.visibility = View.GONE
-            else
+            else {
+                webView_progress.visibility = View.VISIBLE
                 webView_progress.progress = newProgress
+            }
         }
     }
 

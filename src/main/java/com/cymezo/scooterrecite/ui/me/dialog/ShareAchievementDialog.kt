@@ -51,10 +51,12 @@ class ShareAchievementDialog(context: Context, val achievement: Achievement) : B
     private fun onDownloadClick(v: View) {
         // The view is captured at click time, so the saved image matches what is on screen
         // including the loaded achievement picture.
-        ImageUtils.save2Album(captureView(resultLayout), Bitmap.CompressFormat.JPEG, true)
+        if (ImageUtils.save2Album(captureView(resultLayout), Bitmap.CompressFormat.JPEG, true) == null) {
+            toast("保存失败！")
+            return
+        }
         // This blocks the UI thread for 500 ms before the toast appears.
         VibrateUtils.vibrate(500)
-        // The toast is shown whatever the save call returned.
         toast("保存成功！")
     }
 

@@ -46,9 +46,11 @@ class ShareAttendanceDialog(context: Context, val days: Int) : BottomPopupView(c
     }
 
     private fun saveImage() {
-        // Saves the captured view as JPEG, and the success toast is shown without checking the
-        // result.
-        ImageUtils.save2Album(resultLayout.captureView(), Bitmap.CompressFormat.JPEG, true)
+        // Saves the captured view as JPEG; a failed save (no file) shows a failure toast instead.
+        if (ImageUtils.save2Album(resultLayout.captureView(), Bitmap.CompressFormat.JPEG, true) == null) {
+            toast("保存失败！")
+            return
+        }
         VibrateUtils.vibrate(500)
         toast("保存成功！")
     }

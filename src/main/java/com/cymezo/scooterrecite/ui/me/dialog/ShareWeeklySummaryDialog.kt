@@ -70,7 +70,10 @@ class ShareWeeklySummaryDialog(
     private fun saveImage() {
         // Captures resultLayout as it is drawn at this moment, so the saved image holds the same
         // date, summary and quote that were set in onCreate.
-        ImageUtils.save2Album(resultLayout.captureView(), Bitmap.CompressFormat.JPEG, true)
+        if (ImageUtils.save2Album(resultLayout.captureView(), Bitmap.CompressFormat.JPEG, true) == null) {
+            toast("保存失败！")
+            return
+        }
         VibrateUtils.vibrate(500)
         toast("保存成功！")
     }

@@ -31,10 +31,11 @@ class VipViewModel : BaseViewModel() {
                 "{\"share_type\":\"$type\"}".toRequestBody("application/json".toMediaType())
             HttpRequestManger.apiService.createShare(toRequestBody)
         }, {
-            // A non-200 status is dropped without a toast, unlike the other requests here, which
-            // show the server's msg.
+            // A non-200 status shows the server's msg, as the other requests here do.
             if (200 == it.status) {
                 createShareResponse.value = it
+            } else {
+                showToast(it.msg)
             }
         }, {
             showToast("邀请信息获取失败")

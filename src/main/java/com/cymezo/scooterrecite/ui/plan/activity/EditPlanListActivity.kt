@@ -69,7 +69,6 @@ class EditPlanListActivity : BaseActivity<PlanViewmodel>() {
 
                     })
 
-                    removeDialog.show()
                     XPopup.Builder(this)
                         .asCustom(removeDialog)
                         .show()

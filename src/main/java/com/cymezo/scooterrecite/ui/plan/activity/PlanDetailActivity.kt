@@ -181,7 +181,6 @@ class PlanDetailActivity : BaseActivity<PlanViewmodel>() {
 
         })
 
-        deleteDialog.show()
         XPopup.Builder(this)
             .asCustom(deleteDialog)
             .show()

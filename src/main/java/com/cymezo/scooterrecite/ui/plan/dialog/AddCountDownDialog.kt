@@ -250,10 +250,8 @@ class AddCountDownDialog(context: Context) : BottomPopupView(context) {
             listMonth.add(i.toString() + "月")
         }
 
-        // The day list is first built for the current month, not the selected month. When the
-        // selection rolls into the next month, the day wheel keeps this length until year or month
-        // is scrolled and updateDay runs.
-        val dayCount = getDay(currentYear, currentMonth)
+        // The day list is built for the selected month, which is the next one when tomorrow rolls into it.
+        val dayCount = getDay(selectYear, selectMonth)
 
         for (i in 1..dayCount) {
             listDay.add(i.toString() + "日")
@@ -300,7 +298,7 @@ class AddCountDownDialog(context: Context) : BottomPopupView(context) {
         // selectMonth. This keeps the count matched to what is shown.
         val dayCount = getDay(yearStringToInt(listYear[findViewById<WheelView>(R.id.yearView).currentItem]),monthStringToInt(listMonth[findViewById<WheelView>(R.id.monthView).currentItem]))
         // The list is cleared and refilled before a new adapter is set. A previously chosen day
-        // beyond the new count is no longer listed, but selectDay is not adjusted here.
+        // beyond the new count becomes the month's last day, on the wheel and in selectDay.
         listDay.clear()
 
         for (i in 1..dayCount) {
@@ -308,6 +306,8 @@ class AddCountDownDialog(context: Context) : BottomPopupView(context) {
         }
 
         findViewById<WheelView>(R.id.dayView).adapter = ArrayWheelAdapter(listDay)
+        selectDay = selectDay.coerceAtMost(dayCount)
+        findViewById<WheelView>(R.id.dayView).currentItem = selectDay - 1
     }
 
     fun monthStringToInt(str: String): Int = str.replace("月", "").toInt()

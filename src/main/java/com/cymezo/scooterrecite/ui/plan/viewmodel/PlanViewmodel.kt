@@ -70,7 +70,7 @@ class PlanViewmodel : BaseViewModel() {
                 showMessage(it.msg)
             }
         }, {
-            showMessage("添加计划异常，请稍后再试！")
+            showMessage("获取计划异常，请稍后再试！")
         }, true)
     }
 
@@ -135,7 +135,7 @@ class PlanViewmodel : BaseViewModel() {
                 showMessage(it.msg)
             }
         }, {
-            showMessage("添加计划异常，请稍后再试！")
+            showMessage("获取记录异常，请稍后再试！")
         }, true)
     }
 
@@ -149,7 +149,7 @@ class PlanViewmodel : BaseViewModel() {
                 showMessage(it.msg)
             }
         }, {
-            showMessage("添加计划异常，请稍后再试！")
+            showMessage("删除计划异常，请稍后再试！")
         }, true)
     }
 

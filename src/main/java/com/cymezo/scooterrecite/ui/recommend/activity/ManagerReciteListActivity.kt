@@ -28,13 +28,12 @@ class ManagerReciteListActivity : BaseActivity<RecommendViewModel>() {
             addChildClickViewIds(R.id.deleteImg)
             setOnItemChildClickListener { baseQuickAdapter, view, position ->
                 if (view.id == R.id.deleteImg) {
+                    val reciteId = mAdapter.data[position].id
                     val dialog = CustomDialog(this@ManagerReciteListActivity, "是否确认移出背诵清单？", "", "确认", "取消")
                     dialog.setClickListener(object : CustomDialog.CustomDialogListener {
                         override fun onConfirm() {
-                            // Position is captured at click time and read again on confirm, so the
-                            // id comes from whatever row sits at that index when the dialog is
-                            // confirmed.
-                            mViewModel.deleteReciteList(mAdapter.data[position].id)
+                            // The id is taken at click time, so the row the dialog was opened for is removed.
+                            mViewModel.deleteReciteList(reciteId)
                         }
 
                         override fun onCancel() {

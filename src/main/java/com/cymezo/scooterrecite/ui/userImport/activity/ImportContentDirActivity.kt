@@ -52,10 +52,8 @@ class ImportContentDirActivity : BaseActivity<ImportContentViewModel>() {
             val bean: UserChapter = adapter.data[position] as UserChapter
             val dialog = ChapterOperationDialog(this, (adapter.data[position] as UserChapter))
             dialog.setOnDeleteClickListener {
-                // The id is read from the adapter when delete is clicked, not when the dialog
-                // opened, so the item at that position then is the one deleted.
-                val chapterId = (adapter.data[position] as UserChapter).id
-                viewModel.deleteUserChapter(chapterId)
+                // The chapter the dialog was opened for is the one deleted.
+                viewModel.deleteUserChapter(bean.id)
             }
             XPopup.Builder(this)
                 .asCustom(dialog)
@@ -112,9 +110,8 @@ class ImportContentDirActivity : BaseActivity<ImportContentViewModel>() {
             }, onEmpty = {
                 recyclerview.visibility = View.INVISIBLE
                 statusView.setOnStatusBtnClickListener {
-                    // The empty-state button starts camera import without the directory id, unlike
-                    // the add button.
-                    CameraActivity.actionStart(this@ImportContentDirActivity, 3)
+                    // The empty-state button imports by camera into this directory, as the add button does.
+                    CameraActivity.actionStart(this@ImportContentDirActivity, 3, mDir?.id!!)
                 }
             }, onError = {
                 recyclerview.visibility = View.INVISIBLE

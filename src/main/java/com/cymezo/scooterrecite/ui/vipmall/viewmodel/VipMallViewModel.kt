@@ -199,7 +199,7 @@ class VipMallViewModel : BaseViewModel() {
                     payForAnotherResponse.value = it
                 else it.msg?.let { it1 -> toast(it1) }
             },
-            { }, true
+            { showToast("代付请求失败，请稍后重试！") }, true
         )
     }
 
