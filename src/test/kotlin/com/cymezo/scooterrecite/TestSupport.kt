@@ -31,6 +31,10 @@ fun waitUntil(timeoutMs: Long = 10_000, clockMs: Long = 0, done: () -> Boolean) 
 }
 
 /** The texts of the visible text views under [view]. */
+/** How many scroll listeners [list] holds (RecyclerView keeps them in a private list). */
+fun scrollListenerCount(list: RecyclerView): Int =
+    (RecyclerView::class.java.getDeclaredField("mScrollListeners").apply { isAccessible = true }.get(list) as List<*>?)?.size ?: 0
+
 /** Taps [view] at its centre through its window, as a finger does: a view laid out 0 px wide gets no tap. */
 fun tap(view: View) {
     shadowOf(Looper.getMainLooper()).idle()

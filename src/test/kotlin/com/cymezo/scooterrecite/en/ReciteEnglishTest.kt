@@ -23,6 +23,7 @@ import com.cymezo.scooterrecite.util.CacheUtil
 import com.cymezo.scooterrecite.util.recordUtil.ExoPlayerHelper
 import com.cymezo.scooterrecite.Microphone
 import com.cymezo.scooterrecite.popups
+import com.cymezo.scooterrecite.scrollListenerCount
 import com.cymezo.scooterrecite.tap
 import com.cymezo.scooterrecite.shownTexts
 import com.cymezo.scooterrecite.waitUntil
@@ -186,10 +187,8 @@ class ReciteEnglishTest {
         val activity = open(201)
         activity.viewModel.mReciteResultEntity = ReciteResultEntity(current_paragraph = activity.viewModel.mClassTextList.first { it.itemType != 2 }.currentParagraph)
         val list = activity.findViewById<RecyclerView>(R.id.contentRecyclerView)
-        val listeners = RecyclerView::class.java.getDeclaredField("mScrollListeners").apply { isAccessible = true }
-        fun count() = (listeners.get(list) as List<*>?)?.size ?: 0
-        val before = count()
+        val before = scrollListenerCount(list)
         repeat(4) { activity.scrollToCurrentText() }
-        assertEquals(before + 1, count())
+        assertEquals(before + 1, scrollListenerCount(list))
     }
 }

@@ -28,6 +28,7 @@ import com.lxj.xpopup.XPopup
 import com.cymezo.scooterrecite.util.CacheUtil
 import com.cymezo.scooterrecite.Microphone
 import com.cymezo.scooterrecite.popups
+import com.cymezo.scooterrecite.scrollListenerCount
 import com.cymezo.scooterrecite.shownTexts
 import com.cymezo.scooterrecite.waitUntil
 import org.junit.Assert.assertEquals
@@ -282,10 +283,8 @@ class ReciteChineseTest {
         val activity = open(101)
         activity.viewModel.mReciteResultEntity = ReciteResultEntity(current_paragraph = activity.viewModel.mClassTextList.first().currentParagraph)
         val list = activity.findViewById<RecyclerView>(R.id.contentRecyclerView)
-        val listeners = RecyclerView::class.java.getDeclaredField("mScrollListeners").apply { isAccessible = true }
-        fun count() = (listeners.get(list) as List<*>?)?.size ?: 0
-        val before = count()
+        val before = scrollListenerCount(list)
         repeat(4) { activity.scrollToCurrentText() }
-        assertEquals(before + 1, count())
+        assertEquals(before + 1, scrollListenerCount(list))
     }
 }

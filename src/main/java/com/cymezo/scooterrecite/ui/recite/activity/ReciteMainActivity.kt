@@ -912,9 +912,10 @@ class ReciteMainActivity : BaseActivity<ReciteChineseViewModel>() {
             val fos = FileOutputStream(pcmFile)
             pcmStream = fos
             mRecordHelper?.start { data, size, result ->
-                fos.write(data, 0, size)
-                // Every recorder chunk is saved to the PCM file; a recognised piece is forwarded to
-                // the socket once, and send drops it if the socket is not open.
+                runCatching { fos.write(data, 0, size) }
+                // Every recorder chunk is saved to the PCM file until pauseRecord closes it; a
+                // recognised piece is forwarded to the socket once, and send drops it if the
+                // socket is not open.
                 result?.let { send(it) }
             }
         }
