@@ -4,7 +4,7 @@ import android.content.Context
 import android.media.MediaPlayer
 import android.util.Log
 
-object MediaPlayerHelper1 {
+object MediaPlayerHelper {
 
     private var mediaPlayer: MediaPlayer? = null
 

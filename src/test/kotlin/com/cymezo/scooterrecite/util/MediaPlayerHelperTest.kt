@@ -16,13 +16,13 @@ import org.robolectric.shadows.util.DataSource
 import java.io.IOException
 import java.time.Duration
 
-/** MediaPlayerHelper1 with sounds of 100 ms: each player it drops is released, and each callback gets its own codes. */
+/** MediaPlayerHelper with sounds of 100 ms: each player it drops is released, and each callback gets its own codes. */
 @RunWith(RobolectricTestRunner::class)
-class MediaPlayerHelper1Test {
+class MediaPlayerHelperTest {
     private val context = RuntimeEnvironment.getApplication()
     private val players = mutableListOf<MediaPlayer>()
     private val calls = mutableListOf<String>()
-    private val callBack = object : MediaPlayerHelper1.MediaPlayCallBack {
+    private val callBack = object : MediaPlayerHelper.MediaPlayCallBack {
         override fun mediaPlayCallBack(type: Int, state: Int, position: Int) {
             calls.add("$type,$state,$position")
         }
@@ -40,37 +40,37 @@ class MediaPlayerHelper1Test {
 
     @Test
     fun stopAndPlayReleaseTheirPlayers() {
-        MediaPlayerHelper1.startMedia(context, R.raw.a2, callBack)
-        MediaPlayerHelper1.stopMedia()
+        MediaPlayerHelper.startMedia(context, R.raw.a2, callBack)
+        MediaPlayerHelper.stopMedia()
         assertEquals(State.END, state(players.last()))
         assertEquals(listOf("0,2,-1"), calls)
 
-        MediaPlayerHelper1.play(context, R.raw.a2)
+        MediaPlayerHelper.play(context, R.raw.a2)
         playFor(200)
         assertEquals(State.END, state(players.last()))
     }
 
     @Test
     fun aPlaylistStopsWhatPlaysAndEndsClean() {
-        MediaPlayerHelper1.startMedia(context, R.raw.a2, callBack)
+        MediaPlayerHelper.startMedia(context, R.raw.a2, callBack)
         val single = players.last()
-        MediaPlayerHelper1.startMediaPlayList(context, listOf("a.wav"), callBack)
+        MediaPlayerHelper.startMediaPlayList(context, listOf("a.wav"), callBack)
         assertEquals(State.END, state(single))
         playFor(300)
         assertEquals(listOf("0,2,-1", "1,0,0", "1,3,1"), calls)
 
         // a single sound after the finished list is stopped as a single sound
         calls.clear()
-        MediaPlayerHelper1.startMedia(context, R.raw.a2, callBack)
-        MediaPlayerHelper1.stopMedia()
+        MediaPlayerHelper.startMedia(context, R.raw.a2, callBack)
+        MediaPlayerHelper.stopMedia()
         assertEquals(listOf("0,2,-1"), calls)
 
         // a list whose file cannot be opened ends, and its player is released
         calls.clear()
         ShadowMediaPlayer.addException(DataSource.toDataSource("missing.wav"), IOException("no such file"))
-        MediaPlayerHelper1.startMediaPlayList(context, listOf("missing.wav"), callBack)
+        MediaPlayerHelper.startMediaPlayList(context, listOf("missing.wav"), callBack)
         assertEquals(State.END, state(players.last()))
-        MediaPlayerHelper1.stopMedia()
+        MediaPlayerHelper.stopMedia()
         assertEquals(listOf("1,0,0", "1,3,1"), calls)
     }
 }
