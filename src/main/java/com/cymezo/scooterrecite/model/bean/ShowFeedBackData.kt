@@ -3,4 +3,4 @@ package com.cymezo.scooterrecite.model.bean
 /**
  * Payload of the feedback button request.
  */
-data class MyData(val show_feedback: Boolean = false)
+data class ShowFeedBackData(val show_feedback: Boolean = false)
