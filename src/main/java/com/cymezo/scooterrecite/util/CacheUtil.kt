@@ -132,8 +132,7 @@ object CacheUtil {
     fun getSecondShare(): Int {
         val mmkv = MMKV.mmkvWithID(MMKV_ID)
         // -1 marks a flag that has never been written.
-        val shareFlag = mmkv.decodeInt("secondShare", -1)
-        return shareFlag
+        return mmkv.decodeInt("secondShare", -1)
     }
 
     //    分享
@@ -145,8 +144,7 @@ object CacheUtil {
     fun getShareData(): Int {
         val mmkv = MMKV.mmkvWithID(MMKV_ID)
         // -1 marks a value that has never been written.
-        val flag = mmkv.decodeInt("shareData", -1)
-        return flag
+        return mmkv.decodeInt("shareData", -1)
     }
 
     fun setCountDownTitle(countDownTitle: String?) {
@@ -156,8 +154,7 @@ object CacheUtil {
 
     fun getCountDownTitle(): String? {
         val mmkv = MMKV.mmkvWithID(MMKV_ID)
-        val title = mmkv.decodeString("countDownTitle")
-        return title
+        return mmkv.decodeString("countDownTitle")
     }
 
     //    设置
