@@ -174,7 +174,7 @@ object ExoPlayerHelper {
             mediaItem.add(MediaItem.fromUri(it))
         }
         // Items play in the order of urls; an empty list gives a player with nothing to play.
-        mExoPlayer?.setMediaItems(mediaItem as List<MediaItem>)
+        mExoPlayer?.setMediaItems(mediaItem)
         mExoPlayer?.playbackParameters=PlaybackParameters(speed)
         mExoPlayer?.prepare()
         if (isneedPlay){
