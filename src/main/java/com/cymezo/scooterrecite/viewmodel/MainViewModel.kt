@@ -12,6 +12,7 @@ import com.cymezo.scooterrecite.model.bean.NewVersionResponse
 import com.cymezo.scooterrecite.model.bean.Plan28Days
 import com.cymezo.scooterrecite.model.bean.RecordListResponse
 import com.cymezo.scooterrecite.model.bean.UpdateQueryResponse
+import com.cymezo.scooterrecite.network.HTTP_SUCCESS
 import com.cymezo.scooterrecite.network.HttpRequestManger
 import com.cymezo.scooterrecite.recite.ReciteStyle
 import com.cymezo.scooterrecite.util.CacheUtil
@@ -59,7 +60,7 @@ class MainViewModel : BaseViewModel() {
             {
                 // Only a 200 status publishes the update info. Other statuses show the server's
                 // msg to the user.
-                if (200 == it.status) {
+                if (HTTP_SUCCESS == it.status) {
                     updateQuery.value = it
                 } else {
                     showToast(it.msg)
@@ -113,7 +114,7 @@ class MainViewModel : BaseViewModel() {
             {
                 // A non-200 status or a failed request falls back to the 28-day plan, so the
                 // screen gets either the activity pop or the plan.
-                if (200 == it.status) {
+                if (HTTP_SUCCESS == it.status) {
                     activityPopResponse.value = it
                 } else {
                     get28plan()
@@ -153,7 +154,7 @@ class MainViewModel : BaseViewModel() {
                 HttpRequestManger.apiService.getHotChapter(subject, volume, num)
             },
             {
-                if (200 == it.status) {
+                if (HTTP_SUCCESS == it.status) {
                     hotChapterResponse.value = it
                 } else {
                     showToast(it.msg)
@@ -175,7 +176,7 @@ class MainViewModel : BaseViewModel() {
                 HttpRequestManger.apiService.getLastRecord(num)
             },
             {
-                if (200 == it.status) {
+                if (HTTP_SUCCESS == it.status) {
                     lastRecordResponse.value = it
                 } else {
                     showToast(it.msg)
@@ -214,7 +215,7 @@ class MainViewModel : BaseViewModel() {
                 HttpRequestManger.apiService.getSecondShare()
             },
             {
-                if (200 == it.status) {
+                if (HTTP_SUCCESS == it.status) {
                     // The share flag travels in msg as a number. A null msg is stored as -1.
                     CacheUtil.setSecondShare(it.msg?.toInt() ?: -1)
                     Log.d("TAG", "getSecondShare: ======" + it.msg)
@@ -237,7 +238,7 @@ class MainViewModel : BaseViewModel() {
                 HttpRequestManger.apiService.getTextSpeed(subject, volume)
             },
             {
-                if (200 == it.status) {
+                if (HTTP_SUCCESS == it.status) {
                     // The rates are taken only when the server sends exactly three, ordered as
                     // 0.8, 1.0 and 1.2.
                     if (!it.speaking_rate.isNullOrEmpty() && it.speaking_rate.size == 3) {

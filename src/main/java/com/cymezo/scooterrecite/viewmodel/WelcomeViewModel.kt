@@ -6,6 +6,7 @@ import com.cymezo.baselib.ext.request
 import com.cymezo.scooterrecite.App
 import com.cymezo.scooterrecite.config.Config
 import com.cymezo.scooterrecite.model.bean.GradeInfo
+import com.cymezo.scooterrecite.network.HTTP_SUCCESS
 import com.cymezo.scooterrecite.network.HttpRequestManger
 import com.cymezo.scooterrecite.util.CacheUtil
 import com.cymezo.scooterrecite.util.toast
@@ -19,7 +20,7 @@ class WelcomeViewModel : BaseViewModel() {
 
     private fun getUserInfo(){
         request({ HttpRequestManger.apiService.getUserInfo() }, {
-            if (200 == it.status){
+            if (HTTP_SUCCESS == it.status){
                 // Store the user info before posting true, so observers reading the cache see the
                 // new user.
                 CacheUtil.setUserInfo(it.user_info)

@@ -1,5 +1,6 @@
 package com.cymezo.scooterrecite.model.bean
 
+import com.cymezo.scooterrecite.network.HTTP_SUCCESS
 import java.io.Serializable
 
 /**
@@ -12,12 +13,12 @@ open class BaseResponse(
     val msg: String? = null
 ) : Serializable {
 
-    fun isSuccess(): Boolean = status == 200
+    fun isSuccess(): Boolean = status == HTTP_SUCCESS
 
     /**
      * Property form of [isSuccess], for callers written as `response.isSuccess`. It has no backing
      * field, so Gson neither reads nor writes it.
      */
     val isSuccess: Boolean
-        @JvmName("getIsSuccess") get() = status == 200
+        @JvmName("getIsSuccess") get() = status == HTTP_SUCCESS
 }
