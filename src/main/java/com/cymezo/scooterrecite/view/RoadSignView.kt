@@ -71,9 +71,9 @@ class RoadSignView @JvmOverloads constructor(
         findViewById<TextView>(R.id.roadsign_text) ?: return
         findViewById<TextView>(R.id.roadsign_text).setText(text)
     }
-    fun setRoadSignTextColor(id:Int){
+    fun setRoadSignTextColor(color:Int){
         // The value goes straight to setTextColor, so it is applied as a color value.
-        findViewById<TextView>(R.id.roadsign_text).setTextColor(id)
+        findViewById<TextView>(R.id.roadsign_text).setTextColor(color)
     }
     fun setRoadUnlockVisibility(visibility: Int) {
         // Only roadsign_clock changes; roadsign_unclock keeps its visibility.
