@@ -12,21 +12,21 @@ object RootCmd {
     fun deleteFile(filePath: String) {
         // The system partition is remounted read-write before rm, because the file may sit on
         // /system.
-        exusecmd("mount", "-o", "rw,remount", "/system")
-        exusecmd("rm", "--", filePath)
+        execCmd("mount", "-o", "rw,remount", "/system")
+        execCmd("rm", "--", filePath)
     }
 
     fun moveFile(sourceFilePath: String, destFilePath: String) {
-        exusecmd("mount", "-o", "rw,remount", "/system")
-        exusecmd("chmod", "755", "/system")
-        exusecmd("cp", "--", sourceFilePath, destFilePath)
+        execCmd("mount", "-o", "rw,remount", "/system")
+        execCmd("chmod", "755", "/system")
+        execCmd("cp", "--", sourceFilePath, destFilePath)
     }
 
     /**
      * @param command the command and its arguments, each passed to the root shell as one quoted word
      * @return execute command result
      */
-    fun exusecmd(vararg command: String): Boolean {
+    fun execCmd(vararg command: String): Boolean {
         var os: DataOutputStream? = null
         var process: Process? = null
         try {
