@@ -42,7 +42,7 @@ class ClassViewModel : BaseViewModel() {
 
         // Each call builds its own UiState, so two requests running at once never share one status
         // object.
-        val b1 = UiState<ClassTextListResponse>()
+        val state = UiState<ClassTextListResponse>()
         request(
 
             block = {
@@ -56,8 +56,8 @@ class ClassViewModel : BaseViewModel() {
             },
             error = {
 
-                b1.status = 2
-                textListResponse.postValue(b1)
+                state.status = 2
+                textListResponse.postValue(state)
 
 
             },
@@ -66,20 +66,20 @@ class ClassViewModel : BaseViewModel() {
                     // A successful reply with null or empty data counts as status 4 (no data), not
                     // as an error. The response is still stored in result.
                     if (it.data.isNullOrEmpty()) {
-                        b1.status = 4
+                        state.status = 4
                     } else {
-                        b1.status = 5
+                        state.status = 5
                     }
-                    b1.result = it
+                    state.result = it
                 } else {
                     //失败
-                    b1.status = 2
+                    state.status = 2
                     // A toast is shown only when the server sends a message. Otherwise the failure
                     // is seen only through status 2.
                     it.msg?.toast()
                 }
 
-                textListResponse.postValue(b1)
+                textListResponse.postValue(state)
             }
         )
     }
@@ -141,39 +141,39 @@ class ClassViewModel : BaseViewModel() {
         needPoints: Boolean = false
     ) {
 
-        val b1 = UiState<ClassTextListResponse>()
+        val state = UiState<ClassTextListResponse>()
         request(
 
             block = {
 
 
-                b1.status = 1
+                state.status = 1
 
                 HttpRequestManger.apiService.getEnglishClassList(
                     subject, volume, version, needPoints, true
                 )
             },
             error = {
-                b1.status = 2
-                textListResponse.postValue(b1)
+                state.status = 2
+                textListResponse.postValue(state)
             },
             success = {
                 if (it.isSuccess) {
                     if (it.data.isNullOrEmpty()) {
-                        b1.status = 4
+                        state.status = 4
                     } else {
-                        b1.status = 5
+                        state.status = 5
                     }
 
-                    b1.result = it
+                    state.result = it
                 } else {
                     //失败
-                    b1.status = 2
+                    state.status = 2
 
 
                     it.msg?.toast()
                 }
-                textListResponse.postValue(b1)
+                textListResponse.postValue(state)
             }
         )
     }
@@ -182,13 +182,13 @@ class ClassViewModel : BaseViewModel() {
     fun getEnglishClassTextList(needPoints: Boolean = false) {
         runCatching {
 
-            val fragment = CacheUtil.getGradeInfo()
+            val gradeInfo = CacheUtil.getGradeInfo()
 
-            val subject = fragment?.subject?.name.toString()
+            val subject = gradeInfo?.subject?.name.toString()
             // A missing volume or English version becomes 0 instead of throwing, as on the
             // Chinese path.
-            val volume = fragment?.volume?.value ?: 0
-            val version = fragment?.englishVersion?.version_num ?: 0
+            val volume = gradeInfo?.volume?.value ?: 0
+            val version = gradeInfo?.englishVersion?.version_num ?: 0
 
             getEnglishClassTextList(subject, volume, version, needPoints)
 
@@ -251,11 +251,11 @@ class ClassViewModel : BaseViewModel() {
     fun getXiaoxueEnglishClassTextList(needPoints: Boolean = false) {
         runCatching {
 
-            val fragment = CacheUtil.getXiaoxueGradeInfo()
+            val gradeInfo = CacheUtil.getXiaoxueGradeInfo()
 
-            val subject = fragment?.subject?.name.toString()
-            val volume = fragment?.volume?.value ?: 0
-            val version = fragment?.englishVersion?.version_num ?: 0
+            val subject = gradeInfo?.subject?.name.toString()
+            val volume = gradeInfo?.volume?.value ?: 0
+            val version = gradeInfo?.englishVersion?.version_num ?: 0
 
             getEnglishClassTextList(subject, volume, version, needPoints)
 
