@@ -198,10 +198,10 @@ class HomeFragment : BaseFragment<MainViewModel>() {
 
     public fun updateGradeData() {
 
-        var l = CacheUtil.getGradeInfo()
+        var gradeInfo = CacheUtil.getGradeInfo()
         // Subject name and volume value must both be set in the cached grade, otherwise no
         // speeds are asked for and the default ones stay.
-        viewModel.getTextSpeed(l?.subject?.name ?: return, l?.volume?.value ?: return)
+        viewModel.getTextSpeed(gradeInfo?.subject?.name ?: return, gradeInfo?.volume?.value ?: return)
     }
 
     fun initBanner(bannerResponse: BannerResponse) {
@@ -221,8 +221,8 @@ class HomeFragment : BaseFragment<MainViewModel>() {
                 if (banner.name == "免费送60天会员") {
                     requireView().findViewById<ConstraintLayout>(R.id.floatingActivityLayout).visibility =
                         View.VISIBLE
-                    var closeF = requireView().findViewById<ImageView>(R.id.closeFloatingActivityImg)
-                    closeF.setOnClickListener {
+                    var closeImg = requireView().findViewById<ImageView>(R.id.closeFloatingActivityImg)
+                    closeImg.setOnClickListener {
                         requireView().findViewById<ConstraintLayout>(R.id.floatingActivityLayout).visibility =
                             View.GONE
                     }
@@ -267,16 +267,16 @@ class HomeFragment : BaseFragment<MainViewModel>() {
 
     fun refreshGradeView() {
 
-        var l = CacheUtil.getGradeInfo()
+        var gradeInfo = CacheUtil.getGradeInfo()
 
         // With no grade chosen yet the placeholder stays, as in updateUserInfo.
         requireView().findViewById<TextView>(R.id.gradeTv).text =
-            if (l?.subject?.name.isNullOrEmpty()) "选择年级" else l?.subject?.name + l?.volume?.name
+            if (gradeInfo?.subject?.name.isNullOrEmpty()) "选择年级" else gradeInfo?.subject?.name + gradeInfo?.volume?.name
 
         requireView().findViewById<MaterialButton>(R.id.openChildModeBtn).run {
             // A null subject value is not in the range, so the button stays hidden until a grade
             // is chosen. For example, value 3 shows it and value 7 hides it.
-            if (l?.subject?.value in 1..6) {
+            if (gradeInfo?.subject?.value in 1..6) {
                 visibility = View.VISIBLE
             } else {
                 visibility = View.GONE
@@ -288,19 +288,18 @@ class HomeFragment : BaseFragment<MainViewModel>() {
 
     @SuppressLint("SetTextI18n")
     fun updateUserInfo() {
-        val user = CacheUtil
-        if (user.getUserInfo() == null) {
+        if (CacheUtil.getUserInfo() == null) {
             Glide.with(this)
                 .load(R.mipmap.head_default)
                 .into(requireView().findViewById<ImageView>(R.id.headImg))
         } else {
             Glide.with(this)
-                .load("${Config.BASE_URL}${user.getUserInfo()?.avatar}")
+                .load("${Config.BASE_URL}${CacheUtil.getUserInfo()?.avatar}")
                 .error(R.mipmap.head_default)
                 .into(requireView().findViewById<ImageView>(R.id.headImg))
         }
 
-        val gradeInfo = user.getGradeInfo()
+        val gradeInfo = CacheUtil.getGradeInfo()
         // A missing grade or an empty subject name both show the placeholder text instead of
         // joining two names.
         if (gradeInfo?.subject?.name.isNullOrEmpty()) {
