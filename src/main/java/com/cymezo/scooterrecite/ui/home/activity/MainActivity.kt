@@ -31,6 +31,7 @@ import com.cymezo.scooterrecite.ui.home.fragment.HomeFragment
 import com.cymezo.scooterrecite.ui.me.activity.QuickLoginActivity
 import com.cymezo.scooterrecite.ui.me.fragment.MeFragment
 import com.cymezo.scooterrecite.ui.plan.fragment.PlanFragment
+import com.cymezo.scooterrecite.ui.review.adapter.ReviewAdapter
 import com.cymezo.scooterrecite.ui.review.fragment.ReviewFragment
 import com.cymezo.scooterrecite.ui.review.viewmodel.ReviewViewModel
 import com.cymezo.scooterrecite.util.APKUtil
@@ -145,9 +146,9 @@ class MainActivity : BaseActivity<MainViewModel>() {
         ElegantBus.getDefault("newUserShowDialog", Boolean::class.java).observe(this, object : ObserverWrapper<Boolean>() {
             override fun onChanged(value: Boolean?) {
                 if (value == true) {
-                    val xPopup = XPopup.Builder(this@MainActivity)
+                    XPopup.Builder(this@MainActivity)
                         .asCustom(ReceivedVipDialog(this@MainActivity))
-                    xPopup.show()
+                        .show()
                 }
             }
         })
@@ -184,7 +185,7 @@ class MainActivity : BaseActivity<MainViewModel>() {
                         )
                     }
                 }
-                FragmentUtils.show(homeFragment as HomeFragment)
+                FragmentUtils.show(homeFragment!!)
             }
             1 -> {
                 if (planFragment == null) {
@@ -196,7 +197,7 @@ class MainActivity : BaseActivity<MainViewModel>() {
                         )
                     }
                 }
-                FragmentUtils.show(planFragment as PlanFragment)
+                FragmentUtils.show(planFragment!!)
             }
             2 -> {
                 if (reviewFragment == null) {
@@ -208,7 +209,7 @@ class MainActivity : BaseActivity<MainViewModel>() {
                         )
                     }
                 }
-                FragmentUtils.show(reviewFragment as ReviewFragment)
+                FragmentUtils.show(reviewFragment!!)
             }
             3 -> {
                 if (meFragment == null) {
@@ -294,29 +295,29 @@ class MainActivity : BaseActivity<MainViewModel>() {
         viewModel.activityPopResponse.observe(this) {
 
             if (it.coupons.isNotEmpty()) {
-                val xPopup = XPopup.Builder(this)
+                XPopup.Builder(this)
                     .asCustom(CouponDialog(this, it.coupons.toList()).apply {
                         setClickListener {
                             viewModel.get28plan()
                         }
                     })
-                xPopup.show()
+                    .show()
             }
 
             if (it.achievements.isNotEmpty()) {
-                val xPopup = XPopup.Builder(this)
+                XPopup.Builder(this)
                     .asCustom(AchievementDialog(this, it.achievements.first()))
-                xPopup.show()
+                    .show()
             }
 
             // Only an activity named exactly "双11" opens the dialog, and only while the cache
             // allows activity dialogs; a duplicate entry would open it twice.
             if (it.activities.isNotEmpty() && CacheUtil.isShowActivityDialog()) {
-                it.activities.forEach { it1 ->
-                    if (it1.name == "双11") {
-                        val xPopup = XPopup.Builder(this)
+                it.activities.forEach { activity ->
+                    if (activity.name == "双11") {
+                        XPopup.Builder(this)
                     .asCustom(ActivityDialog(this))
-                        xPopup.show()
+                            .show()
                     }
                 }
             }
@@ -330,9 +331,9 @@ class MainActivity : BaseActivity<MainViewModel>() {
                 // The punch-card tip is shown at most once: the cache flag is cleared right after
                 // showing it.
                 if (CacheUtil.isShow28plan()) {
-                    val xPopup = XPopup.Builder(this)
+                    XPopup.Builder(this)
                         .asCustom(PunchCardTipsDialog(this))
-                    xPopup.show()
+                        .show()
                     CacheUtil.setShow28Plan(false)
                 }
             }
@@ -364,12 +365,10 @@ class MainActivity : BaseActivity<MainViewModel>() {
             // Integer division truncates, so an apk of 15.8 MiB is shown as "15M" and anything
             // under 1 MiB as "0M".
             val size = versionInfo.apk_size / 1024 / 1024
-            val s = "${size}M"
-
             UpdateVersionDialog(this).setApkUrl(versionInfo.apk_url)
                 .setForceUpdate(versionInfo.need_update)
                 .setDescription(versionInfo.description)
-                .setSize(s)
+                .setSize("${size}M")
                 .setVersionName(versionInfo.version_name)
                 .setVersionCode(versionInfo.version_code)
                 .setDownLoadPath(applicationContext.externalCacheDir.toString() + "/ScooterRecite.apk")
@@ -391,12 +390,12 @@ class MainActivity : BaseActivity<MainViewModel>() {
             it.chapters.forEach { chapter ->
                 countNums++
                 if (chapter.has_reviewed) completeNums++
-                chapter.itemType = 0
+                chapter.itemType = ReviewAdapter.TYPE_REVIEW
                 kPlan.add(chapter)
             }
             // After each phase's chapters a header entry of itemType 1 is appended, so kPlan
             // interleaves chapters (itemType 0) with one phase marker each.
-            kPlan.add(Chapter(phase, 1))
+            kPlan.add(Chapter(phase, ReviewAdapter.TYPE_DIVIDER))
         }
         // Counts chapters across all phases that are not yet reviewed; e.g. 12 chapters with 9
         // reviewed shows a badge of 3, and zero hides the badge.
@@ -420,13 +419,13 @@ class MainActivity : BaseActivity<MainViewModel>() {
         // 60.
         val lastDays = days / 10 * 10
         if (days >= 60) {
-            val xPopup = XPopup.Builder(this)
+            XPopup.Builder(this)
                     .asCustom(FleybackRewardDialog(this, 10, lastDays))
-            xPopup.show()
+                    .show()
         } else if (days >= 30) {
-            val xPopup = XPopup.Builder(this)
+            XPopup.Builder(this)
                     .asCustom(FleybackRewardDialog(this, 7, lastDays))
-            xPopup.show()
+                    .show()
         }
     }
 
