@@ -10,7 +10,6 @@ import com.blankj.utilcode.util.KeyboardUtils
 import com.cymezo.baselib.ext.showToast
 import com.cymezo.scooterrecite.R
 import com.cymezo.scooterrecite.base.BaseActivity
-import com.cymezo.scooterrecite.model.bean.SearchResponse
 import com.cymezo.scooterrecite.ui.common.dialog.CustomDialog
 import com.cymezo.scooterrecite.ui.home.adapter.SearchHistoryAdapter
 import com.cymezo.scooterrecite.ui.home.adapter.SearchItemsAdapter
@@ -37,7 +36,7 @@ class SearchTextActivity : BaseActivity<SearchTextViewModel>() {
                 } else {
                     // Rows are taken as SearchResult and must carry a classText id; a row without
                     // one throws here.
-                    val id: Int = (mAdapter.data[position] as SearchResponse.SearchResult).classText?.id!!
+                    val id: Int = mAdapter.data[position].classText?.id!!
                     ReciteMainActivity.actionStart(this@SearchTextActivity, id, mIsSys)
                 }
             }
@@ -48,7 +47,7 @@ class SearchTextActivity : BaseActivity<SearchTextViewModel>() {
             // Tapping a history entry fills the box, puts the cursor at the end and searches from
             // page 1 without adding the entry again.
             setOnItemClickListener { adapter, view, position ->
-                val searchText = mSearchHistoryAdapter.data[position] as String
+                val searchText = mSearchHistoryAdapter.data[position]
                 searchEditText.setText(searchText)
                 searchEditText.setSelection(searchText.length)
                 mPage = 1
