@@ -43,7 +43,7 @@ class ShareForVip10DaysActivtiy : BaseActivity<VipViewModel>() {
 
     private val pageName = "邀请好友"
 
-    private val vipRecordAdapterDelegate by lazy {
+    private val vipRecordAdapter by lazy {
         VipRecordAdapter()
     }
     override fun initData() {
@@ -122,15 +122,12 @@ class ShareForVip10DaysActivtiy : BaseActivity<VipViewModel>() {
                 // span starts at 0. If '分' is missing the end is -1 and setSpan throws.
                 val startPosition = recite_minute.indexOf('了')
                 val endPosition = recite_minute.indexOf('分')
-                val styledText =
-                    setStringColor(recite_minute, startPosition + 1, endPosition)
-                styledText
+                setStringColor(recite_minute, startPosition + 1, endPosition)
             } else {
                 val recite_hours = resources.getString(R.string.recite_hours).format(round_length)
                 val startPosition = recite_hours.indexOf('了')
                 val endPosition = recite_hours.indexOf('个')
-                val styledText = setStringColor(recite_hours, startPosition + 1, endPosition)
-                styledText
+                setStringColor(recite_hours, startPosition + 1, endPosition)
             }
             findViewById<TextView>(R.id.tv_recite_hours).text = string
 
@@ -146,14 +143,14 @@ class ShareForVip10DaysActivtiy : BaseActivity<VipViewModel>() {
             val vipRecordRecyclerView = findViewById<RecyclerView>(R.id.vipRecordRecyclerView)
             // The adapter is set again on every detail update; the lazy delegate keeps it the same
             // instance.
-            vipRecordRecyclerView?.adapter = adapterDelegates
+            vipRecordRecyclerView?.adapter = vipRecordAdapter
 
 
             // Null and empty lists both show the empty layout rather than clearing old data.
             if (it.data.vip_records != null && it.data.vip_records?.size ?: 0 > 0) {
-                adapterDelegates.setList(it.data.vip_records)
+                vipRecordAdapter.setList(it.data.vip_records)
             } else {
-                adapterDelegates.setEmptyView(R.layout.vip_record_empty_layout)
+                vipRecordAdapter.setEmptyView(R.layout.vip_record_empty_layout)
             }
 
         }
@@ -177,9 +174,6 @@ class ShareForVip10DaysActivtiy : BaseActivity<VipViewModel>() {
             }
         }
     }
-
-    private val adapterDelegates
-        get() = vipRecordAdapterDelegate
 
     private fun onBackClick(view: View) {
         finish()

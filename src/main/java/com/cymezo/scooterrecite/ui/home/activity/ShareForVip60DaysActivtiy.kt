@@ -194,9 +194,9 @@ class ShareForVip60DaysActivtiy : BaseActivity<VipViewModel>() {
 
     private fun shareInvite() {
 
-        val ii = mViewModel.inviteInfo.value
+        val inviteInfo = mViewModel.inviteInfo.value
         // A null response or inviter_id becomes the string "null", which is what gets shared.
-        ShareUtil.shareAppForVip(this, ii?.inviter_id.toString())
+        ShareUtil.shareAppForVip(this, inviteInfo?.inviter_id.toString())
     }
 
 

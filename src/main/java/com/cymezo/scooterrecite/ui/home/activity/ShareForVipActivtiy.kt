@@ -111,21 +111,21 @@ class ShareForVipActivtiy : BaseActivity<VipViewModel>() {
         if (data.invited_users?.size == 3) {
             askFriendBtn.text = "免费领取7天会员"
             askFriendBtn.setOnClickListener {
-                onAskFriendClick(it)
+                onClaimVipClick(it)
             }
         } else {
             askFriendBtn.text = "喊好友，马上领会员"
             askFriendBtn.setOnClickListener {
-                onGiveVipClick(it)
+                onAskFriendClick(it)
             }
         }
     }
 
-    private fun onAskFriendClick(view: View) {
+    private fun onClaimVipClick(view: View) {
         mViewModel.getVip()
     }
 
-    private fun onGiveVipClick(view: View) {
+    private fun onAskFriendClick(view: View) {
         trackEvent(pageName,"喊好友")
         // vip_exp_time is read as seconds with an optional fractional part, so "1700000000.5"
         // becomes 1700000000000 ms. A missing user, expiry or vip_type throws.
