@@ -87,13 +87,13 @@ class PrivacyProtocolDialog(context: Context) : CenterPopupView(context) {
         // Segment order sets the reading order. Each linked phrase carries its own span, so
         // rearranging the phrases keeps each link attached to its own text.
         SpanUtils.with(findViewById<TextView>(R.id.messageTV))
-                .k("感谢您的下载和使用。")
-                .a("我们非常重视您的个人信息和隐私保护，为了更好的保障您的权益，在使用产品前，请认真阅读")
-                .a("用户协议、").setClickSpan(userAgreementClickListener)
-                .a("用户隐私政策、").setClickSpan(privacyProtocolClickListener)
-                .a("儿童用户隐私政策").setClickSpan(childAgreementClickListener)
-                .k("的全部内容，同意并接受全部条款后即可开始使用我们的产品和服务。")
-                .p()
+                .appendLine("感谢您的下载和使用。")
+                .append("我们非常重视您的个人信息和隐私保护，为了更好的保障您的权益，在使用产品前，请认真阅读")
+                .append("用户协议、").setClickSpan(userAgreementClickListener)
+                .append("用户隐私政策、").setClickSpan(privacyProtocolClickListener)
+                .append("儿童用户隐私政策").setClickSpan(childAgreementClickListener)
+                .appendLine("的全部内容，同意并接受全部条款后即可开始使用我们的产品和服务。")
+                .create()
 
         // Neither handler dismisses the popup itself, so closing it is left to whoever receives
         // the callback.
