@@ -102,7 +102,7 @@ class ChooseVersionDialog(context: Context, val language: Int, val versionList: 
     }
 
     override fun getMaxHeight(): Int {
-        // Caps the sheet at 85% of the value from e_2.m, e.g. 2000 gives 1700.
+        // Caps the sheet at 85% of the app height, e.g. 2000 gives 1700.
         return (XPopupUtils.getAppHeight(context) * 0.85f).toInt()
 
     }

@@ -46,7 +46,7 @@ class SearchItemsPopup(
     }
 
     override fun getPopupHeight(): Int {
-        // Fixed at 80% of the value e.m returns for this context.
+        // Fixed at 80% of the app height for this context.
         return (XPopupUtils.getAppHeight(context) * 0.8f).toInt()
     }
 
