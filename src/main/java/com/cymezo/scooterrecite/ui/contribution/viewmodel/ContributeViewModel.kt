@@ -57,10 +57,9 @@ class ContributeViewModel: BaseViewModel() {
             json.addProperty("author", author)
             json.addProperty("content", content)
 
-            val contendJson = json.toString()
             // The body is sent as UTF-8 JSON, so non-ASCII title and content text is transmitted
             // intact.
-            val body = contendJson.toRequestBody("application/json;charset=utf-8".toMediaType())
+            val body = json.toString().toRequestBody("application/json;charset=utf-8".toMediaType())
 
             HttpRequestManger.apiService.commitContribute(body)
         }, {
