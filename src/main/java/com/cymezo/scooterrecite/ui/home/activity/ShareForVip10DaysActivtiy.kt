@@ -110,13 +110,13 @@ class ShareForVip10DaysActivtiy : BaseActivity<VipViewModel>() {
         }
     }
 
-    private fun applyShareDetail(it: ShareDetailResponse?) {
-        if (it != null) {
-            val round_length = it.data.round_length
-            val chapter_nums = it.data.chapter_nums
+    private fun applyShareDetail(response: ShareDetailResponse?) {
+        if (response != null) {
+            val round_length = response.data.round_length
+            val chapter_nums = response.data.chapter_nums
 
             // Any value other than "minute", including null, takes the hours string.
-            val string = if (it.data.hour_or_minute == "minute") {
+            val string = if (response.data.hour_or_minute == "minute") {
                 val recite_minute = resources.getString(R.string.recite_minute).format(round_length)
                 // The highlight starts just after '了'; if '了' is missing indexOf gives -1, so the
                 // span starts at 0. If '分' is missing the end is -1 and setSpan throws.
@@ -147,8 +147,8 @@ class ShareForVip10DaysActivtiy : BaseActivity<VipViewModel>() {
 
 
             // Null and empty lists both show the empty layout rather than clearing old data.
-            if (it.data.vip_records != null && it.data.vip_records?.size ?: 0 > 0) {
-                vipRecordAdapter.setList(it.data.vip_records)
+            if (response.data.vip_records != null && response.data.vip_records?.size ?: 0 > 0) {
+                vipRecordAdapter.setList(response.data.vip_records)
             } else {
                 vipRecordAdapter.setEmptyView(R.layout.vip_record_empty_layout)
             }
@@ -157,9 +157,9 @@ class ShareForVip10DaysActivtiy : BaseActivity<VipViewModel>() {
 
     }
 
-    private fun applyCreateShare(it: CreateShareResponse?) {
-        if (it != null) {
-            it.data?.let {
+    private fun applyCreateShare(response: CreateShareResponse?) {
+        if (response != null) {
+            response.data?.let {
                 // The share is dropped silently without a token, even though the server already
                 // created it.
                 if (CacheUtil.getToken() != null) {

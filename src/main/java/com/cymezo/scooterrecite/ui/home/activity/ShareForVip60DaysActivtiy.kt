@@ -113,8 +113,8 @@ class ShareForVip60DaysActivtiy : BaseActivity<VipViewModel>() {
         mViewModel.getVipResponse.observe(this) { onGetVipResult(it) }
     }
 
-    private fun onInviteInfoLoaded(it: InviteInfoResponse?) {
-        it?.let {
+    private fun onInviteInfoLoaded(inviteInfo: InviteInfoResponse?) {
+        inviteInfo?.let {
             refreshData(it)
         }
     }
@@ -123,7 +123,7 @@ class ShareForVip60DaysActivtiy : BaseActivity<VipViewModel>() {
      * The result itself is ignored; reloading the invite info refreshes the progress and the
      * button text after a claim.
      */
-    private fun onGetVipResult(it: GetVipResponse?) {
+    private fun onGetVipResult(response: GetVipResponse?) {
         mViewModel.getInviteInfo()
     }
 
@@ -201,11 +201,11 @@ class ShareForVip60DaysActivtiy : BaseActivity<VipViewModel>() {
 
 
     @SuppressLint("SetTextI18n")
-    private fun refreshData(it: InviteInfoResponse) {
+    private fun refreshData(data: InviteInfoResponse) {
         // When invited_users is null the count renders as "null/3".
         MySpanUtils.with(findViewById(R.id.progressTv))
             .append("好友加入进度")
-            .append("${it.invited_users?.size}/3")
+            .append("${data.invited_users?.size}/3")
             .setForegroundColor(ContextCompat.getColor(this, R.color.textErrorColor))
             .append("人")
             .create()
@@ -218,15 +218,15 @@ class ShareForVip60DaysActivtiy : BaseActivity<VipViewModel>() {
         // Each invited user replaces the placeholder at its index, so up to three users fill slots
         // 0..2 and the rest stay empty; a fourth user is added past the placeholders and the list
         // grows to four.
-        it.invited_users?.forEach { item ->
+        data.invited_users?.forEach { item ->
             if (idx < inviteUsers.size) inviteUsers.removeAt(idx)
             inviteUsers.add(idx, item)
             idx += 1
         }
         mUserAdapter.setList(inviteUsers)
 
-        // This reads the LiveData's current value, which is the same response passed in as it when
-        // called from the observer.
+        // This reads the LiveData's current value, which is the same response passed in as data
+        // when called from the observer.
         val inviteInfo = mViewModel.inviteInfo.value
         val full = inviteInfo?.invited_users?.size == 3
         if (full) {
