@@ -46,9 +46,9 @@ class PunchCardForVipActivity : BaseActivity<PunchCardViewModel>() {
 
     /**点击复制微信 */
     private fun onCopyWechatClick(view: View) {
-        val cm = getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager
-        val mClipData = ClipData.newPlainText("微信", "13000000000")
-        cm.setPrimaryClip(mClipData)
+        val clipboard = getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager
+        val clipData = ClipData.newPlainText("微信", "13000000000")
+        clipboard.setPrimaryClip(clipData)
 
         VibrateUtils.vibrate(500L)
         ToastUtils.showLong("已复制微信号: 13000000000")
