@@ -382,7 +382,7 @@ class MainActivity : BaseActivity<MainViewModel>() {
     }
 
     private fun getReviewPlanBadge(response: ReviewPlanResponse) {
-        val kPlan = ArrayList<Chapter>()
+        val rows = ArrayList<Chapter>()
         var countNums = 0
         var completeNums = 0
         response.plan.forEach {
@@ -391,11 +391,11 @@ class MainActivity : BaseActivity<MainViewModel>() {
                 countNums++
                 if (chapter.has_reviewed) completeNums++
                 chapter.itemType = ReviewAdapter.TYPE_REVIEW
-                kPlan.add(chapter)
+                rows.add(chapter)
             }
-            // After each phase's chapters a header entry of itemType 1 is appended, so kPlan
+            // After each phase's chapters a header entry of itemType 1 is appended, so rows
             // interleaves chapters (itemType 0) with one phase marker each.
-            kPlan.add(Chapter(phase, ReviewAdapter.TYPE_DIVIDER))
+            rows.add(Chapter(phase, ReviewAdapter.TYPE_DIVIDER))
         }
         // Counts chapters across all phases that are not yet reviewed; e.g. 12 chapters with 9
         // reviewed shows a badge of 3, and zero hides the badge.

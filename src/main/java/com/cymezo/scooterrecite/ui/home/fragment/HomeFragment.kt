@@ -311,8 +311,8 @@ class HomeFragment : BaseFragment<MainViewModel>() {
 
     }
 
-    class BannerAdapter(mutableList: List<com.cymezo.scooterrecite.model.bean.Banner>) :
-        BannerImageAdapter<com.cymezo.scooterrecite.model.bean.Banner>(mutableList) {
+    class BannerAdapter(banners: List<com.cymezo.scooterrecite.model.bean.Banner>) :
+        BannerImageAdapter<com.cymezo.scooterrecite.model.bean.Banner>(banners) {
 
         override fun onBindView(
             holder: BannerImageHolder?,
