@@ -43,7 +43,7 @@ class ShareForVip10DaysActivtiy : BaseActivity<VipViewModel>() {
 
     private val pageName = "邀请好友"
 
-    private val vipRecordAdapterDelegate by lazy {
+    private val vipRecordAdapter by lazy {
         VipRecordAdapter()
     }
     override fun initData() {
@@ -110,27 +110,24 @@ class ShareForVip10DaysActivtiy : BaseActivity<VipViewModel>() {
         }
     }
 
-    private fun applyShareDetail(it: ShareDetailResponse?) {
-        if (it != null) {
-            val round_length = it.data.round_length
-            val chapter_nums = it.data.chapter_nums
+    private fun applyShareDetail(response: ShareDetailResponse?) {
+        if (response != null) {
+            val round_length = response.data.round_length
+            val chapter_nums = response.data.chapter_nums
 
             // Any value other than "minute", including null, takes the hours string.
-            val string = if (it.data.hour_or_minute == "minute") {
+            val string = if (response.data.hour_or_minute == "minute") {
                 val recite_minute = resources.getString(R.string.recite_minute).format(round_length)
                 // The highlight starts just after '了'; if '了' is missing indexOf gives -1, so the
                 // span starts at 0. If '分' is missing the end is -1 and setSpan throws.
                 val startPosition = recite_minute.indexOf('了')
                 val endPosition = recite_minute.indexOf('分')
-                val styledText =
-                    setStringColor(recite_minute, startPosition + 1, endPosition)
-                styledText
+                setStringColor(recite_minute, startPosition + 1, endPosition)
             } else {
                 val recite_hours = resources.getString(R.string.recite_hours).format(round_length)
                 val startPosition = recite_hours.indexOf('了')
                 val endPosition = recite_hours.indexOf('个')
-                val styledText = setStringColor(recite_hours, startPosition + 1, endPosition)
-                styledText
+                setStringColor(recite_hours, startPosition + 1, endPosition)
             }
             findViewById<TextView>(R.id.tv_recite_hours).text = string
 
@@ -146,23 +143,23 @@ class ShareForVip10DaysActivtiy : BaseActivity<VipViewModel>() {
             val vipRecordRecyclerView = findViewById<RecyclerView>(R.id.vipRecordRecyclerView)
             // The adapter is set again on every detail update; the lazy delegate keeps it the same
             // instance.
-            vipRecordRecyclerView?.adapter = adapterDelegates
+            vipRecordRecyclerView?.adapter = vipRecordAdapter
 
 
             // Null and empty lists both show the empty layout rather than clearing old data.
-            if (it.data.vip_records != null && it.data.vip_records?.size ?: 0 > 0) {
-                adapterDelegates.setList(it.data.vip_records)
+            if (response.data.vip_records != null && response.data.vip_records?.size ?: 0 > 0) {
+                vipRecordAdapter.setList(response.data.vip_records)
             } else {
-                adapterDelegates.setEmptyView(R.layout.vip_record_empty_layout)
+                vipRecordAdapter.setEmptyView(R.layout.vip_record_empty_layout)
             }
 
         }
 
     }
 
-    private fun applyCreateShare(it: CreateShareResponse?) {
-        if (it != null) {
-            it.data?.let {
+    private fun applyCreateShare(response: CreateShareResponse?) {
+        if (response != null) {
+            response.data?.let {
                 // The share is dropped silently without a token, even though the server already
                 // created it.
                 if (CacheUtil.getToken() != null) {
@@ -177,9 +174,6 @@ class ShareForVip10DaysActivtiy : BaseActivity<VipViewModel>() {
             }
         }
     }
-
-    private val adapterDelegates
-        get() = vipRecordAdapterDelegate
 
     private fun onBackClick(view: View) {
         finish()
