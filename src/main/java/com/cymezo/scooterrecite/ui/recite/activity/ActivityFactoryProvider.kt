@@ -6,7 +6,7 @@ import androidx.lifecycle.ViewModelProvider
 /**
  * Supplies the activity's default factory lazily, so it is read only when first requested.
  */
-class ActivityFactoryProvider3(private val activity: ComponentActivity) :
+class ActivityFactoryProvider(private val activity: ComponentActivity) :
     () -> ViewModelProvider.Factory {
     override fun invoke(): ViewModelProvider.Factory {
         return activity.defaultViewModelProviderFactory

@@ -6,6 +6,6 @@ import androidx.lifecycle.ViewModelStore
 /**
  * Reads the store at each invoke, so view models stay tied to this activity.
  */
-class ViewModelStoreProvider1(private val activity: ComponentActivity) : () -> ViewModelStore {
+class ViewModelStoreProvider(private val activity: ComponentActivity) : () -> ViewModelStore {
     override fun invoke(): ViewModelStore = activity.viewModelStore
 }

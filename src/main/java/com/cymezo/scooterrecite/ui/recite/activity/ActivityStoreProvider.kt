@@ -6,7 +6,8 @@ import androidx.lifecycle.ViewModelStore
 /**
  * Returns the activity's own store, so view models live as long as it does.
  */
-class ActivityStoreProvider3(private val activity: ComponentActivity) : () -> ViewModelStore {
+class ActivityStoreProvider(private val activity: ComponentActivity) :
+    () -> ViewModelStore {
     override fun invoke(): ViewModelStore {
         return activity.viewModelStore
     }
