@@ -1,8 +1,6 @@
 package com.cymezo.scooterrecite.ui.recite.activity
 
-import com.cymezo.scooterrecite.model.bean.RecitePermissionResponse
-import com.cymezo.scooterrecite.model.bean.TextBean
-import com.cymezo.scooterrecite.ui.recite.viewmodel.ReciteEnglishViewModel
+import com.cymezo.scooterrecite.ui.recite.dialog.ChooseShowTypeDialog
 import com.cymezo.scooterrecite.util.CacheUtil
 
 /**
@@ -10,7 +8,7 @@ import com.cymezo.scooterrecite.util.CacheUtil
  * no-permission prompt is shown and showType stays unchanged.
  */
 suspend fun onSpellSelected(activity: ReciteEnglishMainActivity, showType: Int) {
-    (activity.viewModel as ReciteEnglishViewModel).getRecitePermission(
+    activity.viewModel.getRecitePermission(
         activity.id,
         activity.isSys,
         activity.type
@@ -19,17 +17,17 @@ suspend fun onSpellSelected(activity: ReciteEnglishMainActivity, showType: Int) 
             activity.showType = showType
             // Mode 5 uses cached custom blanks; an absent or empty cache leaves the view model as
             // it was, but spell mode still starts.
-            if (activity.showType == 5) {
+            if (activity.showType == ChooseShowTypeDialog.TYPE_CUSTOM) {
                 CacheUtil.getCustomTaokongInfo(activity.id
                     , activity.isSys
                     , activity.type)?.let {
                     if (it.isNotEmpty()) {
-                        (activity.viewModel as ReciteEnglishViewModel).setCustomTaokong(it)
+                        activity.viewModel.setCustomTaokong(it)
                     }
                 }
             } else {
-                (activity.viewModel as ReciteEnglishViewModel).setShowType(
-                    (activity.viewModel as ReciteEnglishViewModel).mClassTextList,
+                activity.viewModel.setShowType(
+                    activity.viewModel.mClassTextList,
                     showType
                 )
             }

@@ -44,7 +44,6 @@ import com.cymezo.scooterrecite.model.bean.EnTextPart
 import com.cymezo.scooterrecite.model.bean.EnglishClassDetailResponse
 import com.cymezo.scooterrecite.model.bean.Plan
 import com.cymezo.scooterrecite.model.bean.ReciteResultEntity
-import com.cymezo.scooterrecite.model.bean.RoleEntity
 import com.cymezo.scooterrecite.model.bean.SendReciteWebsocketEntity
 import com.cymezo.scooterrecite.model.bean.SettingEntity
 import com.cymezo.scooterrecite.model.bean.TextBean
@@ -176,7 +175,7 @@ class ReciteEnglishMainActivity : BaseActivity<ReciteEnglishViewModel>() {
 
     private var sentenceList: List<TextBean> = listOf()
 
-    var showType = 1
+    var showType = ChooseShowTypeDialog.TYPE_RANDOM
 
 
     private var moving = true
@@ -262,7 +261,7 @@ class ReciteEnglishMainActivity : BaseActivity<ReciteEnglishViewModel>() {
             itemAnimator = null
             setAnimation(null)
             spellAdapter.setOnItemClickListener { adapter, view, position ->
-                val item = spellAdapter.data[position] as TextBean
+                val item = spellAdapter.data[position]
                 val collection = viewModel.getRandomSpellTextList(item)
                 reciteTextAdapter.setReciteResult(viewModel.mReciteResultEntity)
                 // An empty option list means the last blank has been filled, so the spell result
@@ -808,7 +807,7 @@ class ReciteEnglishMainActivity : BaseActivity<ReciteEnglishViewModel>() {
         // string of the socket URI. URI.create throws on a raw space.
         val roleName = viewModel.mRoleName.replace(" ", "%20")
         // In show type 2 the socket is opened with skip=5. Every other type sends skip=0.
-        val skip = if (showType == 2) 5 else 0
+        val skip = if (showType == ChooseShowTypeDialog.TYPE_INTERVAL) 5 else 0
         var param = StringBuilder().apply {
             append(Config.BASE_EN_WS_URL + "?chapter_id=" + id + "&is_sys=" + isSys + "&audio_format=pcm")
             append("&skip=$skip")
@@ -1233,7 +1232,7 @@ class ReciteEnglishMainActivity : BaseActivity<ReciteEnglishViewModel>() {
             if (position == 0) {
                 viewModel.mRoleName = "all"
             } else {
-                viewModel.mRoleName = (roleAdapter.data[position] as RoleEntity).role
+                viewModel.mRoleName = roleAdapter.data[position].role
             }
             reciteTextAdapter.setRoleName(viewModel.mRoleName)
             reciteTextAdapter.setNewData(viewModel.mClassTextList)

@@ -122,7 +122,7 @@ class ReciteMainActivity : BaseActivity<ReciteChineseViewModel>() {
     /**
      * 背诵形式
      */
-    private var mShowType = 1
+    private var mShowType = ChooseShowTypeDialog.TYPE_RANDOM
 
     /**
      * 是否为语音背诵
@@ -869,7 +869,7 @@ class ReciteMainActivity : BaseActivity<ReciteChineseViewModel>() {
                         // Show type 5 uses the stored custom fill-in list when one exists; other
                         // types transform paragraphList. Either way goRecite follows, even if no
                         // stored list was found.
-                        if (mShowType == 5){
+                        if (mShowType == ChooseShowTypeDialog.TYPE_CUSTOM){
                             val taokongList = CacheUtil.getCustomTaokongInfo(mId, mIsSys, mLanguage)
                             if (taokongList.isNullOrEmpty().not()){
                                 viewModel.setCustomTaokong(taokongList!!)
@@ -946,7 +946,7 @@ class ReciteMainActivity : BaseActivity<ReciteChineseViewModel>() {
                     withSpellPermission {
                         mShowType = type
                         // show type 5 uses the cached custom list of this text
-                        if (mShowType == 5) {
+                        if (mShowType == ChooseShowTypeDialog.TYPE_CUSTOM) {
                             val customList = CacheUtil.getCustomTaokongInfo(mId, mIsSys, mLanguage)
                             if (!customList.isNullOrEmpty()) {
                                 viewModel.setCustomTaokong(customList)
@@ -1246,7 +1246,7 @@ class ReciteMainActivity : BaseActivity<ReciteChineseViewModel>() {
     private fun initWebcocket() {
         showLoading("请稍候...")
         // Show type 2 asks the server to skip 5 units; every other show type sends skip=0.
-        val skip = if (mShowType == 2) 5 else 0
+        val skip = if (mShowType == ChooseShowTypeDialog.TYPE_INTERVAL) 5 else 0
         // Without a task id the server opens a new recite session; with one, the "time out"
         // continue path reuses the same session.
         val url: String = if (mTaskId.isEmpty()) {

@@ -19,7 +19,7 @@ class ShowTypeSelectListener(
     override fun onSelected(type: Int) {
         activity.showType = type
         // 自定义类型
-        if (activity.showType == 5) {
+        if (activity.showType == ChooseShowTypeDialog.TYPE_CUSTOM) {
             val customTaoKongList =
                 CacheUtil.getCustomTaokongInfo(activity.id, activity.isSys, activity.type)
             // With no cached custom list, the previous content stays and recite still restarts.
