@@ -14,6 +14,6 @@ class DialogClickListener(
      * unchanged.
      */
     override fun onRightBtnClick() {
-        InitEventSelectListener.handleSelect(index, activity)
+        ModeTabSelectListener.handleSelect(index, activity)
     }
 }

@@ -65,7 +65,7 @@ class FastRememberActivity : BaseActivity<FastRememberViewModel>() {
     override fun initView(savedInstanceState: Bundle?) {
         findViewById<DslTabLayout>(R.id.tabLayout).configTabLayoutConfig {
             setSelector(object : DslTabLayoutConfig.ISelector {
-                val listener = InitEventSelectListener(this@FastRememberActivity)
+                val listener = ModeTabSelectListener(this@FastRememberActivity)
                 override fun onSelectorConfig(
                     tabLayout: DslTabLayout, config: DslTabLayoutConfig, from: Int, index: Int,
                     select: Boolean, reselect: Boolean, fromUser: Boolean

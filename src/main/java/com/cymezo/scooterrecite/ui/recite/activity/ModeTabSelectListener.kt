@@ -6,7 +6,7 @@ import com.cymezo.scooterrecite.ui.common.dialog.CustomDialog
 import com.cymezo.scooterrecite.util.recordUtil.ExoPlayerHelper
 import com.lxj.xpopup.XPopup
 
-internal class InitEventSelectListener(private val activity: FastRememberActivity) :
+internal class ModeTabSelectListener(private val activity: FastRememberActivity) :
     (Int, List<Int>, Boolean, Boolean) -> Unit {
     override fun invoke(fromIndex: Int, selectIndexList: List<Int>, reselect: Boolean, fromUser: Boolean) {
         onSelectIndexes(fromIndex, selectIndexList, reselect, fromUser)
