@@ -21,7 +21,7 @@ class EditClassTextActivity : BaseActivity<EditClassViewmodel>() {
         }
     }
 
-    private fun convertStep1(content: List<List<String>>): List<String> =
+    private fun joinParagraphs(content: List<List<String>>): List<String> =
         content.map { paragraph ->
             paragraph.joinToString("") { it }
         }

@@ -178,21 +178,21 @@ class TextListActivity : BaseActivity<ClassViewModel>() {
     }
 
     //列表请求回调
-    private fun onClassListState(it: ResultState<ClassTextListResponse>) {
+    private fun onClassListState(state: ResultState<ClassTextListResponse>) {
         val statusView = findViewById<StatusView>(R.id.statusView)
-        statusView.setStatusType(it.statusType)
+        statusView.setStatusType(state.statusType)
 
         // The count and version label update on every state, not just on success. When data is
         // null they show "共null篇" and an empty label.
         val numsTv = findViewById<MaterialButton>(R.id.numsTv)
-        numsTv.text = "共${it.data?.data?.size}篇"
+        numsTv.text = "共${state.data?.data?.size}篇"
 
         val versionTv = findViewById<MaterialButton>(R.id.versionTv)
-        versionTv.text = it.data?.version?.version_name
+        versionTv.text = state.data?.version?.version_name
 
         // isRefresh is left empty on purpose, so a refresh state keeps the current list and
         // status.
-        it.parseState(
+        state.parseState(
             success = {
                 renderList(it)
             },
