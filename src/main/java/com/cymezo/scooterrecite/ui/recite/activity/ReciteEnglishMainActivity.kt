@@ -833,13 +833,13 @@ class ReciteEnglishMainActivity : BaseActivity<ReciteEnglishViewModel>() {
 
             }
         }
-        val port: URI?
-        port = URI.create(param.toString())
+        val serverUri: URI?
+        serverUri = URI.create(param.toString())
         LogUtils.d(param.toString())
         // taskId is used once. It is cleared after being put into the URL, so the next fresh
         // session does not resume the old task.
         taskId = ""
-        client = object : WebSocketClient(port) {
+        client = object : WebSocketClient(serverUri) {
             override fun onError(e: Exception?) {
                 this@ReciteEnglishMainActivity.launch(Dispatchers.Main) {
                     onErrorTask(this@ReciteEnglishMainActivity)
@@ -1491,7 +1491,7 @@ class ReciteEnglishMainActivity : BaseActivity<ReciteEnglishViewModel>() {
                 .asCustom(CustomDialog(this, "确认结束背诵？", "", "结束背诵", "继续背诵").apply {
                     setClickListener(object : CustomDialog.CustomDialogListener {
                         override fun onLeftBtnClick() {
-                            // needStopToFinish makes the isSetCacheSuccess observer finish the
+                            // needStopToFinish makes the setCacheSuccess observer finish the
                             // activity once the recitation cache has been saved.
                             needStopToFinish = true
                             sendEnd()

@@ -703,9 +703,9 @@ class ReciteMainActivity : BaseActivity<ReciteChineseViewModel>() {
             tipTimes = 0
             uploadNameTv.text = classTextBean.source_from.toString()
         }
-        // The header is added only once, because w0 reports whether a header exists; the footer,
-        // in contrast, is removed by I0 and rebuilt each time, so mFooterView always points at the
-        // current footer.
+        // The header is added only once, because hasHeaderLayout reports whether a header exists;
+        // the footer, in contrast, is removed by removeAllFooterView and rebuilt each time, so
+        // mFooterView always points at the current footer.
         if (!mReciteTextAdapter.hasHeaderLayout()) {
             val headerView = LayoutInflater.from(this).inflate(R.layout.recite_text_header, null)
             val titleTv = headerView.findViewById<TextView>(R.id.titleTv)
@@ -801,13 +801,13 @@ class ReciteMainActivity : BaseActivity<ReciteChineseViewModel>() {
         }
         if (audioList.isNullOrEmpty().not()) {
             if (mIsSys == 1) {
-                var variable = 0
+                var paragraphNumber = 0
                 // The counter is 1-based so it matches selectedParagraphList, which stores
                 // paragraph numbers starting at 1. The title/author clip, when enabled, always
                 // plays first.
                 audioList!!.forEach {
-                    variable++
-                    if (selectedParagraphList.contains(variable)) {
+                    paragraphNumber++
+                    if (selectedParagraphList.contains(paragraphNumber)) {
                         list.add(it)
                     }
                 }
@@ -1076,9 +1076,9 @@ class ReciteMainActivity : BaseActivity<ReciteChineseViewModel>() {
                                 }
                                 if (!readyMove && moving) {
                                     // Position index + 1 because position 0 is the header view.
-                                    val inflate1 = contentRecyclerView.layoutManager?.findViewByPosition(index + 1)
-                                    if (inflate1 != null) {
-                                        val scrollHeight = inflate1.height.toDouble()
+                                    val paragraphView = contentRecyclerView.layoutManager?.findViewByPosition(index + 1)
+                                    if (paragraphView != null) {
+                                        val scrollHeight = paragraphView.height.toDouble()
                                         //滚动距离
                                         val wordsLocation = viewModel.mReciteResultEntity?.let {
                                             // Fraction of the current paragraph already recited.
@@ -1089,7 +1089,7 @@ class ReciteMainActivity : BaseActivity<ReciteChineseViewModel>() {
                                         val scrollDistance = (scrollHeight * wordsLocation!!).toInt()
                                         contentRecyclerView.smoothScrollBy(
                                                 0,
-                                                inflate1.top - contentRecyclerView.bottom / 2 + scrollDistance + DensityConverter.dp2px(150)
+                                                paragraphView.top - contentRecyclerView.bottom / 2 + scrollDistance + DensityConverter.dp2px(150)
                                         )
                                     }
                                     readyMove = true
@@ -1103,19 +1103,19 @@ class ReciteMainActivity : BaseActivity<ReciteChineseViewModel>() {
                     }.also { scrollListener = it })
 
                     // 列表首项为头布局，段落位置需加一
-                    val inflate = contentRecyclerView.layoutManager?.findViewByPosition(index + 1)
+                    val paragraphView = contentRecyclerView.layoutManager?.findViewByPosition(index + 1)
                     //如果当前段落存在 滚动到指定位置
-                    if (inflate != null) {
+                    if (paragraphView != null) {
                         //段落高度
-                        val inflateHeight = inflate.height.toDouble()
+                        val paragraphHeight = paragraphView.height.toDouble()
                         //滚动距离
                         val wordsLocation = viewModel.mReciteResultEntity?.let {
                             it.current_p_world_index.toDouble() / paragraphBean.textList?.size!!
                         }
-                        val scrollDistance = (inflateHeight * wordsLocation!!).toInt()
+                        val scrollDistance = (paragraphHeight * wordsLocation!!).toInt()
                         contentRecyclerView.smoothScrollBy(
                                 0,
-                                inflate.top - contentRecyclerView.bottom / 2 + scrollDistance + DensityConverter.dp2px(150)
+                                paragraphView.top - contentRecyclerView.bottom / 2 + scrollDistance + DensityConverter.dp2px(150)
                         )
                     } else {
                         Log.d("ReciteMainActivity", "滚动到指定position")
@@ -1392,8 +1392,8 @@ class ReciteMainActivity : BaseActivity<ReciteChineseViewModel>() {
      * 在 IO 线程中建立连接
      */
     private fun startConnect() {
-        // j0 is called on the IO dispatcher, not the main thread, and any exception it throws is
-        // swallowed by runCatching.
+        // connect is called on the IO dispatcher, not the main thread, and any exception it throws
+        // is swallowed by runCatching.
         launch(Dispatchers.IO) {
             runCatching {
                 client?.connect()
@@ -1409,8 +1409,8 @@ class ReciteMainActivity : BaseActivity<ReciteChineseViewModel>() {
     private fun closeConnect() {
         try {
             client?.close()
-        } catch (e1: Exception) {
-            e1.printStackTrace()
+        } catch (e: Exception) {
+            e.printStackTrace()
         } finally {
             client = null
         }
