@@ -222,13 +222,13 @@ class CustomTaokong : BaseActivity<BaseViewModel>() {
             if (selectedItems.size == 0) {
                 "你还没有选择掏空文字哦，请选择后再点击完成！".toast()
             } else {
-                val blurDialog = CustomDialog(
+                val confirmDialog = CustomDialog(
                     context = this,
                     content = "设置完成，现在去背诵吗？",
                     cancel = "取消",
                     confirm = "去背诵"
                 )
-                blurDialog.setClickListener(object : CustomDialog.CustomDialogListener {
+                confirmDialog.setClickListener(object : CustomDialog.CustomDialogListener {
                     override fun onConfirm() {
                         // The selection is stored only on confirm; cancelling keeps the screen
                         // open and saves nothing.
@@ -245,7 +245,7 @@ class CustomTaokong : BaseActivity<BaseViewModel>() {
 
 
                 })
-                XPopup.Builder(this).asCustom(blurDialog).show()
+                XPopup.Builder(this).asCustom(confirmDialog).show()
             }
 
 

@@ -1143,11 +1143,11 @@ class ReciteEnglishMainActivity : BaseActivity<ReciteEnglishViewModel>() {
         } else {
             val audioArr = mutableListOf<String>()
             val audioUrls = reciteCommonViewmodel.audioResponse.value?.audio_arr
-            val titleUrls = reciteCommonViewmodel.audioResponse.value?.title_and_author_url
+            val titleUrl = reciteCommonViewmodel.audioResponse.value?.title_and_author_url
             val isPlayTitleAndAuthor = CacheUtil.getSetting()?.isPlayTitleAndAuthor
             //添加课题url
-            if (!titleUrls.isNullOrEmpty() && isPlayTitleAndAuthor == true) {
-                audioArr.add(titleUrls)
+            if (!titleUrl.isNullOrEmpty() && isPlayTitleAndAuthor == true) {
+                audioArr.add(titleUrl)
             }
             //添加课文url
             if (!audioUrls.isNullOrEmpty()) {
