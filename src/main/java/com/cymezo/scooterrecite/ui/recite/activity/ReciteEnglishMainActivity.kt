@@ -44,7 +44,6 @@ import com.cymezo.scooterrecite.model.bean.EnTextPart
 import com.cymezo.scooterrecite.model.bean.EnglishClassDetailResponse
 import com.cymezo.scooterrecite.model.bean.Plan
 import com.cymezo.scooterrecite.model.bean.ReciteResultEntity
-import com.cymezo.scooterrecite.model.bean.RoleEntity
 import com.cymezo.scooterrecite.model.bean.SendReciteWebsocketEntity
 import com.cymezo.scooterrecite.model.bean.SettingEntity
 import com.cymezo.scooterrecite.model.bean.TextBean
@@ -176,7 +175,7 @@ class ReciteEnglishMainActivity : BaseActivity<ReciteEnglishViewModel>() {
 
     private var sentenceList: List<TextBean> = listOf()
 
-    var showType = 1
+    var showType = ChooseShowTypeDialog.TYPE_RANDOM
 
 
     private var moving = true
@@ -262,7 +261,7 @@ class ReciteEnglishMainActivity : BaseActivity<ReciteEnglishViewModel>() {
             itemAnimator = null
             setAnimation(null)
             spellAdapter.setOnItemClickListener { adapter, view, position ->
-                val item = spellAdapter.data[position] as TextBean
+                val item = spellAdapter.data[position]
                 val collection = viewModel.getRandomSpellTextList(item)
                 reciteTextAdapter.setReciteResult(viewModel.mReciteResultEntity)
                 // An empty option list means the last blank has been filled, so the spell result
@@ -808,7 +807,7 @@ class ReciteEnglishMainActivity : BaseActivity<ReciteEnglishViewModel>() {
         // string of the socket URI. URI.create throws on a raw space.
         val roleName = viewModel.mRoleName.replace(" ", "%20")
         // In show type 2 the socket is opened with skip=5. Every other type sends skip=0.
-        val skip = if (showType == 2) 5 else 0
+        val skip = if (showType == ChooseShowTypeDialog.TYPE_INTERVAL) 5 else 0
         var param = StringBuilder().apply {
             append(Config.BASE_EN_WS_URL + "?chapter_id=" + id + "&is_sys=" + isSys + "&audio_format=pcm")
             append("&skip=$skip")
@@ -834,13 +833,13 @@ class ReciteEnglishMainActivity : BaseActivity<ReciteEnglishViewModel>() {
 
             }
         }
-        val port: URI?
-        port = URI.create(param.toString())
+        val serverUri: URI?
+        serverUri = URI.create(param.toString())
         LogUtils.d(param.toString())
         // taskId is used once. It is cleared after being put into the URL, so the next fresh
         // session does not resume the old task.
         taskId = ""
-        client = object : WebSocketClient(port) {
+        client = object : WebSocketClient(serverUri) {
             override fun onError(e: Exception?) {
                 this@ReciteEnglishMainActivity.launch(Dispatchers.Main) {
                     onErrorTask(this@ReciteEnglishMainActivity)
@@ -1144,11 +1143,11 @@ class ReciteEnglishMainActivity : BaseActivity<ReciteEnglishViewModel>() {
         } else {
             val audioArr = mutableListOf<String>()
             val audioUrls = reciteCommonViewmodel.audioResponse.value?.audio_arr
-            val titleUrls = reciteCommonViewmodel.audioResponse.value?.title_and_author_url
+            val titleUrl = reciteCommonViewmodel.audioResponse.value?.title_and_author_url
             val isPlayTitleAndAuthor = CacheUtil.getSetting()?.isPlayTitleAndAuthor
             //添加课题url
-            if (!titleUrls.isNullOrEmpty() && isPlayTitleAndAuthor == true) {
-                audioArr.add(titleUrls)
+            if (!titleUrl.isNullOrEmpty() && isPlayTitleAndAuthor == true) {
+                audioArr.add(titleUrl)
             }
             //添加课文url
             if (!audioUrls.isNullOrEmpty()) {
@@ -1233,7 +1232,7 @@ class ReciteEnglishMainActivity : BaseActivity<ReciteEnglishViewModel>() {
             if (position == 0) {
                 viewModel.mRoleName = "all"
             } else {
-                viewModel.mRoleName = (roleAdapter.data[position] as RoleEntity).role
+                viewModel.mRoleName = roleAdapter.data[position].role
             }
             reciteTextAdapter.setRoleName(viewModel.mRoleName)
             reciteTextAdapter.setNewData(viewModel.mClassTextList)
@@ -1492,7 +1491,7 @@ class ReciteEnglishMainActivity : BaseActivity<ReciteEnglishViewModel>() {
                 .asCustom(CustomDialog(this, "确认结束背诵？", "", "结束背诵", "继续背诵").apply {
                     setClickListener(object : CustomDialog.CustomDialogListener {
                         override fun onLeftBtnClick() {
-                            // needStopToFinish makes the isSetCacheSuccess observer finish the
+                            // needStopToFinish makes the setCacheSuccess observer finish the
                             // activity once the recitation cache has been saved.
                             needStopToFinish = true
                             sendEnd()
