@@ -265,7 +265,7 @@ class ReciteEnglishViewModel : BaseViewModel() {
 
 
     fun getUserChapter(id: Int) {
-        request({ getUserChapter1(id) }, {
+        request({ getUserChapterForEnRequest(id) }, {
             if (it.status == 200) englishClassTextBean.value = it
             else showToast(it.msg)
         }, { showToast("获取文章内容失败！") }, true)

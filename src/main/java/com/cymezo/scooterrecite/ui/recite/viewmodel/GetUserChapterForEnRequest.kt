@@ -6,5 +6,5 @@ import com.cymezo.scooterrecite.network.HttpRequestManger
 /**
  * Suspends until the request completes; errors from the call propagate to the caller unchanged.
  */
-suspend fun getUserChapter1(chapterId: Int): EnglishClassDetailResponse =
+suspend fun getUserChapterForEnRequest(chapterId: Int): EnglishClassDetailResponse =
     HttpRequestManger.apiService.getUserChapterForEn(chapterId)
