@@ -30,7 +30,7 @@ class ReciteHistoryActivity : BaseActivity<ReciteHistoryViewModel>() {
         mAdapter.addChildClickViewIds(R.id.cancelReviewTv, R.id.recoveryReviewTv)
         mAdapter.setOnItemChildClickListener { _, _, position ->
             val item = mAdapter.data[position]
-            viewModel.reserveRecord(if (item.is_sys) 1 else 0, item.id, item.language, position)
+            viewModel.reverseRecord(if (item.is_sys) 1 else 0, item.id, item.language, position)
         }
         mAdapter.setOnItemLongClickListener { _, _, position ->
             val item = mAdapter.data[position]

@@ -57,7 +57,7 @@ class ReciteHistoryViewModel : BaseViewModel() {
         }, false)
     }
 
-    fun reserveRecord(isSys: Int, chapterId: Int, language: Int, position: Int) {
+    fun reverseRecord(isSys: Int, chapterId: Int, language: Int, position: Int) {
         request({
             val jsonObject = JsonObject()
             jsonObject.addProperty("is_sys", isSys)
