@@ -130,7 +130,7 @@ class OperateDialog(context: Context, private val sysMode:Boolean):BottomPopupVi
             findViewById<MaterialButton>(R.id.textSizeSmallBtn).visibility = View.VISIBLE
             findViewById<MaterialButton>(R.id.textSizeMiddleBtn).visibility = View.GONE
             findViewById<MaterialButton>(R.id.textSizeLargeBtn).visibility = View.GONE
-            setting?.textSize = 14f
+            setting?.textSize = ReciteStyle.TEXT_SIZE_SMALL
             CacheUtil.setSetting(setting)
             ElegantBus.getDefault("settingChange").post(Any())
         }
@@ -139,7 +139,7 @@ class OperateDialog(context: Context, private val sysMode:Boolean):BottomPopupVi
             findViewById<MaterialButton>(R.id.textSizeSmallBtn).visibility = View.GONE
             findViewById<MaterialButton>(R.id.textSizeMiddleBtn).visibility = View.VISIBLE
             findViewById<MaterialButton>(R.id.textSizeLargeBtn).visibility = View.GONE
-            setting?.textSize = 18f
+            setting?.textSize = ReciteStyle.TEXT_SIZE_MIDDLE
             CacheUtil.setSetting(setting)
             ElegantBus.getDefault("settingChange").post(Any())
         }
@@ -148,7 +148,7 @@ class OperateDialog(context: Context, private val sysMode:Boolean):BottomPopupVi
             findViewById<MaterialButton>(R.id.textSizeSmallBtn).visibility = View.GONE
             findViewById<MaterialButton>(R.id.textSizeMiddleBtn).visibility = View.GONE
             findViewById<MaterialButton>(R.id.textSizeLargeBtn).visibility = View.VISIBLE
-            setting?.textSize = 22f
+            setting?.textSize = ReciteStyle.TEXT_SIZE_LARGE
             CacheUtil.setSetting(setting)
             ElegantBus.getDefault("settingChange").post(Any())
         }
@@ -160,7 +160,7 @@ class OperateDialog(context: Context, private val sysMode:Boolean):BottomPopupVi
             findViewById<MaterialButton>(R.id.yellowBgBtn).visibility = View.GONE
             // The stored background is an ARGB hex string. refreshViewState compares it as a
             // string, so the exact text and letter case matter.
-            setting?.textBg = "#FFC9EBC9"
+            setting?.textBg = ReciteStyle.TEXT_BG_GREEN
             CacheUtil.setSetting(setting)
             ElegantBus.getDefault("settingChange").post(Any())
 
@@ -170,7 +170,7 @@ class OperateDialog(context: Context, private val sysMode:Boolean):BottomPopupVi
             findViewById<MaterialButton>(R.id.greenBgBtn).visibility = View.GONE
             findViewById<MaterialButton>(R.id.defaultBgBtn).visibility = View.VISIBLE
             findViewById<MaterialButton>(R.id.yellowBgBtn).visibility = View.GONE
-            setting?.textBg = "#FFF5F7FA"
+            setting?.textBg = ReciteStyle.TEXT_BG_DEFAULT
             CacheUtil.setSetting(setting)
             ElegantBus.getDefault("settingChange").post(Any())
         }
@@ -179,7 +179,7 @@ class OperateDialog(context: Context, private val sysMode:Boolean):BottomPopupVi
             findViewById<MaterialButton>(R.id.greenBgBtn).visibility = View.GONE
             findViewById<MaterialButton>(R.id.defaultBgBtn).visibility = View.GONE
             findViewById<MaterialButton>(R.id.yellowBgBtn).visibility = View.VISIBLE
-            setting?.textBg = "#FFF4EFDF"
+            setting?.textBg = ReciteStyle.TEXT_BG_YELLOW
             CacheUtil.setSetting(setting)
             ElegantBus.getDefault("settingChange").post(Any())
 
@@ -222,11 +222,11 @@ class OperateDialog(context: Context, private val sysMode:Boolean):BottomPopupVi
             ElegantBus.getDefault("settingChange").post(Any())
         }
         //播放标题作者
-        findViewById<Switch>(R.id.palyTitleSwitch).setOnCheckedChangeListener { compoundButton, b ->
-            setting?.isPlayTitleAndAuthor = b
+        findViewById<Switch>(R.id.palyTitleSwitch).setOnCheckedChangeListener { _, isChecked ->
+            setting?.isPlayTitleAndAuthor = isChecked
             CacheUtil.setSetting(setting)
             ElegantBus.getDefault("settingChange").post(Any())
-            if (b)
+            if (isChecked)
             trackEvent(logTag,"播放标题作者开")
             else{
                 trackEvent(logTag,"播放标题作者关")
@@ -267,13 +267,13 @@ class OperateDialog(context: Context, private val sysMode:Boolean):BottomPopupVi
         // The size is matched exactly against 14f, 18f and 22f, the values the size listeners
         // write. Any other stored size leaves all three ticks hidden, because they were cleared
         // just above.
-        if (setting?.textSize==14f){
+        if (setting?.textSize==ReciteStyle.TEXT_SIZE_SMALL){
             findViewById<MaterialButton>(R.id.textSizeSmallBtn).
             visibility = View.VISIBLE
-        }else if (setting?.textSize==18f){
+        }else if (setting?.textSize==ReciteStyle.TEXT_SIZE_MIDDLE){
             findViewById<MaterialButton>(R.id.textSizeMiddleBtn).
             visibility = View.VISIBLE
-        }else if (setting?.textSize==22f){
+        }else if (setting?.textSize==ReciteStyle.TEXT_SIZE_LARGE){
             findViewById<MaterialButton>(R.id.textSizeLargeBtn).
             visibility = View.VISIBLE
         }
@@ -281,11 +281,11 @@ class OperateDialog(context: Context, private val sysMode:Boolean):BottomPopupVi
            // These colour strings must stay identical to the ones the background listeners write.
            // If they differ, no tick matches and none is shown.
            when(it.textBg){
-               "#FFC9EBC9"-> findViewById<MaterialButton>(R.id.greenBgBtn).
+               ReciteStyle.TEXT_BG_GREEN-> findViewById<MaterialButton>(R.id.greenBgBtn).
                visibility = View.VISIBLE
-               "#FFF5F7FA"-> findViewById<MaterialButton>(R.id.defaultBgBtn).
+               ReciteStyle.TEXT_BG_DEFAULT-> findViewById<MaterialButton>(R.id.defaultBgBtn).
                visibility = View.VISIBLE
-               "#FFF4EFDF"->findViewById<MaterialButton>(R.id.yellowBgBtn).
+               ReciteStyle.TEXT_BG_YELLOW->findViewById<MaterialButton>(R.id.yellowBgBtn).
                visibility = View.VISIBLE
            }
        }
