@@ -14,6 +14,7 @@ import com.cymezo.scooterrecite.model.bean.ReciteResultEntity
 import com.cymezo.scooterrecite.model.bean.ReciteStatisticsResponse
 import com.cymezo.scooterrecite.model.bean.SentenceErrorBean
 import com.cymezo.scooterrecite.model.bean.TextBean
+import com.cymezo.scooterrecite.model.bean.TextType
 import com.cymezo.scooterrecite.network.HttpRequestManger
 import com.cymezo.scooterrecite.util.containStr
 import okhttp3.MediaType.Companion.toMediaType
@@ -65,7 +66,7 @@ class ReciteChineseViewModel : BaseViewModel() {
         //取两个选字内容
         for (paragraph in mClassTextList) {
             for (world in paragraph.textList!!) {
-                if (world.itemType == 1 && !world.isShow && !Config.allSymbal.contains(world.element)) {
+                if (world.itemType == TextType.TYPE_TEXT && !world.isShow && !Config.allSymbal.contains(world.element)) {
                     // && binds tighter than ||, so this means: the current paragraph at or after
                     // the current word, or any later paragraph. Reading current_paragraph with !!
                     // throws if the result or its fields are null; initSpellText sets the result.
@@ -88,7 +89,7 @@ class ReciteChineseViewModel : BaseViewModel() {
         reciteResult = ReciteResultEntity()
         mClassTextList.forEach { paragraph ->
             paragraph.textList!!.forEach { world ->
-                if (world.itemType == 1 && !world.isShow && !Config.allSymbal.contains(world.element)
+                if (world.itemType == TextType.TYPE_TEXT && !world.isShow && !Config.allSymbal.contains(world.element)
                 ) {
                     mNeedSpellList.add(world)
                 }
@@ -242,7 +243,7 @@ class ReciteChineseViewModel : BaseViewModel() {
             for (world in paragraph.textList!!) {
                 val random = (0..10).random()
                 world.isShow = random <= 4
-                if (!world.isShow && world.itemType == 1 && !Config.allSymbal.contains(world.element)) {
+                if (!world.isShow && world.itemType == TextType.TYPE_TEXT && !Config.allSymbal.contains(world.element)) {
                     hasHiddenItem = true
                 }
             }
@@ -375,9 +376,9 @@ class ReciteChineseViewModel : BaseViewModel() {
 
             var currentWorldIndex = 0
             var currentSentenceIndex = 0
-            textBeanList.add(TextBean("", 0, 0, ++currentIndex, type = 3))
+            textBeanList.add(TextBean("", 0, 0, ++currentIndex, type = TextType.TYPE_DIVIDE))
             if (!classTextBean.align_center) {
-                textBeanList.add(TextBean("", 0, 0, currentIndex, type = 4))
+                textBeanList.add(TextBean("", 0, 0, currentIndex, type = TextType.TYPE_INDENT))
             }
 
             detailStr.forEach { char ->
@@ -392,7 +393,7 @@ class ReciteChineseViewModel : BaseViewModel() {
             }
             if (!Config.sentenceSymbal.contains(textBeanList.last().element)) {
                 textBeanList.add(
-                    TextBean("\n", currentWorldIndex, currentSentenceIndex, currentIndex, type = 5))
+                    TextBean("\n", currentWorldIndex, currentSentenceIndex, currentIndex, type = TextType.TYPE_END))
             }
             list.add(ParagraphBean(currentIndex, 0, "", textBeanList))
         }

@@ -19,6 +19,7 @@ import com.cymezo.scooterrecite.model.bean.ReciteStatisticsResponse
 import com.cymezo.scooterrecite.model.bean.RoleEntity
 import com.cymezo.scooterrecite.model.bean.SentenceErrorBean
 import com.cymezo.scooterrecite.model.bean.TextBean
+import com.cymezo.scooterrecite.model.bean.TextType
 import com.cymezo.scooterrecite.network.HttpRequestManger
 import com.cymezo.scooterrecite.ui.recite.activity.DetailListTypeToken
 import com.cymezo.scooterrecite.ui.recite.activity.StringListListTypeToken
@@ -88,7 +89,7 @@ class ReciteEnglishViewModel : BaseViewModel() {
         mClassTextList.forEach { paragraph ->
             if (paragraph.itemType == 0) {
                 paragraph.textList?.forEach { textBean ->
-                    if (textBean.itemType == 1 && !textBean.isShow && !Config.allSymbal.contains(textBean.element)) {
+                    if (textBean.itemType == TextType.TYPE_TEXT && !textBean.isShow && !Config.allSymbal.contains(textBean.element)) {
                         if (textBean.role == mRoleName || mRoleName == "all") mNeedSpellList.add(textBean)
                     }
                 }
@@ -208,7 +209,7 @@ class ReciteEnglishViewModel : BaseViewModel() {
                         if (randomShow <= 4) {
                             textBean.isShow = true
                         } else {
-                            if (textBean.itemType == 1 && !Config.allSymbal.contains(textBean.element)) isAllShow = false
+                            if (textBean.itemType == TextType.TYPE_TEXT && !Config.allSymbal.contains(textBean.element)) isAllShow = false
                             textBean.isShow = false
                         }
                     }
@@ -307,7 +308,7 @@ class ReciteEnglishViewModel : BaseViewModel() {
     ): MutableList<ParagraphBean> {
         val paragraphList = mutableListOf<ParagraphBean>()
         details.forEachIndexed { index, detail ->
-            paragraphList.add(ParagraphBean(currentParagraph = index, itemType = 2, role = detail.role))
+            paragraphList.add(ParagraphBean(currentParagraph = index, itemType = TextType.TYPE_ROLE, role = detail.role))
             // The content pieces are joined before splitting, so a word may span two pieces.
             val sb = StringBuilder()
             detail.content.forEach {
@@ -325,7 +326,7 @@ class ReciteEnglishViewModel : BaseViewModel() {
                         currentWorld = currentWordIndex,
                         currentSentence = currentSentenceIndex,
                         currentParagraph = index + 1,
-                        itemType = 3
+                        itemType = TextType.TYPE_DIVIDE
                     )
                 )
                 add(
@@ -334,7 +335,7 @@ class ReciteEnglishViewModel : BaseViewModel() {
                         currentWorld = currentWordIndex,
                         currentSentence = currentSentenceIndex,
                         currentParagraph = index + 1,
-                        itemType = 2
+                        itemType = TextType.TYPE_ROLE
                     )
                 )
                 add(
@@ -343,7 +344,7 @@ class ReciteEnglishViewModel : BaseViewModel() {
                         currentWorld = currentWordIndex,
                         currentSentence = currentSentenceIndex,
                         currentParagraph = index + 1,
-                        itemType = 3
+                        itemType = TextType.TYPE_DIVIDE
                     )
                 )
             }
@@ -435,7 +436,7 @@ class ReciteEnglishViewModel : BaseViewModel() {
                     currentWorld = currentWordIndex,
                     currentSentence = currentSentenceIndex,
                     currentParagraph = index + 1,
-                    itemType = 3
+                    itemType = TextType.TYPE_DIVIDE
                 )
             )
             textList.add(
@@ -444,7 +445,7 @@ class ReciteEnglishViewModel : BaseViewModel() {
                     currentWorld = currentWordIndex,
                     currentSentence = currentSentenceIndex,
                     currentParagraph = index + 1,
-                    itemType = 4
+                    itemType = TextType.TYPE_INDENT
                 )
             )
             for (c in sb.toString()) {
@@ -525,7 +526,7 @@ class ReciteEnglishViewModel : BaseViewModel() {
         mClassTextList.forEach { item1 ->
             if (item1.itemType == 0) {
                 item1.textList?.forEach { item2 ->
-                    if (item2.itemType == 1) {
+                    if (item2.itemType == TextType.TYPE_TEXT) {
                         if (!item2.isShow) {
                             if (!Config.allSymbal.contains(item2.element)) {
                                 // Tips are the next two hidden words at or after the current
