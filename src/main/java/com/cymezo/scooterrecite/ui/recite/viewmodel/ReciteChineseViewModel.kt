@@ -16,6 +16,7 @@ import com.cymezo.scooterrecite.model.bean.SentenceErrorBean
 import com.cymezo.scooterrecite.model.bean.TextBean
 import com.cymezo.scooterrecite.model.bean.TextType
 import com.cymezo.scooterrecite.network.HttpRequestManger
+import com.cymezo.scooterrecite.ui.recite.dialog.ChooseShowTypeDialog
 import com.cymezo.scooterrecite.util.containStr
 import okhttp3.MediaType.Companion.toMediaType
 import okhttp3.RequestBody.Companion.toRequestBody
@@ -201,17 +202,17 @@ class ReciteChineseViewModel : BaseViewModel() {
      */
     fun setShowType(paragraphList: List<ParagraphBean>, showType: Int) {
         when (showType) {
-            1 -> {
+            ChooseShowTypeDialog.TYPE_RANDOM -> {
                 randomizeVisibility(paragraphList)
             }
-            2 -> {
+            ChooseShowTypeDialog.TYPE_INTERVAL -> {
                 paragraphList.forEach { paragraph ->
                     paragraph.textList!!.forEach { world ->
                         world.isShow = world.currentSentence % 2 == 1
                     }
                 }
             }
-            3 -> {
+            ChooseShowTypeDialog.TYPE_FIRST_CHAR -> {
                 paragraphList.forEach {
                     val textList=it.textList
                     textList!!.forEachIndexed{index, world ->

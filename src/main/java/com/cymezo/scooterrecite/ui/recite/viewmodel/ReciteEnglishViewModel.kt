@@ -23,6 +23,7 @@ import com.cymezo.scooterrecite.model.bean.TextType
 import com.cymezo.scooterrecite.network.HttpRequestManger
 import com.cymezo.scooterrecite.ui.recite.activity.DetailListTypeToken
 import com.cymezo.scooterrecite.ui.recite.activity.StringListListTypeToken
+import com.cymezo.scooterrecite.ui.recite.dialog.ChooseShowTypeDialog
 
 import okhttp3.MediaType.Companion.toMediaType
 import okhttp3.RequestBody.Companion.toRequestBody
@@ -219,12 +220,12 @@ class ReciteEnglishViewModel : BaseViewModel() {
         }
 
         when (showType) {
-            1 -> {
+            ChooseShowTypeDialog.TYPE_RANDOM -> {
                 //随机叠字
                 randomHideWords(paragraphList)
             }
 
-            2 -> {
+            ChooseShowTypeDialog.TYPE_INTERVAL -> {
                 //隔句叠字
                 paragraphList.forEach { paragraph ->
                     if (paragraph.itemType == 0) {
@@ -235,7 +236,7 @@ class ReciteEnglishViewModel : BaseViewModel() {
                 }
             }
 
-            3 -> {
+            ChooseShowTypeDialog.TYPE_FIRST_CHAR -> {
                 //首词叠字
                 paragraphList.forEach { paragraph ->
                     if (paragraph.itemType == 0) {
