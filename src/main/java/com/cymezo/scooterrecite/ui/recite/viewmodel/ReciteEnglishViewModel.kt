@@ -256,10 +256,10 @@ class ReciteEnglishViewModel : BaseViewModel() {
 
         // In dialogue text (tag 1), lines of other roles always stay visible so that only the
         // chosen role is recited.
-        paragraphList.forEach { item1 ->
-            item1.takeIf { it.itemType == 0 }?.textList?.forEach { item2 ->
-                if (englishClassTextBean.value?.data?.tag == 1 && item2.role != mRoleName && mRoleName != "all") {
-                    item2.isShow = true
+        paragraphList.forEach { paragraph ->
+            paragraph.takeIf { it.itemType == 0 }?.textList?.forEach { textBean ->
+                if (englishClassTextBean.value?.data?.tag == 1 && textBean.role != mRoleName && mRoleName != "all") {
+                    textBean.isShow = true
                 }
             }
         }
@@ -286,7 +286,7 @@ class ReciteEnglishViewModel : BaseViewModel() {
         // tag 1 means dialogue, whose details are role/content objects; otherwise details are
         // paragraphs made of string pieces. Both are round-tripped through Gson to get the typed
         // lists.
-        val result = if (classBeanResponse?.data?.tag == 1) {
+        return if (classBeanResponse?.data?.tag == 1) {
             val detailList: List<Detail> = Gson().fromJson(
                 Gson().toJson(
                     classBeanResponse.data?.details
@@ -301,7 +301,6 @@ class ReciteEnglishViewModel : BaseViewModel() {
             )
             convertParagraphV2(detailList, selectedParagraphList)
         }
-        return result
     }
 
     private fun convertDialogV2(
@@ -524,21 +523,21 @@ class ReciteEnglishViewModel : BaseViewModel() {
 
     fun getTipText(): MutableList<TextBean> {
         val result = mutableListOf<TextBean>()
-        mClassTextList.forEach { item1 ->
-            if (item1.itemType == 0) {
-                item1.textList?.forEach { item2 ->
-                    if (item2.itemType == TextType.TYPE_TEXT) {
-                        if (!item2.isShow) {
-                            if (!Config.allSymbal.contains(item2.element)) {
+        mClassTextList.forEach { paragraph ->
+            if (paragraph.itemType == 0) {
+                paragraph.textList?.forEach { textBean ->
+                    if (textBean.itemType == TextType.TYPE_TEXT) {
+                        if (!textBean.isShow) {
+                            if (!Config.allSymbal.contains(textBean.element)) {
                                 // Tips are the next two hidden words at or after the current
                                 // position: later words in the current paragraph, or any word in a
-                                // later paragraph. If the result entity is null, the check on line
-                                // 475 throws.
-                                val isSameP = mReciteResultEntity != null && item2.currentParagraph == mReciteResultEntity!!.current_paragraph
-                                val bigSameW = isSameP && item2.currentWorld >= mReciteResultEntity!!.current_p_world_index!!
-                                val isFutureP = item2.currentParagraph > mReciteResultEntity!!.current_paragraph!!
+                                // later paragraph. If the result entity is null, the isFutureP
+                                // check throws.
+                                val isSameP = mReciteResultEntity != null && textBean.currentParagraph == mReciteResultEntity!!.current_paragraph
+                                val bigSameW = isSameP && textBean.currentWorld >= mReciteResultEntity!!.current_p_world_index!!
+                                val isFutureP = textBean.currentParagraph > mReciteResultEntity!!.current_paragraph!!
                                 if (bigSameW || isFutureP) {
-                                    result.add(item2)
+                                    result.add(textBean)
                                     // At most two tip words are returned.
                                     if (result.size == 2) return result
                                 }
@@ -573,9 +572,9 @@ class ReciteEnglishViewModel : BaseViewModel() {
         val result = mutableListOf<TextBean>()
         mClassTextList.forEach {
             if (it.currentParagraph == paragraph) {
-                val tl = it.textList ?: return@forEach
-                tl.forEach { tb ->
-                    if (tb.currentSentence == sentenceIndex) result.add(tb)
+                val textList = it.textList ?: return@forEach
+                textList.forEach { textBean ->
+                    if (textBean.currentSentence == sentenceIndex) result.add(textBean)
                 }
             }
         }
