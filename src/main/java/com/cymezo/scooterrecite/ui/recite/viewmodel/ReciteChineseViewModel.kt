@@ -264,11 +264,11 @@ class ReciteChineseViewModel : BaseViewModel() {
         sentenceIndex: Int, paragraph: Int, mClassTextList: List<ParagraphBean>
     ): Int {
         var size = 0
-        for (i in mClassTextList) {
-            if (i.currentParagraph == paragraph) {
-                i.textList?.let {
-                    for (j in it) {
-                        if (j.currentSentence == sentenceIndex) {
+        for (paragraphBean in mClassTextList) {
+            if (paragraphBean.currentParagraph == paragraph) {
+                paragraphBean.textList?.let {
+                    for (textBean in it) {
+                        if (textBean.currentSentence == sentenceIndex) {
                             size++
                         }
                     }
@@ -286,12 +286,12 @@ class ReciteChineseViewModel : BaseViewModel() {
         sentenceIndex: Int, paragraph: Int, mClassTextList: List<ParagraphBean>
     ): List<TextBean> {
         val list = mutableListOf<TextBean>()
-        for (i in mClassTextList) {
-            if (i.currentParagraph == paragraph) {
-                i.textList?.let {
-                    for (j in it) {
-                        if (j.currentSentence == sentenceIndex) {
-                            list.add(j)
+        for (paragraphBean in mClassTextList) {
+            if (paragraphBean.currentParagraph == paragraph) {
+                paragraphBean.textList?.let {
+                    for (textBean in it) {
+                        if (textBean.currentSentence == sentenceIndex) {
+                            list.add(textBean)
                         }
                     }
 
@@ -305,11 +305,11 @@ class ReciteChineseViewModel : BaseViewModel() {
      *  获取文章段落长度
      */
     fun getParagraphLength(paragraph: Int, mClassTextList: List<ParagraphBean>): Int {
-        for (i in mClassTextList) {
-            if (i.currentParagraph == paragraph) {
+        for (paragraphBean in mClassTextList) {
+            if (paragraphBean.currentParagraph == paragraph) {
                 // Returns the item count of the first paragraph whose number matches, header items
                 // included, or 0 if none matches.
-                return i.textList!!.size
+                return paragraphBean.textList!!.size
             }
         }
         return 0
@@ -321,8 +321,8 @@ class ReciteChineseViewModel : BaseViewModel() {
      */
     fun getParagraphMaxLength(): Int {
         var max = 0
-        for (i in mClassTextList) {
-            val size = i.textList!!.size
+        for (paragraphBean in mClassTextList) {
+            val size = paragraphBean.textList!!.size
             if (size > max) {
                 max = size
             }
