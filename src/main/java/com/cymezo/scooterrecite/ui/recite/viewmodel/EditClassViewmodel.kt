@@ -8,6 +8,7 @@ import com.cymezo.baselib.ext.launch
 import com.cymezo.baselib.ext.showError
 import com.cymezo.scooterrecite.model.bean.ClassTextBean
 import com.cymezo.scooterrecite.model.bean.UserChapterRequest
+import com.cymezo.scooterrecite.network.HTTP_SUCCESS
 import com.cymezo.scooterrecite.network.HttpRequestManger
 import com.cymezo.scooterrecite.ui.home.activity.MainActivity
 import okhttp3.MediaType.Companion.toMediaType
@@ -35,7 +36,7 @@ class EditClassViewmodel:BaseViewModel(){
                 HttpRequestManger.apiService.updateUserChapter(id, requestBody)
             },
             success = {
-                if (200 == it.status) {
+                if (HTTP_SUCCESS == it.status) {
                     showToast("更新成功")
                     // Loading is dismissed here only on status 200, so other outcomes rely on
                     // launch to clear the dialog.
@@ -60,7 +61,7 @@ class EditClassViewmodel:BaseViewModel(){
                 HttpRequestManger.apiService.getUserChapter(id)
             },
             success = {
-                if (200 == it.status) {
+                if (HTTP_SUCCESS == it.status) {
                     // Setting value rather than postValue assumes success runs on the main thread.
                     userChapter.value = it.data
                     dismissLoading()

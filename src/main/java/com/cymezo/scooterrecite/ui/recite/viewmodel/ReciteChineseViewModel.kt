@@ -15,6 +15,7 @@ import com.cymezo.scooterrecite.model.bean.ReciteStatisticsResponse
 import com.cymezo.scooterrecite.model.bean.SentenceErrorBean
 import com.cymezo.scooterrecite.model.bean.TextBean
 import com.cymezo.scooterrecite.model.bean.TextType
+import com.cymezo.scooterrecite.network.HTTP_SUCCESS
 import com.cymezo.scooterrecite.network.HttpRequestManger
 import com.cymezo.scooterrecite.ui.recite.dialog.ChooseShowTypeDialog
 import com.cymezo.scooterrecite.util.containStr
@@ -104,7 +105,7 @@ class ReciteChineseViewModel : BaseViewModel() {
         request({
             HttpRequestManger.apiService.getUserChapter(id)
         }, {
-            if (200 == it.status) {
+            if (HTTP_SUCCESS == it.status) {
                 classTextBean.postValue(it.data)
                 dismissLoading()
             } else {
@@ -119,7 +120,7 @@ class ReciteChineseViewModel : BaseViewModel() {
         request({
             HttpRequestManger.apiService.getClassText(id, needAudio)
         }, {
-            if (200 == it.status) {
+            if (HTTP_SUCCESS == it.status) {
                 classTextBean.postValue(it.data)
             } else {
                 showToast(it.msg)
@@ -145,7 +146,7 @@ class ReciteChineseViewModel : BaseViewModel() {
             val req = jsonString.toRequestBody("application/json;charset=utf-8".toMediaType())
             HttpRequestManger.apiService.getReciteResult(req)
         }, {
-            if (200 == it.status) {
+            if (HTTP_SUCCESS == it.status) {
                 reciteStatistics.postValue(it)
             }
         }, {})
@@ -164,7 +165,7 @@ class ReciteChineseViewModel : BaseViewModel() {
             val req = jsonString.toRequestBody("application/json;charset=utf-8".toMediaType())
             HttpRequestManger.apiService.getReciteResult(req)
         }, {
-            if (200 == it.status) {
+            if (HTTP_SUCCESS == it.status) {
                 reciteStatisticsWhenTimeOUt.postValue(it)
             }
         }, {
@@ -185,7 +186,7 @@ class ReciteChineseViewModel : BaseViewModel() {
 
     fun getSentenceReciteResult(isSys: Int, chapter_id: Int, paragraph: Int, sentence: Int) {
         request({ HttpRequestManger.apiService.getSentenceRecordDetail(isSys, chapter_id, paragraph, sentence, 1) }, {
-            if (200 == it.status) {
+            if (HTTP_SUCCESS == it.status) {
                 sentenceErrorList.postValue(it.data)
             } else {
                 showToast(it.msg)

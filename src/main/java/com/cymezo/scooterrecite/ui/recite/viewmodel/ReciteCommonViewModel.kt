@@ -13,6 +13,7 @@ import com.cymezo.scooterrecite.model.bean.ReciteResultEntity
 import com.cymezo.scooterrecite.model.bean.RecordInfoResponse
 import com.cymezo.scooterrecite.model.bean.ShareIdResponse
 import com.cymezo.scooterrecite.model.bean.TextBookAudioResponse
+import com.cymezo.scooterrecite.network.HTTP_SUCCESS
 import com.cymezo.scooterrecite.network.HttpRequestManger
 import com.cymezo.scooterrecite.ui.recite.dialog.VoiceLoading
 import com.lxj.xpopup.XPopup
@@ -63,7 +64,7 @@ class ReciteCommonViewModel : BaseViewModel() {
             HttpRequestManger.apiService.setReciteCache(isSys, chapter_id, 1, requestBody)
         }, {
             //成功
-            if (200 == it.status) {
+            if (HTTP_SUCCESS == it.status) {
                 setCacheSuccess.value = true
             } else {
                 showToast(it.msg)

@@ -20,6 +20,7 @@ import com.cymezo.scooterrecite.model.bean.RoleEntity
 import com.cymezo.scooterrecite.model.bean.SentenceErrorBean
 import com.cymezo.scooterrecite.model.bean.TextBean
 import com.cymezo.scooterrecite.model.bean.TextType
+import com.cymezo.scooterrecite.network.HTTP_SUCCESS
 import com.cymezo.scooterrecite.network.HttpRequestManger
 import com.cymezo.scooterrecite.ui.recite.activity.DetailListTypeToken
 import com.cymezo.scooterrecite.ui.recite.activity.StringListListTypeToken
@@ -168,13 +169,13 @@ class ReciteEnglishViewModel : BaseViewModel() {
 
     fun getReciteStatistics(isSys: Int, chapter_id: Int) {
         request({ HttpRequestManger.apiService.getReciteResult(statisticsBody(isSys, chapter_id, null)) }, {
-            if (it.status == 200) reciteStatistics.value = it
+            if (it.status == HTTP_SUCCESS) reciteStatistics.value = it
         }, { })
     }
 
     fun getReciteStatistics(isSys: Int, chapter_id: Int, task_id: String) {
         request({ HttpRequestManger.apiService.getReciteResult(statisticsBody(isSys, chapter_id, task_id)) }, {
-            if (it.status == 200) reciteStatisticsWhenTimeOUt.value = it
+            if (it.status == HTTP_SUCCESS) reciteStatisticsWhenTimeOUt.value = it
         }, { showToast("获取错误统计失败！") })
     }
 
@@ -268,7 +269,7 @@ class ReciteEnglishViewModel : BaseViewModel() {
 
     fun getUserChapter(id: Int) {
         request({ getUserChapterForEnRequest(id) }, {
-            if (it.status == 200) englishClassTextBean.value = it
+            if (it.status == HTTP_SUCCESS) englishClassTextBean.value = it
             else showToast(it.msg)
         }, { showToast("获取文章内容失败！") }, true)
     }
@@ -649,7 +650,7 @@ class ReciteEnglishViewModel : BaseViewModel() {
 
     fun getSentenceReciteResult(isSys: Int, chapter_id: Int, paragraph: Int, sentence: Int){
         request({ HttpRequestManger.apiService.getSentenceRecordDetail(isSys, chapter_id, paragraph, sentence, 2) },{
-            if (it.status == 200) sentenceErrorList.value = it.data
+            if (it.status == HTTP_SUCCESS) sentenceErrorList.value = it.data
             else showToast(it.msg)
         },{
             showToast("获取单句错误统计失败！")

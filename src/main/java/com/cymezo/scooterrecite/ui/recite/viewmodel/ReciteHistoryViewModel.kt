@@ -6,6 +6,7 @@ import com.cymezo.baselib.base.viewModel.BaseViewModel
 import com.cymezo.baselib.ext.request
 import com.cymezo.scooterrecite.model.bean.BaseResponse
 import com.cymezo.scooterrecite.model.bean.RecordStatisticsBean
+import com.cymezo.scooterrecite.network.HTTP_SUCCESS
 import com.cymezo.scooterrecite.network.HttpRequestManger
 import okhttp3.MediaType.Companion.toMediaType
 import okhttp3.RequestBody.Companion.toRequestBody
@@ -46,7 +47,7 @@ class ReciteHistoryViewModel : BaseViewModel() {
         }, {
             // A non-200 status shows the server message followed by a generic failure message, and
             // recordList keeps its previous value.
-            if (200 == it.status) {
+            if (HTTP_SUCCESS == it.status) {
                 recordList.value = it.data
             } else {
                 showToast(it.msg)
