@@ -46,8 +46,8 @@ class ChooseReciteUnitDialog(
                 mAdapter.setNewData(mClassTextBean.chapters_id.toMutableList())
                 // Highlights the chapter whose id equals the current id; nothing is selected if
                 // none matches.
-                mClassTextBean.chapters_id.forEachIndexed { index, s ->
-                    if (s == mCurrentId) {
+                mClassTextBean.chapters_id.forEachIndexed { index, chapterId ->
+                    if (chapterId == mCurrentId) {
                         mAdapter.setSelectedPosition(index)
                     }
                 }
