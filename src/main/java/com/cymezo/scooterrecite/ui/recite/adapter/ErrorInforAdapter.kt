@@ -36,7 +36,7 @@ class ErrorInforAdapter :
         textBuilder.append("${holder.adapterPosition + 1}.")
         // Every row shows the same sentence; only the error ranges of this item decide which
         // characters turn red.
-        sentences@ for ((index, textBean) in mSentence.withIndex()) {
+        for ((index, textBean) in mSentence.withIndex()) {
             //标点符号不显示，错误的字标红
             if (!Config.sentenceSymbal.contains(textBean.element)) {
                 textBuilder.append(textBean.element)
