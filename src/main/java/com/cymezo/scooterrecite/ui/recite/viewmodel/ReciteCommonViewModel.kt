@@ -56,7 +56,7 @@ class ReciteCommonViewModel : BaseViewModel() {
 
             // Gson omits null fields by default, so a null reciteResult is left out of the JSON
             // instead of being sent as null.
-            val json = Gson().toJson(reciteCache).toString()
+            val json = Gson().toJson(reciteCache)
 
             val requestBody: RequestBody = json.toRequestBody("application/json;charset=utf-8".toMediaTypeOrNull())
             // The third argument is fixed at 1. getReciteCache passes the same value, and the two
