@@ -103,8 +103,8 @@ class ReciteViewModel : BaseViewModel() {
     //获取属于该段落的元素个数
     fun getParagraphLength(paragraph: Int, mClassTextList: List<TextBean>): Int {
         var num = 0
-        for (test in mClassTextList) {
-            if (test.currentParagraph == paragraph) {
+        for (textBean in mClassTextList) {
+            if (textBean.currentParagraph == paragraph) {
                 num++
             }
         }
@@ -193,12 +193,12 @@ class ReciteViewModel : BaseViewModel() {
         // placeholder. If the element at `position` is itself an indent, the result is empty.
         val sb: StringBuilder = StringBuilder()
         var num = 0
-        for (test in mClassTextList) {
+        for (textBean in mClassTextList) {
             if (num > position - 1) {
-                if (test.type == Type.TYPE_TEXT) {
-                    sb.append(test.element)
+                if (textBean.type == Type.TYPE_TEXT) {
+                    sb.append(textBean.element)
                 }
-                if (test.type == Type.TYPE_INDENT) break
+                if (textBean.type == Type.TYPE_INDENT) break
             }
             num++
         }
@@ -208,12 +208,11 @@ class ReciteViewModel : BaseViewModel() {
 
     //将后台返回的文章处理 转化为TextBean
     fun convert(content: List<List<String>>): MutableList<TextBean> {
-        val textList = convertStep2(
+        return convertStep2(
             convertStep1(
                 content
             )
         )
-        return textList
     }
 
     //将后台返回的文章处理成段落
@@ -221,9 +220,9 @@ class ReciteViewModel : BaseViewModel() {
         val result = mutableListOf<String>()
 
         // Each inner list is one paragraph, and its pieces are joined with no separator.
-        for (x in content) {
+        for (pieces in content) {
             val sb: StringBuilder = StringBuilder()
-            x.forEach {
+            pieces.forEach {
                 sb.append(it)
             }
             result.add(sb.toString())
@@ -245,8 +244,8 @@ class ReciteViewModel : BaseViewModel() {
             pNum++
             var mTextBean = TextBean(' ', -1, -1, pNum, Type.TYPE_HEADER, 20)
             textBeanList.add(mTextBean)
-            var mIntent = TextBean(' ', -1, -1, pNum, Type.TYPE_INDENT, 2)
-            textBeanList.add(mIntent)
+            var mIndent = TextBean(' ', -1, -1, pNum, Type.TYPE_INDENT, 2)
+            textBeanList.add(mIndent)
 
             var charIndex = 0
             var sentenceNum = 0
@@ -258,8 +257,8 @@ class ReciteViewModel : BaseViewModel() {
                     if (textBeanList.last().type != Type.TYPE_INDENT) {
                         mTextBean = TextBean(' ', -1, -1, pNum, Type.TYPE_HEADER, 20)
                         textBeanList.add(mTextBean)
-                        mIntent = TextBean(' ', -1, -1, pNum, Type.TYPE_INDENT, 2)
-                        textBeanList.add(mIntent)
+                        mIndent = TextBean(' ', -1, -1, pNum, Type.TYPE_INDENT, 2)
+                        textBeanList.add(mIndent)
                     }
                 } else {
                     mTextBean = TextBean(it, charIndex, sentenceNum, pNum, Type.TYPE_TEXT, 1)
