@@ -14,7 +14,10 @@ import com.cymezo.scooterrecite.model.bean.ReciteResultEntity
 import com.cymezo.scooterrecite.model.bean.ReciteStatisticsResponse
 import com.cymezo.scooterrecite.model.bean.SentenceErrorBean
 import com.cymezo.scooterrecite.model.bean.TextBean
+import com.cymezo.scooterrecite.model.bean.TextType
+import com.cymezo.scooterrecite.network.HTTP_SUCCESS
 import com.cymezo.scooterrecite.network.HttpRequestManger
+import com.cymezo.scooterrecite.ui.recite.dialog.ChooseShowTypeDialog
 import com.cymezo.scooterrecite.util.containStr
 import okhttp3.MediaType.Companion.toMediaType
 import okhttp3.RequestBody.Companion.toRequestBody
@@ -65,7 +68,7 @@ class ReciteChineseViewModel : BaseViewModel() {
         //取两个选字内容
         for (paragraph in mClassTextList) {
             for (world in paragraph.textList!!) {
-                if (world.itemType == 1 && !world.isShow && !Config.allSymbal.contains(world.element)) {
+                if (world.itemType == TextType.TYPE_TEXT && !world.isShow && !Config.allSymbal.contains(world.element)) {
                     // && binds tighter than ||, so this means: the current paragraph at or after
                     // the current word, or any later paragraph. Reading current_paragraph with !!
                     // throws if the result or its fields are null; initSpellText sets the result.
@@ -88,7 +91,7 @@ class ReciteChineseViewModel : BaseViewModel() {
         reciteResult = ReciteResultEntity()
         mClassTextList.forEach { paragraph ->
             paragraph.textList!!.forEach { world ->
-                if (world.itemType == 1 && !world.isShow && !Config.allSymbal.contains(world.element)
+                if (world.itemType == TextType.TYPE_TEXT && !world.isShow && !Config.allSymbal.contains(world.element)
                 ) {
                     mNeedSpellList.add(world)
                 }
@@ -102,7 +105,7 @@ class ReciteChineseViewModel : BaseViewModel() {
         request({
             HttpRequestManger.apiService.getUserChapter(id)
         }, {
-            if (200 == it.status) {
+            if (HTTP_SUCCESS == it.status) {
                 classTextBean.postValue(it.data)
                 dismissLoading()
             } else {
@@ -117,7 +120,7 @@ class ReciteChineseViewModel : BaseViewModel() {
         request({
             HttpRequestManger.apiService.getClassText(id, needAudio)
         }, {
-            if (200 == it.status) {
+            if (HTTP_SUCCESS == it.status) {
                 classTextBean.postValue(it.data)
             } else {
                 showToast(it.msg)
@@ -143,7 +146,7 @@ class ReciteChineseViewModel : BaseViewModel() {
             val req = jsonString.toRequestBody("application/json;charset=utf-8".toMediaType())
             HttpRequestManger.apiService.getReciteResult(req)
         }, {
-            if (200 == it.status) {
+            if (HTTP_SUCCESS == it.status) {
                 reciteStatistics.postValue(it)
             }
         }, {})
@@ -162,7 +165,7 @@ class ReciteChineseViewModel : BaseViewModel() {
             val req = jsonString.toRequestBody("application/json;charset=utf-8".toMediaType())
             HttpRequestManger.apiService.getReciteResult(req)
         }, {
-            if (200 == it.status) {
+            if (HTTP_SUCCESS == it.status) {
                 reciteStatisticsWhenTimeOUt.postValue(it)
             }
         }, {
@@ -183,7 +186,7 @@ class ReciteChineseViewModel : BaseViewModel() {
 
     fun getSentenceReciteResult(isSys: Int, chapter_id: Int, paragraph: Int, sentence: Int) {
         request({ HttpRequestManger.apiService.getSentenceRecordDetail(isSys, chapter_id, paragraph, sentence, 1) }, {
-            if (200 == it.status) {
+            if (HTTP_SUCCESS == it.status) {
                 sentenceErrorList.postValue(it.data)
             } else {
                 showToast(it.msg)
@@ -200,17 +203,17 @@ class ReciteChineseViewModel : BaseViewModel() {
      */
     fun setShowType(paragraphList: List<ParagraphBean>, showType: Int) {
         when (showType) {
-            1 -> {
+            ChooseShowTypeDialog.TYPE_RANDOM -> {
                 randomizeVisibility(paragraphList)
             }
-            2 -> {
+            ChooseShowTypeDialog.TYPE_INTERVAL -> {
                 paragraphList.forEach { paragraph ->
                     paragraph.textList!!.forEach { world ->
                         world.isShow = world.currentSentence % 2 == 1
                     }
                 }
             }
-            3 -> {
+            ChooseShowTypeDialog.TYPE_FIRST_CHAR -> {
                 paragraphList.forEach {
                     val textList=it.textList
                     textList!!.forEachIndexed{index, world ->
@@ -242,7 +245,7 @@ class ReciteChineseViewModel : BaseViewModel() {
             for (world in paragraph.textList!!) {
                 val random = (0..10).random()
                 world.isShow = random <= 4
-                if (!world.isShow && world.itemType == 1 && !Config.allSymbal.contains(world.element)) {
+                if (!world.isShow && world.itemType == TextType.TYPE_TEXT && !Config.allSymbal.contains(world.element)) {
                     hasHiddenItem = true
                 }
             }
@@ -262,11 +265,11 @@ class ReciteChineseViewModel : BaseViewModel() {
         sentenceIndex: Int, paragraph: Int, mClassTextList: List<ParagraphBean>
     ): Int {
         var size = 0
-        for (i in mClassTextList) {
-            if (i.currentParagraph == paragraph) {
-                i.textList?.let {
-                    for (j in it) {
-                        if (j.currentSentence == sentenceIndex) {
+        for (paragraphBean in mClassTextList) {
+            if (paragraphBean.currentParagraph == paragraph) {
+                paragraphBean.textList?.let {
+                    for (textBean in it) {
+                        if (textBean.currentSentence == sentenceIndex) {
                             size++
                         }
                     }
@@ -284,12 +287,12 @@ class ReciteChineseViewModel : BaseViewModel() {
         sentenceIndex: Int, paragraph: Int, mClassTextList: List<ParagraphBean>
     ): List<TextBean> {
         val list = mutableListOf<TextBean>()
-        for (i in mClassTextList) {
-            if (i.currentParagraph == paragraph) {
-                i.textList?.let {
-                    for (j in it) {
-                        if (j.currentSentence == sentenceIndex) {
-                            list.add(j)
+        for (paragraphBean in mClassTextList) {
+            if (paragraphBean.currentParagraph == paragraph) {
+                paragraphBean.textList?.let {
+                    for (textBean in it) {
+                        if (textBean.currentSentence == sentenceIndex) {
+                            list.add(textBean)
                         }
                     }
 
@@ -303,11 +306,11 @@ class ReciteChineseViewModel : BaseViewModel() {
      *  获取文章段落长度
      */
     fun getParagraphLength(paragraph: Int, mClassTextList: List<ParagraphBean>): Int {
-        for (i in mClassTextList) {
-            if (i.currentParagraph == paragraph) {
+        for (paragraphBean in mClassTextList) {
+            if (paragraphBean.currentParagraph == paragraph) {
                 // Returns the item count of the first paragraph whose number matches, header items
                 // included, or 0 if none matches.
-                return i.textList!!.size
+                return paragraphBean.textList!!.size
             }
         }
         return 0
@@ -319,8 +322,8 @@ class ReciteChineseViewModel : BaseViewModel() {
      */
     fun getParagraphMaxLength(): Int {
         var max = 0
-        for (i in mClassTextList) {
-            val size = i.textList!!.size
+        for (paragraphBean in mClassTextList) {
+            val size = paragraphBean.textList!!.size
             if (size > max) {
                 max = size
             }
@@ -375,9 +378,9 @@ class ReciteChineseViewModel : BaseViewModel() {
 
             var currentWorldIndex = 0
             var currentSentenceIndex = 0
-            textBeanList.add(TextBean("", 0, 0, ++currentIndex, type = 3))
+            textBeanList.add(TextBean("", 0, 0, ++currentIndex, type = TextType.TYPE_DIVIDE))
             if (!classTextBean.align_center) {
-                textBeanList.add(TextBean("", 0, 0, currentIndex, type = 4))
+                textBeanList.add(TextBean("", 0, 0, currentIndex, type = TextType.TYPE_INDENT))
             }
 
             detailStr.forEach { char ->
@@ -392,7 +395,7 @@ class ReciteChineseViewModel : BaseViewModel() {
             }
             if (!Config.sentenceSymbal.contains(textBeanList.last().element)) {
                 textBeanList.add(
-                    TextBean("\n", currentWorldIndex, currentSentenceIndex, currentIndex, type = 5))
+                    TextBean("\n", currentWorldIndex, currentSentenceIndex, currentIndex, type = TextType.TYPE_END))
             }
             list.add(ParagraphBean(currentIndex, 0, "", textBeanList))
         }

@@ -13,6 +13,7 @@ import com.cymezo.scooterrecite.model.bean.ReciteResultEntity
 import com.cymezo.scooterrecite.model.bean.RecordInfoResponse
 import com.cymezo.scooterrecite.model.bean.ShareIdResponse
 import com.cymezo.scooterrecite.model.bean.TextBookAudioResponse
+import com.cymezo.scooterrecite.network.HTTP_SUCCESS
 import com.cymezo.scooterrecite.network.HttpRequestManger
 import com.cymezo.scooterrecite.ui.recite.dialog.VoiceLoading
 import com.lxj.xpopup.XPopup
@@ -55,7 +56,7 @@ class ReciteCommonViewModel : BaseViewModel() {
 
             // Gson omits null fields by default, so a null reciteResult is left out of the JSON
             // instead of being sent as null.
-            val json = Gson().toJson(reciteCache).toString()
+            val json = Gson().toJson(reciteCache)
 
             val requestBody: RequestBody = json.toRequestBody("application/json;charset=utf-8".toMediaTypeOrNull())
             // The third argument is fixed at 1. getReciteCache passes the same value, and the two
@@ -63,7 +64,7 @@ class ReciteCommonViewModel : BaseViewModel() {
             HttpRequestManger.apiService.setReciteCache(isSys, chapter_id, 1, requestBody)
         }, {
             //成功
-            if (200 == it.status) {
+            if (HTTP_SUCCESS == it.status) {
                 setCacheSuccess.value = true
             } else {
                 showToast(it.msg)

@@ -19,9 +19,12 @@ import com.cymezo.scooterrecite.model.bean.ReciteStatisticsResponse
 import com.cymezo.scooterrecite.model.bean.RoleEntity
 import com.cymezo.scooterrecite.model.bean.SentenceErrorBean
 import com.cymezo.scooterrecite.model.bean.TextBean
+import com.cymezo.scooterrecite.model.bean.TextType
+import com.cymezo.scooterrecite.network.HTTP_SUCCESS
 import com.cymezo.scooterrecite.network.HttpRequestManger
 import com.cymezo.scooterrecite.ui.recite.activity.DetailListTypeToken
 import com.cymezo.scooterrecite.ui.recite.activity.StringListListTypeToken
+import com.cymezo.scooterrecite.ui.recite.dialog.ChooseShowTypeDialog
 
 import okhttp3.MediaType.Companion.toMediaType
 import okhttp3.RequestBody.Companion.toRequestBody
@@ -88,7 +91,7 @@ class ReciteEnglishViewModel : BaseViewModel() {
         mClassTextList.forEach { paragraph ->
             if (paragraph.itemType == 0) {
                 paragraph.textList?.forEach { textBean ->
-                    if (textBean.itemType == 1 && !textBean.isShow && !Config.allSymbal.contains(textBean.element)) {
+                    if (textBean.itemType == TextType.TYPE_TEXT && !textBean.isShow && !Config.allSymbal.contains(textBean.element)) {
                         if (textBean.role == mRoleName || mRoleName == "all") mNeedSpellList.add(textBean)
                     }
                 }
@@ -166,13 +169,13 @@ class ReciteEnglishViewModel : BaseViewModel() {
 
     fun getReciteStatistics(isSys: Int, chapter_id: Int) {
         request({ HttpRequestManger.apiService.getReciteResult(statisticsBody(isSys, chapter_id, null)) }, {
-            if (it.status == 200) reciteStatistics.value = it
+            if (it.status == HTTP_SUCCESS) reciteStatistics.value = it
         }, { })
     }
 
     fun getReciteStatistics(isSys: Int, chapter_id: Int, task_id: String) {
         request({ HttpRequestManger.apiService.getReciteResult(statisticsBody(isSys, chapter_id, task_id)) }, {
-            if (it.status == 200) reciteStatisticsWhenTimeOUt.value = it
+            if (it.status == HTTP_SUCCESS) reciteStatisticsWhenTimeOUt.value = it
         }, { showToast("获取错误统计失败！") })
     }
 
@@ -208,7 +211,7 @@ class ReciteEnglishViewModel : BaseViewModel() {
                         if (randomShow <= 4) {
                             textBean.isShow = true
                         } else {
-                            if (textBean.itemType == 1 && !Config.allSymbal.contains(textBean.element)) isAllShow = false
+                            if (textBean.itemType == TextType.TYPE_TEXT && !Config.allSymbal.contains(textBean.element)) isAllShow = false
                             textBean.isShow = false
                         }
                     }
@@ -218,12 +221,12 @@ class ReciteEnglishViewModel : BaseViewModel() {
         }
 
         when (showType) {
-            1 -> {
+            ChooseShowTypeDialog.TYPE_RANDOM -> {
                 //随机叠字
                 randomHideWords(paragraphList)
             }
 
-            2 -> {
+            ChooseShowTypeDialog.TYPE_INTERVAL -> {
                 //隔句叠字
                 paragraphList.forEach { paragraph ->
                     if (paragraph.itemType == 0) {
@@ -234,7 +237,7 @@ class ReciteEnglishViewModel : BaseViewModel() {
                 }
             }
 
-            3 -> {
+            ChooseShowTypeDialog.TYPE_FIRST_CHAR -> {
                 //首词叠字
                 paragraphList.forEach { paragraph ->
                     if (paragraph.itemType == 0) {
@@ -254,10 +257,10 @@ class ReciteEnglishViewModel : BaseViewModel() {
 
         // In dialogue text (tag 1), lines of other roles always stay visible so that only the
         // chosen role is recited.
-        paragraphList.forEach { item1 ->
-            item1.takeIf { it.itemType == 0 }?.textList?.forEach { item2 ->
-                if (englishClassTextBean.value?.data?.tag == 1 && item2.role != mRoleName && mRoleName != "all") {
-                    item2.isShow = true
+        paragraphList.forEach { paragraph ->
+            paragraph.takeIf { it.itemType == 0 }?.textList?.forEach { textBean ->
+                if (englishClassTextBean.value?.data?.tag == 1 && textBean.role != mRoleName && mRoleName != "all") {
+                    textBean.isShow = true
                 }
             }
         }
@@ -265,8 +268,8 @@ class ReciteEnglishViewModel : BaseViewModel() {
 
 
     fun getUserChapter(id: Int) {
-        request({ getUserChapter1(id) }, {
-            if (it.status == 200) englishClassTextBean.value = it
+        request({ getUserChapterForEnRequest(id) }, {
+            if (it.status == HTTP_SUCCESS) englishClassTextBean.value = it
             else showToast(it.msg)
         }, { showToast("获取文章内容失败！") }, true)
     }
@@ -284,7 +287,7 @@ class ReciteEnglishViewModel : BaseViewModel() {
         // tag 1 means dialogue, whose details are role/content objects; otherwise details are
         // paragraphs made of string pieces. Both are round-tripped through Gson to get the typed
         // lists.
-        val result = if (classBeanResponse?.data?.tag == 1) {
+        return if (classBeanResponse?.data?.tag == 1) {
             val detailList: List<Detail> = Gson().fromJson(
                 Gson().toJson(
                     classBeanResponse.data?.details
@@ -299,7 +302,6 @@ class ReciteEnglishViewModel : BaseViewModel() {
             )
             convertParagraphV2(detailList, selectedParagraphList)
         }
-        return result
     }
 
     private fun convertDialogV2(
@@ -307,7 +309,7 @@ class ReciteEnglishViewModel : BaseViewModel() {
     ): MutableList<ParagraphBean> {
         val paragraphList = mutableListOf<ParagraphBean>()
         details.forEachIndexed { index, detail ->
-            paragraphList.add(ParagraphBean(currentParagraph = index, itemType = 2, role = detail.role))
+            paragraphList.add(ParagraphBean(currentParagraph = index, itemType = TextType.TYPE_ROLE, role = detail.role))
             // The content pieces are joined before splitting, so a word may span two pieces.
             val sb = StringBuilder()
             detail.content.forEach {
@@ -325,7 +327,7 @@ class ReciteEnglishViewModel : BaseViewModel() {
                         currentWorld = currentWordIndex,
                         currentSentence = currentSentenceIndex,
                         currentParagraph = index + 1,
-                        itemType = 3
+                        itemType = TextType.TYPE_DIVIDE
                     )
                 )
                 add(
@@ -334,7 +336,7 @@ class ReciteEnglishViewModel : BaseViewModel() {
                         currentWorld = currentWordIndex,
                         currentSentence = currentSentenceIndex,
                         currentParagraph = index + 1,
-                        itemType = 2
+                        itemType = TextType.TYPE_ROLE
                     )
                 )
                 add(
@@ -343,7 +345,7 @@ class ReciteEnglishViewModel : BaseViewModel() {
                         currentWorld = currentWordIndex,
                         currentSentence = currentSentenceIndex,
                         currentParagraph = index + 1,
-                        itemType = 3
+                        itemType = TextType.TYPE_DIVIDE
                     )
                 )
             }
@@ -435,7 +437,7 @@ class ReciteEnglishViewModel : BaseViewModel() {
                     currentWorld = currentWordIndex,
                     currentSentence = currentSentenceIndex,
                     currentParagraph = index + 1,
-                    itemType = 3
+                    itemType = TextType.TYPE_DIVIDE
                 )
             )
             textList.add(
@@ -444,7 +446,7 @@ class ReciteEnglishViewModel : BaseViewModel() {
                     currentWorld = currentWordIndex,
                     currentSentence = currentSentenceIndex,
                     currentParagraph = index + 1,
-                    itemType = 4
+                    itemType = TextType.TYPE_INDENT
                 )
             )
             for (c in sb.toString()) {
@@ -522,21 +524,21 @@ class ReciteEnglishViewModel : BaseViewModel() {
 
     fun getTipText(): MutableList<TextBean> {
         val result = mutableListOf<TextBean>()
-        mClassTextList.forEach { item1 ->
-            if (item1.itemType == 0) {
-                item1.textList?.forEach { item2 ->
-                    if (item2.itemType == 1) {
-                        if (!item2.isShow) {
-                            if (!Config.allSymbal.contains(item2.element)) {
+        mClassTextList.forEach { paragraph ->
+            if (paragraph.itemType == 0) {
+                paragraph.textList?.forEach { textBean ->
+                    if (textBean.itemType == TextType.TYPE_TEXT) {
+                        if (!textBean.isShow) {
+                            if (!Config.allSymbal.contains(textBean.element)) {
                                 // Tips are the next two hidden words at or after the current
                                 // position: later words in the current paragraph, or any word in a
-                                // later paragraph. If the result entity is null, the check on line
-                                // 475 throws.
-                                val isSameP = mReciteResultEntity != null && item2.currentParagraph == mReciteResultEntity!!.current_paragraph
-                                val bigSameW = isSameP && item2.currentWorld >= mReciteResultEntity!!.current_p_world_index!!
-                                val isFutureP = item2.currentParagraph > mReciteResultEntity!!.current_paragraph!!
+                                // later paragraph. If the result entity is null, the isFutureP
+                                // check throws.
+                                val isSameP = mReciteResultEntity != null && textBean.currentParagraph == mReciteResultEntity!!.current_paragraph
+                                val bigSameW = isSameP && textBean.currentWorld >= mReciteResultEntity!!.current_p_world_index!!
+                                val isFutureP = textBean.currentParagraph > mReciteResultEntity!!.current_paragraph!!
                                 if (bigSameW || isFutureP) {
-                                    result.add(item2)
+                                    result.add(textBean)
                                     // At most two tip words are returned.
                                     if (result.size == 2) return result
                                 }
@@ -571,9 +573,9 @@ class ReciteEnglishViewModel : BaseViewModel() {
         val result = mutableListOf<TextBean>()
         mClassTextList.forEach {
             if (it.currentParagraph == paragraph) {
-                val tl = it.textList ?: return@forEach
-                tl.forEach { tb ->
-                    if (tb.currentSentence == sentenceIndex) result.add(tb)
+                val textList = it.textList ?: return@forEach
+                textList.forEach { textBean ->
+                    if (textBean.currentSentence == sentenceIndex) result.add(textBean)
                 }
             }
         }
@@ -648,7 +650,7 @@ class ReciteEnglishViewModel : BaseViewModel() {
 
     fun getSentenceReciteResult(isSys: Int, chapter_id: Int, paragraph: Int, sentence: Int){
         request({ HttpRequestManger.apiService.getSentenceRecordDetail(isSys, chapter_id, paragraph, sentence, 2) },{
-            if (it.status == 200) sentenceErrorList.value = it.data
+            if (it.status == HTTP_SUCCESS) sentenceErrorList.value = it.data
             else showToast(it.msg)
         },{
             showToast("获取单句错误统计失败！")
