@@ -5,6 +5,7 @@ import android.view.View
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.recyclerview.widget.RecyclerView
 import com.airbnb.lottie.LottieAnimationView
+import com.google.android.exoplayer2.Player
 import com.cymezo.scooterrecite.R
 import com.cymezo.scooterrecite.model.bean.ReciteResultEntity
 import com.cymezo.scooterrecite.util.recordUtil.ExoPlayerHelper
@@ -27,7 +28,7 @@ fun <T> checkResultFeedback(activity: T, checkResultEntity: ReciteResultEntity?)
             // The activity finishes only once this sound's callback reports state 4, not when the
             // star dialog opens.
             ExoPlayerHelper.start(activity, R.raw.xx_b) {
-                if (it == 4) {
+                if (it == Player.STATE_ENDED) {
                     activity.finish()
                 }
             }
@@ -38,7 +39,7 @@ fun <T> checkResultFeedback(activity: T, checkResultEntity: ReciteResultEntity?)
             activity.findViewById<LottieAnimationView>(R.id.highFiveView).visibility = View.VISIBLE
             activity.findViewById<LottieAnimationView>(R.id.highFiveView).playAnimation()
             ExoPlayerHelper.start(activity, R.raw.xx_c) {
-                if (it == 4) {
+                if (it == Player.STATE_ENDED) {
                     activity.findViewById<RecyclerView>(R.id.roleRecyclerView).visibility = View.INVISIBLE
                 }
             }
@@ -48,7 +49,7 @@ fun <T> checkResultFeedback(activity: T, checkResultEntity: ReciteResultEntity?)
             // All layout switching waits for state 4, so the reciting layouts stay visible while
             // this sound plays.
             ExoPlayerHelper.start(activity, R.raw.xx_e) {
-                if (it == 4) {
+                if (it == Player.STATE_ENDED) {
                     activity.findViewById<ConstraintLayout>(R.id.startReciteLayout).visibility = View.INVISIBLE
                     activity.findViewById<ConstraintLayout>(R.id.recitingLayout).visibility = View.INVISIBLE
                     activity.showRestartDialog()

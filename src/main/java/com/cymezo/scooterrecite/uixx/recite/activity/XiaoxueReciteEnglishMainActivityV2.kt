@@ -24,6 +24,7 @@ import com.blankj.utilcode.util.PermissionUtils
 import com.blankj.utilcode.util.ToastUtils
 import com.blankj.utilcode.util.GsonUtils
 import com.blankj.utilcode.util.LogUtils
+import com.google.android.exoplayer2.Player
 import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken
 import com.cymezo.baselib.ext.decodeUnicode
@@ -283,7 +284,7 @@ class XiaoxueReciteEnglishMainActivityV2 :
             findViewById<LottieAnimationView>(R.id.highFiveView).setVisibility(View.GONE)
             ExoPlayerHelper.start(this, R.raw.xx_d) {
                 // 4: playback ended
-                if (it == 4) {
+                if (it == Player.STATE_ENDED) {
                     findViewById<ConstraintLayout>(R.id.startReciteLayout).setVisibility(View.INVISIBLE)
                     findViewById<ConstraintLayout>(R.id.recitingLayout).setVisibility(View.INVISIBLE)
                     showRestartDialog()
@@ -361,7 +362,7 @@ class XiaoxueReciteEnglishMainActivityV2 :
         findViewById<LottieAnimationView>(R.id.narratorRoleImg).playAnimation()
         ExoPlayerHelper.start(this, R.raw.a2) {
             // 4: playback ended
-            if (it == 4) {
+            if (it == Player.STATE_ENDED) {
                 findViewById<ConstraintLayout>(R.id.narratorLayout).setVisibility(View.INVISIBLE)
                 findViewById<ConstraintLayout>(R.id.startReciteLayout).setVisibility(View.VISIBLE)
                 findViewById<ConstraintLayout>(R.id.recitingLayout).setVisibility(View.INVISIBLE)

@@ -16,6 +16,7 @@ import com.airbnb.lottie.LottieAnimationView
 import com.blankj.utilcode.util.BarUtils
 import com.blankj.utilcode.util.GsonUtils
 import com.blankj.utilcode.util.ToastUtils
+import com.google.android.exoplayer2.Player
 import com.cymezo.baselib.ext.decodeUnicode
 import com.cymezo.scooterrecite.R
 import com.cymezo.scooterrecite.base.BaseActivity
@@ -139,7 +140,7 @@ class XiaoxueReciteMainActivityV2 : BaseActivity<ReciteChineseViewModel>(), Xiao
             it.visibility = View.GONE
             ExoPlayerHelper.start(this, R.raw.xx_d) { state ->
                 // 4: playback ended
-                if (state == 4) {
+                if (state == Player.STATE_ENDED) {
                     showRestartDialog()
                     showLayout(R.id.reStartReciteLayout)
                 }
@@ -159,7 +160,7 @@ class XiaoxueReciteMainActivityV2 : BaseActivity<ReciteChineseViewModel>(), Xiao
         findViewById<LottieAnimationView>(R.id.narratorRoleImg).playAnimation()
         ExoPlayerHelper.start(this, R.raw.a2) {
             // 4: playback ended
-            if (it == 4) showLayout(R.id.startReciteLayout)
+            if (it == Player.STATE_ENDED) showLayout(R.id.startReciteLayout)
         }
     }
 
