@@ -384,7 +384,7 @@ class XiaoxueReciteEnglishMainActivityV2 :
         showLoading("请稍候...")
         // Counts opens of this client. Only the first open switches to the reciting layout, so a
         // later reconnect of the same client does not rebuild the UI.
-        var isNotFinish = 0
+        var openCount = 0
         // Spaces in a role name are percent-encoded by hand because URI.create rejects a raw
         // space. Other reserved characters are passed through unchanged.
         val mRole = viewModel.mRoleName.replace(" ", "%20")
@@ -430,29 +430,29 @@ class XiaoxueReciteEnglishMainActivityV2 :
                 }
             }
 
-            override fun onOpen(it: ServerHandshake?) {
+            override fun onOpen(handshake: ServerHandshake?) {
                 LogUtils.d("onOpen")
                 // Socket callbacks run off the main thread, so UI work is posted back to Main.
                 launch(Dispatchers.Main) {
                     dismissLoading()
-                    if (isNotFinish == 0) {
+                    if (openCount == 0) {
                         showRecitingUi()
                     }
-                    isNotFinish++
+                    openCount++
                 }
             }
 
 
             @SuppressLint("SetTextI18n")
-            override fun onMessage(it: String?) {
+            override fun onMessage(message: String?) {
                 LogUtils.d("onMessage")
                 runOnUiThread {
                     try {
-                        LogUtils.d(it?.decodeUnicode())
+                        LogUtils.d(message?.decodeUnicode())
                         // Each message replaces the whole last result. If parsing fails, the catch
                         // below shows the raw text as a toast and leaves the UI as it is.
                         viewModel.mReciteResultEntity = GsonUtils.fromJson(
-                            it,
+                            message,
                             ReciteResultEntity::class.java
                         )
                         reciteTextAdapter.updateReciteResult(viewModel.mReciteResultEntity!!)
@@ -533,7 +533,7 @@ class XiaoxueReciteEnglishMainActivityV2 :
                             }
                         }
                     } catch (e: Exception) {
-                        ToastUtils.showLong(it?.decodeUnicode())
+                        ToastUtils.showLong(message?.decodeUnicode())
                     }
                 }
             }
@@ -665,8 +665,8 @@ class XiaoxueReciteEnglishMainActivityV2 :
         }
     }
 
-    override fun onActivityResult(requestCode1: Int, resultCode: Int, data: Intent?) {
-        super.onActivityResult(requestCode1, resultCode, data)
+    override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
+        super.onActivityResult(requestCode, resultCode, data)
     }
 
     private val reciteTextAdapter: XiaoxueReciteEnglishAdapter by lazy {
