@@ -415,12 +415,12 @@ class XiaoxueReciteTextAdapter(isRecordHistory: Boolean = false) :
     }
 
     /**
-     * i is the sentence index and p is the paragraph index being read. Both are compared with each
-     * character's currentSentence and currentParagraph.
+     * The sentence and paragraph being read. Both are compared with each character's
+     * currentSentence and currentParagraph.
      */
-    public fun setReadPosition(i: Int, p: Int) {
-        this.mReadSentenceIndex = i
-        this.mReadParagraphIndex = p
+    public fun setReadPosition(sentenceIndex: Int, paragraphIndex: Int) {
+        this.mReadSentenceIndex = sentenceIndex
+        this.mReadParagraphIndex = paragraphIndex
         notifyDataSetChanged()
     }
 
