@@ -133,7 +133,7 @@ class ReciteWebSocketClient(val activity: XiaoxueReciteMainActivity, private val
                             .r(myCustomDialog).M()
                     }
                 }
-            } catch (e2: Exception) {
+            } catch (e: Exception) {
                 e1.E(message?.toDisplayText())
             }
         }

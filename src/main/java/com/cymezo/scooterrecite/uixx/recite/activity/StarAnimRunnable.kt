@@ -23,10 +23,10 @@ internal class StarAnimRunnable(
             // 100 with width 80 gives 500 - 140 = 360.
             val startX = startNumImg.x - (starAnim.x + starAnim.width / 2)
             val startY = startNumImg.y - (starAnim.y + starAnim.height / 2)
-            val todoAnimator: ObjectAnimator = ObjectAnimator.ofFloat(starAnim, "translationX", 0F, startX)
-            val doneAnimator: ObjectAnimator = ObjectAnimator.ofFloat(starAnim, "translationY", 0F, startY)
+            val xAnimator: ObjectAnimator = ObjectAnimator.ofFloat(starAnim, "translationX", 0F, startX)
+            val yAnimator: ObjectAnimator = ObjectAnimator.ofFloat(starAnim, "translationY", 0F, startY)
             val animatorSet = AnimatorSet()
-            animatorSet.play(todoAnimator).with(doneAnimator)
+            animatorSet.play(xAnimator).with(yAnimator)
             animatorSet.duration = 950
             animatorSet.start()
 
