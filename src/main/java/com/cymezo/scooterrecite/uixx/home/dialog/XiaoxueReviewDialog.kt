@@ -25,13 +25,13 @@ class XiaoxueReviewDialog(context: Context,num:Int) : CenterPopupView(context) {
         this.num = num
     }
 
-    interface XiaoxueModeClickListener {
-        fun onXiaoxueModeClick()
+    interface XiaoxueReviewClickListener {
+        fun onXiaoxueReviewClick()
     }
 
-    private var listener:XiaoxueModeClickListener? = null
+    private var listener:XiaoxueReviewClickListener? = null
 
-    fun setXiaoxueModeClickListener(listener: XiaoxueModeClickListener){
+    fun setXiaoxueReviewClickListener(listener: XiaoxueReviewClickListener){
         this.listener = listener
     }
 
@@ -72,7 +72,7 @@ class XiaoxueReviewDialog(context: Context,num:Int) : CenterPopupView(context) {
         // Dismisses before notifying, so the listener runs after the popup starts closing.
         findViewById<MaterialButton>(R.id.okBtn).setOnClickListener {
             dismiss()
-            listener?.onXiaoxueModeClick()
+            listener?.onXiaoxueReviewClick()
         }
     }
 
