@@ -33,7 +33,6 @@ class XiaoxueHomeAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
     private fun setItemHeight(view: View) {
         val res: Resources = mContext.resources
         val metric: DisplayMetrics = res.displayMetrics
-        val px = metric.density                 // 屏幕密度（像素比例：0.75/1.0/1.5/2.0/3.0）
         val screenWidthPx = metric.widthPixels       // 屏幕宽度（px）
         val screenHeight = (metric.heightPixels)/4       // 屏幕高度的四分之一（px）
         val layoutParams: ViewGroup.LayoutParams = view.layoutParams
@@ -44,8 +43,7 @@ class XiaoxueHomeAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
 
     private fun setBg(position: Int, view: ImageView) {
         // 按位置轮换四张中间路段背景
-        val roadPos =  (position%4)
-        when (roadPos) {
+        when (position%4) {
             0 -> {
                 Glide.with(view).load(R.mipmap.xiaoxue_middle4).into(view)
             }

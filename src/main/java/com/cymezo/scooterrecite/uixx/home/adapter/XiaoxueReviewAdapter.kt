@@ -143,7 +143,6 @@ class XiaoxueReviewAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
     // follows creation.
     mContext = parent.context
     var view: View? = null
-    val holder: ViewHolder
     view = if (viewType == RECYCLERVIEW_START) {
       LayoutInflater.from(mContext)
         .inflate(R.layout.xiaoxue_item_recycleview_start, parent, false)
@@ -162,8 +161,7 @@ class XiaoxueReviewAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
     } else {
       null
     }
-    holder = ViewHolder(view)
-    return holder
+    return ViewHolder(view)
   }
 
   override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
