@@ -111,11 +111,11 @@ class XiaoxueReciteTextAdapter(isRecordHistory: Boolean = false) :
     /**
      * 查看详解页面需要标注出错的字
      */
-    private fun setContentEnd(textView: ReciteTextView, b: ParagraphBean) {
+    private fun setContentEnd(textView: ReciteTextView, paragraph: ParagraphBean) {
         // The detail page always draws the underline, unlike history mode.
         textView.isShowUnderLine(true)
         val myTextSpan = MySpanUtils.with(textView)
-        for (c in b.textList!!) {
+        for (c in paragraph.textList!!) {
             // 如果包含句号需要以上标插入错误数量
             if (c.element.toString().containStr(Config.sentenceSymbal)) {
                 mReciteStatisticsResponse?.data?.forEach {
@@ -179,7 +179,7 @@ class XiaoxueReciteTextAdapter(isRecordHistory: Boolean = false) :
                         override fun onClick(widget: View) {
                             // This passes the paragraph of the bean, not of the character,
                             // together with the character's sentence index.
-                            mListener?.onErrorInfoClick(b.currentParagraph, c.currentSentence)
+                            mListener?.onErrorInfoClick(paragraph.currentParagraph, c.currentSentence)
 
                         }
 
@@ -202,9 +202,9 @@ class XiaoxueReciteTextAdapter(isRecordHistory: Boolean = false) :
     }
 
 
-    private fun setContentPreview(textView: ReciteTextView, b: ParagraphBean) {
+    private fun setContentPreview(textView: ReciteTextView, paragraph: ParagraphBean) {
         val myTextSpan = MySpanUtils.with(textView)
-        for (c in b.textList!!) {
+        for (c in paragraph.textList!!) {
             myTextSpan.append(c.element)
             // Sentence marks always use the normal colour, whatever the recite state.
             val cColor = if (c.element.containStr(Config.sentenceSymbal)) {
@@ -214,7 +214,7 @@ class XiaoxueReciteTextAdapter(isRecordHistory: Boolean = false) :
                 // bean's paragraph, not the character's, with mCurrentParagraph.
                 if (c.currentParagraph >= mCurrentParagraph) {
                     if (mReciteResultEntity == null ||
-                        c.currentWorld >= mReciteResultEntity!!.current_p_world_index!! || b.currentParagraph != mCurrentParagraph
+                        c.currentWorld >= mReciteResultEntity!!.current_p_world_index!! || paragraph.currentParagraph != mCurrentParagraph
                     ) {
                         errorTextColor
                     } else {
@@ -247,12 +247,12 @@ class XiaoxueReciteTextAdapter(isRecordHistory: Boolean = false) :
         myTextSpan.create()
     }
 
-    private fun setContentHistory(textView: ReciteTextView, b: ParagraphBean) {
+    private fun setContentHistory(textView: ReciteTextView, paragraph: ParagraphBean) {
         // 不显示下划线，文字统一用普通颜色
         textView.setTextColor(normalTextColor)
         textView.isShowUnderLine(false)
         val myTextSpan = MySpanUtils.with(textView)
-        for (c in b.textList!!) {
+        for (c in paragraph.textList!!) {
             myTextSpan.append(c.element)
         }
         myTextSpan.create()
@@ -261,9 +261,9 @@ class XiaoxueReciteTextAdapter(isRecordHistory: Boolean = false) :
     /**
      * 朗读页面需要标注正在朗读的段落或句子
      */
-    private fun setContentReading(textView: ReciteTextView, b: ParagraphBean) {
+    private fun setContentReading(textView: ReciteTextView, paragraph: ParagraphBean) {
         val myTextSpan = MySpanUtils.with(textView)
-        for (c in b.textList!!) {
+        for (c in paragraph.textList!!) {
             myTextSpan.append(c.element)
             if (c.element.containStr(Config.sentenceSymbal)) {
                 myTextSpan.setForegroundColor(normalTextColor)
@@ -298,11 +298,11 @@ class XiaoxueReciteTextAdapter(isRecordHistory: Boolean = false) :
     }
 
 
-    private fun setContentReciting(textView: ReciteTextView, b: ParagraphBean) {
+    private fun setContentReciting(textView: ReciteTextView, paragraph: ParagraphBean) {
         // 句号需要显示，并且需要标识当前段落背诵状态
         val myTextSpan = MySpanUtils.with(textView)
         textView.isShowUnderLine(true)
-        for (c in b.textList!!) {
+        for (c in paragraph.textList!!) {
             // 如果包含句号，就直接上色，且不隐藏；
             if (c.element.containStr(Config.sentenceSymbal)) {
                 myTextSpan.append(c.element).setForegroundColor(normalTextColor)
