@@ -24,6 +24,7 @@ import com.blankj.utilcode.util.PermissionUtils
 import com.blankj.utilcode.util.ToastUtils
 import com.blankj.utilcode.util.GsonUtils
 import com.blankj.utilcode.util.LogUtils
+import com.google.android.exoplayer2.Player
 import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken
 import com.cymezo.baselib.ext.decodeUnicode
@@ -283,7 +284,7 @@ class XiaoxueReciteEnglishMainActivityV2 :
             findViewById<LottieAnimationView>(R.id.highFiveView).setVisibility(View.GONE)
             ExoPlayerHelper.start(this, R.raw.xx_d) {
                 // 4: playback ended
-                if (it == 4) {
+                if (it == Player.STATE_ENDED) {
                     findViewById<ConstraintLayout>(R.id.startReciteLayout).setVisibility(View.INVISIBLE)
                     findViewById<ConstraintLayout>(R.id.recitingLayout).setVisibility(View.INVISIBLE)
                     showRestartDialog()
@@ -361,7 +362,7 @@ class XiaoxueReciteEnglishMainActivityV2 :
         findViewById<LottieAnimationView>(R.id.narratorRoleImg).playAnimation()
         ExoPlayerHelper.start(this, R.raw.a2) {
             // 4: playback ended
-            if (it == 4) {
+            if (it == Player.STATE_ENDED) {
                 findViewById<ConstraintLayout>(R.id.narratorLayout).setVisibility(View.INVISIBLE)
                 findViewById<ConstraintLayout>(R.id.startReciteLayout).setVisibility(View.VISIBLE)
                 findViewById<ConstraintLayout>(R.id.recitingLayout).setVisibility(View.INVISIBLE)
@@ -383,7 +384,7 @@ class XiaoxueReciteEnglishMainActivityV2 :
         showLoading("请稍候...")
         // Counts opens of this client. Only the first open switches to the reciting layout, so a
         // later reconnect of the same client does not rebuild the UI.
-        var isNotFinish = 0
+        var openCount = 0
         // Spaces in a role name are percent-encoded by hand because URI.create rejects a raw
         // space. Other reserved characters are passed through unchanged.
         val mRole = viewModel.mRoleName.replace(" ", "%20")
@@ -429,29 +430,29 @@ class XiaoxueReciteEnglishMainActivityV2 :
                 }
             }
 
-            override fun onOpen(it: ServerHandshake?) {
+            override fun onOpen(handshake: ServerHandshake?) {
                 LogUtils.d("onOpen")
                 // Socket callbacks run off the main thread, so UI work is posted back to Main.
                 launch(Dispatchers.Main) {
                     dismissLoading()
-                    if (isNotFinish == 0) {
+                    if (openCount == 0) {
                         showRecitingUi()
                     }
-                    isNotFinish++
+                    openCount++
                 }
             }
 
 
             @SuppressLint("SetTextI18n")
-            override fun onMessage(it: String?) {
+            override fun onMessage(message: String?) {
                 LogUtils.d("onMessage")
                 runOnUiThread {
                     try {
-                        LogUtils.d(it?.decodeUnicode())
+                        LogUtils.d(message?.decodeUnicode())
                         // Each message replaces the whole last result. If parsing fails, the catch
                         // below shows the raw text as a toast and leaves the UI as it is.
                         viewModel.mReciteResultEntity = GsonUtils.fromJson(
-                            it,
+                            message,
                             ReciteResultEntity::class.java
                         )
                         reciteTextAdapter.updateReciteResult(viewModel.mReciteResultEntity!!)
@@ -532,7 +533,7 @@ class XiaoxueReciteEnglishMainActivityV2 :
                             }
                         }
                     } catch (e: Exception) {
-                        ToastUtils.showLong(it?.decodeUnicode())
+                        ToastUtils.showLong(message?.decodeUnicode())
                     }
                 }
             }
@@ -664,8 +665,8 @@ class XiaoxueReciteEnglishMainActivityV2 :
         }
     }
 
-    override fun onActivityResult(requestCode1: Int, resultCode: Int, data: Intent?) {
-        super.onActivityResult(requestCode1, resultCode, data)
+    override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
+        super.onActivityResult(requestCode, resultCode, data)
     }
 
     private val reciteTextAdapter: XiaoxueReciteEnglishAdapter by lazy {
