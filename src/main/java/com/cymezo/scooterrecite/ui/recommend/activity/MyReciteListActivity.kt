@@ -12,14 +12,14 @@ import com.cymezo.scooterrecite.base.BaseActivity
 import com.cymezo.scooterrecite.model.bean.RecommendDetail
 import com.cymezo.scooterrecite.ui.home.viewmodel.RecommendViewModel
 import com.cymezo.scooterrecite.ui.recommend.adapter.MyReciteListTopGroupAdapter
-import com.cymezo.scooterrecite.ui.recommend.adapter.RecommendAdapter2
+import com.cymezo.scooterrecite.ui.recommend.adapter.MyReciteListAdapter
 import com.cymezo.scooterrecite.util.DensityConverter
 import com.cymezo.scooterrecite.view.CommonItemDecoration
 import java.io.Serializable
 
 class MyReciteListActivity : BaseActivity<RecommendViewModel>() {
 
-    private val mAdapter by lazy { RecommendAdapter2() }
+    private val mAdapter by lazy { MyReciteListAdapter() }
 
     var myReciteList: List<RecommendDetail>? = null
 

@@ -6,7 +6,7 @@ import com.cymezo.scooterrecite.R
 import com.cymezo.scooterrecite.model.bean.RecommendDetail
 
 /** The lists in the user's recite list: title, volume and number of texts. */
-class RecommendAdapter2 : BaseQuickAdapter<RecommendDetail, BaseViewHolder>(R.layout.item_recommend_layout) {
+class MyReciteListAdapter : BaseQuickAdapter<RecommendDetail, BaseViewHolder>(R.layout.item_recommend_layout) {
 
     override fun convert(holder: BaseViewHolder, item: RecommendDetail) {
         holder.setText(R.id.titleTv, item.title)
