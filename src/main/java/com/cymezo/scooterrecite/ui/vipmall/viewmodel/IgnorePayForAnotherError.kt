@@ -1,7 +1,7 @@
 package com.cymezo.scooterrecite.ui.vipmall.viewmodel
 
 // Errors of the pay-for-another request are ignored
-object PayForAnother3 : (Throwable) -> Unit {
+object IgnorePayForAnotherError : (Throwable) -> Unit {
     /**
      * Every Throwable is dropped without logging or rethrowing.
      */
