@@ -20,7 +20,6 @@ import com.cymezo.scooterrecite.ui.plan.adapter.LastRecordAdapter
 import com.cymezo.scooterrecite.base.BaseActivity
 import com.cymezo.scooterrecite.model.bean.BaseResponse
 import com.cymezo.scooterrecite.model.bean.RecordListResponse
-import com.cymezo.scooterrecite.model.bean.RecordStatisticsBean
 import com.cymezo.scooterrecite.model.bean.SearchResponse
 import com.cymezo.scooterrecite.ui.home.dialog.CustomerDialog
 import com.cymezo.scooterrecite.ui.home.viewmodel.SearchTextViewModel
@@ -224,17 +223,17 @@ class AddChapterToPlanActivity : BaseActivity<PlanViewmodel>() {
     }
 
     private fun onSearchItemClick(adapter: BaseQuickAdapter<*, *>, view: View, position: Int) {
-        val classText = (mAdapter.data[position] as SearchResponse.SearchResult)
+        val classText = mAdapter.data[position]
                 .classText
         // The class text on a search row must not be null, because the id is forced with !!.
         mViewModel.addChapter(mPlanId, classText?.id!!, classText.is_sys, classText.language)
     }
 
     private fun onLastRecordItemClick(adapter: BaseQuickAdapter<*, *>, view: View, position: Int) {
-        val r = mLastRecordAdapter.data[position] as RecordStatisticsBean
+        val record = mLastRecordAdapter.data[position]
         // Recent records are added to the plan the same way as search rows, using the record's id,
         // is_sys and language.
-        mViewModel.addChapter(mPlanId, r.id, r.is_sys, r.language)
+        mViewModel.addChapter(mPlanId, record.id, record.is_sys, record.language)
     }
 
     private fun onClearClick(view: View) {

@@ -6,7 +6,6 @@ import android.os.Bundle
 import androidx.recyclerview.widget.RecyclerView
 import com.cymezo.scooterrecite.R
 import com.cymezo.scooterrecite.base.BaseActivity
-import com.cymezo.scooterrecite.model.bean.ClassTextBean
 import com.cymezo.scooterrecite.ui.common.dialog.CustomDialog
 import com.cymezo.scooterrecite.ui.plan.adapter.EditPlanAdapter
 import com.cymezo.scooterrecite.ui.plan.viewmodel.PlanViewmodel
@@ -48,7 +47,7 @@ class EditPlanListActivity : BaseActivity<PlanViewmodel>() {
         recyclerView.adapter = mAdapter
         mAdapter.addChildClickViewIds(R.id.deleteImg)
         mAdapter.setOnItemChildClickListener { adapter, view, position ->
-            val bean = mAdapter.data.get(position) as ClassTextBean
+            val bean = mAdapter.data.get(position)
             when (view.id) {
                 R.id.deleteImg -> {
                     deletePosition=position;

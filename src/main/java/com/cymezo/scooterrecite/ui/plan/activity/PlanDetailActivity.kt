@@ -6,7 +6,6 @@ import android.os.Bundle
 import android.view.View
 import com.cymezo.scooterrecite.R
 import com.cymezo.scooterrecite.base.BaseActivity
-import com.cymezo.scooterrecite.model.bean.ClassTextBean
 import com.cymezo.scooterrecite.ui.common.dialog.CustomDialog
 import com.cymezo.scooterrecite.ui.home.adapter.TeachingContentAdapter
 import com.cymezo.scooterrecite.ui.plan.dialog.EditPlanDialog
@@ -57,7 +56,7 @@ class PlanDetailActivity : BaseActivity<PlanViewmodel>() {
         recyclerview.adapter = adapter
         adapter.setOnItemClickListener { adapter, view, position ->
             trackEvent(pageName, "点击背诵")
-            val bean = this.adapter.data.get(position) as ClassTextBean
+            val bean = this.adapter.data.get(position)
             // language 1 opens ReciteMainActivity; every other value opens the English reciter.
             // is_sys is passed on as 1 or 0.
             if (bean.language == 1) {

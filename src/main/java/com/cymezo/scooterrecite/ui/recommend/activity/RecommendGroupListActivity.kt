@@ -8,7 +8,6 @@ import com.cymezo.baselib.base.viewModel.BaseViewModel
 import com.cymezo.scooterrecite.R
 import com.cymezo.scooterrecite.base.BaseActivity
 import com.cymezo.scooterrecite.model.bean.Recommend
-import com.cymezo.scooterrecite.model.bean.RecommendDetail
 import com.cymezo.scooterrecite.ui.recommend.adapter.RecommendAdapter
 import com.cymezo.scooterrecite.util.DensityConverter
 import com.cymezo.scooterrecite.view.CommonItemDecoration
@@ -31,7 +30,7 @@ class RecommendGroupListActivity : BaseActivity<BaseViewModel>() {
         mAdapter.setList(mRecommend?.details)
         recyclerView.addItemDecoration(CommonItemDecoration(DensityConverter.dp2px(16), DensityConverter.dp2px(16)))
         mAdapter.setOnItemClickListener{ _, _, position ->
-            RecommendListActivity.actionStart(this, mAdapter.data[position] as RecommendDetail)
+            RecommendListActivity.actionStart(this, mAdapter.data[position])
         }
         findViewById<TitleView>(R.id.titleView).setTitleText(mRecommend?.name)
     }

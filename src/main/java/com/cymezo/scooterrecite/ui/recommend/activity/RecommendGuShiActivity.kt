@@ -4,8 +4,6 @@ import android.os.Bundle
 import androidx.recyclerview.widget.RecyclerView
 import com.cymezo.scooterrecite.R
 import com.cymezo.scooterrecite.base.BaseActivity
-import com.cymezo.scooterrecite.model.bean.RecommendDetail
-import com.cymezo.scooterrecite.model.bean.SubRecommendListBean
 import com.cymezo.scooterrecite.ui.home.viewmodel.RecommendViewModel
 import com.cymezo.scooterrecite.ui.recommend.adapter.BaseRecommendHotAdapter
 import com.cymezo.scooterrecite.ui.recommend.adapter.BaseRecommendTopGroupAdapter
@@ -22,11 +20,11 @@ class RecommendGuShiActivity : BaseActivity<RecommendViewModel>() {
     override fun initView(savedInstanceState: Bundle?) {
         findViewById<RecyclerView>(R.id.topGroupRecyclerview).adapter = mTopGroupAdapter
         mTopGroupAdapter.setOnItemClickListener{_,_,position->
-            RecommendSubListActivity.actionStart(this,mTopGroupAdapter.data[position] as SubRecommendListBean)
+            RecommendSubListActivity.actionStart(this,mTopGroupAdapter.data[position])
         }
         findViewById<RecyclerView>(R.id.hotRecyclerview).adapter = mHotGroupAdapter
         mHotGroupAdapter.setOnItemClickListener{_,_,position->
-            RecommendListActivity.actionStart(this,mHotGroupAdapter.data[position] as RecommendDetail)
+            RecommendListActivity.actionStart(this,mHotGroupAdapter.data[position])
         }
     }
 

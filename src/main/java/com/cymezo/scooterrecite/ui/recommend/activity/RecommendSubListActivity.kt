@@ -7,7 +7,6 @@ import androidx.recyclerview.widget.RecyclerView
 import com.cymezo.baselib.base.viewModel.BaseViewModel
 import com.cymezo.scooterrecite.R
 import com.cymezo.scooterrecite.base.BaseActivity
-import com.cymezo.scooterrecite.model.bean.RecommendDetail
 import com.cymezo.scooterrecite.model.bean.SubRecommendListBean
 import com.cymezo.scooterrecite.ui.recommend.adapter.RecommendAdapter
 import com.cymezo.scooterrecite.util.DensityConverter
@@ -46,10 +45,8 @@ class RecommendSubListActivity : BaseActivity<BaseViewModel>() {
         // empty list.
         mAdapter.setList(mRecommend?.recommends)
         recycleView.addItemDecoration(CommonItemDecoration(DensityConverter.dp2px(16), DensityConverter.dp2px(16)))
-        // Items are cast to RecommendDetail, so every entry in recommends must be that type or the
-        // click throws.
         mAdapter.setOnItemClickListener { adapter, view, position ->
-            RecommendListActivity.actionStart(this, mAdapter.data[position] as RecommendDetail)
+            RecommendListActivity.actionStart(this, mAdapter.data[position])
         }
         findViewById<TitleView>(R.id.titleView).setTitleText(
             mRecommend?.sub_title

@@ -50,7 +50,7 @@ class ImportContentDirActivity : BaseActivity<ImportContentViewModel>() {
         mAdapter.addChildClickViewIds(R.id.moreImg)
         mAdapter.setOnItemChildClickListener { adapter, view, position ->
             val bean: UserChapter = adapter.data[position] as UserChapter
-            val dialog = ChapterOperationDialog(this, (adapter.data[position] as UserChapter))
+            val dialog = ChapterOperationDialog(this, bean)
             dialog.setOnDeleteClickListener {
                 // The chapter the dialog was opened for is the one deleted.
                 viewModel.deleteUserChapter(bean.id)

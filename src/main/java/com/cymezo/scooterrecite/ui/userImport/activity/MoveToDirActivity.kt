@@ -45,7 +45,7 @@ class MoveToDirActivity : BaseActivity<ImportContentViewModel>() {
         adapter.setOnItemClickListener { _, _, position ->
             adapter.selectItem(position)
             findViewById<TitleView>(R.id.titleView).setTitleText(
-                "已选：${(adapter.data[position] as UserChapterResponse.Dir).name}"
+                "已选：${adapter.data[position].name}"
             )
             findViewById<MaterialButton>(R.id.okBtn).isEnabled = true
             findViewById<MaterialButton>(R.id.okBtn).setTextColor(
@@ -68,7 +68,7 @@ class MoveToDirActivity : BaseActivity<ImportContentViewModel>() {
             } else {
                 // Positions beyond 0 are real folders, shifted by one because the "全部" entry is
                 // inserted at the head.
-                val id = (adapter.data[adapter.selectedPosition] as UserChapterResponse.Dir).id
+                val id = adapter.data[adapter.selectedPosition].id
                 viewModel.addChapterToDir(id, chapterId)
             }
         }
