@@ -119,7 +119,7 @@ class QuickLoginActivity : BaseActivity<LoginViewModel>() {
                 .setPrivacyState(false)
                 .setProtocolGravity(Gravity.START)
                 .setPrivacyOffsetY(312)
-                .setAppPrivacyColor(-7829368, ContextCompat.getColor(this, R.color.colorAccent)) // 隐私条款颜色
+                .setAppPrivacyColor(Color.GRAY, ContextCompat.getColor(this, R.color.colorAccent)) // 隐私条款颜色
                 .setNavHidden(true)
                 .setLogoHidden(true)
                 .setSloganHidden(true)
@@ -222,10 +222,10 @@ class QuickLoginActivity : BaseActivity<LoginViewModel>() {
                 LogUtils.d("获取token失败：$s")
                 dismissLoading()
                 try {
-                    val templimg = TokenRet.fromJson(s)
+                    val tokenRet = TokenRet.fromJson(s)
                     // Code 700000 just closes this screen; every other failure code also falls
                     // back to LoginActivity and keeps the original fromwhere value.
-                    if ("700000" == templimg?.code) {
+                    if ("700000" == tokenRet?.code) {
                         finish()
                     } else {
                         finish()
@@ -246,8 +246,7 @@ class QuickLoginActivity : BaseActivity<LoginViewModel>() {
         //是否打印SDK内部日志，建议设置为true  sdk默认不打印
         mAuthHelper?.getReporter()?.setLoggerEnable(true)
         //设置通讯密钥信息
-        var info = "YOUR_AUTH_SDK_INFO"
-        mAuthHelper?.setAuthSDKInfo(info)
+        mAuthHelper?.setAuthSDKInfo("YOUR_AUTH_SDK_INFO")
         // Order matters: SDK info, the environment check, then the page config, all before
         // getLoginToken, so the page opens already configured.
         mAuthHelper?.checkEnvAvailable()
