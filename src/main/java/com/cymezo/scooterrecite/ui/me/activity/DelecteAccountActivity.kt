@@ -23,7 +23,7 @@ class DelecteAccountActivity:BaseActivity<SettingViewModel>() {
     override fun initView(savedInstanceState: Bundle?) {
         val textRed = ContextCompat.getColor(this, R.color.textRedColor)
         // Neutral tint for the delete button while the confirmation box is unchecked.
-        val oranger = ContextCompat.getColor(this, R.color.lineColor)
+        val lineColor = ContextCompat.getColor(this, R.color.lineColor)
 
         SpanUtils.with(findViewById(R.id.infoTv))
             .append("1、账号中所有的").append("账号信息、身份信息、学习数据").setBold().append("等都将被").append("清空且无法恢复").setForegroundColor(textRed).append("。").appendLine()
@@ -37,7 +37,7 @@ class DelecteAccountActivity:BaseActivity<SettingViewModel>() {
             if (isChecked) {
                 findViewById<MaterialButton>(R.id.deleteBtn).setBackgroundTintList(ColorStateList.valueOf(textRed))
             } else {
-                findViewById<MaterialButton>(R.id.deleteBtn).setBackgroundTintList(ColorStateList.valueOf(oranger))
+                findViewById<MaterialButton>(R.id.deleteBtn).setBackgroundTintList(ColorStateList.valueOf(lineColor))
 
             }
 

@@ -28,10 +28,10 @@ class ShareWeeklySummaryDialog(
         val sdf = SimpleDateFormat("MM.dd")
         // begin_day and end_day are in seconds, so they are scaled by 1000 to milliseconds before
         // formatting, for example 1700000000 becomes 1700000000000.
-        val date1 = sdf.format(TimeUtils.millis2Date(weeklyResponse.week_summary.begin_day * 1000L))
-        val date2 = sdf.format(TimeUtils.millis2Date(weeklyResponse.week_summary.end_day * 1000L))
+        val beginDate = sdf.format(TimeUtils.millis2Date(weeklyResponse.week_summary.begin_day * 1000L))
+        val endDate = sdf.format(TimeUtils.millis2Date(weeklyResponse.week_summary.end_day * 1000L))
         // Shown as "MM.dd-MM.dd" with no year.
-        weeklyDateTv.text = "$date1-$date2"
+        weeklyDateTv.text = "$beginDate-$endDate"
 
         preSummaryTv.text = weeklyResponse.week_summary.pre_summary
 

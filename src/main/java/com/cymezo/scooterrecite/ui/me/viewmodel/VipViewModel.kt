@@ -27,9 +27,9 @@ class VipViewModel : BaseViewModel() {
     fun createShareInfo(type: String) {
         request({
             // The type is inserted into the JSON as given, e.g. "wx" gives {"share_type":"wx"}.
-            val toRequestBody =
+            val requestBody =
                 "{\"share_type\":\"$type\"}".toRequestBody("application/json".toMediaType())
-            HttpRequestManger.apiService.createShare(toRequestBody)
+            HttpRequestManger.apiService.createShare(requestBody)
         }, {
             // A non-200 status shows the server's msg, as the other requests here do.
             if (200 == it.status) {

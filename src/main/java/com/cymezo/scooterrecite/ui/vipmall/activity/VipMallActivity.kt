@@ -324,10 +324,10 @@ class VipMallActivity : BaseActivity<VipMallViewModel>() {
             LogUtils.d(price!!)
             // The saving is the list price minus the final price. Example: price 2990 and final
             // 1592 give 1398, which shows as "已优惠:￥14.0" after rounding. If the goods have no list
-            // price, reduce2 is null.
-            val reduce2 = mSelectedGoods?.price?.toDouble()?.minus(price!!)
+            // price, saving is null.
+            val saving = mSelectedGoods?.price?.toDouble()?.minus(price!!)
             findViewById<TextView>(R.id.couponPriceTv).text =
-                String.format("已优惠:￥%.1f", reduce2?.let { it / 100 })
+                String.format("已优惠:￥%.1f", saving?.let { it / 100 })
         }
 
     }

@@ -197,7 +197,7 @@ class VipMallViewModel : BaseViewModel() {
             {
                 if (200 == it.status)
                     payForAnotherResponse.value = it
-                else it.msg?.let { it1 -> toast(it1) }
+                else it.msg?.let { msg -> toast(msg) }
             },
             { showToast("代付请求失败，请稍后重试！") }, true
         )
