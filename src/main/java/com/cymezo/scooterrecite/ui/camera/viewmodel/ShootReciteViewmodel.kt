@@ -7,6 +7,7 @@ import com.cymezo.baselib.ext.request
 import com.cymezo.baselib.ext.showError
 import com.cymezo.scooterrecite.model.bean.CreateUserChapterResponse
 import com.cymezo.scooterrecite.model.bean.UserChapterRequest
+import com.cymezo.scooterrecite.network.HTTP_SUCCESS
 import com.cymezo.scooterrecite.network.HttpRequestManger
 import okhttp3.MediaType.Companion.toMediaTypeOrNull
 import okhttp3.RequestBody
@@ -45,7 +46,7 @@ class ShootReciteViewmodel : BaseViewModel() {
         }, {
             // Only status 200 counts as success; any other status shows the server's msg and
             // leaves userChapterResponse unchanged.
-            if (200 == it.status) {
+            if (HTTP_SUCCESS == it.status) {
                 // Observers of userChapterResponse are told the chapter was created.
                 userChapterResponse.value = it
                 dismissLoading()
@@ -81,7 +82,7 @@ class ShootReciteViewmodel : BaseViewModel() {
                 json.toRequestBody("application/json;charset=utf-8".toMediaTypeOrNull())
             HttpRequestManger.apiService.createUserChapter(requestBody)
         }, {
-            if (200 == it.status) {
+            if (HTTP_SUCCESS == it.status) {
                 userChapterResponse.value = it
                 dismissLoading()
             } else {

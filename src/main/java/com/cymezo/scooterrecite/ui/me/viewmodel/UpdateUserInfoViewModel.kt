@@ -5,6 +5,7 @@ import com.google.gson.JsonObject
 import com.cymezo.baselib.base.viewModel.BaseViewModel
 import com.cymezo.baselib.ext.request
 import com.cymezo.scooterrecite.model.bean.LoginResponse
+import com.cymezo.scooterrecite.network.HTTP_SUCCESS
 import com.cymezo.scooterrecite.network.HttpRequestManger
 import com.cymezo.scooterrecite.util.CacheUtil
 import com.cymezo.scooterrecite.util.toast
@@ -23,7 +24,7 @@ class UpdateUserInfoViewModel : BaseViewModel() {
         request({ HttpRequestManger.apiService.getUserInfo() }, {
             // Only status 200 updates the cache and LiveData; any other status shows the server
             // message if present.
-            if (200 == it.status) {
+            if (HTTP_SUCCESS == it.status) {
                 CacheUtil.setUserInfo(it.user_info)
                 userInfo.value = it
             } else {
@@ -44,7 +45,7 @@ class UpdateUserInfoViewModel : BaseViewModel() {
             val body = jsonObject.toString().toRequestBody("application/json;charset=utf-8".toMediaType())
             HttpRequestManger.apiService.updateNickName(body)
         }, {
-            if (200 == it.status) {
+            if (HTTP_SUCCESS == it.status) {
                 toast("更新成功")
                 // The update response carries a new token; it is stored before fetchUserInfo so
                 // the follow-up request uses it.

@@ -9,6 +9,7 @@ import com.cymezo.scooterrecite.model.bean.PlanAddResponse
 import com.cymezo.scooterrecite.model.bean.PlanChapterListResponse
 import com.cymezo.scooterrecite.model.bean.PlanListResponse
 import com.cymezo.scooterrecite.model.bean.RecordListResponse
+import com.cymezo.scooterrecite.network.HTTP_SUCCESS
 import com.cymezo.scooterrecite.network.HttpRequestManger
 import com.cymezo.baselib.ext.showMessage
 import okhttp3.MediaType.Companion.toMediaType
@@ -49,7 +50,7 @@ class PlanViewmodel : BaseViewModel() {
             // A response can arrive without failing and still carry a non-200 status. Only status
             // 200 is sent on to observers; any other status shows the server's msg and leaves the
             // LiveData unchanged.
-            if (200 == it.status) {
+            if (HTTP_SUCCESS == it.status) {
                 addPlanResponse.value = it
             } else {
                 showMessage(it.msg)
@@ -64,7 +65,7 @@ class PlanViewmodel : BaseViewModel() {
         launch({
             HttpRequestManger.apiService.getPlanByID(planId)
         }, {
-            if (200 == it.status) {
+            if (HTTP_SUCCESS == it.status) {
                 planChapterListResponse.value = it
             } else {
                 showMessage(it.msg)
@@ -91,7 +92,7 @@ class PlanViewmodel : BaseViewModel() {
             )
             HttpRequestManger.apiService.editPlan(planId, body)
         }, {
-            if (200 == it.status) {
+            if (HTTP_SUCCESS == it.status) {
                 addChapterResponse.value = it
             } else {
                 showMessage(it.msg)
@@ -114,7 +115,7 @@ class PlanViewmodel : BaseViewModel() {
             )
             HttpRequestManger.apiService.editPlan(planId, body)
         }, {
-            if (200 == it.status) {
+            if (HTTP_SUCCESS == it.status) {
                 deleteChapterResponse.value = it
             } else {
                 showMessage(it.msg)
@@ -129,7 +130,7 @@ class PlanViewmodel : BaseViewModel() {
             // This asks for the last records using a fixed argument of 10.
             HttpRequestManger.apiService.getLastRecord(10)
         }, {
-            if (200 == it.status) {
+            if (HTTP_SUCCESS == it.status) {
                 lastRecordResponse.value = it
             } else {
                 showMessage(it.msg)
@@ -143,7 +144,7 @@ class PlanViewmodel : BaseViewModel() {
         launch({
             HttpRequestManger.apiService.deletePlan(planId)
         }, {
-            if (200 == it.status) {
+            if (HTTP_SUCCESS == it.status) {
                 deletePlanResponse.value = it
             } else {
                 showMessage(it.msg)

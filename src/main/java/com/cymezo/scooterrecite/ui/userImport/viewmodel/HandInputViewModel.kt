@@ -7,6 +7,7 @@ import com.cymezo.baselib.ext.request
 import com.cymezo.baselib.ext.showError
 import com.cymezo.scooterrecite.model.bean.CreateUserChapterResponse
 import com.cymezo.scooterrecite.model.bean.UserChapterRequest
+import com.cymezo.scooterrecite.network.HTTP_SUCCESS
 import com.cymezo.scooterrecite.network.HttpRequestManger
 import okhttp3.MediaType.Companion.toMediaTypeOrNull
 import okhttp3.RequestBody.Companion.toRequestBody
@@ -42,7 +43,7 @@ class HandInputViewModel : BaseViewModel() {
         }, {
             // Only status 200 publishes the response and dismisses loading; any other status shows
             // the server's msg and leaves userChapterResponse unchanged.
-            if (200 == it.status) {
+            if (HTTP_SUCCESS == it.status) {
                 userChapterResponse.value = it
                 dismissLoading()
             } else {

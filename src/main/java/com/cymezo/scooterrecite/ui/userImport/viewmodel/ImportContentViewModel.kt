@@ -8,6 +8,7 @@ import com.cymezo.baselib.state.UiState
 import com.cymezo.scooterrecite.model.bean.BaseResponse
 import com.cymezo.scooterrecite.model.bean.UserChapterInDirResponse
 import com.cymezo.scooterrecite.model.bean.UserChapterResponse
+import com.cymezo.scooterrecite.network.HTTP_SUCCESS
 import com.cymezo.scooterrecite.network.HttpRequestManger
 import com.cymezo.scooterrecite.util.toast
 
@@ -56,7 +57,7 @@ class ImportContentViewModel : BaseViewModel() {
                         state.code = 4
                         // The server message is toasted only when it is non-null. The code is
                         // still set to 4 either way.
-                        it.msg?.let { it1 -> toast(it1) }
+                        it.msg?.let { msg -> toast(msg) }
                     }
                 }
                 // The same state instance is posted by every branch and by the trailing block. An
@@ -98,7 +99,7 @@ class ImportContentViewModel : BaseViewModel() {
                     }
                     else -> {
                         state.code = 4
-                        it.msg?.let { it1 -> toast(it1) }
+                        it.msg?.let { msg -> toast(msg) }
                     }
                 }
                 userChapterInDirResponse.postValue(state)
@@ -119,7 +120,7 @@ class ImportContentViewModel : BaseViewModel() {
                 when {
                     // Success here is status 200 only. Any other status shows the server message
                     // and leaves createDirResponse unchanged.
-                    200 == it.status -> {
+                    HTTP_SUCCESS == it.status -> {
                         // Setting value rather than postValue assumes this callback runs on the
                         // main thread.
                         createDirResponse.value = it
@@ -140,7 +141,7 @@ class ImportContentViewModel : BaseViewModel() {
             { HttpRequestManger.apiService.deleteUserChapter(id) },
             {
                 when {
-                    200 == it.status -> {
+                    HTTP_SUCCESS == it.status -> {
                         // Only true is ever posted. A failure shows an error and posts nothing, so
                         // observers must not wait for false.
                         deleteChapterResponse.value = true
@@ -160,7 +161,7 @@ class ImportContentViewModel : BaseViewModel() {
             { HttpRequestManger.apiService.editDirName(dirId, dirName) },
             {
                 when {
-                    200 == it.status -> {
+                    HTTP_SUCCESS == it.status -> {
                         editDirTitleResponse.value = it
                     }
                     else -> {
@@ -178,7 +179,7 @@ class ImportContentViewModel : BaseViewModel() {
             { HttpRequestManger.apiService.deleteDir(dirId) },
             {
                 when {
-                    200 == it.status -> {
+                    HTTP_SUCCESS == it.status -> {
                         deleteDirResponse.value = it
                     }
                     else -> {
@@ -199,7 +200,7 @@ class ImportContentViewModel : BaseViewModel() {
             { HttpRequestManger.apiService.deleteUserChapterInDir(id) },
             {
                 when {
-                    200 == it.status -> {
+                    HTTP_SUCCESS == it.status -> {
                         removeChapterInDirResponse.value = it
                     }
                     else -> {
@@ -220,7 +221,7 @@ class ImportContentViewModel : BaseViewModel() {
             { HttpRequestManger.apiService.addUserChapter(dirId, chapterId) },
             {
                 when {
-                    200 == it.status -> {
+                    HTTP_SUCCESS == it.status -> {
                         addChapterInDirResponse.value = it
                     }
                     else -> {
