@@ -52,7 +52,7 @@ class AddPlanDialog(context: Context) : BottomPopupView(context) {
                 return@setOnClickListener
             }
 
-            // The listener is called after r(), and only with a title that passed both checks.
+            // The listener is called after dismiss(), and only with a title that passed both checks.
             dismiss()
             mListener?.onCreate(title)
         }

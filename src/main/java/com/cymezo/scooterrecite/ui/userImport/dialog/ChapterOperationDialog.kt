@@ -25,7 +25,6 @@ class ChapterOperationDialog(context: Context, val userChapter: UserChapter) : B
         }
         findViewById<TextView>(R.id.startReciteTv).setOnClickListener {
             dismiss()
-            userChapter.id
             // Language 1 opens the standard recite screen; every other value opens the English
             // one. Both start with 0 as the last argument.
             if(userChapter.language == 1) {

@@ -81,7 +81,7 @@ class PayDialog(context: Context) : BottomPopupView(context) {
     private fun onPayClick(v:View){
         trackEvent(pageName,"立即支付")
         // The listener receives payType, 0 for Alipay or 1 for WeChat; with no listener set, the
-        // click only records the event and calls r().
+        // click only records the event and calls dismiss().
         mListener?.onClick(payType)
         dismiss()
     }
