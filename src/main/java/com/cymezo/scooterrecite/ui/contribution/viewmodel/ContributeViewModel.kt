@@ -7,6 +7,7 @@ import com.cymezo.baselib.base.viewModel.BaseViewModel
 import com.cymezo.baselib.ext.request
 import com.cymezo.scooterrecite.model.bean.BaseResponse
 import com.cymezo.scooterrecite.model.bean.ChapterTagsResponse
+import com.cymezo.scooterrecite.network.HTTP_SUCCESS
 import com.cymezo.scooterrecite.network.HttpRequestManger
 
 import okhttp3.MediaType.Companion.toMediaType
@@ -27,7 +28,7 @@ class ContributeViewModel: BaseViewModel() {
         }, {
             // Only status 200 publishes to the LiveData; any other status shows the server's msg
             // and leaves the previous value unchanged.
-            if (200 == it.status) {
+            if (HTTP_SUCCESS == it.status) {
                 chapterTagsResponse.value = it
             } else {
                 showToast(it.msg)
@@ -63,7 +64,7 @@ class ContributeViewModel: BaseViewModel() {
 
             HttpRequestManger.apiService.commitContribute(body)
         }, {
-            if (200 == it.status) {
+            if (HTTP_SUCCESS == it.status) {
                 commitContributeResponse.value = it
             } else {
                 showToast(it.msg)

@@ -10,6 +10,7 @@ import com.cymezo.scooterrecite.model.bean.BaseResponse
 import com.cymezo.scooterrecite.model.bean.ReciteListResponse
 import com.cymezo.scooterrecite.model.bean.RecommendDetailListResponseV3
 import com.cymezo.scooterrecite.model.bean.RecommendResponseV3
+import com.cymezo.scooterrecite.network.HTTP_SUCCESS
 import com.cymezo.scooterrecite.network.HttpRequestManger
 import com.cymezo.scooterrecite.util.toast
 
@@ -27,7 +28,7 @@ class RecommendViewModel : BaseViewModel() {
             HttpRequestManger.apiService.getRecommendInfo()
         }, {
             // The status is compared with 200 directly here, while other requests use isSuccess().
-            if (200 == it.status) {
+            if (HTTP_SUCCESS == it.status) {
                 recommendResponseV3.value = it
             } else {
                 showError(it.msg)
@@ -55,7 +56,7 @@ class RecommendViewModel : BaseViewModel() {
         launchRequest({
             HttpRequestManger.apiService.deleteReciteList(recommendId)
         }, {
-            if (200 == it.status) {
+            if (HTTP_SUCCESS == it.status) {
                 deleteReciteResponse.value = it
             } else {
                 showError(it.msg)
@@ -68,7 +69,7 @@ class RecommendViewModel : BaseViewModel() {
         launchRequest({
             HttpRequestManger.apiService.postReciteList(recommendId)
         }, {
-            if (200 == it.status) {
+            if (HTTP_SUCCESS == it.status) {
                 postReciteResponse.value = it
             } else {
                 showError(it.msg)

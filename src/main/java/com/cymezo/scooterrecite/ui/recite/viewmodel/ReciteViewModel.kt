@@ -13,6 +13,7 @@ import com.cymezo.scooterrecite.model.bean.ReciteStatisticsResponse
 import com.cymezo.scooterrecite.model.bean.SentenceErrorBean
 import com.cymezo.scooterrecite.model.bean.TextBean
 import com.cymezo.scooterrecite.model.bean.Type
+import com.cymezo.scooterrecite.network.HTTP_SUCCESS
 import com.cymezo.scooterrecite.network.HttpRequestManger
 import com.cymezo.scooterrecite.util.AppUtils
 import okhttp3.MediaType.Companion.toMediaType
@@ -54,7 +55,7 @@ class ReciteViewModel : BaseViewModel() {
         }, {
             // This overload sends task_id and publishes to its own LiveData, so observers of
             // reciteStatistics are not triggered by task-scoped queries.
-            if (200 == it.status) reciteStatisticsWhenTimeOUt.postValue(it)
+            if (HTTP_SUCCESS == it.status) reciteStatisticsWhenTimeOUt.postValue(it)
         }, {
             this.showMessage("获取错误统计失败！")
         })
@@ -76,7 +77,7 @@ class ReciteViewModel : BaseViewModel() {
         }, {
             // A non-200 status or a failed request leaves reciteStatistics unchanged and shows
             // nothing.
-            if (200 == it.status) reciteStatistics.postValue(it)
+            if (HTTP_SUCCESS == it.status) reciteStatistics.postValue(it)
         }, {
 
         })
@@ -115,7 +116,7 @@ class ReciteViewModel : BaseViewModel() {
         request({
             HttpRequestManger.instance.getApiService().getSentenceReciteResult(isSys, chapter_id, paragraph, sentence)
         }, {
-            if (200 == it.status) sentenceErrorList.postValue(it.data)
+            if (HTTP_SUCCESS == it.status) sentenceErrorList.postValue(it.data)
             else this.showMessage(it.msg)
         }, {
             this.showMessage("获取单句错误统计失败！")
@@ -127,7 +128,7 @@ class ReciteViewModel : BaseViewModel() {
             HttpRequestManger.instance.getApiService().getClassText(id, needAudio)
         }, {
             // Loading is dismissed only on a 200 status; other outcomes show a message instead.
-            if (200 == it.status) {
+            if (HTTP_SUCCESS == it.status) {
                 classTextBean.postValue(it.data)
                 dismissLoading()
             }
@@ -144,7 +145,7 @@ class ReciteViewModel : BaseViewModel() {
         request({
             HttpRequestManger.instance.getApiService().getUserChapter(id)
         }, {
-            if (200 == it.status) {
+            if (HTTP_SUCCESS == it.status) {
                 classTextBean.postValue(it.data)
                 dismissLoading()
             }
@@ -175,7 +176,7 @@ class ReciteViewModel : BaseViewModel() {
             val body = json.toString().toRequestBody("application/json; charset=utf-8".toMediaType())
             HttpRequestManger.instance.getApiService().setReciteCache(isSys, chapter_id, body)
         }, {
-            if (200 == it.status) {
+            if (HTTP_SUCCESS == it.status) {
                 setCacheSuccess.postValue(true)
             } else this.showMessage(it.msg)
         }, {

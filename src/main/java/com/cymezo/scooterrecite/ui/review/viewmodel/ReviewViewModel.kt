@@ -4,6 +4,7 @@ import androidx.lifecycle.MutableLiveData
 import com.cymezo.baselib.base.viewModel.BaseViewModel
 import com.cymezo.baselib.ext.request
 import com.cymezo.scooterrecite.model.bean.ReviewPlanResponse
+import com.cymezo.scooterrecite.network.HTTP_SUCCESS
 import com.cymezo.scooterrecite.network.HttpRequestManger
 
 class ReviewViewModel : BaseViewModel() {
@@ -18,7 +19,7 @@ class ReviewViewModel : BaseViewModel() {
             {
                 // Only a status of 200 publishes the response. Any other status shows msg, and
                 // observers receive nothing.
-                if (200 == it.status) {
+                if (HTTP_SUCCESS == it.status) {
                     reviewPlanResponse.value = it
                 } else {
                     showToast(it.msg)

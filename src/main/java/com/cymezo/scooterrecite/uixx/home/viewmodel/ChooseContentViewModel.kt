@@ -6,6 +6,7 @@ import com.cymezo.baselib.ext.request
 import com.cymezo.scooterrecite.config.Config
 import com.cymezo.scooterrecite.model.bean.ClassTextListResponse
 import com.cymezo.scooterrecite.model.bean.GradeInfoResponse
+import com.cymezo.scooterrecite.network.HTTP_SUCCESS
 import com.cymezo.scooterrecite.network.HttpRequestManger
 
 class ChooseContentViewModel :BaseViewModel(){
@@ -24,7 +25,7 @@ class ChooseContentViewModel :BaseViewModel(){
         },{
             // Observers only receive responses with status 200. Any other status shows the
             // server's msg and leaves the previous value in place.
-            if (200 == it.status)
+            if (HTTP_SUCCESS == it.status)
                 gradeInfoResponse.value = it
             else
                 showToast(it.msg)
@@ -39,7 +40,7 @@ class ChooseContentViewModel :BaseViewModel(){
         // This call takes no subject or language, unlike getGradeInfo. Its result is published
         // only when status is 200.
         request({HttpRequestManger.apiService.getAllUserChapter()},{
-            if (200 == it.status) userImportResponse.value = it
+            if (HTTP_SUCCESS == it.status) userImportResponse.value = it
             else showToast(it.msg)
         },{showToast("获取用户导入内容失败")})
     }

@@ -4,6 +4,7 @@ import androidx.lifecycle.MutableLiveData
 import com.cymezo.baselib.base.viewModel.BaseViewModel
 import com.cymezo.baselib.ext.request
 import com.cymezo.scooterrecite.model.bean.RcommendXiaoxueResponse
+import com.cymezo.scooterrecite.network.HTTP_SUCCESS
 import com.cymezo.scooterrecite.network.HttpRequestManger
 
 class XiaoxueMainViewModel :BaseViewModel(){
@@ -21,7 +22,7 @@ class XiaoxueMainViewModel :BaseViewModel(){
             if (alias == null && page == null) HttpRequestManger.apiService.getRecommendV2(language, true)
             else HttpRequestManger.apiService.getRecommendV2(language, alias!!, page!!, true)
         },{
-            if (200 == it.status) recommendResponse.value = it
+            if (HTTP_SUCCESS == it.status) recommendResponse.value = it
             else showToast(it.msg)
         },{
             showToast("获取推荐信息失败")
